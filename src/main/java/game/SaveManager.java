@@ -1,0 +1,360 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import unnamed.GameData;
+import unnamed.GameGraphics;
+import unnamed.Hero;
+import unnamed.Item;
+import unnamed.ItemFactory;
+import unnamed.PartyMember;
+import unnamed.Pet;
+import unnamed.Progress;
+import unnamed.Sensors;
+import unnamed.Skill;
+
+/**
+ * Slot numbers are 1-based record IDs in each store. The slots and slotLabels arrays use index n -
+ * 1, so n is 1 or 2.
+ */
+public final class SaveManager
+{
+    public static byte selectedSlot;
+    public static byte savedSlot;
+    public static Hero[] slots;
+    public static String[] slotLabels;
+    public static boolean slotUsed;
+    
+    static {
+        SaveManager.selectedSlot = 1;
+        SaveManager.savedSlot = 1;
+        SaveManager.slots = new Hero[2];
+        SaveManager.slotLabels = null;
+        SaveManager.slotUsed = false;
+    }
+    
+    /**
+     * Overwrites with a one-byte placeholder rather than deleting, so record IDs stay in place and
+     * load later treats the slot as empty. Errors are ignored.
+     */
+    public static void deleteSlot(final int n) {
+        try {
+            SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
+            SaveManager.slots[n - 1] = null;
+            RecordStore roleStore;
+            if ((roleStore = RecordStore.openRecordStore("ARMS_ROL", false)) != null) {
+                roleStore.setRecord(n, new byte[] { 0 }, 0, 1);
+            }
+            roleStore.closeRecordStore();
+            RecordStore sceneStore;
+            if ((sceneStore = RecordStore.openRecordStore("ARMS_SEN", false)) != null) {
+                sceneStore.setRecord(n, new byte[] { 0 }, 0, 1);
+            }
+            sceneStore.closeRecordStore();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Builds the payload for one store. The field order here is the exact order deserialize reads
+     * back, so any change must be made in both.
+     */
+    private static byte[] serialize(final String s, final int n, final ByteArrayOutputStream byteArrayOutputStream, final DataOutputStream dataOutputStream) throws IOException {
+        byte[] byteArray;
+        if (s.equals("ARMS_ROL")) {
+            dataOutputStream.writeInt(GameCanvas.hero.playTime);
+            GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.attributes);
+            GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.stats);
+            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.counters);
+            // deserialize reads a short length before each of these arrays.
+            for (byte b = 0; b < 2; ++b) {
+                GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.skillQueue[b]);
+            }
+            final Enumeration keys = GameCanvas.hero.items.keys();
+            // Items are keyed by packedInfo on load, so two items with the same packedInfo come
+            // back as one.
+            dataOutputStream.writeInt(GameCanvas.hero.items.size());
+            while (keys.hasMoreElements()) {
+                final Item item = (Item)GameCanvas.hero.items.get(keys.nextElement());
+                dataOutputStream.writeInt(item.packedInfo);
+                dataOutputStream.writeShort(item.level);
+                dataOutputStream.writeBoolean(item.equipped);
+            }
+            // Counts written as a byte come back signed, so skills, pets and learned skills must
+            // each stay under 128.
+            dataOutputStream.writeByte(GameCanvas.hero.skills.length);
+            for (byte b = 0; b < GameCanvas.hero.skills.length; ++b) {
+                ItemFactory.writeMember(GameCanvas.hero.skills[b], dataOutputStream);
+            }
+            dataOutputStream.writeByte(GameCanvas.hero.pets.length);
+            for (byte b = 0; b < GameCanvas.hero.pets.length; ++b) {
+                Pet.save(GameCanvas.hero.pets[b], dataOutputStream);
+            }
+            dataOutputStream.writeByte(GameCanvas.hero.activePetIndex);
+            dataOutputStream.writeInt(GameCanvas.hero.exp);
+            GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.upgrades);
+            // counters is written a second time here and read a second time on load; the two must
+            // stay paired.
+            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.counters);
+            dataOutputStream.writeByte(GameCanvas.hero.learnedSkills.size());
+            for (byte b = 0; b < GameCanvas.hero.learnedSkills.size(); ++b) {
+                GameGraphics.writeShorts(dataOutputStream, ((Skill)GameCanvas.hero.learnedSkills.elementAt(b)).effectParams);
+            }
+            byteArray = byteArrayOutputStream.toByteArray();
+        }
+        else if (s.equals("ARMS_SEN")) {
+            dataOutputStream.writeByte(GameCanvas.currentScene);
+            // The fixed count of 127 is stored so load reads exactly that many. Progress.values
+            // must hold at least that many entries.
+            dataOutputStream.writeInt(127);
+            for (int i = 0; i < 127; ++i) {
+                dataOutputStream.writeShort(Progress.values[i]);
+            }
+            // Only non-null entries are written, yet the full length is stored. Load skips the
+            // same null indices, so the null layout must match at load time.
+            dataOutputStream.writeInt(Sensors.entries.length);
+            for (int j = 0; j < Sensors.entries.length; ++j) {
+                if (Sensors.entries[j] != null) {
+                    dataOutputStream.writeShort(Sensors.entries[j].value);
+                }
+            }
+            // The cache holds the live hero object, and the label is rebuilt from its stats[12]
+            // and play time.
+            SaveManager.slots[n - 1] = GameCanvas.hero;
+            if (SaveManager.slots[n - 1] == null) {
+                SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
+            }
+            else {
+                SaveManager.slotLabels[n - 1] = "\u804c\u4e1a\uff1a\u6218\u58eb \u7b49\u7ea7:" + SaveManager.slots[n - 1].stats[12] + "&\u65f6\u95f4:" + GameGraphics.getTimeUnit((byte)2, SaveManager.slots[n - 1].playTime) + "\u5c0f\u65f6" + GameGraphics.getTimeUnit((byte)1, SaveManager.slots[n - 1].playTime) + "\u5206\u949f" + GameGraphics.getTimeUnit((byte)0, SaveManager.slots[n - 1].playTime) + "\u79d2";
+            }
+            byteArray = byteArrayOutputStream.toByteArray();
+        }
+        else if (s.equals("ARMS_PUB")) {
+            for (int k = 0; k < 4; ++k) {
+                dataOutputStream.writeInt(GlobalData.counters[k]);
+            }
+            for (int l = 0; l < 21; ++l) {
+                dataOutputStream.writeBoolean(GlobalData.flags[l]);
+            }
+            // Saving this store also marks the selected slot as the saved one, before the write is
+            // attempted.
+            SaveManager.savedSlot = SaveManager.selectedSlot;
+            dataOutputStream.writeByte(SaveManager.savedSlot);
+            byteArray = byteArrayOutputStream.toByteArray();
+        }
+        else if (s.equals("ARMS_CFG")) {
+            // Empty payload. load rejects records of one byte or less, so this store never loads.
+            byteArray = byteArrayOutputStream.toByteArray();
+        }
+        else {
+            byteArray = null;
+        }
+        return byteArray;
+    }
+    
+    /**
+     * Reads must consume fields in the same order and width serialize wrote them. Returns true
+     * whenever no exception is thrown.
+     */
+    private static boolean deserialize(final String s, final int n, final DataInputStream dataInputStream) throws IOException {
+        if (s.equals("ARMS_ROL")) {
+            SaveManager.slots[n - 1] = null;
+            // The slot is replaced before reading, so a stream that fails midway leaves a partly
+            // filled Hero in the cache.
+            SaveManager.slots[n - 1] = new Hero();
+            SaveManager.slots[n - 1].playTime = dataInputStream.readInt();
+            SaveManager.slots[n - 1].attributes = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].attributes);
+            SaveManager.slots[n - 1].stats = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].stats);
+            SaveManager.slots[n - 1].counters = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].counters);
+            SaveManager.slots[n - 1].skillQueue = new int[2][6];
+            for (byte b = 0; b < 2; ++b) {
+                SaveManager.slots[n - 1].skillQueue[b] = new int[dataInputStream.readShort()];
+                GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].skillQueue[b]);
+            }
+            final int itemCount = dataInputStream.readInt();
+            for (int i = 0; i < itemCount; ++i) {
+                Item item;
+                (item = new Item()).packedInfo = dataInputStream.readInt();
+                item.level = dataInputStream.readShort();
+                item.equipped = dataInputStream.readBoolean();
+                if (item.getPacked(-268435456) == 0) {
+                    item.attributes = new short[12];
+                    System.arraycopy(GameData.baseAttributes[item.getPacked(267386880)], 0, item.attributes, 0, 12);
+                }
+                SaveManager.slots[n - 1].items.put(String.valueOf(item.packedInfo), item);
+            }
+            final byte memberCount = dataInputStream.readByte();
+            SaveManager.slots[n - 1].skills = new PartyMember[memberCount];
+            for (int j = 0; j < memberCount; ++j) {
+                SaveManager.slots[n - 1].skills[j] = ItemFactory.readMember(dataInputStream);
+            }
+            final byte petCount = dataInputStream.readByte();
+            SaveManager.slots[n - 1].pets = new Pet[petCount];
+            for (int k = 0; k < petCount; ++k) {
+                SaveManager.slots[n - 1].pets[k] = Pet.load(dataInputStream, SaveManager.slots[n - 1]);
+            }
+            SaveManager.slots[n - 1].activePetIndex = dataInputStream.readByte();
+            // A negative index means no active pet. Otherwise it must be below petCount.
+            if (SaveManager.slots[n - 1].activePetIndex >= 0) {
+                SaveManager.slots[n - 1].activePet = SaveManager.slots[n - 1].pets[SaveManager.slots[n - 1].activePetIndex];
+            }
+            SaveManager.slots[n - 1].exp = dataInputStream.readInt();
+            SaveManager.slots[n - 1].upgrades = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].upgrades);
+            SaveManager.slots[n - 1].counters = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].counters);
+            final byte skillCount = dataInputStream.readByte();
+            for (byte b = 0; b < skillCount; ++b) {
+                final Vector learnedSkills = SaveManager.slots[n - 1].learnedSkills;
+                final Hero owner = SaveManager.slots[n - 1];
+                Skill skill;
+                (skill = new Skill()).effectParams = new short[dataInputStream.readShort()];
+                skill.owner = owner;
+                if (skill.effectParams[3] >= 0) {
+                    skill.cooldownData = new short[2];
+                }
+                GameGraphics.readShorts(dataInputStream, skill.effectParams);
+                learnedSkills.addElement(skill);
+            }
+        }
+        else if (s.equals("ARMS_SEN")) {
+            GameCanvas.currentScene = dataInputStream.readByte();
+            final int progressCount = dataInputStream.readInt();
+            // The stored count drives the loop, not the array size.
+            for (int i = 0; i < progressCount; ++i) {
+                Progress.values[i] = dataInputStream.readShort();
+            }
+            final int sensorCount = dataInputStream.readInt();
+            for (int i = 0; i < sensorCount; ++i) {
+                if (Sensors.entries[i] != null) {
+                    Sensors.entries[i].value = dataInputStream.readShort();
+                }
+            }
+        }
+        else if (s.equals("ARMS_PUB")) {
+            for (int i = 0; i < 4; ++i) {
+                GlobalData.counters[i] = dataInputStream.readInt();
+            }
+            for (int i = 0; i < 21; ++i) {
+                GlobalData.flags[i] = dataInputStream.readBoolean();
+            }
+            SaveManager.savedSlot = dataInputStream.readByte();
+        }
+        else {
+            s.equals("ARMS_CFG");
+        }
+        return true;
+    }
+    
+    /**
+     * Slot n is 1-based. Any exception is printed and reported as false.
+     */
+    public static boolean save(final String s, final int n) {
+        try {
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final byte[] serialize = serialize(s, n, byteArrayOutputStream, new DataOutputStream(byteArrayOutputStream));
+            writeRecord(s, n, serialize);
+            byteArrayOutputStream.close();
+            return true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+    
+    public static boolean load(final String s, final int n) {
+        try {
+            final byte[] record = readRecord(s, n);
+            // One-byte records are the placeholders from padding or deleteSlot, so they count as
+            // an empty slot.
+            if (record == null || record.length <= 1) {
+                return false;
+            }
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+            deserialize(s, n, dataInputStream);
+            dataInputStream.close();
+            return true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+    
+    private static boolean writeRecord(final String s, final int n, final byte[] array) {
+        try {
+            RecordStore recordStore;
+            if ((recordStore = RecordStore.openRecordStore(s, true)) == null) {
+                return false;
+            }
+            // pad the store with placeholder records until the slot exists
+            while (recordStore.getNumRecords() < n) {
+                recordStore.addRecord(new byte[] { 0 }, 0, 1);
+            }
+            // Record IDs line up with slot numbers only while records are added in order and never
+            // removed, since padding relies on the record count.
+            recordStore.setRecord(n, array, 0, array.length);
+            recordStore.closeRecordStore();
+            return true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+    
+    private static byte[] readRecord(final String s, final int n) {
+        try {
+            RecordStore recordStore;
+            // Opening with create set means reading a missing store makes an empty one and returns
+            // null.
+            if ((recordStore = RecordStore.openRecordStore(s, true)) == null) {
+                return null;
+            }
+            if (recordStore.getNumRecords() < n) {
+                return null;
+            }
+            final byte[] record = recordStore.getRecord(n);
+            recordStore.closeRecordStore();
+            return record;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    
+    /**
+     * Reads the shared record 1 first, then each role record. A slot left null, which load does
+     * not fill for a missing or placeholder record, gets the empty label. slotUsed turns true once
+     * any slot loads and is not cleared here.
+     */
+    public static final void refreshSlots() {
+        load("ARMS_PUB", 1);
+        if (SaveManager.slotLabels == null) {
+            SaveManager.slotLabels = new String[2];
+        }
+        for (int i = 0; i < 2; ++i) {
+            load("ARMS_ROL", i + 1);
+            if (SaveManager.slots[i] == null) {
+                SaveManager.slotLabels[i] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
+            }
+            else {
+                SaveManager.slotUsed = true;
+                SaveManager.slotLabels[i] = "\u804c\u4e1a:\u6218\u58eb \u7b49\u7ea7:" + SaveManager.slots[i].stats[12] + "&\u65f6\u95f4:" + GameGraphics.getTimeUnit((byte)2, SaveManager.slots[i].playTime) + "\u5c0f\u65f6" + GameGraphics.getTimeUnit((byte)1, SaveManager.slots[i].playTime) + "\u5206\u949f" + GameGraphics.getTimeUnit((byte)0, SaveManager.slots[i].playTime) + "\u79d2";
+            }
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import game.GameCanvas;
+
+public final class DialogMenu extends Actor2
+{
+    
+    
+    public boolean visited = false;
+    public int[][] optionRows = null;
+    public byte mode = 0;
+
+
+
+    
+    
+    /**
+     * The behaviour depends on the base type. Unknown types still return true.
+     */
+    public final boolean update()
+    {
+        switch (GameCanvas.baseTypes[this.attributes[0]])
+        {
+        
+        case 101: 
+        if (resetIfReady())
+        {
+        return false;
+        }
+        return true;
+        
+        case 102: 
+        if (GameCanvas.tempActor != this)
+        {
+        Actor2 hero = GameCanvas.hero;
+        short[] bound = this.getBounds();
+        // Takes over when already visited or when the hero stands inside the bounds. The previous
+        // tempActor is cleared through frameIndex -1.
+        if ((this.visited) || (GameGraphics.containsPoint(hero.attributes [8], hero.attributes [9], bound)))
+        {
+        if ((GameCanvas.tempActor != null) && (GameCanvas.tempActor != this))
+        {
+        GameCanvas.tempActor.frameIndex = -1;
+        this.setFlag (256);
+        }
+        GameCanvas.trailerIndex = GameCanvas.findTrailer(this.attributes[1]);
+        GameCanvas.tempActor = this;
+        GameCanvas.trailerFrame = -1;
+        if (GameCanvas.hero.hasFlag(8))
+        {
+        GameCanvas.hero.setState((short) 0);
+        }
+        // Clears held and queued keys so that input from before the takeover does not select an
+        // option.
+        KeyInput.reset();
+        }
+        }
+        return true;
+        
+        case 104: 
+        return true;
+        }
+        return true;
+    }
+    
+    
+    public final void save(DataOutputStream out){}
+    
+    
+    public final void load(DataInputStream in) {}
+    
+    /**
+     * Builds attributes[17] rows, each using three attributes from 19 + 3i. Example: row 1 reads
+     * 22, 23 and 24.
+     */
+    public final void getFrameSound()
+    {
+        this.mode = 0;
+        this.optionRows = new int[this.attributes[17]][3];
+        for (int i = 0; i < optionRows.length; i++)
+        {
+        optionRows[i][0] = this.attributes[19 + (i * 3)];
+        int[] row = optionRows[i];
+        int action = 0;
+        // Each character of the option string names a key whose mask is added
+        String content = GameCanvas.strings [this.attributes[20 + (i * 3)]];
+        for (int j = 0; j < content.length(); j++)
+        {
+        content.charAt(j);
+        // For the digit codes 48-57 the masks match keyToMask. 97 and 98 give the same masks as
+        // codes 6 and 7 there. Other characters add nothing.
+        switch (content.charAt(j))
+        {
+        
+        case 51: 
+        action |= 64;
+        break;
+        
+        case 55: 
+        action |= 256;
+        break;
+        
+        case 57: 
+        action |= 512;
+        break;
+        
+        case 97: 
+        action |= 4096;
+        break;
+        
+        case 98: 
+        action |= 8192;
+        break;
+        
+        case 50: 
+        action |= 1;
+        break;
+        
+        case 56: 
+        action |= 2;
+        break;
+        
+        case 52: 
+        action |= 4;
+        break;
+        
+        case 54: 
+        action |= 8;
+        break;
+        
+        case 48: 
+        action |= 16;
+        break;
+        
+        case 49: 
+        action |= 32;
+        break;
+        
+        case 53: 
+        action |= 16384;
+        break;
+        }
+        
+        }
+        row[1] = action;
+        optionRows[i][2] = this.attributes[21 + (i * 3)];
+        }
+        // The rows are complete before the tip box is shown.
+        GameCanvas.tipBox = this;
+        GameCanvas.setGameState ((byte) 3);
+    }
+
+
+
+}

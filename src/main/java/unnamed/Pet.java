@@ -1,0 +1,433 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.GameCanvas;
+
+public final class Pet
+  extends Actor2 {
+  private Hero owner = null;
+
+  /**
+   * The row is the state in attributes[3], and the column is (b << 2) + attributes[15]. Four-entry
+   * rows therefore need b == 0, row 5 allows b 0..3 and row 6 allows b 0..2. For example, state 5
+   * with b 1 and direction 2 gives column 6, which is 11.
+   */
+  private static short[][] learnTable = { {
+    0, 0, 1, 2}, {
+    3, 3, 4, 5}, {
+    0, 0, 1, 2}, {
+    0, 0, 1, 2}, {
+    3, 3, 4, 5}, {
+    6,
+    6, 10, 14, 7, 7, 11, 15, 8, 8, 12, 16, 9, 9, 13, 17}, {
+    18,
+    18, 21, 24, 19, 19, 22, 25, 20, 20, 23, 26}, {
+    27,
+    27, 28, 29}, {
+    30, 30, 31, 32}, {
+    3, 3, 4, 5}, {
+    3, 3, 4, 5}};
+  /**
+   * petType indexes this array, so it must be 0..6.
+   */
+  private static short[] petTypes = {
+    22, 23, 24, 25, 27, 26, 28};
+  public PartyMember[] skills = null;
+
+
+
+  private Pet() {}
+
+
+
+  public static final Pet create(Hero hero, byte petType, short petId) {
+    Pet pet = new Pet();
+    pet.attributes = new short[16];
+    pet.attributes[6] = petTypes[petType];
+    pet.attributes[5] = -1;
+
+    pet.stats = new short[20];
+
+    pet.stats[14] = hero.stats[14];
+    pet.stats[12] = 1;
+    pet.stats[15] = petId;
+    pet.stats[13] = (short)(petType + 2);
+
+    pet.stats[19] = 100;
+    pet.stats[18] = 0;
+
+    short[] baseStats;
+
+    // computeStats is copied over the front of stats, so only indexes past its length keep the
+    // values set above.
+    System.arraycopy(baseStats = computeStats(pet.stats[12], pet.stats[13]), 0, pet.stats, 0, baseStats.length);
+
+
+    pet.owner = hero;
+
+    pet.skills = new PartyMember[3];
+    for (byte b = 0; b < 3; b++) {
+      // Each roll picks an odd column 3 + 2s; s = 2 gives column 7. learnSkill2 rejects repeats,
+      // so a pet can end up with fewer than three skills.
+      short s = GameGraphics.randomInRange(0, 5);
+      pet.learnSkill2((byte)GameData.typeTable[pet.stats[13]][3 + (s << 1)]);
+    }
+
+    return pet;
+  }
+
+
+
+
+  /**
+   * The id goes into the first empty slot. Negative ids, ids already held in a slot before that
+   * empty one, and a full set all return false.
+   */
+  public final boolean learnSkill2(byte skillId) {
+    if (skillId < 0) {
+      return false;
+    }
+    for (byte b = 0; b < 3; b++) {
+      if (this.skills[b] == null) {
+        this.skills[b] = ItemFactory.loadItemInfo((short)skillId);
+        System.out.println((new StringBuffer()).append("你的宠物学会了技能").append(this.skills[b].getLevelLabel()).toString());
+        return true;
+      }
+      if (this.skills[b].stats[1] == skillId) {
+        ErrorLog.logError("PET->learnSkill() 已经学会的技能");
+        return false;
+      }
+    }
+    return false;
+  }
+
+
+
+
+
+  public final void gainExperience(short exp) {
+    // No experience is gained while the pet's level exceeds the owner's by more than 5.
+    if (this.stats[12] > this.owner.stats[12] + 5) {
+      return;
+    }
+    this.stats[16] += exp;
+    if (this.stats[16] < this.stats[11]) {
+      return;
+    }
+
+    // One gain can raise several levels. Each level adds (happiness >> 4) + 1 to stats[18], so
+    // happiness 100 adds 7, and stats are recomputed for the new level.
+    while (this.stats[16] >= this.stats[11]) {
+      this.stats[16] -= this.stats[11];
+      short s = 1;
+      this.stats[12]++;
+      this.stats[18] += (this.stats[19] >> 4) + s;
+
+      short[] p1;
+
+      System.arraycopy(p1 = computeStats(this.stats[12], this.stats[13]), 0, this.stats, 0, p1.length);
+    }
+  }
+
+
+
+
+
+
+  public final void changeHappiness(short delta) {
+    this.stats[19] += delta;
+    // Clamps happiness to 0..100.
+    this.stats[19] = (this.stats[19] < 0) ? 0 : ((this.stats[19] > 100) ? 100 : this.stats[19]);
+  }
+
+
+
+
+
+
+
+  public final void getFrameSound() {
+    // Applies every category-2 skill to the owner, skipping empty slots.
+    for (byte b = 0; b < this.skills.length; b++) {
+      if (this.skills[b] != null) {
+
+
+        if (this.skills[b].getCategory() == 2) {
+          this.skills[b].applyEffects(this.owner);
+        }
+      }
+    }
+  }
+
+
+
+  public final void applySkillEffects() {
+    for (byte b = 0; b < this.skills.length; b++) {
+      if (this.skills[b] != null) {
+
+
+
+        if (this.skills[b].getCategory() == 2) {
+
+          PartyMember partyMember = this.skills[b];
+          Hero hero = this.owner;
+          PartyMember partyMember1 = partyMember;
+
+          short[] frames;
+
+
+
+
+
+
+          if ((frames = partyMember.getFrames()) != null && frames.length != 0) {
+            // Case 1 falls through into case 2. Even entries of frames are effect types, and each
+            // one is removed from the owner.
+            switch (partyMember1.stats[0]) {
+              case 1:
+
+
+
+
+
+
+
+
+
+              case 2:
+                for (byte b1 = 0; b1 < frames.length; b1 += 2) {
+                  hero.removeEffectByType((byte)frames[b1], (short)0);
+                }
+            }
+          }
+        }
+      }
+    }
+  }
+
+
+
+
+
+
+  public final void paint(Graphics g, int x, int y) {
+    if (GameCanvas.gameState != 3)
+      return;
+    super.paint(g, x, y);
+    TextDraw.drawText(g, GameData.typeNames[this.stats[13]][0], x, y - 30, 33, 0);
+  }
+
+
+
+  public final boolean update() {
+    // After a reset, happiness drops by one once every 1001 calls.
+    if (this.timer-- <= 0) {
+      this.timer = 1000;
+      this.stats[19]--;
+    }
+    this.idleTicks++;
+    switch (this.attributes[3]) {
+      case 0:
+        onIdle();
+        break;
+      case 1:
+        onWalk();
+        break;
+      case 9:
+        // Chasing: the result of distanceTo is used as a direction toward the owner.
+        if (this.attributes[15] != distanceTo(this.owner)) {
+          setDirection(distanceTo(this.owner));
+        }
+        if (!tryMove(this.attributes[15])) {
+
+          short s1 = (short)getDirectionCw();
+          short s2 = (short)getDirectionCcw();
+          short s3 = (short)findFreeStep(this.attributes[15], s1);
+          short s4 = (short)findFreeStep(this.attributes[15], s2);
+
+
+
+          // 127 from findFreeStep means no free step on that side. With both sides blocked, the
+          // pet jumps onto the owner's position.
+          if (s3 == 127 && s4 == 127) {
+            setPosition(this.owner.attributes[8], this.owner.attributes[9]);
+          } else if (s3 < s4) {
+
+            if (isInDirection(this.owner, s1)) {
+              tryMove(s1);
+            } else {
+              setPosition(this.owner.attributes[8], this.owner.attributes[9]);
+            }
+          }
+          else if (isInDirection(this.owner, s2)) {
+            tryMove(s2);
+          } else {
+            setPosition(this.owner.attributes[8], this.owner.attributes[9]);
+          }
+        }
+
+        // Once within squared distance 100, the chase ends and the pet walks.
+        if (!isFarFromOwner((short)100)) {
+          setState((short)1);
+          setDirection((short)getDirectionCcw());
+        }
+        break;
+    }
+  
+    return false;
+  }
+
+
+
+  public final void onStateChanged() {
+    byte b = 0;
+    switch (this.attributes[3]) {
+      case 5:
+        b = this.attackBonus;
+        break;
+      case 6:
+        b = this.lastResult;
+        break;
+    }
+
+    setAnimFrame(learnTable[this.attributes[3]][(b << 2) + this.attributes[15]]);
+  }
+
+
+
+
+
+
+
+
+  private boolean isFarFromOwner(short limit) {
+    short s1 = (short)(this.owner.attributes[8] - this.attributes[8]);
+    short s2 = (short)(this.owner.attributes[9] - this.attributes[9]);
+    // limit is compared with the squared distance, so 1600 means 40 units and 100 means 10.
+    if (Math.abs(s1 * s1 + s2 * s2) > limit) {
+      return true;
+    }
+    return false;
+  }
+
+
+
+
+
+  public final void onIdle() {
+    // Any of these three flags freezes idle behaviour.
+    if (hasFlag(8192) || hasFlag(16384) || hasFlag(32768)) {
+      return;
+    }
+    if (isFarFromOwner((short)1600)) {
+      setState((short)9);
+    }
+
+    if (this.idleTicks < 15) {
+      return;
+    }
+
+    byte b;
+
+    // Rolls above 30 start walking; an odd roll turns clockwise and an even roll
+    // counter-clockwise.
+    if ((b = GameGraphics.randomPercent()) > 30) {
+      if ((b & 0x1) != 0) {
+
+        setDirection((short)getDirectionCw());
+      }
+      else {
+        setDirection((short)getDirectionCcw());
+      }
+      setState((short)1);
+    }
+  }
+
+  public final void onWalk() {
+    // A blocked step only turns clockwise and ends this tick.
+    if (!tryMove(this.attributes[15])) {
+      setDirection((short)getDirectionCw());
+      return;
+    }
+    byte b = GameGraphics.randomPercent();
+
+
+    if (isFarFromOwner((short)1600)) {
+      setState((short)9);
+
+      return;
+    }
+    // 离主人太近时转向背离主人的方向
+    short dx = (short)(this.owner.attributes[8] - this.attributes[8]);
+    short dy = (short)(this.owner.attributes[9] - this.attributes[9]);
+    // Closer than 10 units, the pet turns away from the owner.
+    if (Math.abs(dx * dx + dy * dy) < 100) {
+      setDirection((short)reverseDirection(distanceTo(this.owner)));
+
+      return;
+    }
+
+    if (b > 80) {
+      setState((short)0);
+
+      return;
+    }
+
+    if (b > 85) {
+      if ((b & 0x1) == 1) {
+
+        setDirection((short)getDirectionCcw());
+        return;
+      }
+      setDirection((short)getDirectionCw());
+    }
+  }
+
+
+
+
+
+  public static final void save(Pet pet, DataOutputStream out) throws IOException {
+    if (pet == null) {
+      // 255 written as a byte reads back as -1, which load treats as no pet.
+      out.writeByte(255);
+      return;
+    }
+    out.writeByte(1);
+    GameGraphics.writeShorts(out, pet.attributes);
+    GameGraphics.writeShorts(out, pet.stats);
+    out.writeByte(pet.skills.length);
+    for (byte b = 0; b < pet.skills.length; b++) {
+      ItemFactory.writeMember(pet.skills[b], out);
+    }
+  }
+
+
+
+
+  public static final Pet load(DataInputStream in, Hero hero) throws IOException {
+    if (in.readByte() == -1) {
+      return null;
+    }
+    Pet pet;
+
+    (pet = new Pet()).owner = hero;
+    // Each array is read as a short length then its values, so save's writeShorts output must
+    // match.
+    pet.attributes = new short[in.readShort()];
+    GameGraphics.readShorts(in, pet.attributes);
+    pet.stats = new short[in.readShort()];
+    GameGraphics.readShorts(in, pet.stats);
+    byte b = in.readByte();
+    pet.skills = new PartyMember[b];
+    for (byte b1 = 0; b1 < b; b1++) {
+      pet.skills[b1] = ItemFactory.readMember(in);
+    }
+    return pet;
+  }
+}
