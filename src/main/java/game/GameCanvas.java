@@ -239,7 +239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (iconID < 0)
          ErrorLog.logError("drawPublicIcon() iconId < 0");
          else
-         SpriteSet.sprites[publicIconId].drawPoseFrame(g, iconID, 0, x, y, false);
+         SpriteSet.sprites[publicIconId].drawPoseDefault(g, iconID, 0, x, y, false);
    }
 
    public GameCanvas() {
@@ -599,7 +599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         hero = null;
                         hero = new Hero();
                         hero.setAttributes(heroData);
-                        hero.init();
+                        hero.getFrameSound();
 
                         for(i = 0; i < ScriptData.states.length; ++i) {
                            if (ScriptData.kinds[i] != 0) {
@@ -657,9 +657,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   updateScene();
                   // The follower is placed on the hero and given a free slot beyond the scene
                   // actors.
-                  if (hero.follower != null) {
-                     hero.follower.setPosition(hero.attributes[8], hero.attributes[9]);
-                     addActor(hero.follower);
+                  if (hero.activePet != null) {
+                     hero.activePet.setPosition(hero.attributes[8], hero.attributes[9]);
+                     addActor(hero.activePet);
                   }
 
                   if (SoundManager.enabled) {
@@ -689,7 +689,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                if (3 == gameState) {
                   drawWorld(g);
-                  MenuScreen.drawHud(g);
+                  MenuScreen.paintHud(g);
                   drawMessages(g);
                   drawTip(g);
                }
@@ -828,7 +828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawDialogText(g, 2, dialogRect);
                         break;
                      case 4:
-                        MenuScreen.drawHud(g);
+                        MenuScreen.paintHud(g);
                         if (dialogScrollState == 0) {
                            if (GameGraphics.slidePanel(g, dialogText, dialogRect, -2013265920, dialogScrollState)) {
                               dialogDrawn = true;
@@ -867,7 +867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                MenuScreen.update();
                if (10 == gameState) {
-                  MenuScreen.draw(g);
+                  MenuScreen.paint(g);
                }
                break;
             case 11:
@@ -963,8 +963,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          DialogMenu menu = tipBox;
          short[] barRect = new short[]{0, 37, 240, 22};
          GameGraphics.fillRect(g, barRect[0], barRect[1], barRect[2], barRect[3], -1409286144);
-         if (menu.mode < menu.steps.length) {
-            String text = strings[menu.steps[menu.mode][0]];
+         if (menu.mode < menu.optionRows.length) {
+            String text = strings[menu.optionRows[menu.mode][0]];
             int textWidth = text.length() * 12;
             if (textWidth > barRect[2]) {
                // Long hints scroll through the bar.
@@ -972,14 +972,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   menu.tick = (short)(0 - (barRect[2] >> 1));
                }
 
-               GameGraphics.drawTextClipped(g, text, (short)(0 - menu.tick + (barRect[2] >> 1)), barRect, 6, 16777215);
+               GameGraphics.drawTextAt(g, text, (short)(0 - menu.tick + (barRect[2] >> 1)), barRect, 6, 16777215);
             } else {
                // Short hints blink.
                if (menu.tick++ >= 10) {
                   menu.tick = 0;
                }
 
-               GameGraphics.drawTextClipped(g, text, (short)0, barRect, 3, menu.tick >= 5 ? -1 : 3143407);
+               GameGraphics.drawTextAt(g, text, (short)0, barRect, 3, menu.tick >= 5 ? -1 : 3143407);
             }
 
             return;
@@ -1012,14 +1012,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // currentKeys; they are not queued.
       if (tipBox != null) {
          DialogMenu menu = tipBox;
-         if (menu.mode >= menu.steps.length || menu.attributes[16] == 0) {
+         if (menu.mode >= menu.optionRows.length || menu.attributes[16] == 0) {
             KeyInput.currentKeys |= key;
          }
 
-         if (menu.mode < menu.steps.length && (key & menu.steps[menu.mode][1]) != 0) {
+         if (menu.mode < menu.optionRows.length && (key & menu.optionRows[menu.mode][1]) != 0) {
             KeyInput.currentKeys |= key;
-            menu.steps[menu.mode][1] &= ~key;
-            if (menu.steps[menu.mode][1] == 0) {
+            menu.optionRows[menu.mode][1] &= ~key;
+            if (menu.optionRows[menu.mode][1] == 0) {
                ++menu.mode;
             }
 
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public final void pointerPressed(int x, int y) {
-      EventInput.handlePointer(x, y);
+      PointerHandler.handlePointer(x, y);
    }
 
    public final void pointerReleased(int x, int y) {
@@ -1266,7 +1266,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialogDrawn = false;
             break;
          case 10:
-            MenuScreen.clearPlayer();
+            MenuScreen.close();
             break;
          case 12:
             choiceTitle = null;
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Signs are stored as triples, so the array length divided by 3 is the sign count.
             dialogSignCount = (dialogSigns = ScriptData.signTable[dialogTextIndex]).length / 3;
             if (ScriptData.scene instanceof MoverEntity) {
-               ScriptData.scene.notifyEffects(ScriptData.scene.distanceTo(hero));
+               ScriptData.scene.setDirection(ScriptData.scene.distanceTo(hero));
             }
 
             if (!hero.hasFlag(1024)) {
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public static void changeMusic(byte bgm) {
-      SoundManager.stop(SoundManager.musicStart + currentBgm);
+      SoundManager.stop2(SoundManager.musicStart + currentBgm);
       currentBgm = bgm;
       SoundManager.play(SoundManager.musicStart + currentBgm, -1);
    }
@@ -1730,8 +1730,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            if (hero != null && hero.follower != null) {
-               id = hero.follower.attributes[6];
+            if (hero != null && hero.activePet != null) {
+               id = hero.activePet.attributes[6];
                unusedBits[id / 64] &= ~(1L << id % 64);
             }
 
@@ -1764,8 +1764,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                animLoadedBits[id / 64] |= 1L << id % 64;
             }
 
-            if (hero != null && hero.follower != null) {
-               id = hero.follower.attributes[6];
+            if (hero != null && hero.activePet != null) {
+               id = hero.activePet.attributes[6];
                animLoadedBits[id / 64] |= 1L << id % 64;
             }
 
@@ -1826,8 +1826,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                SpriteSet.sprites[id].markUsedGlyphs(imageNeededBits);
             }
 
-            if (hero != null && hero.follower != null) {
-               SpriteSet.sprites[hero.follower.attributes[6]].markUsedGlyphs(imageNeededBits);
+            if (hero != null && hero.activePet != null) {
+               SpriteSet.sprites[hero.activePet.attributes[6]].markUsedGlyphs(imageNeededBits);
             }
 
             for(i = 0; i < resourceCount; ++i) {
@@ -2630,7 +2630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          int slot = (messageHead + i) % 3;
          if (messageTimers[slot] > 0) {
             --messageTimers[slot];
-            TextDraw.drawTextOutlined(g, messageTexts[slot], 240, 265 - i * 13, 24, 16777215, 0);
+            TextDraw.drawTitle(g, messageTexts[slot], 240, 265 - i * 13, 24, 16777215, 0);
          }
       }
 
@@ -2650,7 +2650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          // y. Example: tileHeight 16 checks y ± 32.
          int from = findSortedIndex((short)(y + (MapData.view.tileHeight << 1)), renderList, renderCount);
          int to = findSortedIndex((short)(y - (MapData.view.tileHeight << 1)), renderList, renderCount);
-         short[] probe = actor.getProbeRect(x, y);
+         short[] probe = actor.getRectAt(x, y);
 
          for(int i = from; i < to; ++i) {
             Actor2 other = actors[renderList[i]];

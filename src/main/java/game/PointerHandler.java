@@ -118,7 +118,7 @@ public final class PointerHandler {
                             {
                                 if (inRect(x, y, UiData.getFrameBox(17, index + 11)))
                                 {
-                                    KeyInput.keyPressed(Hero.skillKeys[index]);
+                                    KeyInput.keyPressed(Hero.skillKeyMasks[index]);
                                     // Return so that the direction fallback below never also fires
                                     // for the same tap.
                                     return;
@@ -153,7 +153,7 @@ public final class PointerHandler {
                     break;
                 }
                 case 10 :{
-                    switch (MenuScreen.screenIds[MenuScreen.screenIndex])
+                    switch (MenuScreen.screenTypes[MenuScreen.screenId])
                     {
                         case 0:
                         {
@@ -169,16 +169,16 @@ public final class PointerHandler {
                                 {
                                     // Only tabs whose unlocked flag is false react to taps, so
                                     // unlocked needs at least pageActions[0].length entries.
-                                    if (!MenuScreen.unlocked[index] && inRect(x, y, UiData.getFrameBox(0, index + 1)))
+                                    if (!MenuScreen.lockedTabs[index] && inRect(x, y, UiData.getFrameBox(0, index + 1)))
                                     {
                                         // The first tap on another tab switches to it, rebuilds
                                         // that page and resets its subState to 0. A second tap on
                                         // the current tab confirms.
-                                        if (MenuScreen.menuIndex != index)
+                                        if (MenuScreen.tabIndex != index)
                                         {
-                                            MenuScreen.menuIndex = index;
-                                            MenuScreen.initSubScreen((short) MenuScreen.pageActions[0][MenuScreen.menuIndex]);
-                                                MenuScreen.subState = 0;
+                                            MenuScreen.tabIndex = index;
+                                            MenuScreen.initPage((short) MenuScreen.pageActions[0][MenuScreen.tabIndex]);
+                                                MenuScreen.focusLevel = 0;
                                         }
                                         else
                                             KeyInput.keyPressed(16384);
@@ -186,7 +186,7 @@ public final class PointerHandler {
                                     }
                                 }
                                 // Taps that hit no tab go to the page of the tab now selected.
-                                switch (MenuScreen.pageActions[0][MenuScreen.menuIndex])
+                                switch (MenuScreen.pageActions[0][MenuScreen.tabIndex])
                                 {
                                     case 1:
                                     {
@@ -197,10 +197,10 @@ public final class PointerHandler {
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(1, index + 8)))
                                             {
-                                                if (MenuScreen.subState != 1)
-                                                    MenuScreen.subState = 1;
-                                                if (MenuScreen.itemIndex != index)
-                                                    MenuScreen.itemIndex = index;
+                                                if (MenuScreen.focusLevel != 1)
+                                                    MenuScreen.focusLevel = 1;
+                                                if (MenuScreen.cursor != index)
+                                                    MenuScreen.cursor = index;
                                                 else
                                                     KeyInput.keyPressed(16384);
                                             }
@@ -211,7 +211,7 @@ public final class PointerHandler {
                                         break;
                                     case 8:
                                     {
-                                        switch (MenuScreen.subState)
+                                        switch (MenuScreen.focusLevel)
                                         {
                                             case 0:
                                             case 1:
@@ -225,14 +225,14 @@ public final class PointerHandler {
                                             {
                                                 short centerX;
                                                 short centerY;
-                                                centerX = UiData.getCenterX(8, 13 + MenuScreen.itemIndex);
-                                                centerY = UiData.getCenterY(8, 13 + MenuScreen.itemIndex);
+                                                centerX = UiData.getFrameX(8, 13 + MenuScreen.cursor);
+                                                centerY = UiData.getFrameY(8, 13 + MenuScreen.cursor);
                                                 for (byte index = 0; index < 4; index++)
                                                 {
                                                     if (inRect(x - centerX, y - centerY, UiData.getFrameBox(22, index + 2)))
                                                     {
-                                                        if (MenuScreen.actionIndex != index)
-                                                            MenuScreen.actionIndex = index;
+                                                        if (MenuScreen.optionIndex != index)
+                                                            MenuScreen.optionIndex = index;
                                                         else
                                                             KeyInput.keyPressed(16384);
                                                         return;
@@ -251,15 +251,15 @@ public final class PointerHandler {
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(8, index + 13)))
                                             {
-                                                if (MenuScreen.subState != 1)
+                                                if (MenuScreen.focusLevel != 1)
                                                 {
-                                                    MenuScreen.subState = 1;
-                                                    MenuScreen.itemIndex = index;
+                                                    MenuScreen.focusLevel = 1;
+                                                    MenuScreen.cursor = index;
                                                 }
                                                 else
                                                 {
-                                                    if (MenuScreen.itemIndex != index)
-                                                        MenuScreen.itemIndex = index;
+                                                    if (MenuScreen.cursor != index)
+                                                        MenuScreen.cursor = index;
                                                     else
                                                         KeyInput.keyPressed(16384);
                                                 }
@@ -272,15 +272,15 @@ public final class PointerHandler {
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(8, index + 17)))
                                             {
-                                                if (MenuScreen.subState != 2)
+                                                if (MenuScreen.focusLevel != 2)
                                                 {
-                                                    MenuScreen.subState = 2;
-                                                    MenuScreen.slotIndex = index;
+                                                    MenuScreen.focusLevel = 2;
+                                                    MenuScreen.subCursor = index;
                                                 }
                                                 else
                                                 {
-                                                    if (MenuScreen.slotIndex != index)
-                                                        MenuScreen.slotIndex = index;
+                                                    if (MenuScreen.subCursor != index)
+                                                        MenuScreen.subCursor = index;
                                                     else
                                                         KeyInput.keyPressed(16384);
                                                 }
@@ -291,7 +291,7 @@ public final class PointerHandler {
                                     }
                                     case 6:
                                     {
-                                        switch (MenuScreen.subState)
+                                        switch (MenuScreen.focusLevel)
                                         {
                                             case 0:
                                             case 1:
@@ -309,29 +309,29 @@ public final class PointerHandler {
                                                 {
                                                     if (inRect(x, y, UiData.getFrameBox(17, index + 11)))
                                                     {
-                                                        if (MenuScreen.equipIndex != index)
-                                                            MenuScreen.equipIndex = index;
+                                                        if (MenuScreen.slotIndex != index)
+                                                            MenuScreen.slotIndex = index;
                                                         else
                                                             KeyInput.keyPressed(16384);
                                                         return;
                                                     }
                                                 }
                                                 // The popup is anchored on the centre of the
-                                                // selected slot box, frame 6 box 11 + slotIndex.
-                                                centerX = UiData.getCenterX(6, 11 + MenuScreen.slotIndex);
-                                                centerY = UiData.getCenterY(6, 11 + MenuScreen.slotIndex);
+                                                // selected skill box, frame 6 box 11 + subCursor.
+                                                centerX = UiData.getFrameX(6, 11 + MenuScreen.subCursor);
+                                                centerY = UiData.getFrameY(6, 11 + MenuScreen.subCursor);
                                                 for (byte index = 0; index < 2; index++)
                                                 {
                                                     if (inRect(x - centerX, y - centerY, UiData.getFrameBox(7, index + 2)))
                                                     {
-                                                        // Changing the action also sets Hero.targetIndex and
+                                                        // Changing the action also sets Hero.queueRow and
                                                         // starts the animation. Tapping the shown action
                                                         // again confirms.
-                                                        if (MenuScreen.actionIndex != index)
+                                                        if (MenuScreen.optionIndex != index)
                                                         {
-                                                            MenuScreen.actionIndex = index;
-                                                            Hero.targetIndex = index;
-                                                            MenuScreen.animating = true;
+                                                            MenuScreen.optionIndex = index;
+                                                            Hero.queueRow = index;
+                                                            MenuScreen.animateShortcuts = true;
                                                         }
                                                         else
                                                             KeyInput.keyPressed(16384);
@@ -350,15 +350,15 @@ public final class PointerHandler {
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(6, index + 9)))
                                             {
-                                                if (MenuScreen.itemIndex == index)
+                                                if (MenuScreen.cursor == index)
                                                 {
-                                                    MenuScreen.subState = 2;
-                                                    MenuScreen.slotIndex = 0;
+                                                    MenuScreen.focusLevel = 2;
+                                                    MenuScreen.subCursor = 0;
                                                 }
                                                 else
                                                 {
-                                                    MenuScreen.subState = 1;
-                                                    MenuScreen.itemIndex = index;
+                                                    MenuScreen.focusLevel = 1;
+                                                    MenuScreen.cursor = index;
                                                 }
                                                 return;
                                             }
@@ -367,15 +367,15 @@ public final class PointerHandler {
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(6, index + 11)))
                                             {
-                                                if (MenuScreen.subState != 2)
+                                                if (MenuScreen.focusLevel != 2)
                                                 {
-                                                    MenuScreen.subState = 2;
-                                                    MenuScreen.slotIndex = index;
+                                                    MenuScreen.focusLevel = 2;
+                                                    MenuScreen.subCursor = index;
                                                 }
                                                 else
                                                 {
-                                                    if (MenuScreen.slotIndex != index)
-                                                        MenuScreen.slotIndex = index;
+                                                    if (MenuScreen.subCursor != index)
+                                                        MenuScreen.subCursor = index;
                                                     else
                                                         KeyInput.keyPressed(16384);
                                                 }
@@ -388,7 +388,7 @@ public final class PointerHandler {
                                     {
                                         // While the return prompt is up, only the two corner
                                         // buttons respond.
-                                        if (MenuScreen.confirmReturn)
+                                        if (MenuScreen.confirmExit)
                                         {
                                             if (inRect(x, y, PointerHandler.buttonRects[0]))
                                                 KeyInput.keyPressed(4096);
@@ -397,7 +397,7 @@ public final class PointerHandler {
                                         }
                                         else
                                         {
-                                        switch (MenuScreen.subState)
+                                        switch (MenuScreen.focusLevel)
                                     {
                                         // subStates 0 and 1 share the six item boxes, frame 11
                                         // boxes 6..11.
@@ -408,15 +408,15 @@ public final class PointerHandler {
                                             {
                                                 if (inRect(x, y, UiData.getFrameBox(11, index + 6)))
                                                 {
-                                                    if (MenuScreen.subState != 1)
+                                                    if (MenuScreen.focusLevel != 1)
                                                     {
-                                                        MenuScreen.subState = 1;
-                                                        MenuScreen.itemIndex = index;
+                                                        MenuScreen.focusLevel = 1;
+                                                        MenuScreen.cursor = index;
                                                     }
                                                     else
                                                     {
-                                                        if (MenuScreen.itemIndex != index)
-                                                            MenuScreen.itemIndex = index;
+                                                        if (MenuScreen.cursor != index)
+                                                            MenuScreen.cursor = index;
                                                         else
                                                             KeyInput.keyPressed(16384);
                                                     }
@@ -432,15 +432,15 @@ public final class PointerHandler {
                                             for (byte index = 0; index < 8; index++)
                                                 if (inRect(x, y, UiData.getFrameBox(12, index + 21)))
                                                 {
-                                                    if (MenuScreen.subState != 2)
+                                                    if (MenuScreen.focusLevel != 2)
                                                     {
-                                                        MenuScreen.subState = 2;
-                                                        MenuScreen.slotIndex = index;
+                                                        MenuScreen.focusLevel = 2;
+                                                        MenuScreen.subCursor = index;
                                                     }
                                                     else
                                                     {
-                                                        if (MenuScreen.slotIndex != index)
-                                                            MenuScreen.slotIndex = index;
+                                                        if (MenuScreen.subCursor != index)
+                                                            MenuScreen.subCursor = index;
                                                         else
                                                             KeyInput.keyPressed(16384);
                                                     }
@@ -456,7 +456,7 @@ public final class PointerHandler {
                                     // ignores taps.
                                     case 9:
                                     {
-                                            switch (MenuScreen.subState)
+                                            switch (MenuScreen.focusLevel)
                                             {
                                                 case 0:
                                                 case 1:
@@ -464,15 +464,15 @@ public final class PointerHandler {
                                                     for (byte index = 0; index < 8; index++)
                                                         if (inRect(x, y, UiData.getFrameBox(9, index + 21)))
                                                         {
-                                                            if (MenuScreen.subState != 1)
+                                                            if (MenuScreen.focusLevel != 1)
                                                             {
-                                                                MenuScreen.subState = 1;
-                                                                MenuScreen.itemIndex = index;
+                                                                MenuScreen.focusLevel = 1;
+                                                                MenuScreen.cursor = index;
                                                             }
                                                             else
                                                             {
-                                                                if (MenuScreen.itemIndex != index)
-                                                                    MenuScreen.itemIndex = index;
+                                                                if (MenuScreen.cursor != index)
+                                                                    MenuScreen.cursor = index;
                                                                 else
                                                                     KeyInput.keyPressed(16384);
                                                             }

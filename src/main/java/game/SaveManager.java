@@ -73,17 +73,17 @@ public final class SaveManager
             dataOutputStream.writeInt(GameCanvas.hero.playTime);
             GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.attributes);
             GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.stats);
-            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.counters);
+            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.equipSlots);
             // deserialize reads a short length before each of these arrays.
             for (byte b = 0; b < 2; ++b) {
-                GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.skillQueue[b]);
+                GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.queueSlots[b]);
             }
-            final Enumeration keys = GameCanvas.hero.items.keys();
+            final Enumeration keys = GameCanvas.hero.bag.keys();
             // Items are keyed by packedInfo on load, so two items with the same packedInfo come
             // back as one.
-            dataOutputStream.writeInt(GameCanvas.hero.items.size());
+            dataOutputStream.writeInt(GameCanvas.hero.bag.size());
             while (keys.hasMoreElements()) {
-                final Item item = (Item)GameCanvas.hero.items.get(keys.nextElement());
+                final Item item = (Item)GameCanvas.hero.bag.get(keys.nextElement());
                 dataOutputStream.writeInt(item.packedInfo);
                 dataOutputStream.writeShort(item.level);
                 dataOutputStream.writeBoolean(item.equipped);
@@ -99,14 +99,14 @@ public final class SaveManager
                 Pet.save(GameCanvas.hero.pets[b], dataOutputStream);
             }
             dataOutputStream.writeByte(GameCanvas.hero.activePetIndex);
-            dataOutputStream.writeInt(GameCanvas.hero.exp);
-            GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.upgrades);
+            dataOutputStream.writeInt(GameCanvas.hero.money);
+            GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.extraStats);
             // counters is written a second time here and read a second time on load; the two must
             // stay paired.
-            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.counters);
-            dataOutputStream.writeByte(GameCanvas.hero.learnedSkills.size());
-            for (byte b = 0; b < GameCanvas.hero.learnedSkills.size(); ++b) {
-                GameGraphics.writeShorts(dataOutputStream, ((Skill)GameCanvas.hero.learnedSkills.elementAt(b)).effectParams);
+            GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.equipSlots);
+            dataOutputStream.writeByte(GameCanvas.hero.effects.size());
+            for (byte b = 0; b < GameCanvas.hero.effects.size(); ++b) {
+                GameGraphics.writeShorts(dataOutputStream, ((Skill)GameCanvas.hero.effects.elementAt(b)).effectParams);
             }
             byteArray = byteArrayOutputStream.toByteArray();
         }
@@ -175,12 +175,12 @@ public final class SaveManager
             GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].attributes);
             SaveManager.slots[n - 1].stats = new short[dataInputStream.readShort()];
             GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].stats);
-            SaveManager.slots[n - 1].counters = new int[dataInputStream.readShort()];
-            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].counters);
-            SaveManager.slots[n - 1].skillQueue = new int[2][6];
+            SaveManager.slots[n - 1].equipSlots = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].equipSlots);
+            SaveManager.slots[n - 1].queueSlots = new int[2][6];
             for (byte b = 0; b < 2; ++b) {
-                SaveManager.slots[n - 1].skillQueue[b] = new int[dataInputStream.readShort()];
-                GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].skillQueue[b]);
+                SaveManager.slots[n - 1].queueSlots[b] = new int[dataInputStream.readShort()];
+                GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].queueSlots[b]);
             }
             final int itemCount = dataInputStream.readInt();
             for (int i = 0; i < itemCount; ++i) {
@@ -192,7 +192,7 @@ public final class SaveManager
                     item.attributes = new short[12];
                     System.arraycopy(GameData.baseAttributes[item.getPacked(267386880)], 0, item.attributes, 0, 12);
                 }
-                SaveManager.slots[n - 1].items.put(String.valueOf(item.packedInfo), item);
+                SaveManager.slots[n - 1].bag.put(String.valueOf(item.packedInfo), item);
             }
             final byte memberCount = dataInputStream.readByte();
             SaveManager.slots[n - 1].skills = new PartyMember[memberCount];
@@ -209,14 +209,14 @@ public final class SaveManager
             if (SaveManager.slots[n - 1].activePetIndex >= 0) {
                 SaveManager.slots[n - 1].activePet = SaveManager.slots[n - 1].pets[SaveManager.slots[n - 1].activePetIndex];
             }
-            SaveManager.slots[n - 1].exp = dataInputStream.readInt();
-            SaveManager.slots[n - 1].upgrades = new short[dataInputStream.readShort()];
-            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].upgrades);
-            SaveManager.slots[n - 1].counters = new int[dataInputStream.readShort()];
-            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].counters);
+            SaveManager.slots[n - 1].money = dataInputStream.readInt();
+            SaveManager.slots[n - 1].extraStats = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].extraStats);
+            SaveManager.slots[n - 1].equipSlots = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].equipSlots);
             final byte skillCount = dataInputStream.readByte();
             for (byte b = 0; b < skillCount; ++b) {
-                final Vector learnedSkills = SaveManager.slots[n - 1].learnedSkills;
+                final Vector learnedSkills = SaveManager.slots[n - 1].effects;
                 final Hero owner = SaveManager.slots[n - 1];
                 Skill skill;
                 (skill = new Skill()).effectParams = new short[dataInputStream.readShort()];

@@ -30,7 +30,7 @@ public class Actor2 {
 
 	public short idleTicks = -1;
 	public short timer = 0;
-	private short cooldown = 0;
+	protected short cooldown = 0;
 	public short[] frameState = new short[2];
 
 	private short targetX;
@@ -441,7 +441,7 @@ public class Actor2 {
 		}
 
 		if (movable) {
-			Actor2 blocker = GameCanvas.findTarget(this, tryX, tryY);
+			Actor2 blocker = GameCanvas.findActorAt(this, tryX, tryY);
 			if (blocker == null) {
 				setPosition(tryX, tryY);
 			}
@@ -749,7 +749,7 @@ public class Actor2 {
 			spawnAttrs[8] = (short) (def[9] + attributes[8]);
 			spawnAttrs[9] = (short) (def[10] + attributes[9]);
 
-			spawned = GameCanvas.spawnActor(spawnAttrs);
+			spawned = GameCanvas.createActor(spawnAttrs);
 			if (spawned == null) {
 				break;
 			}
@@ -1211,7 +1211,7 @@ public class Actor2 {
 		existingEffect.owner = this;
 		effects.addElement(existingEffect);
 		if (Skill.skillToIcon[template] > 0
-				&& GameCanvas.gameMode == 3) {
+				&& GameCanvas.gameState == 3) {
 			GameCanvas.animPlayer.play(GameCanvas.effectLayer,
 					(short) Skill.skillToIcon[template], attributes[8],
 					(short) (attributes[9] - 10), (short) 4);
@@ -1274,7 +1274,9 @@ public class Actor2 {
 		Skill effect = (Skill) null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
-			effect.update((short) 4);
+			// Flag 4 marks a stat change as applied; cleared, the next update applies it again
+			// to the rebuilt stats.
+			effect.clearFlag((short) 4);
 		}
 	}
 
@@ -1292,7 +1294,7 @@ public class Actor2 {
 				return;
 			}
 			effect = (Skill) effects.elementAt(i);
-			effect.tick();
+			effect.update();
 		}
 	}
 

@@ -12,6 +12,9 @@ public final class DialogMenu extends Actor2
     public boolean visited = false;
     public int[][] optionRows = null;
     public byte mode = 0;
+    // Hint bar frame counter: scroll offset of a long step text, blink phase of a short one,
+    // then the frames the closing text has shown.
+    public short tick = 0;
 
 
 
@@ -79,6 +82,7 @@ public final class DialogMenu extends Actor2
     public final void getFrameSound()
     {
         this.mode = 0;
+        this.tick = 0;
         this.optionRows = new int[this.attributes[17]][3];
         for (int i = 0; i < optionRows.length; i++)
         {
@@ -151,6 +155,14 @@ public final class DialogMenu extends Actor2
         // The rows are complete before the tip box is shown.
         GameCanvas.tipBox = this;
         GameCanvas.setGameState ((byte) 3);
+    }
+
+    /**
+     * The hint is over: finished stops resetIfReady from running the actor's script again.
+     */
+    public final void finish()
+    {
+        this.finished = true;
     }
 
 

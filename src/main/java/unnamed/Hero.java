@@ -46,7 +46,7 @@ public final class Hero extends Actor2 {
   public boolean chargeReady = false;
 
   /** 等级点数 */
-  public int levelPoints = 1;
+  public int money = 1;
   /** 增加点数 */
   public short[] extraStats = new short[3];
   /** HP/MP 低于一半时自动使用药品 */
@@ -55,13 +55,17 @@ public final class Hero extends Actor2 {
   private boolean hitFlag = false;
   /** 连招阶段 */
   private byte comboStep = 0;
+  /** Combo stage of the plain attack, 0..3 */
+  private byte ComboStage = 0;
+  /** Play time, added up by GlobalData.addTime and saved with the slot */
+  public int playTime;
 
   /** 主角 宠物列表 */
   public Pet[] pets = null;
   /** 主角 当前出战宠物 */
   public Pet activePet = null;
   /** 当前出战宠物序号 */
-  public byte selectedPet = -1;
+  public byte activePetIndex = -1;
 
   /** 主角物品袋 */
   public Hashtable bag = new Hashtable<>();
@@ -78,7 +82,7 @@ public final class Hero extends Actor2 {
   /**加 升级点数*/
   public final void addLevelPoints(int points)
   {
-    levelPoints+=points;
+    money+=points;
   }
 
   /**加 各属性点*/
@@ -341,11 +345,11 @@ public final class Hero extends Actor2 {
         case 1:
           // 打开菜单
           if (KeyInput.isPressed(4096)) {
-            MenuScreen.enterScreen((byte) 2, (byte) -1);
+            MenuScreen.open((byte) 2, (byte) -1);
             _tmpflag = false;
           }
           else if (KeyInput.isPressed(8192)) {
-            MenuScreen.enterScreen((byte) 0, (byte) 0);
+            MenuScreen.open((byte) 0, (byte) 0);
             _tmpflag = false;
           }
           // 技能攻击
@@ -468,7 +472,7 @@ public final class Hero extends Actor2 {
               setState((short) 0);
               break;
             }
-            strikeWithFrame();
+            applyFrameMove();
             break;
         }
         return true;
@@ -649,21 +653,21 @@ public final class Hero extends Actor2 {
   {
     critical=false;wasHit=false;
     if (isFrameReady()) {
-      strikeWithFrame();
+      applyFrameMove();
 
       switch (performAction()) {
         case 1:
           short[] rect = getFrameRect();
           int from = GameCanvas.findSortedIndex((short) (rect[3] + (MapData.mapInfo.tileSize << 1)),
-                                                GameCanvas.sortedActorIds, GameCanvas.renderCount);
+                                                GameCanvas.renderList, GameCanvas.renderCount);
           int to = GameCanvas.findSortedIndex((short) (rect[1] - (MapData.mapInfo.tileSize << 1)),
-                                              GameCanvas.sortedActorIds, GameCanvas.renderCount);
+                                              GameCanvas.renderList, GameCanvas.renderCount);
 
           // Only actors whose sort key falls between the rect bottom plus two tiles and the rect
           // top minus two tiles are examined. The rect intersection test then makes the final
           // choice.
           for (int i = from; i < to; i++) {
-            Actor2 l1 = GameCanvas.actors[GameCanvas.sortedActorIds[i]];
+            Actor2 l1 = GameCanvas.actors[GameCanvas.renderList[i]];
             if (l1 != null && !l1.hasFlag(128) && !l1.hasFlag(256) && l1.hasFlag(8)
                 && l1.hasTerrainFlag(1)
                 && GameGraphics.rectsIntersect(rect, l1.getCurrentRect())
@@ -731,7 +735,7 @@ public final class Hero extends Actor2 {
             animPhase = 10;
             break;
           }
-          addFrameDelay();
+          applyFrameDelay();
           animPhase = 0;
           break;
         case 2:
@@ -742,7 +746,7 @@ public final class Hero extends Actor2 {
       }
 
       // 角色攻击音效
-      Actor2.playSoundFor((byte) getFrameFlags(), false);
+      Actor2.playSoundFor((byte) getFrameHitType(), false);
     }
   }
 
@@ -1087,18 +1091,18 @@ public final class Hero extends Actor2 {
     if (index == -1) {
       // 召回
       switchPet(null);
-      selectedPet = -1;
+      activePetIndex = -1;
       return;
     }
     switchPet(pets[index]);
-    selectedPet = index;
+    activePetIndex = index;
   }
 
   /***hero 使用道具 */
   public final boolean useItem(Item item)
   {
     if (item != null && item.getPacked(-268435456) == 1) {
-      if (0 == item.getUseState()) {
+      if (0 == item.getDetailType()) {
         short type = item.getPacked(-268435456);
         short kind = item.getPacked(267386880);
         String s;
@@ -1329,7 +1333,7 @@ public final class Hero extends Actor2 {
     // pendingTarget >= 0 before entering state 10.
     pendingTarget = -1;
 
-    if (MenuScreen.animating) {
+    if (MenuScreen.animateShortcuts) {
       return true;
     }
 
@@ -1337,7 +1341,7 @@ public final class Hero extends Actor2 {
     if (KeyInput.isPressed(16)) {
         // queueRow is static, so the active quick-bar row is shared by every Hero.
         queueRow = (byte) (++queueRow % 2);
-        MenuScreen.animating=true;
+        MenuScreen.animateShortcuts=true;
         return true;
     }
 
@@ -1522,7 +1526,7 @@ public final class Hero extends Actor2 {
     // returned without moving.
     boolean flagresult = attributes[4] == 100 || MapData.getCollision(tryX, tryY) == 0;
     if (flagresult) {
-      if (GameCanvas.findTarget(this, tryX, tryY) == null) {
+      if (GameCanvas.findActorAt(this, tryX, tryY) == null) {
         setPosition(tryX, tryY);
       }
       return true;
@@ -1567,7 +1571,7 @@ public final class Hero extends Actor2 {
    */
   public final boolean learnSkill(short[] condition)
   {
-    if (levelPoints < condition[4]) {
+    if (money < condition[4]) {
       GameCanvas.showTip((byte) 2, (byte) 3);
       return false;
     }
@@ -1587,7 +1591,7 @@ public final class Hero extends Actor2 {
         }
       }
 
-      levelPoints -= condition[4];
+      money -= condition[4];
       extraStats[0] -= condition[1];
       extraStats[1] -= condition[2];
       extraStats[2] -= condition[3];

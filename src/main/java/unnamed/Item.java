@@ -66,7 +66,8 @@ public final class Item {
             case 0:
                 return GameData.goodsTable[packed][1];
             case 1:
-                return GameData.goodsTable[packed][1];
+                // type 1 rows live in equipTable, as in getDetailType
+                return GameData.equipTable[packed][1];
         }
         ErrorLog.logError("ItemMgr.getGoodsPrice() type error");
         return -1;

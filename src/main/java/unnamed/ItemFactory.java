@@ -77,7 +77,7 @@ public final class ItemFactory
      * result must hold at least 12 entries, and at least one frame must be non-null. A null frame
      * counts as all zeros. Example: 5 - 8 gives -3. Differences outside the short range wrap.
      */
-    public static final short[] diffPose(Item frame0, Item frame1, short[] result)
+    public static final short[] compareStats(Item frame0, Item frame1, short[] result)
     {
         for (byte i = 0; i < 12; i++)
         {
@@ -178,17 +178,17 @@ public final class ItemFactory
      * 1 with detail types 0-4. Any other mode gives an empty array. Order follows the Hashtable
      * key enumeration, which is unspecified.
      */
-    public static Item[] filterFrames(byte mode, Hero mc)
+    public static Item[] getItems(byte mode, Hero mc)
     {
         Item item = null;
         Vector frameList = new Vector();
-        Enumeration enu = mc.itemTable.keys();
+        Enumeration enu = mc.bag.keys();
         switch (mode)
         {
         case 1: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (!item.equipped ))
         {
         frameList.addElement(item);
@@ -198,7 +198,7 @@ public final class ItemFactory
         case 3: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 0))
         {
         frameList.addElement(item);
@@ -208,7 +208,7 @@ public final class ItemFactory
         case 4: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 1))
         {
         frameList.addElement(item);
@@ -218,7 +218,7 @@ public final class ItemFactory
         case 5: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 2))
         {
         frameList.addElement(item);
@@ -228,7 +228,7 @@ public final class ItemFactory
         case 6: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 3))
         {
         frameList.addElement(item);
@@ -238,7 +238,7 @@ public final class ItemFactory
         case 7: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 4))
         {
         frameList.addElement(item);
@@ -248,7 +248,7 @@ public final class ItemFactory
         case 8: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 0))
         {
         frameList.addElement(item);
@@ -258,7 +258,7 @@ public final class ItemFactory
         case 9: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 1))
         {
         frameList.addElement(item);
@@ -268,7 +268,7 @@ public final class ItemFactory
         case 10: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 2))
         {
         frameList.addElement(item);
@@ -278,7 +278,7 @@ public final class ItemFactory
         case 11: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 3))
         {
         frameList.addElement(item);
@@ -288,7 +288,7 @@ public final class ItemFactory
         case 12: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 4))
         {
         frameList.addElement(item);
@@ -298,7 +298,7 @@ public final class ItemFactory
         case 0: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPrice() > 0) && (!item.equipped ) && ((item.getPacked(-268435456) != 1) || (item.getDetailType() != 1) ))
         {
         frameList.addElement(item);
@@ -311,7 +311,7 @@ public final class ItemFactory
         case 2: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.itemTable.get(enu.nextElement()));
+        item = ((Item) mc.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (!item.equipped ))
         {
         frameList.addElement(item);

@@ -110,7 +110,7 @@ public final class KeyInput
      * Bits are OR-ed in and never cleared here. The queued value is the whole accumulated set, and
      * it is lost if the queue is full.
      */
-    public static final void pressKey(int keyCode)
+    public static final void keyPressed(int keyCode)
     {
         int bitmask;
         currentKeys |= keyCode;

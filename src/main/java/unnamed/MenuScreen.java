@@ -149,12 +149,12 @@ public final class MenuScreen
                 for (int i = 0; i < GameData.itemLists[shop].length; ++i) {
                     // Entries from itemLists are created as type 0 and those from equipLists as
                     // type 1.
-                    buyList[i] = ItemFactory.createItem((short)0, GameData.itemLists[shop][i]);
+                    buyList[i] = ItemFactory.createFrame((short)0, GameData.itemLists[shop][i]);
                 }
                 MenuScreen.shopItems[0] = buyList;
                 final Item[] equipList = new Item[GameData.equipLists[shop].length];
                 for (int i = 0; i < GameData.equipLists[shop].length; ++i) {
-                    equipList[i] = ItemFactory.createItem((short)1, GameData.equipLists[shop][i]);
+                    equipList[i] = ItemFactory.createFrame((short)1, GameData.equipLists[shop][i]);
                 }
                 MenuScreen.shopItems[1] = equipList;
                 setPageCount(MenuScreen.shopItems[MenuScreen.tabIndex].length, (byte)12);
@@ -269,7 +269,7 @@ public final class MenuScreen
                         break;
                     }
                     case 9: {
-                        MenuScreen.cursorTarget[0] = UiData.getFrameLeft(9, 21);
+                        MenuScreen.cursorTarget[0] = UiData.getRight(9, 21);
                         MenuScreen.cursorTarget[1] = UiData.getFrameY(9, 21);
                         break;
                     }
@@ -305,7 +305,7 @@ public final class MenuScreen
                         break;
                     }
                     case 11: {
-                        MenuScreen.cursorTarget[0] = UiData.getFrameLeft(13, 9);
+                        MenuScreen.cursorTarget[0] = UiData.getRight(13, 9);
                         MenuScreen.cursorTarget[1] = UiData.getFrameBottom(13, 9);
                         break;
                     }
@@ -352,7 +352,7 @@ public final class MenuScreen
                     case 2: {
                         // Three offsets add up. The shortcut page popup sits at the chosen option
                         // of the item popup, which sits at the grid cell.
-                        MenuScreen.cursorTarget[0] = (short)(UiData.getFrameX(7, 2 + MenuScreen.shortcutPage) + UiData.getFrameX(2, 26 + MenuScreen.subCursor) + UiData.getFrameLeft(3, 2 + MenuScreen.optionIndex));
+                        MenuScreen.cursorTarget[0] = (short)(UiData.getFrameX(7, 2 + MenuScreen.shortcutPage) + UiData.getFrameX(2, 26 + MenuScreen.subCursor) + UiData.getRight(3, 2 + MenuScreen.optionIndex));
                         MenuScreen.cursorTarget[1] = (short)(UiData.getFrameY(7, 2 + MenuScreen.shortcutPage) + UiData.getFrameY(2, 26 + MenuScreen.subCursor) + UiData.getFrameTop(3, 2 + MenuScreen.optionIndex));
                         break;
                     }
@@ -430,7 +430,7 @@ public final class MenuScreen
                         // the tab row.
                         MenuScreen.cursor = moveCursor((byte)5, (byte)2, MenuScreen.cursor, (byte)2, (byte)6);
                         // Upgradable stats are 17..21, the same ones paint shows in frames 29..33.
-                        if (KeyInput.isPressed(20480) && !MenuScreen.hero.upgradeStat((byte)(17 + MenuScreen.cursor))) {
+                        if (KeyInput.isPressed(20480) && !MenuScreen.hero.statUp((byte)(17 + MenuScreen.cursor))) {
                             // Refusals are only printed to the console. Nothing changes on screen.
                             System.out.println("\u52a0\u70b9\u5931\u8d25\uff0c\u6ca1\u6709\u591a\u4f59\u70b9\u6570!");
                         }
@@ -502,14 +502,14 @@ public final class MenuScreen
                                             if (MenuScreen.cursor == 0) {
                                                 // The shortcut popup opens on the hero's current
                                                 // shortcut page.
-                                                MenuScreen.shortcutPage = Hero.shortcutPage;
+                                                MenuScreen.shortcutPage = Hero.queueRow;
                                                 MenuScreen.focusLevel = 7;
                                                 return;
                                             }
                                             if (MenuScreen.cursor == 1) {
                                                 // Passes the stack's whole count, so the entire
                                                 // stack goes at once.
-                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].count);
+                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].level);
                                                 setPageCount((MenuScreen.items = ItemFactory.getItems(MenuScreen.itemFilters[MenuScreen.cursor], MenuScreen.hero)).length, (byte)12);
                                                 MenuScreen.focusLevel = 2;
                                             }
@@ -535,7 +535,7 @@ public final class MenuScreen
                                 if (KeyInput.isPressed(20480)) {
                                     // After equipping, the list is rebuilt and the grid cursor
                                     // returns to the first cell.
-                                    MenuScreen.hero.equip(MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12], MenuScreen.slotIndex);
+                                    MenuScreen.hero.putOnEquip(MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12], MenuScreen.slotIndex);
                                     setPageCount((MenuScreen.items = ItemFactory.getItems(MenuScreen.itemFilters[MenuScreen.cursor], MenuScreen.hero)).length, (byte)12);
                                     MenuScreen.focusLevel = 2;
                                     MenuScreen.subCursor = 0;
@@ -594,10 +594,10 @@ public final class MenuScreen
                                     MenuScreen.focusLevel = 8;
                                     return;
                                 }
-                                // Changing the page also changes Hero.shortcutPage immediately and
+                                // Changing the page also changes Hero.queueRow immediately and
                                 // starts the HUD shortcut animation.
                                 if ((MenuScreen.nextIndex = moveCursor((byte)2, (byte)2, MenuScreen.shortcutPage, (byte)1, (byte)4)) != MenuScreen.shortcutPage) {
-                                    Hero.shortcutPage = MenuScreen.shortcutPage = MenuScreen.nextIndex;
+                                    Hero.queueRow = MenuScreen.shortcutPage = MenuScreen.nextIndex;
                                     MenuScreen.animateShortcuts = true;
                                 }
                                 return;
@@ -610,7 +610,7 @@ public final class MenuScreen
                                 if (KeyInput.isPressed(20480)) {
                                     // The item's typeId is bound to the chosen slot of the chosen
                                     // shortcut page.
-                                    MenuScreen.hero.setQueueSlot(MenuScreen.shortcutPage, MenuScreen.shortcutSlot, MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].typeId);
+                                    MenuScreen.hero.setQueueSlot(MenuScreen.shortcutPage, MenuScreen.shortcutSlot, MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].packedInfo);
                                     MenuScreen.focusLevel = 3;
                                     return;
                                 }
@@ -636,10 +636,10 @@ public final class MenuScreen
                             }
                             case 2: {
                                 MenuScreen.subCursor = moveCursor((byte)4, (byte)4, MenuScreen.subCursor, (byte)1, (byte)6);
-                                // Skills whose getSellType() is 2 cannot be bound to a shortcut.
-                                if (KeyInput.isPressed(20480) && MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getSellType() != 2) {
+                                // Skills whose getCategory() is 2 cannot be bound to a shortcut.
+                                if (KeyInput.isPressed(20480) && MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getCategory() != 2) {
                                     MenuScreen.focusLevel = 3;
-                                    MenuScreen.optionIndex = Hero.shortcutPage;
+                                    MenuScreen.optionIndex = Hero.queueRow;
                                 }
                                 return;
                             }
@@ -655,7 +655,7 @@ public final class MenuScreen
                                 if ((MenuScreen.nextIndex = moveCursor((byte)2, (byte)2, MenuScreen.optionIndex, (byte)1, (byte)4)) != MenuScreen.optionIndex) {
                                     // The page choice is stored in optionIndex and takes effect on
                                     // the hero at once.
-                                    Hero.shortcutPage = MenuScreen.optionIndex = MenuScreen.nextIndex;
+                                    Hero.queueRow = MenuScreen.optionIndex = MenuScreen.nextIndex;
                                     MenuScreen.animateShortcuts = true;
                                 }
                                 return;
@@ -711,7 +711,7 @@ public final class MenuScreen
                                 // Each level-up costs one point of stats[18], and nothing happens
                                 // at 0. paintPets shows that stat in frame 30.
                                 if (KeyInput.isPressed(20480) && MenuScreen.hero.pets[MenuScreen.cursor] != null && MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor] != null && MenuScreen.hero.pets[MenuScreen.cursor].stats[18] > 0) {
-                                    MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].levelUp((byte)1);
+                                    MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].addExp((byte)1);
                                     --MenuScreen.hero.pets[MenuScreen.cursor].stats[18];
                                     return;
                                 }
@@ -738,14 +738,14 @@ public final class MenuScreen
                                             // The food entry is looked up by the key of item id
                                             // 60. One unit is used, and the feed amount comes from
                                             // GameGraphics.random(5, 20).
-                                            final Item food = (Item)MenuScreen.hero.itemTable.get(String.valueOf(ItemFactory.getItemKey((short)60)));
-                                            if (food != null && food.count > 0) {
-                                                --food.count;
-                                                MenuScreen.hero.pets[MenuScreen.cursor].feed(GameGraphics.random(5, 20));
+                                            final Item food = (Item)MenuScreen.hero.bag.get(String.valueOf(ItemFactory.makeFrameFlags((short)60)));
+                                            if (food != null && food.level > 0) {
+                                                --food.level;
+                                                MenuScreen.hero.pets[MenuScreen.cursor].changeHappiness(GameGraphics.randomInRange(5, 20));
                                                 // An emptied stack is removed from itemTable so no
                                                 // zero-count entry remains.
-                                                if (food.count <= 0) {
-                                                    MenuScreen.hero.itemTable.remove(String.valueOf(ItemFactory.getItemKey((short)60)));
+                                                if (food.level <= 0) {
+                                                    MenuScreen.hero.bag.remove(String.valueOf(ItemFactory.makeFrameFlags((short)60)));
                                                 }
                                                 return;
                                             }
@@ -839,28 +839,28 @@ public final class MenuScreen
                                             return;
                                         }
                                         case 1: {
-                                            // Music is only started while Notifier is inactive.
-                                            if (!Notifier.active) {
+                                            // Music is only started while it is off.
+                                            if (!SoundManager.enabled) {
                                                 GameCanvas.playMusic();
                                             }
                                             GameCanvas.showTip((byte)2, (byte)9);
                                             return;
                                         }
                                         case 2: {
-                                            if (Notifier.active) {
-                                                Notifier.active = false;
-                                                Notifier.stop();
+                                            if (SoundManager.enabled) {
+                                                SoundManager.enabled = false;
+                                                SoundManager.stopAll();
                                             }
                                             GameCanvas.showTip((byte)2, (byte)10);
                                             return;
                                         }
                                         case 3: {
-                                            GameCanvas.hero.settingFlag = true;
+                                            GameCanvas.hero.autoRefill = true;
                                             GameCanvas.showTip((byte)2, (byte)11);
                                             return;
                                         }
                                         case 4: {
-                                            GameCanvas.hero.settingFlag = false;
+                                            GameCanvas.hero.autoRefill = false;
                                             GameCanvas.showTip((byte)2, (byte)12);
                                             return;
                                         }
@@ -925,7 +925,7 @@ public final class MenuScreen
                     case 1: {
                         // Adds the entries of the shown detail table to the hero.
                         if (KeyInput.isPressed(20480) && MenuScreen.page * 12 + MenuScreen.cursor < MenuScreen.values.length) {
-                            MenuScreen.hero.addItemList(MenuScreen.detailTable);
+                            MenuScreen.hero.learnSkill(MenuScreen.detailTable);
                             return;
                         }
                         MenuScreen.nextIndex = moveCursor((byte)12, (byte)6, MenuScreen.cursor, (byte)2, (byte)14);
@@ -1055,7 +1055,7 @@ public final class MenuScreen
                                 MenuScreen.focusLevel = 1;
                                 return;
                             }
-                            final Item bought = ItemFactory.copy(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12]);
+                            final Item bought = ItemFactory.copyFrame(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12]);
                             // Money is checked against the total for the whole quantity before
                             // anything is added.
                             if (MenuScreen.hero.money < bought.getPrice() * MenuScreen.quantity) {
@@ -1093,21 +1093,21 @@ public final class MenuScreen
                     // 127 entries.
                     if ((MenuScreen.nextIndex = (byte)(MenuScreen.page * 12 + MenuScreen.tabIndex)) < GameData.skillShopLists[MenuScreen.shopId].length) {
                         // A skill needs a current pet to learn it.
-                        if (MenuScreen.hero.currentPet == null) {
+                        if (MenuScreen.hero.activePet == null) {
                             GameCanvas.showTip((byte)2, (byte)13);
                             return;
                         }
-                        if (MenuScreen.hero.money < ItemFactory.getPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
+                        if (MenuScreen.hero.money < ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
                             GameCanvas.showTip((byte)2, (byte)3);
                             return;
                         }
-                        if (!MenuScreen.hero.currentPet.learnSkill((byte)GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
+                        if (!MenuScreen.hero.activePet.learnSkill2((byte)GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
                             GameCanvas.showTip((byte)2, (byte)14);
                             return;
                         }
                         // Pet skills are refreshed only after learnSkill succeeds.
-                        MenuScreen.hero.currentPet.updateSkills();
-                        MenuScreen.hero.addLevelPoints(-ItemFactory.getPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]));
+                        MenuScreen.hero.activePet.getFrameSound();
+                        MenuScreen.hero.addLevelPoints(-ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]));
                         GameCanvas.showTip((byte)2, (byte)15);
                     }
                     return;
@@ -1174,7 +1174,7 @@ public final class MenuScreen
                     case 1: {
                         UiData.drawAll(graphics, (short)1);
                         MenuScreen.box = UiData.getFrameBox(1, 2);
-                        MenuScreen.hero.getSprite().draw(graphics, Hero.skillIndexTable[0][3], MenuScreen.spriteState, MenuScreen.box[0] + (MenuScreen.box[2] >> 1), MenuScreen.box[1] + MenuScreen.box[3] - 10, true);
+                        MenuScreen.hero.getAnimation().drawPose(graphics, Hero.skillIndexTable[0][3], MenuScreen.spriteState, MenuScreen.box[0] + (MenuScreen.box[2] >> 1), MenuScreen.box[1] + MenuScreen.box[3] - 10, true);
                         for (byte b = 0; b < 5; ++b) {
                             GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[b + 17]), UiData.getFrameBox(1, b + 29), 6, (byte)2);
                         }
@@ -1289,7 +1289,7 @@ public final class MenuScreen
                     GameGraphics.drawTextInRect(graphics, GameCanvas.errorMessages[8], MenuScreen.box, 3, 2820724);
                     // Key code 53 is injected for every frame the pending notice is drawn. The
                     // selection itself is carried out by update.
-                    KeyInput.pressKey(53);
+                    KeyInput.keyPressed(53);
                     return;
                 }
                 if (MenuScreen.confirmExit) {
@@ -1396,10 +1396,10 @@ public final class MenuScreen
         for (byte b2 = 0; b2 < 12 && (MenuScreen.nextIndex = (byte)(b2 + MenuScreen.page * 12)) < MenuScreen.items.length; ++b2) {
             MenuScreen.drawX = UiData.getFrameX(2, b2 + 26);
             MenuScreen.drawY = UiData.getFrameY(2, b2 + 26);
-            GameCanvas.drawIconNoFlip(graphics, MenuScreen.items[MenuScreen.nextIndex].getIcon(), MenuScreen.drawX, MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, MenuScreen.items[MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             // Counts are not drawn for category 1.
             if (MenuScreen.cursor != 1 && MenuScreen.nextIndex < MenuScreen.items.length) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].count), UiData.getFrameBox(2, b2 + 26), 40, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].level), UiData.getFrameBox(2, b2 + 26), 40, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 4) {
@@ -1414,7 +1414,7 @@ public final class MenuScreen
             MenuScreen.drawY = UiData.getFrameY(2, b3 + 15);
             equipped = MenuScreen.hero.getEquipped(b3);
             if (equipped != null) {
-                GameCanvas.drawIconNoFlip(graphics, equipped.getIcon(), MenuScreen.drawX, MenuScreen.drawY);
+                GameCanvas.drawIconNoFlip(graphics, equipped.getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             }
         }
         if (MenuScreen.focusLevel == 6) {
@@ -1424,7 +1424,7 @@ public final class MenuScreen
             UiData.drawFrameAt(graphics, (short)5, 2 + MenuScreen.unequipOption, MenuScreen.drawX, MenuScreen.drawY);
         }
         // The option popup is drawn for focus 3. From focus 7 on, the shortcut page popup is added
-        // at the chosen option's top-left corner.
+        // at the chosen option's top-right corner.
         if (MenuScreen.focusLevel == 3 || MenuScreen.focusLevel >= 7) {
             MenuScreen.drawX = UiData.getFrameX(2, 26 + MenuScreen.subCursor);
             MenuScreen.drawY = UiData.getFrameY(2, 26 + MenuScreen.subCursor);
@@ -1432,7 +1432,7 @@ public final class MenuScreen
             UiData.drawAllAt(graphics, (short)n, MenuScreen.drawX, MenuScreen.drawY);
             UiData.drawFrameAt(graphics, (short)n, 2 + MenuScreen.optionIndex, MenuScreen.drawX, MenuScreen.drawY);
             if (MenuScreen.focusLevel >= 7) {
-                MenuScreen.drawX += UiData.getFrameLeft(n, 2 + MenuScreen.optionIndex);
+                MenuScreen.drawX += UiData.getRight(n, 2 + MenuScreen.optionIndex);
                 MenuScreen.drawY += UiData.getFrameTop(n, 2 + MenuScreen.optionIndex);
                 UiData.drawAllAt(graphics, (short)7, MenuScreen.drawX, MenuScreen.drawY);
                 UiData.drawFrameAt(graphics, (short)7, 2 + MenuScreen.shortcutPage, MenuScreen.drawX, MenuScreen.drawY);
@@ -1454,7 +1454,7 @@ public final class MenuScreen
                 // The count starts at 2 for name and description, plus one per positive bonus
                 // among twelve. Two positive bonuses give four lines.
                 byte lineCount = 2;
-                final short[] bonuses = item.bonuses;
+                final short[] bonuses = item.attributes;
                 for (byte b4 = 0; bonuses != null && b4 < 12; ++b4) {
                     if (bonuses[b4] > 0) {
                         ++lineCount;
@@ -1468,7 +1468,7 @@ public final class MenuScreen
                         strings[line++] = new StringBuffer().append(GameData.statNames[b6]).append(" + ").append(bonuses[b6]).toString();
                     }
                 }
-                strings[line] = item.getDescription();
+                strings[line] = item.getTypeText();
                 GameGraphics.drawSpeechBubble(graphics, strings, UiData.getFrameX(2, 26 + MenuScreen.subCursor), UiData.getFrameTop(2, 26 + MenuScreen.subCursor), 0, 16184543, 2886668);
             }
         }
@@ -1483,10 +1483,10 @@ public final class MenuScreen
         for (byte b = 0; b < 4; ++b) {
             drawScrollingText(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getName(), 6, b + 15, 17, 2820724);
             if (MenuScreen.hero.skills[MenuScreen.skillOffset + b] != null) {
-                GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getIconId(), UiData.getFrameX(6, b + 11), UiData.getFrameY(6, b + 11));
+                GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getKind(), UiData.getFrameX(6, b + 11), UiData.getFrameY(6, b + 11));
                 MenuScreen.box = UiData.getFrameBox(6, b + 24);
-                // The bar fills by values[3] over getPacked(3).
-                graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.skills[MenuScreen.skillOffset + b].values[3] * MenuScreen.box[2] / MenuScreen.hero.skills[MenuScreen.skillOffset + b].getPacked((byte)3), MenuScreen.box[3]);
+                // The bar fills by stats[3] over getStat(3).
+                graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.skills[MenuScreen.skillOffset + b].stats[3] * MenuScreen.box[2] / MenuScreen.hero.skills[MenuScreen.skillOffset + b].getStat((byte)3), MenuScreen.box[3]);
                 UiData.drawInBox(graphics, 21, 5, MenuScreen.box);
                 graphics.setClip(0, 0, 240, 320);
             }
@@ -1503,7 +1503,7 @@ public final class MenuScreen
                 break;
             }
             case 2: {
-                MenuScreen.text = MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getInfo();
+                MenuScreen.text = MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getLevelLabel();
                 break;
             }
         }
@@ -1540,9 +1540,9 @@ public final class MenuScreen
             for (byte b2 = 0; b2 < 3; ++b2) {
                 if (MenuScreen.hero.pets[MenuScreen.cursor].skills[b2] != null) {
                     drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getName(), 8, b2 + 23, 17, 2820724);
-                    GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getIconId(), UiData.getFrameX(8, b2 + 17), UiData.getFrameY(8, b2 + 17));
+                    GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getKind(), UiData.getFrameX(8, b2 + 17), UiData.getFrameY(8, b2 + 17));
                     MenuScreen.box = UiData.getFrameBox(8, b2 + 35);
-                    graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].values[3] * MenuScreen.box[2] / MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getPacked((byte)3), MenuScreen.box[3]);
+                    graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].stats[3] * MenuScreen.box[2] / MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getStat((byte)3), MenuScreen.box[3]);
                     UiData.drawInBox(graphics, 21, 5, MenuScreen.box);
                     graphics.setClip(0, 0, 240, 320);
                 }
@@ -1553,7 +1553,7 @@ public final class MenuScreen
         if (MenuScreen.focusLevel == 2) {
             UiData.drawFrameCentered(graphics, (short)8, 17 + MenuScreen.subCursor);
             if (MenuScreen.hero.pets[MenuScreen.cursor] != null && MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor] != null) {
-                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getInfo(), 8, 29, 17, 2820724);
+                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getLevelLabel(), 8, 29, 17, 2820724);
             }
         }
         if (MenuScreen.focusLevel > 0) {
@@ -1654,7 +1654,7 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.values.length; ++b) {
             MenuScreen.drawX = UiData.getFrameX(14, b + 19);
             MenuScreen.drawY = UiData.getFrameY(14, b + 19);
-            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getIcon((short)0, MenuScreen.values[MenuScreen.nextIndex]), MenuScreen.drawX, MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getItemIconId((short)0, MenuScreen.values[MenuScreen.nextIndex]), MenuScreen.drawX, MenuScreen.drawY);
         }
         switch (MenuScreen.focusLevel) {
             case 1: {
@@ -1663,7 +1663,7 @@ public final class MenuScreen
                     // detailTable[0] is an item id. Entries 1..3 go to frames 32..34 and entry 4
                     // to frame 37. Pair (5,6) uses icon frame 10, amount frame 35 and name frame
                     // 39. Pair (7,8) uses frames 11, 36 and 40.
-                    drawScrollingText(graphics, ItemFactory.createItem((short)0, (byte)MenuScreen.detailTable[0]).getInfo(), 14, 31, 17, 2820724);
+                    drawScrollingText(graphics, ItemFactory.createFrame((short)0, (byte)MenuScreen.detailTable[0]).describe(), 14, 31, 17, 2820724);
                     // entries from index 5 on are (id, amount) pairs
                     for (byte b2 = 1; MenuScreen.detailTable != null && b2 < MenuScreen.detailTable.length; ++b2) {
                         if (b2 < 4) {
@@ -1675,9 +1675,9 @@ public final class MenuScreen
                         else {
                             MenuScreen.drawX = UiData.getFrameX(14, 10 + (b2 - 5) / 2);
                             MenuScreen.drawY = UiData.getFrameY(14, 10 + (b2 - 5) / 2);
-                            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getIcon((short)1, MenuScreen.detailTable[b2]), MenuScreen.drawX, MenuScreen.drawY);
+                            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getItemIconId((short)1, MenuScreen.detailTable[b2]), MenuScreen.drawX, MenuScreen.drawY);
                             GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b2 + 1]), UiData.getFrameBox(14, 35 + (b2 - 5) / 2), 3, (byte)2);
-                            drawScrollingText(graphics, ItemFactory.getName((short)1, MenuScreen.detailTable[b2]), 14, 39 + (b2 - 5) / 2, 3, 2820724);
+                            drawScrollingText(graphics, ItemFactory.getItemName((short)1, MenuScreen.detailTable[b2]), 14, 39 + (b2 - 5) / 2, 3, 2820724);
                             ++b2;
                         }
                     }
@@ -1736,15 +1736,15 @@ public final class MenuScreen
             UiData.drawFrameCentered(graphics, (short)18, 14 + MenuScreen.cursor);
             if (MenuScreen.cursor + MenuScreen.page * 12 < MenuScreen.shopItems[MenuScreen.tabIndex].length) {
                 GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getPrice()), UiData.getFrameBox(18, 8), 3, (byte)2);
-                drawScrollingText(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getInfo(), 18, 27, 17, 2820724);
+                drawScrollingText(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].describe(), 18, 27, 17, 2820724);
             }
         }
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.shopItems[MenuScreen.tabIndex].length; ++b) {
             MenuScreen.drawX = UiData.getFrameX(18, b + 14);
             MenuScreen.drawY = UiData.getFrameY(18, b + 14);
-            GameCanvas.drawIconNoFlip(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getIcon(), MenuScreen.drawX, MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             if (MenuScreen.tabIndex == 2 && MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getPacked(-268435456) == 1) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].count), UiData.getFrameBox(18, b + 14), 3, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].level), UiData.getFrameBox(18, b + 14), 3, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 2) {
@@ -1779,7 +1779,7 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < GameData.skillShopLists[MenuScreen.shopId].length; ++b) {
             GameCanvas.drawIconNoFlip(graphics, GameData.skillIcons[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0], UiData.getFrameX(20, b + 11), UiData.getFrameY(20, b + 11));
             if (MenuScreen.tabIndex == b) {
-                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), 3, (byte)2);
+                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), 3, (byte)2);
                 drawScrollingText(graphics, new StringBuffer().append("[C=3]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0]).append("[/C][/N]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][1]).toString(), 20, 24, 17, 2820724);
             }
         }
@@ -2089,7 +2089,7 @@ public final class MenuScreen
                 if (frameBox[2] < stringWidth) {
                     // A line wider than its box moves one pixel left per frame. Once it has moved
                     // its full width off, it restarts at the box width on the right.
-                    GameGraphics.drawMarkupText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], frameBox, anchor, color);
+                    GameGraphics.drawTextAt(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], frameBox, anchor, color);
                     if (MenuScreen.scrollOffsets[MenuScreen.scrollIndex] > -stringWidth) {
                         --MenuScreen.scrollOffsets[MenuScreen.scrollIndex];
                     }
@@ -2104,7 +2104,7 @@ public final class MenuScreen
                     break;
                 }
                 MenuScreen.scrollOffsets[MenuScreen.scrollIndex] = 0;
-                GameGraphics.drawMarkupText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], frameBox, anchor, color);
+                GameGraphics.drawTextAt(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], frameBox, anchor, color);
                 break;
             }
             case 1: {
@@ -2123,7 +2123,7 @@ public final class MenuScreen
         // Same scheme as the sideways marquee but vertical. The offset drops one pixel per frame
         // until the text has moved its full height, then restarts one box height down. A text that
         // fits resets its slot to 0 and claims none.
-        final int textHeight = GameGraphics.drawWrappedText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], array, color);
+        final int textHeight = GameGraphics.drawMarkupText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], array, color);
         if (array[3] < textHeight) {
             if (MenuScreen.scrollOffsets[MenuScreen.scrollIndex] > -textHeight) {
                 --MenuScreen.scrollOffsets[MenuScreen.scrollIndex];
@@ -2182,7 +2182,7 @@ public final class MenuScreen
         MenuScreen.drawY = UiData.getFrameY(17, 10);
         for (byte b2 = 0; b2 < GameCanvas.hero.effects.size(); ++b2) {
             // Effect icons run leftward, 17 px apart, from frame 10.
-            GameCanvas.drawIconNoFlip(graphics, ((Skill)GameCanvas.hero.effects.elementAt(b2)).getIcon(), (short)(MenuScreen.drawX - b2 * 17), MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, ((Skill)GameCanvas.hero.effects.elementAt(b2)).getIconId(), (short)(MenuScreen.drawX - b2 * 17), MenuScreen.drawY);
         }
         if (GameCanvas.bgImage != null) {
             // minimap centred on the hero and kept inside the map
@@ -2206,13 +2206,13 @@ public final class MenuScreen
             }
             graphics.drawRegion(GameCanvas.bgImage, MenuScreen.drawX, MenuScreen.drawY, MenuScreen.box[2], MenuScreen.box[3], 0, MenuScreen.box[0], MenuScreen.box[1], 0);
             for (int i = GameCanvas.renderCount - 1; i >= 0; --i) {
-                final short actorIndex = GameCanvas.renderOrder[i];
+                final short actorIndex = GameCanvas.renderList[i];
                 // Render order entry 0 gets marker 19. Other actors are marked only when
                 // checkFlag(1) holds. Positions are relative to the minimap's top-left corner.
                 if (actorIndex == 0) {
                     UiData.drawFrame(graphics, 21, 19, (short)(MenuScreen.box[0] + (GameCanvas.actors[actorIndex].attributes[8] >> 4) - MenuScreen.drawX), (short)(MenuScreen.box[1] + (GameCanvas.actors[actorIndex].attributes[9] >> 4) - MenuScreen.drawY));
                 }
-                else if (GameCanvas.actors[actorIndex].checkFlag(1)) {
+                else if (GameCanvas.actors[actorIndex].hasTerrainFlag(1)) {
                     UiData.drawFrame(graphics, 21, 20, (short)(MenuScreen.box[0] + (GameCanvas.actors[actorIndex].attributes[8] >> 4) - MenuScreen.drawX), (short)(MenuScreen.box[1] + (GameCanvas.actors[actorIndex].attributes[9] >> 4) - MenuScreen.drawY));
                 }
             }
@@ -2223,9 +2223,9 @@ public final class MenuScreen
         UiData.drawFrame(graphics, 17, 23, (short)0, (short)0);
         UiData.drawFrame(graphics, 17, 24, (short)0, (short)0);
         UiData.drawFrame(graphics, 17, 25, (short)0, (short)0);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.counters[0]), UiData.getFrameBox(17, 26), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.counters[1]), UiData.getFrameBox(17, 27), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.counters[2]), UiData.getFrameBox(17, 28), 6, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[0]), UiData.getFrameBox(17, 26), 6, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[1]), UiData.getFrameBox(17, 27), 6, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[2]), UiData.getFrameBox(17, 28), 6, (byte)3);
         GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.money), UiData.getFrameBox(17, 29), 6, (byte)3);
         GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.stats[12]), UiData.getFrameBox(17, 8), 20, (byte)3);
         // A single template value picks icon 15 plus that value, while more than one shows icon

@@ -16,7 +16,7 @@ public final class MoverEntity extends Actor2
         this.stats = new short[18];
         this.stats[17] = this.attributes [17];
         // dirTable[1][0] is 3, so stats[14] holds the duration of animation frame 3.
-        this.stats[14] = Sprite.sprites[this.attributes [6]].getFrameDuration(dirTable[1][0]);
+        this.stats[14] = SpriteSet.sprites[this.attributes [6]].getFrameDuration(dirTable[1][0]);
     }
 
     public final void onStateChanged()

@@ -112,8 +112,8 @@ public final class ResourceLoader {
 				}
 			}
 
-			// Three strings are stored per label, so a labelCount of 10 reads 30 UTF strings.
-			GlobalData.labels = new String[(GlobalData.labelCount = infile.readShort()) * 3];
+			// Three strings are stored per label, so a label count of 10 reads 30 UTF strings.
+			GlobalData.labels = new String[(GlobalData.mode = infile.readShort()) * 3];
 			for (byte i = 0; i < GlobalData.labels.length; i++) {
 				GlobalData.labels[i] = infile.readUTF();
 			}

@@ -335,17 +335,17 @@ public final class Skill {
 			            return;
 			        }
 			        // Type 34 runs on hero stats[23], drained by 5 per tick whatever flag 8 says.
-			        // A value of 50 lasts ten ticks, and hero.frameBuffer stays true meanwhile.
+			        // A value of 50 lasts ten ticks, and hero.chargeReady stays true meanwhile.
 			        if ((GameCanvas.hero.stats[23] -= 5) <= 0) {
 			            for (byte i = 4; i < 11; ++i) {
 			                this.owner.stats[i] = (short)(this.owner.stats[i] * 100 / (100 + this.computePower()));
 			            }
-			            GameCanvas.hero.frameBuffer = false;
+			            GameCanvas.hero.chargeReady = false;
 			            this.clearFlag((short)4);
 			            this.owner.removeEffect(this);
 			            return;
 			        }
-			        GameCanvas.hero.frameBuffer = true;
+			        GameCanvas.hero.chargeReady = true;
 			        return;
                 case 35:
                     // Type 35 calls changeHp(10) on every tick and never removes itself here.

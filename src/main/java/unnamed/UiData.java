@@ -186,7 +186,7 @@ public final class UiData {
 		return box;
 	}
 
-	public static short getCenterX(int movieID, int frameID) {
+	public static short getFrameX(int movieID, int frameID) {
 		// For example, box x 10 and width 31 give 10 + 15 = 25.
 		return (short)(frames[movieID][frameID][9] + (frames[movieID][frameID][11] >> 1));
 	}
@@ -195,15 +195,15 @@ public final class UiData {
 		return (short)(frames[movieID][frameID][9] + frames[movieID][frameID][11]);
 	}
 
-	public static short getCenterY(int movieID, int frameID) {
+	public static short getFrameY(int movieID, int frameID) {
 		return (short)(frames[movieID][frameID][10] + (frames[movieID][frameID][12] >> 1));
 	}
 
-	public static short getTop(int movieID, int frameID) {
+	public static short getFrameTop(int movieID, int frameID) {
 		return (short)(frames[movieID][frameID][10]);
 	}
 
-	public static short getFixedX(int movieID, int frameID) {
+	public static short getFrameBottom(int movieID, int frameID) {
 		// Both arguments are ignored. The result is always element 10 plus element 12 of
 		// frames[13][9].
 		return (short)(frames[13][9][10] + frames[13][9][12]);
