@@ -22,14 +22,14 @@ public class ScriptFiles {
     // Actor ids: -1 is the actor whose script runs, 0 the hero.
     static final int SELF = -1, HERO = 0;
 
-    // Ids of the scene records (scenes.bin, resources helper) and places (map helper), in px unless noted.
-    static final int S0_NPC_X = 160, S0_NPC_Y = 120;     // scene 0: the NPC's place
-    static final int S0_HINT = 7;              // scene 0: the type-104 hint record
-    static final int S0_PICKUP = 6;            // scene 0: a pickup record, copied by CREATE
-    static final int S0_DOOR_X = 280, S0_DOOR_Y = 200;     // scene 0: the door (camera target)
-    static final int S0_ARRIVE_X = 248, S0_ARRIVE_Y = 200; // scene 0: hero place when coming back from scene 1
-    static final int S1_ARRIVE_X = 64, S1_ARRIVE_Y = 200;  // scene 1: hero place when coming from scene 0
-    static final int TILE_LAYER = 0, TILE_X = 10, TILE_Y = 10, TILE_VALUE = 1; // cells
+    // Ids of the scene records (scenes.bin, resources section of plan.md) and places, in px unless noted.
+    static final int S0_NPC_X = 200, S0_NPC_Y = 200;       // scene 0: NPC, record 2, script 0
+    static final int S0_HINT = 7;                          // scene 0: the type-104 hint record
+    static final int S0_PICKUP = 9;                        // scene 0: item pickup record, copied by CREATE
+    static final int S0_DOOR_X = 472, S0_DOOR_Y = 240;     // scene 0: east door, record 8, script 1 (camera target)
+    static final int S0_ARRIVE_X = 424, S0_ARRIVE_Y = 232; // scene 0: hero place when coming back from scene 1
+    static final int S1_ARRIVE_X = 56, S1_ARRIVE_Y = 152;  // scene 1: hero place when coming from scene 0
+    static final int TILE_LAYER = 0, TILE_X = 11, TILE_Y = 12, TILE_VALUE = 1; // cells; path tile beside the NPC
     static final int SHOP = 0, SKILL_SHOP = 0;
     static final int GIFT_TYPE = 1, GIFT_ID = 0;           // consumable 0
     static final int QUEST0 = 0, QUEST0_MONEY = 100, QUEST0_ITEM = 0, QUEST0_ITEMS = 2; // as unnamed.Quest.all[0]
@@ -60,7 +60,7 @@ public class ScriptFiles {
         t.op(DIALOG, 1, SELF, s.text("Beyond this door lies the east road."));
         t.op(CAMERA, -1, -1, 8);
         t.op(MUSIC, 1);
-        t.op(MOVE, HERO, S0_NPC_X, S0_NPC_Y + 24, 2);
+        t.op(MOVE, HERO, S0_NPC_X, S0_NPC_Y + 32, 2);
         t.op(WAITMOVE);
         t.op(EFFECT, 0, 6, 2);
         t.op(ITEM, GIFT_TYPE, GIFT_ID, 1);
@@ -83,13 +83,17 @@ public class ScriptFiles {
         t.go("shop");
         // Script 1: the door to scene 1.
         t = s.script(1, REPEAT, TOUCH, 16);
+        t.op(AMBIENT, 0, 0);
+        t.op(AMBIENT, 1, 0);
         t.op(SCENE, 1, S1_ARRIVE_X, S1_ARRIVE_Y, 1);
-        // Script 2: on scene entry, ambient effects and the hint bar.
+        // Script 2: on each scene entry the ambient effects; the hint bar only the first time.
         t = s.script(2, PER_SCENE, AUTO, 0);
+        t.next("again");
+        t.op(HINT, S0_HINT);
+        t.label("again");
         t.op(AMBIENT, 0, 1);
         t.op(AMBIENT, 1, 1);
         t.op(FOCUS, HERO);
-        t.op(HINT, S0_HINT);
         t.op(END);
         s.fix();
         s.write(binDir + "/script0.bin");

@@ -1930,6 +1930,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private static void spawnActors() {
+      // The HUD's target and boss bars name actors of the scene being left.
+      Actor.targetId = 0;
+      Actor.bossId = 0;
       freeSlot = sceneActorCount;
       // 50 extra slots beyond the scene actors hold actors created at run time; scene actors keep
       // their scene index.
@@ -2095,7 +2098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             trailerActorIds[i][j] = in.readShort();
             byte frameCount = in.readByte();
             trailerData[i][j] = new byte[frameCount * 9];
-            in.read(trailerData[i][j]);
+            in.readFully(trailerData[i][j]);
          }
       }
 

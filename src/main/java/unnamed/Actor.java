@@ -1,4 +1,391 @@
 package unnamed;
 
+import game.GameCanvas;
+
+/**
+ * Fighting AI on Actor2: base type 20, and PlayerAction (type 120) extends it. Until it is active
+ * the actor stands or wanders inside its area like an NPC. One that can be struck (flagsB 1) is
+ * activated when the hero comes within sight or strikes it; active, it stays in Actor2 state 3 and
+ * runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack (attack), 6 hurt
+ * (defend). Beaten, it goes through Actor2 state 8 and onAttackHit gives the hero its reward.
+ */
 public class Actor extends Actor2 {
+
+	/** Actor id shown in the HUD's target bar, 0 for none. */
+	public static short targetId = 0;
+	/** Actor id shown in the HUD's boss bar, 0 for none; it hides the target bar. */
+	public static short bossId = 0;
+	/** Id of the actor that began an attack this frame; one attack begins per frame. */
+	public static short lastAttack = -1;
+	/** Id of the actor whose strike landed on the hero this frame; one lands per frame. */
+	public static short lastTarget = -1;
+
+	/** An inactive fighter activates when the hero comes this close (px on each axis). */
+	private static final short SIGHT = 96;
+
+	/**
+	 * Pose per state: row is the state, column (level << 2) + facing, the hero's layout (rows 5
+	 * and 6 hold levels 0..3 and 0..2).
+	 */
+	public short[][] actionTable = Hero.skillIndexTable;
+	/** The actor fought, the hero once active; null before. */
+	public Actor2 body = null;
+	public boolean active = false;
+	/** Above 0 the actor is a boss (PlayerAction sets its max HP here) and shows in the boss bar. */
+	public short baseIndex = 0;
+	/** Attack level 0..3 picked by rollAttackLevel: the column group of state 5. */
+	public byte rollLevel = 0;
+	/** Hurt level 0..2 (the striking frame's action): the column group of state 6. */
+	public byte counter = 0;
+	/** Ticks left before the next attack roll. */
+	public short waitTimer = 0;
+	/** Loops of the pose finished in the current AI state. */
+	public short pending = 0;
+	/** Key frames passed in the current pose. */
+	private byte step = 0;
+	/** Ticks in the current AI state. */
+	private short stateTicks = 0;
+	/** Step in px per tick while attacking (toward the body) or hurt (away from it). */
+	private short moveSpeed = 1;
+	private boolean struck = false;
+
+	/**
+	 * stats: 0..11 from computeStats(level attributes[17], template attributes[16]) with 11 the
+	 * exp given, 3 the AI state (no MP), 12 level, 13 template, 14 walk speed, 15 pose facing,
+	 * 28..30 the attack level rolls in percent.
+	 */
+	public void onInit() {
+		stats = new short[31];
+		short[] base = computeStats(attributes[17], attributes[16]);
+		System.arraycopy(base, 0, stats, 0, base.length);
+		stats[0] = stats[1];
+		stats[2] = 0;
+		stats[3] = 0;
+		stats[12] = attributes[17];
+		stats[13] = attributes[16];
+		SpriteSet anim = getAnimation();
+		stats[14] = anim != null ? anim.getFrameDuration(actionTable[1][0]) : 2;
+		stats[28] = 40;
+		stats[29] = 20;
+		stats[30] = 5;
+		initEffects((byte) 4);
+		active = false;
+		body = null;
+		waitTimer = 0;
+		counter = 0;
+		rollLevel = 0;
+	}
+
+	public boolean update() {
+		tickEffects();
+		if (!active && attributes[3] < 2 && GameCanvas.hero != null
+				&& Enemy.inReach(this, GameCanvas.hero, SIGHT)) {
+			activate();
+		}
+		boolean result = super.update();
+		// A script may have started in resetIfReady; the fight waits for state 3 again.
+		if (attributes[3] == 3 && GameCanvas.gameState == 3) {
+			fight();
+		}
+		return result;
+	}
+
+	/**
+	 * Starts the fight with the hero. Only an actor that can be struck (flagsB 1) and is not
+	 * beaten fights. PlayerAction sets active and baseIndex before calling this.
+	 */
+	public boolean activate() {
+		if (attributes[3] == 8 || !hasTerrainFlag(1)) {
+			return false;
+		}
+		active = true;
+		body = GameCanvas.hero;
+		if (baseIndex > 0) {
+			bossId = attributes[1];
+		} else {
+			targetId = attributes[1];
+		}
+		setState((short) 3);
+		changeState((short) 0);
+		return true;
+	}
+
+	/** Stops fighting and stands. */
+	private void leave() {
+		active = false;
+		body = null;
+		if (targetId == attributes[1]) {
+			targetId = 0;
+		}
+		if (bossId == attributes[1]) {
+			bossId = 0;
+		}
+		setState((short) 0);
+	}
+
+	private void fight() {
+		if (body == null || body.attributes[3] == 8 || body.hasFlag(256)
+				|| !Enemy.inReach(this, body, SIGHT << 1)) {
+			leave();
+			return;
+		}
+		// A loop counts once the pose has run at least one tick in this state.
+		if (stateTicks++ > 0 && isAnimDone()) {
+			pending++;
+		}
+		switch (stats[3]) {
+		case 0:
+			if (lastAttack < 0) {
+				rollAttackLevel();
+				if (stats[3] == 5) {
+					lastAttack = attributes[1];
+				}
+			}
+			if (stats[3] == 0 && !canReach(GameCanvas.hero)) {
+				approach();
+			}
+			break;
+		case 5:
+			attack();
+			if (stats[3] == 5) {
+				strike();
+				if (!hasTarget()) {
+					stepBy(distanceTo(body));
+				}
+			}
+			break;
+		case 6:
+			defend();
+			if (stats[3] == 6) {
+				stepBy(reverseDirection(distanceTo(body)));
+			}
+			break;
+		default:
+			changeState((short) 0);
+		}
+	}
+
+	/**
+	 * Sets the AI state: onExit in the old state, onEnter in the new one, then its pose.
+	 */
+	public final void changeState(short state) {
+		onExit();
+		stats[3] = state;
+		pending = 0;
+		step = 0;
+		stateTicks = 0;
+		struck = false;
+		if (state == 5) {
+			// The attack level adds to the damage (Actor2.calcDamage).
+			attackBonus = rollLevel;
+		}
+		onEnter();
+		updateState();
+	}
+
+	/** Actor2.attack enters state 6 on a hit; a fighter takes it in its own hurt state. */
+	public void setState(short state) {
+		if (state == 6 && attributes[3] != 8 && (active || activate())) {
+			counter = lastResult > 2 ? (byte) 2 : lastResult < 0 ? (byte) 0 : lastResult;
+			if (baseIndex == 0) {
+				targetId = attributes[1];
+			}
+			extendCooldown((short) 3);
+			changeState((short) 6);
+			// The pose stays on its first frame for one tick: a short hit stop.
+			setPaused(true);
+			return;
+		}
+		super.setState(state);
+	}
+
+	public void onStateChanged() {
+		if (attributes[3] == 3) {
+			updateState();
+		} else if (attributes[3] < actionTable.length) {
+			setAnimFrame(actionTable[attributes[3]][attributes[15]]);
+		}
+	}
+
+	/** Keeps the AI state, which computeStats would overwrite with max MP. */
+	public void recalcStats() {
+		short state = stats[3];
+		super.recalcStats();
+		stats[3] = state;
+	}
+
+	// ─── hooks (PlayerAction overrides them) ─────────────────
+
+	/** State 0: waits out waitTimer, then attacks once the hero is in reach. */
+	public void rollAttackLevel() {
+		if (waitTimer > 0) {
+			waitTimer--;
+			return;
+		}
+		if (canReach(GameCanvas.hero)) {
+			rollLevel = GameGraphics.randomPercent() < stats[28] ? (byte) 1 : (byte) 0;
+			changeState((short) 5);
+		}
+	}
+
+	/** State 5: counts the key frames; after one loop of the pose it waits and approaches again. */
+	public void attack() {
+		setSpeed((short) 1);
+		if (isReady()) {
+			advanceStep();
+		}
+		if (pending > 0 && checkCooldown()) {
+			waitTimer = 20;
+			changeState((short) 0);
+		}
+	}
+
+	/** State 6: pushed back until the pose has played once. */
+	public void defend() {
+		setSpeed((short) 2);
+		setPaused(false);
+		if (pending > 0 && checkCooldown()) {
+			changeState((short) 0);
+			counter = 0;
+		}
+	}
+
+	/** Sets the pose of the AI state, facing as the actor faces. */
+	public void updateState() {
+		byte level = 0;
+		stats[15] = attributes[15];
+		switch (stats[3]) {
+		case 5:
+			level = rollLevel;
+			break;
+		case 6:
+			level = counter;
+			break;
+		default:
+			break;
+		}
+		// Approaching uses the walk row.
+		short row = stats[3] == 0 ? 1 : stats[3];
+		setAnimFrame(actionTable[row][(level << 2) + stats[15]]);
+	}
+
+	/** Turns to the body when an attack or a hurt begins. */
+	public void onEnter() {
+		if (body != null && stats[3] != 0) {
+			attributes[15] = distanceTo(body);
+		}
+	}
+
+	public void onExit() {
+		setPaused(false);
+	}
+
+	// ─── helpers the hooks use ──────────────────────────────
+
+	/** The hero is standing and within reach (attributes[14] px, 0 = 32). */
+	public final boolean canReach(Hero hero) {
+		return hero != null && hero.attributes[3] != 8
+				&& Enemy.inReach(this, hero, Enemy.reach(this));
+	}
+
+	/** The hero is close enough to strike back at once after a hurt. */
+	public final boolean isNear(Hero hero) {
+		return hero != null && hero.attributes[3] != 8
+				&& Enemy.inReach(this, hero, Enemy.reach(this) + 16);
+	}
+
+	/** The body can still be struck from here. */
+	public final boolean hasTarget() {
+		return body != null && body.attributes[3] != 8
+				&& Enemy.inReach(this, body, Enemy.reach(this));
+	}
+
+	/** A key frame begins this tick (its flags word is not 0). */
+	public final boolean isReady() {
+		return isFrameReady();
+	}
+
+	public final void advanceStep() {
+		step++;
+	}
+
+	public final byte currentStep() {
+		return step;
+	}
+
+	public final void resetStep() {
+		step = 0;
+	}
+
+	/** The hit type of a key frame beginning this tick, 0 otherwise (Actor2.playSoundFor). */
+	public final int currentAction() {
+		return isFrameReady() ? getFrameHitType() : 0;
+	}
+
+	/** The hit guard (Actor2.cooldown) has run out. */
+	public final boolean checkCooldown() {
+		return cooldown == 0;
+	}
+
+	public final void setSpeed(short speed) {
+		moveSpeed = speed;
+	}
+
+	/** Freezes the pose (flag 0x400, which setAnimFrame clears). */
+	public final void setPaused(boolean paused) {
+		if (paused) {
+			setFlag(0x400);
+		} else {
+			clearFlag(0x400);
+		}
+	}
+
+	/** Walks toward the body; blocked, it tries the other axis. */
+	private void approach() {
+		short dir = distanceTo(body);
+		if (dir != attributes[15]) {
+			setDirection(dir);
+		}
+		Enemy.walkToward(this, body);
+	}
+
+	/** One step of moveSpeed px, facing kept. */
+	private void stepBy(short dir) {
+		short speed = stats[14];
+		stats[14] = moveSpeed;
+		tryMove(dir);
+		stats[14] = speed;
+	}
+
+	/**
+	 * Strikes on the hit frames of the attack pose, shoots on its projectile frames; a pose
+	 * without either strikes once when it ends.
+	 */
+	private void strike() {
+		if (isFrameReady()) {
+			switch (performAction()) {
+			case 1:
+				Enemy.strikeHero(this);
+				struck = true;
+				break;
+			case 2:
+				struck = true;
+				break;
+			default:
+				break;
+			}
+		} else if (!struck && pending > 0) {
+			Enemy.strikeHero(this);
+			struck = true;
+		}
+	}
+
+	/** The death pose has played: the reward, once (not again after a death script). */
+	public void onAttackHit() {
+		if (!hasFlag(0x80)) {
+			Enemy.reward(this);
+		}
+		active = false;
+		body = null;
+	}
 }

@@ -149,6 +149,11 @@ public class Actor2 {
 	// ─── 主更新 ───────────────────────────────────────────────
 
 	public final boolean resetIfReady() {
+		// A trailer actor follows its track (ActorLogic.reset) whether or not it has a script.
+		if (frameIndex >= 0 && GameCanvas.trailerIndex >= 0 && GameCanvas.trailerFrame >= 0) {
+			ActorLogic.reset(this);
+			return false;
+		}
 		if (attributes[5] < 0 || finished || GameCanvas.tipBox != null) {
 			return false;
 		}

@@ -737,7 +737,7 @@ public final class MenuScreen
                                         case 1: {
                                             // The food entry is looked up by the key of item id
                                             // 60. One unit is used, and the feed amount comes from
-                                            // GameGraphics.random(5, 20).
+                                            // GameGraphics.randomInRange(5, 20).
                                             final Item food = (Item)MenuScreen.hero.bag.get(String.valueOf(ItemFactory.makeFrameFlags((short)60)));
                                             if (food != null && food.level > 0) {
                                                 --food.level;
@@ -1503,7 +1503,7 @@ public final class MenuScreen
                 break;
             }
             case 2: {
-                MenuScreen.text = MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getLevelLabel();
+                MenuScreen.text = MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getInfo();
                 break;
             }
         }
@@ -1553,7 +1553,7 @@ public final class MenuScreen
         if (MenuScreen.focusLevel == 2) {
             UiData.drawFrameCentered(graphics, (short)8, 17 + MenuScreen.subCursor);
             if (MenuScreen.hero.pets[MenuScreen.cursor] != null && MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor] != null) {
-                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getLevelLabel(), 8, 29, 17, 2820724);
+                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getInfo(), 8, 29, 17, 2820724);
             }
         }
         if (MenuScreen.focusLevel > 0) {

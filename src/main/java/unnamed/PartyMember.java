@@ -98,6 +98,12 @@ public final class PartyMember
     {
         return GameData.memberText[this.stats[1]][1];
     }
+
+    // The skill's description, shown in the info box of the skill and pet pages.
+    public final String getInfo ()
+    {
+        return GameData.memberText[this.stats[1]][3];
+    }
     
     
     public final short getCategory ()

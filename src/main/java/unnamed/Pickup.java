@@ -1,4 +1,45 @@
 package unnamed;
 
-public class Pickup extends Actor2 {
+import game.GameCanvas;
+
+/**
+ * Money or an item lying on the map (base type 9). GameCanvas.updateScene shows it once stats[23]
+ * has counted down; touched by the hero, it adds its money or item and a message line, then
+ * hides. attributes[16] is the consumable (item type 1) id, -1 for money; attributes[17] the
+ * amount or count (0 counts as 1); attributes[14] the frames before it shows.
+ */
+public final class Pickup extends Actor2 {
+
+	/** The hero takes it within this many px on each axis. */
+	private static final short TOUCH = 12;
+
+	public void onInit() {
+		stats = new short[24];
+		stats[23] = attributes[14];
+	}
+
+	public boolean update() {
+		// updateScene counts stats[23] down every frame; held at 0 it never wraps round.
+		stats[23] = 0;
+		Hero hero = GameCanvas.hero;
+		if (hero == null || hero.attributes[3] == 8 || !hasFlag(16)
+				|| Math.abs(hero.attributes[8] - attributes[8]) > TOUCH
+				|| Math.abs(hero.attributes[9] - attributes[9]) > TOUCH) {
+			return false;
+		}
+		short amount = attributes[17] > 0 ? attributes[17] : 1;
+		if (attributes[16] < 0) {
+			hero.money += amount;
+			GameCanvas.addMessage(String.valueOf(amount), (byte) 0);
+		} else {
+			Item item = ItemFactory.createFrame((short) 1, attributes[16]);
+			if (item == null) {
+				return false;
+			}
+			hero.addItem(item, amount);
+			GameCanvas.addMessage(new StringBuffer().append(item.getName()).append("x").append(amount).toString(), (byte) 4);
+		}
+		Enemy.remove(this);
+		return true;
+	}
 }

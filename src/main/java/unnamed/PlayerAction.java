@@ -132,7 +132,7 @@ public final class PlayerAction extends Actor
 
         // Each state row keeps one animation per level at a stride of 4 from column 3, so level 2
         // reads column 11. Only states 5 and 6 use a level other than 0.
-        setAnim(actionTable[stats[3]][(level << 2) + 3]);
+        setAnimFrame(actionTable[stats[3]][(level << 2) + 3]);
     }
 
 }

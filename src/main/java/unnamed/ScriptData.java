@@ -13,12 +13,19 @@ import javax.microedition.lcdui.Graphics;
  * 5); when that state returns to 7, the script goes on after that command.
  *
  * /bin/script<scene>.bin: short scriptCount; per script: short number (0..126), byte kind, byte
- * trigger (0 talk, 1 touch, 2 auto), short range, short codeLength, codeLength shorts; short
- * textCount; per text: UTF text, short signLength, signLength shorts (triples of position, kind,
- * argument); short choiceCount; per choice: UTF title, byte itemCount, itemCount UTF items.
+ * trigger (0 talk, 1 touch, 2 auto), short range (px; touch uses the actor's area when it has
+ * one), short codeLength, codeLength shorts; short textCount; per text: UTF text, short
+ * signLength, signLength shorts (triples of position, kind, argument); short choiceCount; per
+ * choice: UTF title, byte itemCount, itemCount UTF items.
  *
  * Code is an opcode followed by its short arguments; jump targets are positions in the code.
- * Actor ids are scene actor ids (0 the hero); -1 is the actor whose script runs.
+ * Actor ids are scene actor ids (0 the hero); -1 is the actor whose script runs. Opcodes: 0 END,
+ * 1 DIALOG mode actor text, 2 CHOICE index, 3 IFCHOICE index answer target, 4 GOTO target,
+ * 5 CAMERA x y speed, 6 SCENE scene x y direction, 7 MESSAGE text type, 8 MUSIC bgm, 9 STOPMUSIC,
+ * 10 TILE layer cellX cellY tile, 11 CREATE record x y, 12 EFFECT slot duration param, 13 TIP index,
+ * 14 FOCUS actor, 15 AMBIENT index on, 16 MOVE actor x y direction, 17 WAITMOVE, 18 MENU screen
+ * shopId, 19 QUEST quest step text, 20 IFQUEST quest step target, 21 MONEY amount, 22 ITEM type id
+ * count, 23 ENDGAME, 24 WAIT frames, 25 HINT actor, 26 NEXT target.
  */
 public final class ScriptData {
    /**
@@ -150,10 +157,15 @@ public final class ScriptData {
       for (short i = 0; i < cacheB.length; ++i) {
          short[] info = cacheB[i];
          if (info[0] == number) {
-            int dx = Math.abs(GameCanvas.hero.attributes[8] - actor.attributes[8]);
-            int dy = Math.abs(GameCanvas.hero.attributes[9] - actor.attributes[9]);
-            // Talk needs fire within range, touch only the range; auto starts at once.
-            if (info[2] == 0 && !KeyInput.isPressed(16384) || info[2] < 2 && (dx > info[3] || dy > info[3])) {
+            short x = GameCanvas.hero.attributes[8];
+            short y = GameCanvas.hero.attributes[9];
+            // Talk needs fire with the hero within range; touch needs the hero inside the actor's
+            // area (attributes 10..13), or within range when it has none; auto starts at once.
+            if (info[2] == 1 && actor.attributes[12] > actor.attributes[10]) {
+               if (!GameGraphics.containsPoint(x, y, actor.getBounds())) {
+                  return false;
+               }
+            } else if (info[2] == 0 && !KeyInput.isPressed(16384) || info[2] < 2 && (Math.abs(x - actor.attributes[8]) > info[3] || Math.abs(y - actor.attributes[9]) > info[3])) {
                return false;
             }
 
@@ -262,6 +274,7 @@ public final class ScriptData {
             case 10:
                // TILE layer x y tile; kept per scene through saveEntry
                MapData.setTile((byte)code[pc + 1], code[pc + 2], code[pc + 3], (byte)code[pc + 4]);
+               MapData.invalidate();
                GameCanvas.saveEntry(1, GameCanvas.currentScene, code[pc + 2], code[pc + 3], new byte[]{(byte)code[pc + 1], (byte)code[pc + 4]});
                pc += 5;
                break;
@@ -269,6 +282,8 @@ public final class ScriptData {
                // CREATE record x y; a copy of the scene record at (x, y)
                Actor2 created = GameCanvas.createActor(GameCanvas.sceneData[code[pc + 1]]);
                if (created != null) {
+                  // Not kept on a scene change: the scene's restore knows only its own records.
+                  created.clearFlag(32);
                   created.setPosition(code[pc + 2], code[pc + 3]);
                   created.homeX = code[pc + 2];
                   created.homeY = code[pc + 3];

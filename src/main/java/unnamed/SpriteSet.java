@@ -238,9 +238,9 @@ public final class SpriteSet {
 
         s.frameCount = is.readShort();
         s.frameCells = new byte[s.frameCount << 1];
-        is.read(s.frameCells);
+        is.readFully(s.frameCells);
         s.frameCellCounts = new byte[s.frameCount];
-        is.read(s.frameCellCounts);
+        is.readFully(s.frameCellCounts);
         s.frameStart = new short[s.frameCount + 1];
         for (i = 0; i < s.frameStart.length; i++)
             s.frameStart[i] = is.readShort();
@@ -254,10 +254,10 @@ public final class SpriteSet {
         // 形态数据加载
         s.shapeCount = is.readShort();
         s.shapeIndex = new byte[s.shapeCount];
-        is.read(s.shapeIndex);
+        is.readFully(s.shapeIndex);
 
         s.shapeFlags = new byte[s.shapeCount];
-        is.read(s.shapeFlags);
+        is.readFully(s.shapeFlags);
 
         s.shapeStart = new short[s.shapeCount + 1];
         for (i = 0; i < s.shapeStart.length; i++)
@@ -287,7 +287,7 @@ public final class SpriteSet {
         // 每项5字节
         s.boxCount = is.readShort();
         s.boxData = new byte[s.boxCount * 5];
-        is.read(s.boxData);
+        is.readFully(s.boxData);
 
 
         // defaultSuitIds is always null here, so every suit starts at alternative 0 with variant
