@@ -1,35 +1,93 @@
 package game;
 
-import javax.microedition.lcdui.Display;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts game.CMIDlet in MicroEmulator's Headless host (240 x 320, records in memory) once per JVM,
- * and sends keys and taps to its canvas as the host does.
+ * and sends keys and taps to its canvas as the host does. The MIDlet's classes live in the host's
+ * MIDlet class loader, so their fields and methods are reached by name.
  */
 final class Harness {
-    static GameCanvas canvas;
+    static MIDlet midlet;
+    static Object canvas;
 
-    static GameCanvas start() throws Exception {
-        if (canvas == null) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
-            long end = System.currentTimeMillis() + 20000;
-            while (canvas == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                if (CMIDlet.instance != null) {
-                    canvas = (GameCanvas) Display.getDisplay(CMIDlet.instance).getCurrent();
-                }
+    static void start() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "game.CMIDlet"});
+        long end = System.currentTimeMillis() + 30000;
+        while (canvas == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null) {
+                canvas = Display.getDisplay(midlet).getCurrent();
             }
         }
-        return canvas;
+        if (canvas == null) {
+            throw new IllegalStateException("the MIDlet did not show its canvas");
+        }
+    }
+
+    static Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private static Field field(String type, String name) throws Exception {
+        Field f = type(type).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Reads a static field, e.g. get("game.GameCanvas", "gameState"). */
+    static Object get(String type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static void set(String type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    /** Calls a static method whose parameter count matches. */
+    static Object call(String type, String name, Object... args) throws Exception {
+        for (Method m : type(type).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static int state() throws Exception {
+        return ((Number) get("game.GameCanvas", "gameState")).intValue();
     }
 
     /** Waits until GameCanvas.gameState is state; false after timeoutMs. */
-    static boolean waitState(int state, long timeoutMs) throws InterruptedException {
+    static boolean waitState(int state, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (GameCanvas.gameState != state) {
+        while (state() != state) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -38,19 +96,43 @@ final class Harness {
         return true;
     }
 
-    /** Presses and releases a key (MicroEmulator key code), letting the frame loop see each. */
-    static void key(int code) throws InterruptedException {
-        canvas.keyPressed(code);
-        Thread.sleep(150);
-        canvas.keyReleased(code);
-        Thread.sleep(150);
+    private static void canvasCall(String name, int a, int b, int count) throws Exception {
+        for (Class<?> c = canvas.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == count) {
+                    m.setAccessible(true);
+                    if (count == 1) {
+                        m.invoke(canvas, a);
+                    } else {
+                        m.invoke(canvas, a, b);
+                    }
+                    return;
+                }
+            }
+        }
     }
 
-    static void tap(int x, int y) throws InterruptedException {
-        canvas.pointerPressed(x, y);
-        Thread.sleep(150);
-        canvas.pointerReleased(x, y);
-        Thread.sleep(150);
+    static void press(int code) throws Exception {
+        canvasCall("keyPressed", code, 0, 1);
+    }
+
+    static void release(int code) throws Exception {
+        canvasCall("keyReleased", code, 0, 1);
+    }
+
+    /** Presses and releases a key (MicroEmulator key code), letting the frame loop see each. */
+    static void key(int code) throws Exception {
+        press(code);
+        Thread.sleep(200);
+        release(code);
+        Thread.sleep(200);
+    }
+
+    static void tap(int x, int y) throws Exception {
+        canvasCall("pointerPressed", x, y, 2);
+        Thread.sleep(200);
+        canvasCall("pointerReleased", x, y, 2);
+        Thread.sleep(200);
     }
 
     static void frames(int n) throws InterruptedException {
