@@ -1,8 +1,5 @@
-import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -15,8 +12,9 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Writes every resource file of src/main/resources/bin/ (placeholder art, the least content that
- * lets every job run). Run: cd /work/main && rm -rf /tmp/tools && mkdir /tmp/tools &&
+ * Writes every resource file of src/main/resources/bin/ (blank placeholder art: plain PNGs of the
+ * sizes the code cuts, one flat colour each with a 1-px outline around each cut part; the least
+ * content that lets every job run). Run: cd /work/main && rm -rf /tmp/tools && mkdir /tmp/tools &&
  * javac -d /tmp/tools tools/*.java && java -cp /tmp/tools MakeData src/main/resources/bin
  * The maps come from MapFiles, the scripts from ScriptFiles. The ids are listed in README.
  */
@@ -79,26 +77,18 @@ public class MakeData {
 
     static BufferedImage image(int w, int h) { return new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB); }
 
-    static Graphics2D g2(BufferedImage img) {
+    /** A blank placeholder: w x h in one flat colour, a 1-px outline around each part {x, y, w, h}. */
+    static BufferedImage plain(int w, int h, int fill, int line, int[][] parts) {
+        BufferedImage img = image(w, h);
         Graphics2D g = img.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-        return g;
-    }
-
-    static void text(Graphics2D g, String s, int x, int y, int w, int h, int size, int rgb) {
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size));
-        g.setColor(new Color(rgb, true));
-        int tw = g.getFontMetrics().stringWidth(s);
-        g.drawString(s, x + (w - tw) / 2, y + (h + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2);
-    }
-
-    static void box(Graphics2D g, int x, int y, int w, int h, int fill, int line) {
         g.setColor(new Color(fill, true));
-        g.fillRect(x, y, w, h);
+        g.fillRect(0, 0, w, h);
         g.setColor(new Color(line, true));
-        g.setStroke(new BasicStroke(1));
-        g.drawRect(x, y, w - 1, h - 1);
+        for (int[] p : parts) g.drawRect(p[0], p[1], p[2] - 1, p[3] - 1);
+        return img;
     }
+
+    static int[][] whole(int w, int h) { return new int[][]{{0, 0, w, h}}; }
 
     /** AnimFrame stream layout: short count; count x (x, y, w, h); int pngLength; png. */
     static byte[] animFrame(int[][] modules, BufferedImage img) throws IOException {
@@ -194,47 +184,23 @@ public class MakeData {
         return s;
     }
 
-    static BufferedImage figure(int w, int h, int rgb) {
-        BufferedImage img = image(w * 2, h);
-        Graphics2D g = g2(img);
-        for (int i = 0; i < 2; i++) {
-            int c = i == 0 ? rgb : (rgb >> 1 & 0x7f7f7f) + 0x202020;
-            g.setColor(new Color(c));
-            g.fillOval(i * w + w / 4, 0, w / 2, w / 2);                  // head
-            g.fillRect(i * w + 2, w / 2, w - 4, h - w / 2 - 2);          // body
-            g.setColor(Color.black);
-            g.drawRect(i * w + 2, w / 2, w - 5, h - w / 2 - 3);
-            g.fillRect(i * w + 1, w / 4, 2, 2);                         // eye: faces -x
-            g.setColor(new Color(c));
-            g.fillRect(i * w + (i == 0 ? 3 : w - 6), h - 3, 3, 3);       // feet, swapped per frame
-        }
-        return img;
-    }
-
     static int writeAnimation() throws IOException {
         List<byte[]> images = new ArrayList<>();
-        // 0 icons: 8 coloured 16 x 16 squares
-        int[] iconColors = {0xffd04040, 0xff40a040, 0xff4060d0, 0xffe0c020, 0xffa040c0, 0xff40c0c0, 0xffe08020, 0xffc0c0c0};
-        BufferedImage icons = image(128, 16);
-        Graphics2D g = g2(icons);
-        for (int i = 0; i < 8; i++) box(g, i * 16, 0, 16, 16, iconColors[i], 0xff000000);
-        images.add(animFrame(row(16, 16, 16, 16, 16, 16, 16, 16, 16), icons));
-        // 1 effects: 8 sparks 12 x 12, digits 0..9 white, digits 0..9 yellow (7 x 10 each)
-        BufferedImage fx = image(96 + 140, 12);
-        g = g2(fx);
-        for (int i = 0; i < 8; i++) {
-            g.setColor(new Color(iconColors[i]));
-            g.fillOval(i * 12 + 1, 1, 10, 10);
-        }
-        for (int i = 0; i < 20; i++) text(g, String.valueOf(i % 10), 96 + i * 7, 1, 7, 10, 10, i < 10 ? 0xffffffff : 0xffffe020);
+        // 0 icons: 8 squares 16 x 16
+        int[][] icons = row(16, 16, 16, 16, 16, 16, 16, 16, 16);
+        images.add(animFrame(icons, plain(128, 16, 0xffc0c0c0, 0xff000000, icons)));
+        // 1 effects: 8 sparks 12 x 12, then 20 digit parts 7 x 10 (0..9 white, 0..9 yellow)
         int[][] fxm = new int[28][];
         for (int i = 0; i < 8; i++) fxm[i] = new int[]{i * 12, 0, 12, 12};
         for (int i = 0; i < 20; i++) fxm[8 + i] = new int[]{96 + i * 7, 1, 7, 10};
-        images.add(animFrame(fxm, fx));
-        // 2 hero, 3 NPC, 4 enemy, 5 AI enemy, 6 pickup, 7 projectile, 8 pet
-        int[][] figs = {{16, 28, 0x3070e0}, {16, 28, 0x30b040}, {16, 24, 0xd03030}, {18, 28, 0x9030c0},
-                {12, 12, 0xe0c020}, {8, 8, 0xff8000}, {14, 14, 0x40c0c0}};
-        for (int[] f : figs) images.add(animFrame(row(f[1], f[0], f[0]), figure(f[0], f[1], f[2])));
+        images.add(animFrame(fxm, plain(96 + 140, 12, 0xffffe020, 0xff000000, fxm)));
+        // 2 hero, 3 NPC, 4 enemy, 5 AI enemy, 6 pickup, 7 projectile, 8 pet: two frames w x h each
+        int[][] figs = {{16, 28, 0xff3070e0}, {16, 28, 0xff30b040}, {16, 24, 0xffd03030}, {18, 28, 0xff9030c0},
+                {12, 12, 0xffe0c020}, {8, 8, 0xffff8000}, {14, 14, 0xff40c0c0}};
+        for (int[] f : figs) {
+            int[][] m = row(f[1], f[0], f[0]);
+            images.add(animFrame(m, plain(f[0] * 2, f[1], f[2], 0xff000000, m)));
+        }
 
         List<byte[]> sprites = new ArrayList<>();
         // 0 icons: 200 poses of one step
@@ -289,7 +255,7 @@ public class MakeData {
             for (int a = 0; a < ANIMS; a++) o.s(a);
         }
         // base class table: index == type
-        int[] strikeable = {T_HERO, T_ENEMY, 51, 60, T_AI};
+        int[] strikeable = {T_ENEMY, 51, 60, T_AI};   // not the hero: its own blows (and the pets', class 0) would strike it
         int[] blocking = {T_HERO, T_MOVER, T_ACTOR, T_ENEMY, 51, 60, T_AI};
         o.b(121);
         for (int t = 0; t <= 120; t++) {
@@ -410,10 +376,14 @@ public class MakeData {
 
     // ================= help_about.bin, d1.bin, flyer.bin =================
 
+    /**
+     * Group 1 (ResourceLoader.helps): [0] the about text (title menu entry 4). Group 2
+     * (ResourceLoader.aboutStrings): [0] the help text (entry 3), [1] the about link, [2] [3] the loading texts.
+     */
     static void writeHelpAbout() throws IOException {
-        new Out().i(1).u("Arrows walk. 5 attacks, hold 5 to charge. 1 3 7 9 * # use skills. "
-                + "Left soft key: quests. Right soft key: menu. Walk into doors to change place.")
-            .i(4).u("A small action RPG. Placeholder art and sound.", "http://example.com/",
+        new Out().i(1).u("A small action RPG. Placeholder art and sound.")
+            .i(4).u("Arrows walk. 5 attacks, hold 5 to charge. 1 3 7 9 * # use skills. "
+                + "Left soft key: quests. Right soft key: menu. Walk into doors to change place.", "http://example.com/",
                 "Loading the green fields...", "Loading the far fields...")
             .save("help_about.bin");
     }
@@ -445,33 +415,19 @@ public class MakeData {
 
     // ================= res.bin (title menu) =================
 
-    static final String[] MENU = {"New game", "Continue", "Settings", "Help", "About", "Exit"};
-
     static void writeRes() throws IOException {
-        BufferedImage bg = image(240, 320);
-        Graphics2D g = g2(bg);
-        for (int y = 0; y < 320; y++) {
-            g.setColor(new Color(20, 30 + y / 6, 60 + y / 4));
-            g.drawLine(0, y, 239, y);
-        }
-        BufferedImage lab = image(200, 40 + 6 * 20 + 22);
-        g = g2(lab);
-        text(g, "ACTION RPG", 0, 0, 200, 40, 24, 0xffffe060);
-        for (int i = 0; i < 6; i++) text(g, MENU[i], 0, 40 + i * 20, 112, 20, 14, 0xffffffff);
-        box(g, 0, 160, 120, 22, 0x80ffffff, 0xffffe060);
-        int[][] mods = new int[8][];
-        mods[0] = new int[]{0, 0, 200, 40};
-        for (int i = 0; i < 6; i++) mods[1 + i] = new int[]{0, 40 + i * 20, 112, 20};
-        mods[7] = new int[]{0, 160, 120, 22};
+        // parts of image 1: title 200 x 40, entry bar 120 x 18, entry mark 16 x 8
+        int[][] mods = {{0, 0, 200, 40}, {0, 40, 120, 18}, {120, 40, 16, 8}};
 
         Sprite s = new Sprite();
         int fBg = s.frame(new int[]{s.glyph(0, 0), -120, -160});
         int title = s.glyph(1, 0);
         int fTitle = s.frame(new int[]{title, -100, -130});
         int fEmpty = s.frame();
-        int bar = s.glyph(1, 7);
+        int bar = s.glyph(1, 1), mark = s.glyph(1, 2);
+        // the entry bar lies on PointerHandler's "fire" rect (60, 245, 120, 18); entry i has its mark at the i-th place
         int[] fItem = new int[6];
-        for (int i = 0; i < 6; i++) fItem[i] = s.frame(new int[]{bar, -60, 50}, new int[]{s.glyph(1, 1 + i), -56, 51});
+        for (int i = 0; i < 6; i++) fItem[i] = s.frame(new int[]{bar, -60, 85}, new int[]{mark, -56 + i * 19, 90});
         int[] fIn = new int[4];
         for (int i = 0; i < 4; i++) fIn[i] = s.frame(new int[]{title, -100, -210 + i * 20});
         s.pose(new int[]{fBg, 1, 0});                                    // 0 background
@@ -487,8 +443,8 @@ public class MakeData {
         List<byte[]> entries = new ArrayList<>();
         entries.add(s.bytes());
         List<byte[]> images = new ArrayList<>();
-        images.add(animFrame(new int[][]{{0, 0, 240, 320}}, bg));
-        images.add(animFrame(mods, lab));
+        images.add(animFrame(whole(240, 320), plain(240, 320, 0xff203050, 0xff8090c0, whole(240, 320))));
+        images.add(animFrame(mods, plain(200, 58, 0xff6080a0, 0xffffe060, mods)));
         Out o = new Out().s(entries.size(), images.size());
         table(o, entries);
         table(o, images);
@@ -565,22 +521,8 @@ public class MakeData {
         // uires.bin: one sprite set, one image
         int[][] mods = {{0, 0, 16, 16}, {16, 0, 100, 6}, {16, 6, 100, 6}, {16, 12, 100, 6}, {16, 18, 100, 6},
                 {0, 24, 240, 280}, {0, 304, 220, 84}, {116, 0, 10, 10}, {126, 0, 12, 12}, {138, 0, 3, 3}, {141, 0, 3, 3}};
-        BufferedImage img = image(240, 388);
-        Graphics2D g = g2(img);
-        g.setColor(new Color(0xffffe060, true));
-        g.drawRect(0, 0, 15, 15);
-        g.drawRect(1, 1, 13, 13);
-        int[] bars = {0xffe03030, 0xff3060e0, 0xffe0c020, 0xff30c040};
-        for (int i = 0; i < 4; i++) box(g, 16, i * 6, 100, 6, bars[i], 0xff000000);
-        box(g, 0, 24, 240, 280, 0xc0102040, 0xffa0a0ff);
-        box(g, 0, 304, 220, 84, 0xe0f0e8d0, 0xff604020);
-        g.setColor(new Color(0xff604020, true));
-        g.fillPolygon(new int[]{116, 126, 121}, new int[]{1, 1, 9}, 3);
-        g.setColor(Color.white);
-        g.fillPolygon(new int[]{126, 138, 126}, new int[]{0, 6, 12}, 3);
-        g.fillRect(138, 0, 3, 3);
-        g.setColor(Color.red);
-        g.fillRect(141, 0, 3, 3);
+        // half transparent, so markers and panels let what lies beneath show
+        BufferedImage img = plain(240, 388, 0x80406080, 0xffffffff, mods);
         Sprite s = new Sprite();
         int fEmpty = s.frame();
         s.pose(new int[]{fEmpty, 1, 0});
@@ -603,80 +545,22 @@ public class MakeData {
     static void saveImage(String name, BufferedImage img) throws IOException { write(name + ".png", png(img)); }
 
     static void writeImages() throws IOException {
-        // music question: note icon (0,0,43,43), question (0,43,85,15), yes (43,27,15,15), no (58,27,15,15)
-        BufferedImage img = image(85, 58);
-        Graphics2D g = g2(img);
-        g.setColor(new Color(0xffffe060, true));
-        g.fillOval(8, 26, 14, 10);
-        g.fillRect(19, 6, 3, 24);
-        text(g, "Music?", 0, 43, 85, 15, 12, 0xffffffff);
-        box(g, 43, 27, 15, 15, 0xff30a030, 0xffffffff);
-        text(g, "Y", 43, 27, 15, 15, 11, 0xffffffff);
-        box(g, 58, 27, 15, 15, 0xffa03030, 0xffffffff);
-        text(g, "N", 58, 27, 15, 15, 11, 0xffffffff);
-        saveImage("music", img);
-        for (int i = 1; i <= 2; i++) {
-            img = image(200, 140);
-            g = g2(img);
-            box(g, 0, 0, 200, 140, i == 1 ? 0xff306030 : 0xff303060, 0xffffffff);
-            text(g, "Loading", 0, 0, 200, 140, 20, 0xffffffff);
-            saveImage("g" + i, img);
-        }
+        // music question: note (0,0,43,43), question (0,43,85,15), yes (43,27,15,15), no (58,27,15,15)
+        saveImage("music", plain(85, 58, 0xff406080, 0xffffffff, new int[][]{{0, 0, 43, 43}, {0, 43, 85, 15}, {43, 27, 15, 15}, {58, 27, 15, 15}}));
+        saveImage("g1", plain(200, 140, 0xff306030, 0xffffffff, whole(200, 140)));
+        saveImage("g2", plain(200, 140, 0xff303060, 0xffffffff, whole(200, 140)));
         // digits: sets of 11 glyphs (0..9, '/') 6 px wide: rows 0, 5, 10 (5 px tall) and 15 (7 px)
-        img = image(66, 22);
-        g = g2(img);
-        int[] colors = {0xffffffff, 0xff40ff40, 0xffff4040, 0xffffe060};
-        int[] ys = {0, 5, 10, 15}, hs = {5, 5, 5, 7};
+        int[][] digits = new int[44][];
         for (int set = 0; set < 4; set++)
-            for (int d = 0; d < 11; d++) digit(img, d, d * 6, ys[set], hs[set], colors[set]);
-        saveImage("num_1", img);
+            for (int d = 0; d < 11; d++) digits[set * 11 + d] = new int[]{d * 6, set * 5, 6, set < 3 ? 5 : 7};
+        saveImage("num_1", plain(66, 22, 0xffffffff, 0xff404040, digits));
         // border pieces: corner (0,8,12,12), tail (14,0,19,20), pointer (0,1,11,7)
-        img = image(33, 20);
-        g = g2(img);
-        box(g, 0, 8, 12, 12, 0xfff0e8d0, 0xff604020);
-        box(g, 14, 0, 19, 20, 0xfff0e8d0, 0xff604020);
-        g.setColor(new Color(0xfff0e8d0, true));
-        g.fillPolygon(new int[]{0, 11, 5}, new int[]{1, 1, 7}, 3);
-        saveImage("border", img);
-        img = image(8, 16);
-        box(g2(img), 0, 0, 8, 16, 0xc0203040, 0xffa0a0ff);
-        saveImage("border2", img);
-        img = image(12, 12);
-        g = g2(img);
-        g.setColor(new Color(0xffffe060, true));
-        g.fillOval(0, 6, 7, 6);
-        g.fillRect(5, 0, 2, 9);
-        saveImage("note", img);
-        img = image(64, 32);
-        g = g2(img);
-        g.setColor(new Color(0x60ffffff, true));
-        g.fillOval(0, 8, 40, 24);
-        g.fillOval(20, 0, 44, 28);
-        saveImage("cloud", img);
-        img = image(24, 13);
-        g = g2(img);
-        g.setColor(new Color(0xffe0ff60, true));
-        g.fillOval(3, 3, 6, 6);
-        g.setColor(new Color(0x80e0ff60, true));
-        g.fillOval(13, 2, 8, 8);
-        saveImage("firefly", img);
-    }
-
-    /** A 5 x h seven-segment digit (10 = '/') at x, y. */
-    static void digit(BufferedImage img, int d, int x, int y, int h, int rgb) {
-        String seg = d == 10 ? "" : new String[]{"abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"}[d];
-        int mid = y + h / 2, bot = y + h - 1;
-        for (int i = 0; i < 5; i++) {
-            if (seg.indexOf('a') >= 0) img.setRGB(x + i, y, rgb);
-            if (seg.indexOf('g') >= 0) img.setRGB(x + i, mid, rgb);
-            if (seg.indexOf('d') >= 0) img.setRGB(x + i, bot, rgb);
-        }
-        for (int yy = y; yy <= bot; yy++) {
-            boolean top = yy <= mid;
-            if (seg.indexOf(top ? 'f' : 'e') >= 0) img.setRGB(x, yy, rgb);
-            if (seg.indexOf(top ? 'b' : 'c') >= 0) img.setRGB(x + 4, yy, rgb);
-        }
-        if (d == 10) for (int i = 0; i < h; i++) img.setRGB(x + 4 - i * 4 / (h - 1), y + i, rgb);
+        saveImage("border", plain(33, 20, 0xfff0e8d0, 0xff604020, new int[][]{{0, 8, 12, 12}, {14, 0, 19, 20}, {0, 1, 11, 7}}));
+        saveImage("border2", plain(8, 16, 0xc0203040, 0xffa0a0ff, whole(8, 16)));
+        saveImage("note", plain(12, 12, 0xffffe060, 0xff604020, whole(12, 12)));
+        saveImage("cloud", plain(64, 32, 0x60ffffff, 0x60ffffff, whole(64, 32)));
+        // firefly: two frames 12 x 13
+        saveImage("firefly", plain(24, 13, 0xffe0ff60, 0xff608020, row(13, 12, 12)));
     }
 
     // ================= sounds =================

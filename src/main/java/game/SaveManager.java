@@ -133,6 +133,8 @@ public final class SaveManager
                 SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             }
             else {
+                // As refreshSlots does for a slot it finds, so "continue" sees this save in the same run.
+                SaveManager.slotUsed = true;
                 SaveManager.slotLabels[n - 1] = "\u804c\u4e1a\uff1a\u6218\u58eb \u7b49\u7ea7:" + SaveManager.slots[n - 1].stats[12] + "&\u65f6\u95f4:" + GameGraphics.getTimeUnit((byte)2, SaveManager.slots[n - 1].playTime) + "\u5c0f\u65f6" + GameGraphics.getTimeUnit((byte)1, SaveManager.slots[n - 1].playTime) + "\u5206\u949f" + GameGraphics.getTimeUnit((byte)0, SaveManager.slots[n - 1].playTime) + "\u79d2";
             }
             byteArray = byteArrayOutputStream.toByteArray();

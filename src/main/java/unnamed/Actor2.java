@@ -456,12 +456,12 @@ public class Actor2 {
 	}
 
 	/**
-	 * 0 is -X, 1 +X, 2 -Y, 3 +Y. A step that would reach the map edge is skipped, not shortened.
+	 * 0 is -X, 1 +X, 2 -Y, 3 +Y. A step that would leave the map is skipped, not shortened.
 	 */
 	public final void stepDirection(short dir, short speed) {
 		switch (dir) {
 		case 0:
-			if (tryX > speed) {
+			if (tryX >= speed) {
 				tryX -= speed;
 			}
 			break;
@@ -471,7 +471,7 @@ public class Actor2 {
 			}
 			break;
 		case 2:
-			if (tryY > speed) {
+			if (tryY >= speed) {
 				tryY -= speed;
 			}
 			break;

@@ -146,6 +146,15 @@ public final class GameData {
         };
         equipAffects = new short[4][12];
         weaponTemplates = new short[][] { {}, {}, {}, {} };
+        // ids 4..49: the starting gear a new game puts on (Hero.getFrameSound: 49, 9, 19, 29)
+        itemStats = grow(itemStats, new short[] { 0, 20, 0, 10, 2, 2, 0, 0, 0, 0, 0, 0 });
+        baseAttributes = itemStats;
+        itemNames = grow(itemNames, new String[] { "Starter Gear", "", "" });
+        itemIconIds = grow(itemIconIds, new short[] { 1 });
+        goodsTable = grow(goodsTable, new short[] { 0, 10, 0, 1 });
+        goodsTypeNames = grow(goodsTypeNames, new String[] { "Gear", "Given at the start." });
+        equipAffects = grow(equipAffects, new short[12]);
+        weaponTemplates = grow(weaponTemplates, new short[0]);
 
         // consumables: 0..3 HP potions, 4..7 MP potions (auto-refill tries these ids),
         // 8 Pet Egg, 9 Old Letter (quest item), 10 Iron Ore (material)
@@ -245,5 +254,22 @@ public final class GameData {
         creatureNames = new String[][] { { "Hero" }, { "Slime" }, { "Puppy" }, { "Bandit" } };
         tagNames = new String[] { "Beast", "Melee", "Smart" };
         creatureTags = new short[][] { {}, { 0, 1 }, { 0 }, { 1, 2 } };
+    }
+
+    /** The table grown to 50 rows; the new rows share row. */
+    private static short[][] grow(short[][] table, short[] row) {
+        short[][] t = new short[50][];
+        for (int i = 0; i < 50; i++) {
+            t[i] = i < table.length ? table[i] : row;
+        }
+        return t;
+    }
+
+    private static String[][] grow(String[][] table, String[] row) {
+        String[][] t = new String[50][];
+        for (int i = 0; i < 50; i++) {
+            t[i] = i < table.length ? table[i] : row;
+        }
+        return t;
     }
 }

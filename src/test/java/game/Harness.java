@@ -1,5 +1,7 @@
 package game;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -74,10 +76,20 @@ final class Harness {
         for (Method m : type(type).getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                return invoke(MethodHandles.lookup().unreflect(m), args);
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    private static Object invoke(MethodHandle h, Object... args) throws Exception {
+        try {
+            return h.invokeWithArguments(args);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
     }
 
     static int state() throws Exception {
@@ -101,11 +113,22 @@ final class Harness {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == count) {
                     m.setAccessible(true);
-                    if (count == 1) {
-                        m.invoke(canvas, a);
-                    } else {
-                        m.invoke(canvas, a, b);
-                    }
+                    // A method handle: Method.invoke fails after 15 calls here (its generated accessor
+                    // class is loaded by the MIDlet class loader).
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    // On the host's event thread, as MicroEmulator delivers keys and taps: never in the
+                    // middle of a paint (whose KeyInput.reset() would drop a key sent meanwhile).
+                    Display.getDisplay(midlet).callSerially(() -> {
+                        try {
+                            if (count == 1) {
+                                invoke(h, canvas, a);
+                            } else {
+                                invoke(h, canvas, a, b);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
                     return;
                 }
             }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Nokia's UI API (com.nokia.mid.ui.DirectGraphics), which no registry serves:
- * fills a polygon in an ARGB colour whose alpha byte is honoured, through Graphics.drawRGB.
+ * fills a polygon in an ARGB colour whose alpha byte is honoured, through Graphics.drawImage of an
+ * RGB image (MicroEmulator's drawRGB writes the ARGB pixels unblended).
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
     private final Graphics g;
@@ -15,7 +17,7 @@ public class DirectGraphics {
 
     /**
      * Fills the polygon of count points (xs[xOffset..], ys[yOffset..]) row by row, by the even-odd
-     * rule, clipped to the Graphics clip; each row is one drawRGB of argb with processAlpha set.
+     * rule, clipped to the Graphics clip; each row is one RGB image of argb, drawn so it blends.
      */
     public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int count, int argb) {
         int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
@@ -46,7 +48,7 @@ public class DirectGraphics {
                     row = new int[right - left];
                 }
                 java.util.Arrays.fill(row, 0, right - left, argb);
-                g.drawRGB(row, 0, right - left, left, y, right - left, 1, true);
+                g.drawImage(Image.createRGBImage(row, right - left, 1, true), left, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
