@@ -256,7 +256,8 @@ public class MakeData {
         }
         // base class table: index == type
         int[] strikeable = {T_ENEMY, 51, 60, T_AI};   // not the hero: its own blows (and the pets', class 0) would strike it
-        int[] blocking = {T_HERO, T_MOVER, T_ACTOR, T_ENEMY, 51, 60, T_AI};
+        // not the hero either: a pet is class 0 too, is put out on the hero's spot and jumps onto it (Pet.update)
+        int[] blocking = {T_MOVER, T_ACTOR, T_ENEMY, 51, 60, T_AI};
         o.b(121);
         for (int t = 0; t <= 120; t++) {
             int fb = t == T_SCENE ? 8 : 0;

@@ -4,6 +4,8 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -19,6 +21,7 @@ import org.microemu.app.Headless;
 final class Harness {
     static MIDlet midlet;
     static Object canvas;
+    static Display display;
 
     static void start() throws Exception {
         if (midlet != null) {
@@ -31,7 +34,8 @@ final class Harness {
             Thread.sleep(50);
             midlet = MIDletBridge.getCurrentMIDlet();
             if (midlet != null) {
-                canvas = Display.getDisplay(midlet).getCurrent();
+                display = Display.getDisplay(midlet);
+                canvas = display.getCurrent();
             }
         }
         if (canvas == null) {
@@ -116,9 +120,7 @@ final class Harness {
                     // A method handle: Method.invoke fails after 15 calls here (its generated accessor
                     // class is loaded by the MIDlet class loader).
                     MethodHandle h = MethodHandles.lookup().unreflect(m);
-                    // On the host's event thread, as MicroEmulator delivers keys and taps: never in the
-                    // middle of a paint (whose KeyInput.reset() would drop a key sent meanwhile).
-                    Display.getDisplay(midlet).callSerially(() -> {
+                    Runnable call = () -> {
                         try {
                             if (count == 1) {
                                 invoke(h, canvas, a);
@@ -128,7 +130,19 @@ final class Harness {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    };
+                    if (!(Boolean) get("game.GameCanvas", "running")) {
+                        call.run(); // no frame loop (and after notifyDestroyed no event thread)
+                        return;
+                    }
+                    // On the host's event thread, as MicroEmulator delivers keys and taps: never in the
+                    // middle of a paint (whose KeyInput.reset() would drop a key sent meanwhile).
+                    CountDownLatch done = new CountDownLatch(1);
+                    display.callSerially(() -> {
+                        call.run();
+                        done.countDown();
                     });
+                    done.await(2, TimeUnit.SECONDS);
                     return;
                 }
             }
@@ -143,19 +157,60 @@ final class Harness {
         canvasCall("keyReleased", code, 0, 1);
     }
 
+    /**
+     * Waits (at most 2 s, for slow machines) until a frame has taken every queued key state and the
+     * next frame has begun, so the paint that handles them is done.
+     */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        while (!get("unnamed.KeyInput", "queueHead").equals(get("unnamed.KeyInput", "queueTail"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Object frame = get("game.GameCanvas", "lastFrameTime");
+        while (frame.equals(get("game.GameCanvas", "lastFrameTime")) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Presses and releases a key (MicroEmulator key code), letting the frame loop see each. */
     static void key(int code) throws Exception {
         press(code);
         Thread.sleep(200);
+        settle();
         release(code);
         Thread.sleep(200);
+        settle();
     }
 
+    /** pointerReleased clears KeyInput, so it waits until the frame loop has handled the tap. */
     static void tap(int x, int y) throws Exception {
         canvasCall("pointerPressed", x, y, 2);
         Thread.sleep(200);
+        settle();
         canvasCall("pointerReleased", x, y, 2);
         Thread.sleep(200);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /**
+     * A key until done holds (at most 3 times): a key that reaches the canvas between a frame's
+     * KeyInput.update and the KeyInput.reset of its paint (title menu, tips) is dropped, as on the host.
+     */
+    static void key(int code, Check done) throws Exception {
+        for (int i = 0; i < 3 && !done.ok(); i++) {
+            key(code);
+        }
+    }
+
+    /** A tap until done holds (at most 3 times), as key(code, done). */
+    static void tap(int x, int y, Check done) throws Exception {
+        for (int i = 0; i < 3 && !done.ok(); i++) {
+            tap(x, y);
+        }
     }
 
     static void frames(int n) throws InterruptedException {

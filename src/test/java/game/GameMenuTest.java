@@ -1,0 +1,219 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 19 (game menu: status, items, skills, pets, bestiary, system), job 14 (pets), job 20 (quests). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest {
+    static final String GC = "game.GameCanvas", MS = "unnamed.MenuScreen";
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static int num(String type, String name) throws Exception {
+        return ((Number) Harness.get(type, name)).intValue();
+    }
+
+    static Object hero() throws Exception {
+        return Harness.get(GC, "hero");
+    }
+
+    static short[] stats(Object actor) throws Exception {
+        return (short[]) Harness.get(actor, "stats");
+    }
+
+    /** Calls an instance method of a game object (by name and argument count), between two frames. */
+    static Object invoke(Object target, String name, Object... args) throws Throwable {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    Object[] all = new Object[args.length + 1];
+                    all[0] = target;
+                    System.arraycopy(args, 0, all, 1, args.length);
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Puts count of consumable id (ItemFactory type 1) into the hero's bag. */
+    static void give(int id, int count) throws Throwable {
+        Object item = Harness.call("unnamed.ItemFactory", "createFrame", (short) 1, (short) id);
+        invoke(hero(), "addItem", item, (short) count);
+    }
+
+    static int equipSlot(int slot) throws Exception {
+        return ((int[]) Harness.get(hero(), "equipSlots"))[slot];
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int c : codes) {
+            Harness.key(c);
+        }
+    }
+
+    /** Music off, the slot screen behind the emulator check, a new game in slot 1, past scene 0's hint bar. */
+    static void newGame() throws Exception {
+        Harness.start();
+        assertTrue(Harness.waitState(13, 10000));
+        Harness.key(RIGHT_SOFT);
+        assertTrue(Harness.waitState(1, 5000));
+        Harness.set(GC, "subState", (byte) 0);
+        Thread.sleep(300);
+        Harness.key(FIRE);
+        assertTrue("scene 0 runs", Harness.waitState(3, 20000));
+        for (int i = 0; i < 40 && Harness.get(GC, "tipBox") != null; i++) {
+            Harness.key(FIRE);
+        }
+        Thread.sleep(300);
+        assertEquals(3, Harness.state());
+    }
+
+    /** Right soft in state 3: the main menu on tab 0. */
+    static void openMenu() throws Exception {
+        Harness.key(RIGHT_SOFT);
+        assertTrue("game menu", Harness.waitState(10, 3000));
+        assertEquals(0, num(MS, "screenId"));
+    }
+
+    /** From the tab row: down to tab, then fire into it. */
+    static void enterTab(int tab) throws Exception {
+        for (int i = 0; i < 6 && num(MS, "tabIndex") != tab; i++) {
+            Harness.key(DOWN);
+        }
+        assertEquals(tab, num(MS, "tabIndex"));
+        Harness.key(FIRE);
+        assertEquals(1, num(MS, "focusLevel"));
+    }
+
+    /** Right soft until the menu closes. */
+    static void closeMenu() throws Exception {
+        for (int i = 0; i < 10 && Harness.state() != 3; i++) {
+            Harness.key(RIGHT_SOFT);
+        }
+        assertEquals(3, Harness.state());
+    }
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        newGame();
+    }
+
+    @Test
+    public void a_menuOpensAndMovesThroughTabs() throws Exception {
+        openMenu();
+        assertEquals(0, num(MS, "tabIndex"));
+        keys(DOWN, DOWN);
+        assertEquals(2, num(MS, "tabIndex"));
+        keys(UP, UP, UP);
+        assertEquals("wraps", 5, num(MS, "tabIndex"));
+        Harness.key(DOWN);
+        Harness.key(RIGHT_SOFT);
+        assertTrue(Harness.waitState(3, 2000));
+    }
+
+    @Test
+    public void b_statusSpendsAStatPoint() throws Exception {
+        openMenu();
+        enterTab(0);
+        short[] s = stats(hero());
+        int points = s[22], str = s[17];
+        assertTrue(points > 0);
+        Harness.key(FIRE);
+        assertEquals(str + 1, stats(hero())[17]);
+        assertEquals(points - 1, stats(hero())[22]);
+        closeMenu();
+    }
+
+    @Test
+    public void c_itemsUnequipEquipAndCompare() throws Exception {
+        openMenu();
+        enterTab(1);
+        int worn = equipSlot(0);
+        Harness.key(UP);                       // category row, key up: the equipment slots
+        assertEquals(5, num(MS, "focusLevel"));
+        keys(FIRE, FIRE);                      // slot 0, option 0: take it off
+        assertEquals(-1, equipSlot(0));
+        assertEquals(5, num(MS, "focusLevel"));
+        Harness.key(RIGHT_SOFT);               // back to the category row, equipment (cursor 1)
+        assertEquals(1, num(MS, "cursor"));
+        keys(FIRE, FIRE, FIRE);                // the grid, the item, option 0 "equip": compare
+        assertEquals(4, num(MS, "focusLevel"));
+        short[] diff = (short[]) Harness.get(MS, "values");
+        assertTrue("compared with the empty slot 0", diff[4] > 0 || diff[1] > 0);
+        Harness.key(FIRE);
+        assertEquals(worn, equipSlot(0));
+        closeMenu();
+    }
+
+    @Test
+    public void d_itemsUseAPotion() throws Throwable {
+        give(0, 2);
+        short[] s = stats(hero());
+        s[0] = 10;
+        openMenu();
+        enterTab(1);                           // category 0: usable consumables
+        keys(FIRE, FIRE, FIRE);                // the grid, the potion, option 0 "use"
+        assertTrue("HP restored", stats(hero())[0] > 10);
+        assertEquals(1, ((Number) Harness.get(((java.util.Hashtable<?, ?>) Harness.get(hero(), "bag")).values().stream()
+                .filter(i -> { try { return ((Number) Harness.get(i, "packedInfo")).intValue() >>> 28 == 1; } catch (Exception e) { return false; } })
+                .findFirst().get(), "level")).intValue());
+        closeMenu();
+    }
+
+    @Test
+    public void e_skillsSetAShortcut() throws Exception {
+        openMenu();
+        enterTab(2);
+        keys(FIRE, FIRE, FIRE);                // skill group 0 (skills 4..7), skill 4, shortcut row
+        assertEquals(4, num(MS, "focusLevel"));
+        Harness.key(RIGHT);                    // slot 1
+        Harness.key(FIRE);
+        int row = num(MS, "optionIndex");
+        assertEquals(4, ((int[][]) Harness.get(hero(), "queueSlots"))[row][1]);
+        closeMenu();
+    }
+
+    @Test
+    public void f_petHatchesIsPutOutFollowsAndGainsExp() throws Throwable {
+        give(8, 1);                            // a Pet Egg
+        openMenu();
+        enterTab(1);
+        for (int i = 0; i < 12 && ((Object[]) Harness.get(hero(), "pets"))[0] == null; i++) {
+            keys(FIRE, FIRE, FIRE);            // the grid, an item, "use" (potions first, then the egg)
+            Harness.key(RIGHT_SOFT);
+        }
+        Object pet = ((Object[]) Harness.get(hero(), "pets"))[0];
+        assertNotNull("the egg hatched", pet);
+        Harness.key(RIGHT_SOFT);
+        Harness.key(LEFT);
+        enterTab(3);
+        keys(FIRE, FIRE);                      // pet 0, option 0: put it out
+        Thread.sleep(300);
+        assertEquals(pet, Harness.get(hero(), "activePet"));
+        closeMenu();
+        assertTrue("in the scene", java.util.Arrays.asList((Object[]) Harness.get(GC, "actors")).contains(pet));
+        System.out.println("DBG before " + ((short[]) Harness.get(hero(), "attributes"))[8] + " pet " + ((short[]) Harness.get(pet, "attributes"))[8]+ " st " + ((short[]) Harness.get(pet, "attributes"))[3]);
+        Harness.press(LEFT);
+        Thread.sleep(2500);
+        Harness.release(LEFT);
+        Thread.sleep(1500);
+        short[] h = (short[]) Harness.get(hero(), "attributes"), a = (short[]) Harness.get(pet, "attributes");
+        assertTrue("follows: " + (h[8] - a[8]) + "," + (h[9] - a[9]), Math.abs(h[8] - a[8]) + Math.abs(h[9] - a[9]) < 80);
+        System.out.println("DBG after " + h[8] + "," + h[9] + " pet " + a[8] + "," + a[9] + " st " + a[3]);
+        int exp = stats(pet)[16];
+        Object slime = ((Object[]) Harness.get(GC, "actors"))[3];
+        Harness.call("unnamed.Enemy", "reward", slime);
+        assertTrue("the pet shares the exp", stats(pet)[16] > exp || stats(pet)[12] > 1);
+    }
+}
