@@ -392,7 +392,8 @@ public class MakeData {
     static void writeD1() throws IOException {
         Out o = new Out().s(64);
         // catalog detail per item id: id, three numbers, one number, then (material id, amount)
-        for (int id = 0; id < 64; id++) o.s(7).s(id, 10, 20, 30, 5, 0, 2);
+        // (no crystals: nothing raises Hero.extraStats, which Hero.learnSkill compares with numbers 1..3)
+        for (int id = 0; id < 64; id++) o.s(7).s(id, 0, 0, 0, 5, 0, 2);
         String[] labels = {"Start", "Talk to the elder.", "He is by the road.",
                 "Fight", "Press 5 to strike.", "Hold 5 to charge.",
                 "Pets", "Put a pet out in the menu.", "It fights with you.",

@@ -712,6 +712,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                if (5 == gameState) {
                   fillScreen(g, 0);
+                  g.setColor(16777215);
                   g.drawString("恭喜通关", 120, (320 - g.getFont().getHeight()) / 2, 17);
                }
                break;
@@ -1047,6 +1048,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * Loads both records of the slot and continues with that hero; slotId counts from 1.
     */
    private static void enterCharacter(byte slotId) {
+      // A later save (system tab) goes back to this slot.
+      SaveManager.selectedSlot = slotId;
       SaveManager.load("ARMS_SEN", slotId);
       SaveManager.load("ARMS_ROL", slotId);
       hero = SaveManager.slots[slotId - 1];

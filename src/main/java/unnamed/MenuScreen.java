@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.GameCanvas;
 import game.GlobalData;
+import game.SaveManager;
 
 /**
  * Menu, catalog, quest, shop, skill shop and pet release screens share this one set of static
@@ -806,6 +807,12 @@ public final class MenuScreen
                         // The exit confirmation takes all input until it is accepted or dismissed.
                         if (MenuScreen.confirmExit) {
                             if (KeyInput.isPressed(20480)) {
+                                // Back to the title menu saves the game in the slot it was started
+                                // or continued from; refreshSlots rebuilds the labels and slotUsed.
+                                SaveManager.save("ARMS_ROL", SaveManager.selectedSlot);
+                                SaveManager.save("ARMS_SEN", SaveManager.selectedSlot);
+                                SaveManager.save("ARMS_PUB", 1);
+                                SaveManager.refreshSlots();
                                 GameCanvas.setGameState((byte)1);
                                 MenuScreen.confirmExit = false;
                                 return;

@@ -46,6 +46,28 @@ public class GameMenuTest {
         throw new NoSuchMethodException(name);
     }
 
+    interface Step {
+        void run() throws Throwable;
+    }
+
+    /** Runs step on the host's event thread, between two frames. */
+    static void serially(Step step) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Throwable[] error = new Throwable[1];
+        Harness.display.callSerially(() -> {
+            try {
+                step.run();
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(3, java.util.concurrent.TimeUnit.SECONDS));
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+    }
+
     /** Puts count of consumable id (ItemFactory type 1) into the hero's bag. */
     static void give(int id, int count) throws Throwable {
         Object item = Harness.call("unnamed.ItemFactory", "createFrame", (short) 1, (short) id);
@@ -203,17 +225,87 @@ public class GameMenuTest {
         assertEquals(pet, Harness.get(hero(), "activePet"));
         closeMenu();
         assertTrue("in the scene", java.util.Arrays.asList((Object[]) Harness.get(GC, "actors")).contains(pet));
-        System.out.println("DBG before " + ((short[]) Harness.get(hero(), "attributes"))[8] + " pet " + ((short[]) Harness.get(pet, "attributes"))[8]+ " st " + ((short[]) Harness.get(pet, "attributes"))[3]);
         Harness.press(LEFT);
         Thread.sleep(2500);
         Harness.release(LEFT);
         Thread.sleep(1500);
         short[] h = (short[]) Harness.get(hero(), "attributes"), a = (short[]) Harness.get(pet, "attributes");
         assertTrue("follows: " + (h[8] - a[8]) + "," + (h[9] - a[9]), Math.abs(h[8] - a[8]) + Math.abs(h[9] - a[9]) < 80);
-        System.out.println("DBG after " + h[8] + "," + h[9] + " pet " + a[8] + "," + a[9] + " st " + a[3]);
         int exp = stats(pet)[16];
         Object slime = ((Object[]) Harness.get(GC, "actors"))[3];
         Harness.call("unnamed.Enemy", "reward", slime);
         assertTrue("the pet shares the exp", stats(pet)[16] > exp || stats(pet)[12] > 1);
+    }
+
+    @Test
+    public void g_bestiaryOpensAnEntry() throws Exception {
+        openMenu();
+        enterTab(4);
+        Harness.key(FIRE);
+        assertEquals(2, num(MS, "focusLevel"));
+        closeMenu();
+    }
+
+    /** The option's tip waits for a key (tip state 2); any key closes it. */
+    static void closeTip() throws Exception {
+        assertNotNull("a tip", Harness.get(GC, "tipText"));
+        Harness.key(FIRE);
+        assertEquals(null, Harness.get(GC, "tipText"));
+    }
+
+    @Test
+    public void h_systemMusicAndAutoPotion() throws Exception {
+        openMenu();
+        enterTab(5);
+        keys(DOWN, FIRE);                      // entry 1: music on
+        closeTip();
+        assertTrue((Boolean) Harness.get("unnamed.SoundManager", "enabled"));
+        keys(RIGHT, FIRE);                     // entry 2: music off
+        closeTip();
+        assertEquals(false, Harness.get("unnamed.SoundManager", "enabled"));
+        keys(DOWN, LEFT, FIRE);                // entry 3: auto-potion on
+        closeTip();
+        assertEquals(true, Harness.get(hero(), "autoRefill"));
+        keys(RIGHT, FIRE);                     // entry 4: off
+        closeTip();
+        assertEquals(false, Harness.get(hero(), "autoRefill"));
+        closeMenu();
+    }
+
+    @Test
+    public void i_questsListAnActiveQuest() throws Exception {
+        Harness.call("unnamed.Progress", "setQuest", 0, 1);
+        Harness.key(LEFT_SOFT);
+        assertTrue(Harness.waitState(10, 3000));
+        assertEquals(15, ((short[]) Harness.get(MS, "screenTypes"))[num(MS, "screenId")]);
+        String[][] rows = (String[][]) Harness.get(MS, "questRows");
+        assertEquals(1, rows.length);
+        assertTrue(rows[0][2], rows[0][2].contains("100"));
+        keys(FIRE, FIRE);
+        assertEquals(true, Harness.get(MS, "showQuestDetail"));
+        closeMenu();
+    }
+
+    static void tapBox(int movie, int frame) throws Exception {
+        short[] b = (short[]) Harness.call("unnamed.UiData", "getFrameBox", movie, frame);
+        Harness.tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
+    }
+
+    @Test
+    public void j_tapsChooseTabsAndEntries() throws Exception {
+        openMenu();
+        tapBox(0, 6);                          // the system tab
+        assertEquals(5, num(MS, "tabIndex"));
+        tapBox(11, 6 + 3);                     // entry 3 selected, then confirmed: auto-potion on
+        assertEquals(1, num(MS, "focusLevel"));
+        assertEquals(3, num(MS, "cursor"));
+        tapBox(11, 6 + 3);
+        assertEquals(true, Harness.get(hero(), "autoRefill"));
+        tapBox(1, 23);                         // a tap closes the tip
+        assertEquals(null, Harness.get(GC, "tipText"));
+        tapBox(1, 23);                         // back
+        assertEquals(0, num(MS, "focusLevel"));
+        tapBox(1, 23);
+        assertTrue(Harness.waitState(3, 2000));
     }
 }

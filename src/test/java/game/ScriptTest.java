@@ -117,17 +117,20 @@ public class ScriptTest {
         int actorsBefore = count();
         Set<Integer> modes = new TreeSet<>();
         Set<Integer> states = new TreeSet<>();
-        boolean tapped = false;
+        Harness.key(-5);
+        assertTrue("fire next to the elder starts his script", Harness.waitState(8, 2000));
+        assertEquals("Hello, traveller!", Harness.get(GC, "dialogText"));
+        modes.add(0);
+        Thread.sleep(300);
+        Harness.tap(120, 160); // touch: a tap confirms a dialog
+        assertTrue("the tap goes on to the next dialog", waitFor(GC, "dialogMode", 1, 2000));
         for (int i = 0; i < 60 && Harness.state() != 10; i++) {
             int s = Harness.state();
             states.add(s);
             if (s == 8) {
                 modes.add(((Number) Harness.get(GC, "dialogMode")).intValue());
             }
-            if (s == 8 && !tapped) {
-                Harness.tap(120, 160); // touch: a tap confirms a dialog
-                tapped = true;
-            } else if (s == 3 || s == 8 || s == 12) {
+            if (s == 3 || s == 8 || s == 12) {
                 Harness.key(-5); // talk, next page, "Yes"
             } else {
                 Thread.sleep(100);
@@ -214,6 +217,20 @@ public class ScriptTest {
         assertEquals(5, Harness.state());
         Harness.key(-5);
         assertTrue("any key back to the title", Harness.waitState(1, 3000));
+    }
+
+    @Test
+    public void f_aNewGameStartsTheScriptsAfresh() throws Exception {
+        Thread.sleep(500);
+        Harness.set(GC, "subState", (byte) 0);
+        Harness.key(-5);
+        assertTrue(Harness.waitState(3, 20000));
+        assertEquals("the elder starts from the top", 0, ((short[]) Harness.get(SD, "pending"))[0]);
+        long end = System.currentTimeMillis() + 5000;
+        while (Harness.get(GC, "tipBox") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull("the hint bar shows again", Harness.get(GC, "tipBox"));
     }
 
     private static int count() throws Exception {

@@ -107,6 +107,7 @@ public class WorldTest {
     public void arrowsWalkAndTurnWallsStopTheHeroCameraFollows() throws Exception {
         enterScene();
         short[] a = attributes(hero());
+        invoke(hero(), "setPosition", (short) 200, (short) 248); // the road, clear of the pickups
         int x = a[8];
         hold(-4, 400, () -> false);
         assertTrue("walked right", a[8] > x);

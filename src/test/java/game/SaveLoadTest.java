@@ -1,0 +1,76 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 22: save from the system tab (back to the title menu), then continue from the title menu. */
+public class SaveLoadTest {
+    static final String GC = "game.GameCanvas", SM = "game.SaveManager", MS = "unnamed.MenuScreen";
+
+    static int size(Object bag) {
+        return ((Hashtable<?, ?>) bag).size();
+    }
+
+    @Test
+    public void systemTabSavesAndContinueRestores() throws Throwable {
+        GameMenuTest.newGame();
+        Object hero = GameMenuTest.hero();
+        Object h0 = hero;
+        GameMenuTest.serially(() -> {
+            GameMenuTest.give(0, 3);
+            GameMenuTest.invoke(h0, "addPet", Harness.call("unnamed.Pet", "create", h0, (byte) 0, (short) 12));
+            GameMenuTest.invoke(h0, "selectPet", (byte) 0);
+        });
+        java.lang.reflect.Field money = hero.getClass().getField("money");
+        money.setInt(hero, 345);
+        Harness.call("unnamed.Progress", "setQuest", 0, 1);
+        Harness.press(GameMenuTest.LEFT);
+        Thread.sleep(800);
+        Harness.release(GameMenuTest.LEFT);
+        Thread.sleep(300);
+        short[] at = ((short[]) Harness.get(hero, "attributes")).clone();
+        int level = GameMenuTest.stats(hero)[12], items = size(Harness.get(hero, "bag"));
+
+        GameMenuTest.openMenu();
+        GameMenuTest.enterTab(5);
+        GameMenuTest.keys(GameMenuTest.DOWN, GameMenuTest.DOWN, GameMenuTest.DOWN);
+        assertEquals("back to title", 5, GameMenuTest.num(MS, "cursor"));
+        Harness.key(GameMenuTest.FIRE);
+        assertTrue((Boolean) Harness.get(MS, "confirmExit"));
+        Harness.key(GameMenuTest.FIRE);
+        assertTrue(Harness.waitState(1, 5000));
+
+        for (String store : new String[] {"ARMS_ROL", "ARMS_SEN"}) {
+            RecordStore rs = RecordStore.openRecordStore(store, false);
+            assertTrue(store, rs.getRecord(1).length > 1);
+            rs.closeRecordStore();
+        }
+        String label = ((String[]) Harness.get(SM, "slotLabels"))[0];
+        assertTrue(label, label.contains(":" + level + "&") && label.contains("\u79d2"));
+
+        assertEquals("cursor on continue", 1, GameMenuTest.num(GC, "menuIndex"));
+        Harness.set(GC, "subState", (byte) -1);
+        Harness.key(GameMenuTest.FIRE);
+        assertTrue(Harness.waitState(3, 20000));
+        hero = GameMenuTest.hero();
+        assertEquals(level, GameMenuTest.stats(hero)[12]);
+        assertEquals(345, Harness.get(hero, "money"));
+        assertEquals(items, size(Harness.get(hero, "bag")));
+        assertEquals(0, GameMenuTest.num(GC, "currentScene"));
+        short[] now = (short[]) Harness.get(hero, "attributes");
+        assertEquals(at[8], now[8]);
+        assertEquals(at[9], now[9]);
+        assertEquals(1, Harness.call("unnamed.Progress", "getQuest", 0));
+        Object pet = Harness.get(hero, "activePet");
+        assertNotNull("the pet is out again", pet);
+        assertTrue(java.util.Arrays.asList((Object[]) Harness.get(GC, "actors")).contains(pet));
+        assertEquals(1, ((int[]) Harness.call("unnamed.Progress", "getActiveQuests")).length);
+    }
+}
