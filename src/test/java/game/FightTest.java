@@ -96,16 +96,24 @@ public class FightTest {
     @Test
     public void heldFireChargesThenStrikesOnRelease() throws Exception {
         WorldTest.enterScene();
-        short[] a = attributes(hero());
+        Object hero = hero();
+        short[] a = attributes(hero);
+        short[] hs = stats(hero);
+        invoke(hero, "setPosition", (short) 40, (short) 40); // a corner far from the enemies
+        ((java.util.Vector<?>) Harness.get(hero, "effects")).removeAllElements(); // no regeneration
+        hs[0] = (short) (hs[1] / 2);
+        Thread.sleep(200);
+        int hp = hs[0];
         Harness.press(-5);
         Thread.sleep(1000);
         assertEquals("charging", 11, a[3]);
-        assertEquals("charged pose", 1, ((Number) Harness.get(hero(), "comboStep")).intValue());
+        assertEquals("charged pose", 1, ((Number) Harness.get(hero, "comboStep")).intValue());
         Harness.release(-5);
         for (int i = 0; i < 50 && a[3] == 11; i++) {
             Thread.sleep(20);
         }
         assertEquals("released: the blow, then back to standing", 0, a[3]);
+        assertEquals("the hero's own blow never strikes the hero", hp, hs[0]);
     }
 
     @Test
