@@ -510,7 +510,7 @@ public final class MenuScreen
                                             if (MenuScreen.cursor == 1) {
                                                 // Passes the stack's whole count, so the entire
                                                 // stack goes at once.
-                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].level);
+                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].level);
                                                 setPageCount((MenuScreen.items = ItemFactory.getItems(MenuScreen.itemFilters[MenuScreen.cursor], MenuScreen.hero)).length, (byte)12);
                                                 MenuScreen.focusLevel = 2;
                                             }
@@ -808,11 +808,10 @@ public final class MenuScreen
                         if (MenuScreen.confirmExit) {
                             if (KeyInput.isPressed(20480)) {
                                 // Back to the title menu saves the game in the slot it was started
-                                // or continued from; refreshSlots rebuilds the labels and slotUsed.
+                                // or continued from (ARMS_SEN also sets the slot's label).
                                 SaveManager.save("ARMS_ROL", SaveManager.selectedSlot);
                                 SaveManager.save("ARMS_SEN", SaveManager.selectedSlot);
                                 SaveManager.save("ARMS_PUB", 1);
-                                SaveManager.refreshSlots();
                                 GameCanvas.setGameState((byte)1);
                                 MenuScreen.confirmExit = false;
                                 return;

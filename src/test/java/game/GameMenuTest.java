@@ -187,9 +187,8 @@ public class GameMenuTest {
         enterTab(1);                           // category 0: usable consumables
         keys(FIRE, FIRE, FIRE);                // the grid, the potion, option 0 "use"
         assertTrue("HP restored", stats(hero())[0] > 10);
-        assertEquals(1, ((Number) Harness.get(((java.util.Hashtable<?, ?>) Harness.get(hero(), "bag")).values().stream()
-                .filter(i -> { try { return ((Number) Harness.get(i, "packedInfo")).intValue() >>> 28 == 1; } catch (Exception e) { return false; } })
-                .findFirst().get(), "level")).intValue());
+        Object potions = ((java.util.Hashtable<?, ?>) Harness.get(hero(), "bag")).get(String.valueOf((1 << 28) | (1 << 16)));
+        assertEquals("one potion left", 1, ((Number) Harness.get(potions, "level")).intValue());
         closeMenu();
     }
 

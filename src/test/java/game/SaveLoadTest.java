@@ -37,6 +37,8 @@ public class SaveLoadTest {
         Thread.sleep(300);
         short[] at = ((short[]) Harness.get(hero, "attributes")).clone();
         int level = GameMenuTest.stats(hero)[12], items = size(Harness.get(hero, "bag"));
+        int[] worn = ((int[]) Harness.get(hero, "equipSlots")).clone();
+        int effects = ((java.util.Vector<?>) Harness.get(hero, "effects")).size();
 
         GameMenuTest.openMenu();
         GameMenuTest.enterTab(5);
@@ -63,6 +65,9 @@ public class SaveLoadTest {
         assertEquals(level, GameMenuTest.stats(hero)[12]);
         assertEquals(345, Harness.get(hero, "money"));
         assertEquals(items, size(Harness.get(hero, "bag")));
+        assertTrue(java.util.Arrays.equals(worn, (int[]) Harness.get(hero, "equipSlots")));
+        assertEquals(effects, ((java.util.Vector<?>) Harness.get(hero, "effects")).size());
+        assertTrue("play time kept", ((Number) Harness.get(hero, "playTime")).intValue() > 0);
         assertEquals(0, GameMenuTest.num(GC, "currentScene"));
         short[] now = (short[]) Harness.get(hero, "attributes");
         assertEquals(at[8], now[8]);
