@@ -58,7 +58,6 @@ public class MakeData {
         Out i(int v) throws IOException { d.writeInt(v); return this; }
         Out u(String... v) throws IOException { for (String x : v) d.writeUTF(x); return this; }
         Out raw(byte[] v) throws IOException { d.write(v); return this; }
-        int size() { return d.size(); }
         byte[] bytes() { return buf.toByteArray(); }
         void save(String name) throws IOException { write(name, bytes()); }
     }
@@ -75,11 +74,9 @@ public class MakeData {
         return b.toByteArray();
     }
 
-    static BufferedImage image(int w, int h) { return new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB); }
-
     /** A blank placeholder: w x h in one flat colour, a 1-px outline around each part {x, y, w, h}. */
     static BufferedImage plain(int w, int h, int fill, int line, int[][] parts) {
-        BufferedImage img = image(w, h);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(fill, true));
         g.fillRect(0, 0, w, h);

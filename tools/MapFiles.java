@@ -1,5 +1,4 @@
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,19 +87,8 @@ public class MapFiles {
                         c = c >> 1 & 0x7f7f7f;
                     img.setRGB(t * 16 + x, y, c);
                 }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
-        out.writeShort(4);
-        for (int t = 0; t < 4; t++) {
-            out.writeShort(t * 16);
-            out.writeShort(0);
-            out.writeShort(16);
-            out.writeShort(16);
-        }
-        out.writeInt(png.size());
-        png.writeTo(out);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(MakeData.animFrame(MakeData.row(16, 16, 16, 16, 16), img));
         out.close();
     }
 }

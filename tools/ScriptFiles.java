@@ -17,7 +17,7 @@ public class ScriptFiles {
             MOVE = 16, WAITMOVE = 17, MENU = 18, QUEST = 19, IFQUEST = 20, MONEY = 21, ITEM = 22, ENDGAME = 23,
             WAIT = 24, HINT = 25, NEXT = 26;
     // Script kinds and triggers.
-    static final int ONCE = 0, PER_SCENE = 2, REPEAT = 3;
+    static final int PER_SCENE = 2, REPEAT = 3;
     static final int TALK = 0, TOUCH = 1, AUTO = 2;
     // Actor ids: -1 is the actor whose script runs, 0 the hero.
     static final int SELF = -1, HERO = 0;

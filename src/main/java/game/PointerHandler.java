@@ -167,12 +167,12 @@ public final class PointerHandler {
                             {
                                 for (byte index = 0; index < MenuScreen.pageActions[0].length; index++)
                                 {
-                                    // Only tabs whose unlocked flag is false react to taps, so
-                                    // unlocked needs at least pageActions[0].length entries.
+                                    // Only tabs whose lockedTabs flag is false react to taps, so
+                                    // lockedTabs needs at least pageActions[0].length entries.
                                     if (!MenuScreen.lockedTabs[index] && inRect(x, y, UiData.getFrameBox(0, index + 1)))
                                     {
                                         // The first tap on another tab switches to it, rebuilds
-                                        // that page and resets its subState to 0. A second tap on
+                                        // that page and resets focusLevel to 0. A second tap on
                                         // the current tab confirms.
                                         if (MenuScreen.tabIndex != index)
                                         {
@@ -217,7 +217,7 @@ public final class PointerHandler {
                                             case 1:
                                             case 2:
                                                 break;
-                                            // subState 3 is a popup anchored on the selected item.
+                                            // focusLevel 3 is a popup anchored on the selected item.
                                             // The tap is shifted by that item's centre into the
                                             // popup's own coordinates before frame 22 boxes 2..5
                                             // are tested.
@@ -240,13 +240,13 @@ public final class PointerHandler {
                                                 }
                                                 break;
                                             }
-                                            // Any subState above 3 or below 0 ignores taps on this
+                                            // Any focusLevel above 3 or below 0 ignores taps on this
                                             // page.
                                             default:
                                                 return;
                                         }
-                                        // Tapping an item from another subState selects it without
-                                        // confirming. Only a repeat tap in subState 1 sends 16384.
+                                        // Tapping an item from another focusLevel selects it without
+                                        // confirming. Only a repeat tap in focusLevel 1 sends 16384.
                                         for (byte index = 0; index < 4; index++)
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(8, index + 13)))
@@ -267,7 +267,7 @@ public final class PointerHandler {
                                             }
                                         }
                                         // Slot boxes 17..19 work the same way but switch to
-                                        // subState 2.
+                                        // focusLevel 2.
                                         for (byte index = 0; index < 3; index++)
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(8, index + 17)))
@@ -345,7 +345,7 @@ public final class PointerHandler {
                                         }
                                         // Tapping the current tab jumps into the slot list at slot
                                         // 0 instead of confirming; tapping the other tab selects
-                                        // it in subState 1.
+                                        // it in focusLevel 1.
                                         for (byte index = 0; index < 2; index++)
                                         {
                                             if (inRect(x, y, UiData.getFrameBox(6, index + 9)))
@@ -425,7 +425,7 @@ public final class PointerHandler {
                                             }
                                             break;
                                         }
-                                        // In subState 2 only the eight boxes of frame 12 (21..28)
+                                        // In focusLevel 2 only the eight boxes of frame 12 (21..28)
                                         // respond.
                                         case 2:
                                         {
@@ -452,7 +452,7 @@ public final class PointerHandler {
                                         }
                                         break;
                                     }
-                                    // Eight boxes of frame 9 serve subStates 0 and 1; subState 2
+                                    // Eight boxes of frame 9 serve focusLevels 0 and 1; focusLevel 2
                                     // ignores taps.
                                     case 9:
                                     {

@@ -101,7 +101,7 @@ public final class SaveManager
             dataOutputStream.writeByte(GameCanvas.hero.activePetIndex);
             dataOutputStream.writeInt(GameCanvas.hero.money);
             GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.extraStats);
-            // counters is written a second time here and read a second time on load; the two must
+            // equipSlots is written a second time here and read a second time on load; the two must
             // stay paired.
             GameGraphics.writeInts(dataOutputStream, GameCanvas.hero.equipSlots);
             dataOutputStream.writeByte(GameCanvas.hero.effects.size());

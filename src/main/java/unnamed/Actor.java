@@ -50,25 +50,16 @@ public class Actor extends Actor2 {
 	private boolean struck = false;
 
 	/**
-	 * stats: 0..11 from computeStats(level attributes[17], template attributes[16]) with 11 the
-	 * exp given, 3 the AI state (no MP), 12 level, 13 template, 14 walk speed, 15 pose facing,
-	 * 28..30 the attack level rolls in percent.
+	 * stats as Enemy.initStats, but no MP: 3 is the AI state; 15 pose facing, 28..30 the attack
+	 * level rolls in percent.
 	 */
 	public void onInit() {
-		stats = new short[31];
-		short[] base = computeStats(attributes[17], attributes[16]);
-		System.arraycopy(base, 0, stats, 0, base.length);
-		stats[0] = stats[1];
+		Enemy.initStats(this, 31);
 		stats[2] = 0;
 		stats[3] = 0;
-		stats[12] = attributes[17];
-		stats[13] = attributes[16];
-		SpriteSet anim = getAnimation();
-		stats[14] = anim != null ? anim.getFrameDuration(actionTable[1][0]) : 2;
 		stats[28] = 40;
 		stats[29] = 20;
 		stats[30] = 5;
-		initEffects((byte) 4);
 		active = false;
 		body = null;
 		waitTimer = 0;
@@ -186,7 +177,7 @@ public class Actor extends Actor2 {
 	/** Actor2.attack enters state 6 on a hit; a fighter takes it in its own hurt state. */
 	public void setState(short state) {
 		if (state == 6 && attributes[3] != 8 && (active || activate())) {
-			counter = lastResult > 2 ? (byte) 2 : lastResult < 0 ? (byte) 0 : lastResult;
+			counter = Enemy.hurtLevel(this);
 			if (baseIndex == 0) {
 				targetId = attributes[1];
 			}
@@ -342,10 +333,7 @@ public class Actor extends Actor2 {
 
 	/** Walks toward the body; blocked, it tries the other axis. */
 	private void approach() {
-		short dir = distanceTo(body);
-		if (dir != attributes[15]) {
-			setDirection(dir);
-		}
+		Enemy.face(this, body);
 		Enemy.walkToward(this, body);
 	}
 
@@ -363,16 +351,8 @@ public class Actor extends Actor2 {
 	 */
 	private void strike() {
 		if (isFrameReady()) {
-			switch (performAction()) {
-			case 1:
-				Enemy.strikeHero(this);
+			if (Enemy.hitOrShoot(this, performAction())) {
 				struck = true;
-				break;
-			case 2:
-				struck = true;
-				break;
-			default:
-				break;
 			}
 		} else if (!struck && pending > 0) {
 			Enemy.strikeHero(this);

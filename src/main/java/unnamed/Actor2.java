@@ -149,9 +149,9 @@ public class Actor2 {
 	// ─── 主更新 ───────────────────────────────────────────────
 
 	public final boolean resetIfReady() {
-		// A trailer actor follows its track (ActorLogic.reset) whether or not it has a script.
+		// A trailer actor follows its track whether or not it has a script.
 		if (frameIndex >= 0 && GameCanvas.trailerIndex >= 0 && GameCanvas.trailerFrame >= 0) {
-			ActorLogic.reset(this);
+			followPath();
 			return false;
 		}
 		if (attributes[5] < 0 || finished || GameCanvas.tipBox != null) {
@@ -742,7 +742,7 @@ public class Actor2 {
 
 		Actor2 spawned = null;
 		short[] spawnAttrs = null;
-		// Spawning stops at the first null from spawnActor; projectiles made before it are kept.
+		// Spawning stops at the first null from createActor; projectiles made before it are kept.
 		for (byte i = 0; i < flyerSets.length; i++) {
 			short[] def = flyerSets[i];
 			spawnAttrs = new short[16];

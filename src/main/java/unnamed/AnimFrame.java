@@ -21,8 +21,7 @@ public final class AnimFrame {
         AnimFrame f = new AnimFrame();
         f.moduleCount = in.readShort();
         f.modules = new short[f.moduleCount << 2];
-        for (int i = 0; i < f.modules.length; i++)
-            f.modules[i] = in.readShort();
+        GameGraphics.readShorts(in, f.modules);
 
         int len = in.readInt();
         byte[] png = new byte[len];

@@ -25,26 +25,17 @@ public final class Enemy extends Actor2 {
 	}
 
 	/**
-	 * stats: 0..11 from computeStats(level attributes[17], template attributes[16]) with 11 the
-	 * exp given, 12 level, 13 template, 14 walk speed. A projectile only gets the array; its
-	 * stats 15..23 come from performAction.
+	 * stats as initStats. A projectile only gets the array; its stats 15..23 come from
+	 * performAction.
 	 */
 	public void onInit() {
-		stats = new short[24];
 		if (kind() == 60) {
+			stats = new short[24];
 			// It takes its owner's flags; a projectile is never saved with the scene.
 			clearFlag(32);
 			return;
 		}
-		short[] base = computeStats(attributes[17], attributes[16]);
-		System.arraycopy(base, 0, stats, 0, base.length);
-		stats[0] = stats[1];
-		stats[2] = stats[3];
-		stats[12] = attributes[17];
-		stats[13] = attributes[16];
-		SpriteSet anim = getAnimation();
-		stats[14] = anim != null ? anim.getFrameDuration(Hero.skillIndexTable[1][0]) : 2;
-		initEffects((byte) 4);
+		initStats(this, 24);
 		rest = 0;
 	}
 
@@ -84,7 +75,7 @@ public final class Enemy extends Actor2 {
 		}
 		byte level = 0;
 		if (state == 6) {
-			level = lastResult > 2 ? (byte) 2 : lastResult < 0 ? (byte) 0 : lastResult;
+			level = hurtLevel(this);
 		}
 		setAnimFrame(Hero.skillIndexTable[state][(level << 2) + attributes[15]]);
 	}
@@ -93,7 +84,7 @@ public final class Enemy extends Actor2 {
 		Hero hero = GameCanvas.hero;
 		if (sees(hero)) {
 			if (kind() == 51) {
-				face(hero);
+				face(this, hero);
 				tryAttack(hero);
 			} else {
 				setState((short) 4);
@@ -136,7 +127,7 @@ public final class Enemy extends Actor2 {
 			setState((short) 0);
 			return;
 		}
-		face(hero);
+		face(this, hero);
 		if (!tryAttack(hero) && !inReach(this, hero, reach(this))) {
 			walkToward(this, hero);
 		}
@@ -144,18 +135,8 @@ public final class Enemy extends Actor2 {
 
 	/** The attack: strikes on hit frames, shoots on projectile frames, else once at its end. */
 	public void onHurt() {
-		if (isFrameReady()) {
-			switch (shoot(this)) {
-			case 1:
-				strikeHero(this);
-				struck = true;
-				break;
-			case 2:
-				struck = true;
-				break;
-			default:
-				break;
-			}
+		if (isFrameReady() && hitOrShoot(this, shoot(this))) {
+			struck = true;
 		}
 		if (idleTicks > 0 && isAnimDone()) {
 			if (!struck) {
@@ -183,13 +164,6 @@ public final class Enemy extends Actor2 {
 	private boolean sees(Hero hero) {
 		return hero != null && hero.attributes[3] != 8 && !hero.hasFlag(128)
 				&& inReach(this, hero, SIGHT);
-	}
-
-	private void face(Actor2 target) {
-		short dir = distanceTo(target);
-		if (dir != attributes[15]) {
-			setDirection(dir);
-		}
 	}
 
 	private boolean tryAttack(Hero hero) {
@@ -251,6 +225,47 @@ public final class Enemy extends Actor2 {
 	}
 
 	// ─── shared with Actor ───────────────────────────────────
+
+	/**
+	 * stats: 0..11 from computeStats(level attributes[17], template attributes[16]) with 11 the
+	 * exp given, HP and MP full, 12 level, 13 template, 14 walk speed.
+	 */
+	static final void initStats(Actor2 a, int length) {
+		a.stats = new short[length];
+		short[] base = computeStats(a.attributes[17], a.attributes[16]);
+		System.arraycopy(base, 0, a.stats, 0, base.length);
+		a.stats[0] = a.stats[1];
+		a.stats[2] = a.stats[3];
+		a.stats[12] = a.attributes[17];
+		a.stats[13] = a.attributes[16];
+		SpriteSet anim = a.getAnimation();
+		a.stats[14] = anim != null ? anim.getFrameDuration(Hero.skillIndexTable[1][0]) : 2;
+		a.initEffects((byte) 4);
+	}
+
+	/** Hurt level 0..2: the striking frame's action, which Actor2.attack keeps in lastResult. */
+	static final byte hurtLevel(Actor2 a) {
+		return a.lastResult > 2 ? (byte) 2 : a.lastResult < 0 ? (byte) 0 : a.lastResult;
+	}
+
+	/** Turns to the target unless it already faces it. */
+	static final void face(Actor2 a, Actor2 target) {
+		short dir = a.distanceTo(target);
+		if (dir != a.attributes[15]) {
+			a.setDirection(dir);
+		}
+	}
+
+	/**
+	 * On a key frame's first tick (action from performAction or shoot): 1 strikes the hero, 2 a
+	 * shot was fired. Returns whether the frame struck or shot.
+	 */
+	static final boolean hitOrShoot(Actor2 striker, byte action) {
+		if (action == 1) {
+			strikeHero(striker);
+		}
+		return action == 1 || action == 2;
+	}
 
 	/** Both within range px of each other on each axis. */
 	static final boolean inReach(Actor2 a, Actor2 b, int range) {

@@ -133,7 +133,6 @@ public final class GameData {
             { 0, 0, 0, 0, 12, 0, 0, 0, 0, 0, 5, 0 },
             { 0, 30, 0, 0, 0, 12, 0, 0, 0, 0, 0, 0 },
         };
-        baseAttributes = itemStats;
         itemNames = new String[][] {
             { "Wood Sword", "", "" }, { "Cloth Armour", "", "" },
             { "Iron Sword", "", "" }, { "Iron Armour", "", "" },
@@ -191,8 +190,7 @@ public final class GameData {
 
         attrNames = new String[] { "HP", "Max HP", "MP", "Max MP", "Attack", "Defence",
             "Magic", "Resist", "Critical", "Dodge", "Hit", "Exp" };
-        statNames = new String[] { "HP", "Max HP", "MP", "Max MP", "Attack", "Defence",
-            "Magic", "Resist", "Critical", "Dodge", "Hit", "Exp" };
+        statNames = attrNames;
 
         // skills: 0 Heal, 1 Focus, 2 Toughness (passive), 3 Rage (needs full stamina),
         // 4..7 hero attacks, 8..10 pet skills
@@ -251,7 +249,7 @@ public final class GameData {
             { 0, 0, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0 },
         };
         typeNames = new String[][] { { "Hero" }, { "Slime" }, { "Puppy" }, { "Bandit" } };
-        creatureNames = new String[][] { { "Hero" }, { "Slime" }, { "Puppy" }, { "Bandit" } };
+        creatureNames = typeNames;
         tagNames = new String[] { "Beast", "Melee", "Smart" };
         creatureTags = new short[][] { {}, { 0, 1 }, { 0 }, { 1, 2 } };
     }

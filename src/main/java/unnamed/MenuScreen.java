@@ -743,7 +743,7 @@ public final class MenuScreen
                                             if (food != null && food.level > 0) {
                                                 --food.level;
                                                 MenuScreen.hero.pets[MenuScreen.cursor].changeHappiness(GameGraphics.randomInRange(5, 20));
-                                                // An emptied stack is removed from itemTable so no
+                                                // An emptied stack is removed from the bag so no
                                                 // zero-count entry remains.
                                                 if (food.level <= 0) {
                                                     MenuScreen.hero.bag.remove(String.valueOf(ItemFactory.makeFrameFlags((short)60)));

@@ -233,10 +233,21 @@ public final class Pet
     this.idleTicks++;
     switch (this.attributes[3]) {
       case 0:
-        onIdle();
+        if (!fight())
+          onIdle();
         break;
       case 1:
-        onWalk();
+        if (!fight())
+          onWalk();
+        break;
+      case 5:
+        // The attack strikes on its hit frames, then the pet stands again.
+        if (isFrameReady() && getFrameHitType() != 0) {
+          fight();
+        }
+        if (this.idleTicks > 0 && isAnimDone()) {
+          setState((short)0);
+        }
         break;
       case 9:
         // Chasing: the result of distanceTo is used as a direction toward the owner.
@@ -304,6 +315,31 @@ public final class Pet
 
 
 
+
+  /**
+   * Near the owner, the first actor within reach that can be struck (not the owner, not beaten):
+   * in state 5 the pet strikes it, otherwise it faces it and attacks. A beaten enemy gives its
+   * reward itself (state 8), as for the owner's blows.
+   */
+  private boolean fight() {
+    if (isFarFromOwner((short)1600)) {
+      return false;
+    }
+    for (int i = GameCanvas.actors.length - 1; i > 0; i--) {
+      Actor2 other = GameCanvas.actors[i];
+      if (other != null && other != this && other != this.owner && other.hasFlag(8) && !other.hasFlag(128)
+          && !other.hasFlag(256) && other.hasTerrainFlag(1) && other.attributes[3] != 8
+          && Enemy.inReach(this, other, Enemy.reach(this))) {
+        if (this.attributes[3] == 5) {
+          return other.attack(this, (byte)0);
+        }
+        setDirection(distanceTo(other));
+        setState((short)5);
+        return true;
+      }
+    }
+    return false;
+  }
 
   private boolean isFarFromOwner(short limit) {
     short s1 = (short)(this.owner.attributes[8] - this.attributes[8]);

@@ -23,8 +23,7 @@ public final class Pickup extends Actor2 {
 		stats[23] = 0;
 		Hero hero = GameCanvas.hero;
 		if (hero == null || hero.attributes[3] == 8 || !hasFlag(16)
-				|| Math.abs(hero.attributes[8] - attributes[8]) > TOUCH
-				|| Math.abs(hero.attributes[9] - attributes[9]) > TOUCH) {
+				|| !Enemy.inReach(this, hero, TOUCH)) {
 			return false;
 		}
 		short amount = attributes[17] > 0 ? attributes[17] : 1;

@@ -16,15 +16,7 @@ public final class Progress {
     public static final short DONE = 99;
     public static final short HANDED_IN = 100;
 
-    /** Clears every variable and quest, for a new game. */
-    public static void reset() {
-        for (int i = 0; i < values.length; i++) {
-            values[i] = 0;
-        }
-        sync();
-    }
-
-    /** Quest step (0 not taken, 1..98 active, 99 done, 100 handed in); for script tests. */
+    /** Quest step (0 not taken, 1..98 active, 99 done, 100 handed in); script command IFQUEST. */
     public static int getQuest(int quest) {
         return values[QUEST_BASE + quest];
     }
@@ -83,7 +75,7 @@ public final class Progress {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append(GameData.petNames[q.itemId][0]).append(" x").append(q.itemCount);
+            sb.append(ItemFactory.getItemName((short) 1, q.itemId)).append(" x").append(q.itemCount);
         }
         if (sb.length() == 0) {
             sb.append("None");

@@ -137,10 +137,7 @@ public final class ScriptData {
 
    private static short[] readShorts(DataInputStream in) throws java.io.IOException {
       short[] data = new short[in.readShort()];
-      for (int i = 0; i < data.length; ++i) {
-         data[i] = in.readShort();
-      }
-
+      GameGraphics.readShorts(in, data);
       return data;
    }
 

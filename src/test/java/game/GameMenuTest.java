@@ -237,6 +237,30 @@ public class GameMenuTest {
     }
 
     @Test
+    public void f_petStrikesAnEnemyInReach() throws Throwable {
+        Object pet = Harness.get(hero(), "activePet"), slime = ((Object[]) Harness.get(GC, "actors"))[3];
+        short[] p = (short[]) Harness.get(pet, "attributes"), s = (short[]) Harness.get(slime, "attributes");
+        short[] h = (short[]) Harness.get(hero(), "attributes"), back = { h[8], h[9], s[8], s[9] };
+        int hp = stats(slime)[0];
+        serially(() -> {                       // pet, slime, hero in a row; the slime turns to the hero:
+            s[8] = 328; s[9] = 168; s[15] = 1; // the pet strikes it from behind
+            p[8] = 312; p[9] = 168;
+            h[8] = 344; h[9] = 168;
+        });
+        for (int i = 0; i < 30 && stats(slime)[0] == hp; i++) {
+            Thread.sleep(100);
+        }
+        int d = Math.max(stats(pet)[4] - stats(slime)[5], stats(pet)[4] / 10);
+        int lost = hp - stats(slime)[0];
+        serially(() -> {                       // apart again, the slime home
+            h[8] = back[0]; h[9] = back[1];
+            s[8] = back[2]; s[9] = back[3];
+        });
+        System.out.println("PETDBG hp " + hp + " lost " + lost + " d " + d + " back " + java.util.Arrays.toString(back));
+        assertTrue("the pet strikes: " + lost + " of " + d, d > 0 && (lost == d || lost == 2 * d));
+    }
+
+    @Test
     public void g_bestiaryOpensAnEntry() throws Exception {
         openMenu();
         enterTab(4);
