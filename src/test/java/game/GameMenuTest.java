@@ -240,7 +240,7 @@ public class GameMenuTest {
     public void f_petStrikesAnEnemyInReach() throws Throwable {
         Object pet = Harness.get(hero(), "activePet"), slime = ((Object[]) Harness.get(GC, "actors"))[3];
         short[] p = (short[]) Harness.get(pet, "attributes"), s = (short[]) Harness.get(slime, "attributes");
-        short[] h = (short[]) Harness.get(hero(), "attributes"), back = { h[8], h[9], s[8], s[9] };
+        short[] h = (short[]) Harness.get(hero(), "attributes"), back = { h[8], h[9] };
         int hp = stats(slime)[0];
         serially(() -> {                       // pet, slime, hero in a row; the slime turns to the hero:
             s[8] = 328; s[9] = 168; s[15] = 1; // the pet strikes it from behind
@@ -254,9 +254,11 @@ public class GameMenuTest {
         int lost = hp - stats(slime)[0];
         serially(() -> {                       // apart again, the slime home
             h[8] = back[0]; h[9] = back[1];
-            s[8] = back[2]; s[9] = back[3];
+            s[8] = (Short) Harness.get(slime, "homeX"); s[9] = (Short) Harness.get(slime, "homeY");
         });
-        System.out.println("PETDBG hp " + hp + " lost " + lost + " d " + d + " back " + java.util.Arrays.toString(back));
+        for (int i = 0; i < 20 && h[3] > 1; i++) {   // the slime's blows on the hero have passed
+            Thread.sleep(100);
+        }
         assertTrue("the pet strikes: " + lost + " of " + d, d > 0 && (lost == d || lost == 2 * d));
     }
 
