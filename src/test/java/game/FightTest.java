@@ -63,6 +63,7 @@ public class FightTest {
         // the slime chases the hero and strikes back; fire and a skill key beat it
         Object slime = actor(3);
         short[] ss = stats(slime);
+        hs[9] = 0; // no dodge: the level-61 hero would dodge most of the slime's blows
         walkTo(slime);
         for (int i = 0; i < 300 && attributes(hero)[3] != 6; i++) {
             Thread.sleep(20);
@@ -78,7 +79,10 @@ public class FightTest {
         Harness.release(49);
         assertEquals("casts", 10, attributes(hero)[3]);
         assertTrue("MP spent", hs[2] < mp);
-        for (int i = 0; i < 20 && ss[0] > 0; i++) {
+        for (int i = 0; i < 40 && ss[0] > 0; i++) {
+            if (i % 10 == 9) {
+                walkTo(slime); // the slime may have stepped out of reach
+            }
             Harness.key(-5);
         }
         assertEquals(0, ss[0]);
