@@ -1,11 +1,11 @@
 package game;
 
+import static game.WorldTest.hero;
+import static game.WorldTest.invoke;
+import static game.WorldTest.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,30 +20,6 @@ public class GameMenuTest {
 
     static int num(String type, String name) throws Exception {
         return ((Number) Harness.get(type, name)).intValue();
-    }
-
-    static Object hero() throws Exception {
-        return Harness.get(GC, "hero");
-    }
-
-    static short[] stats(Object actor) throws Exception {
-        return (short[]) Harness.get(actor, "stats");
-    }
-
-    /** Calls an instance method of a game object (by name and argument count), between two frames. */
-    static Object invoke(Object target, String name, Object... args) throws Throwable {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    Object[] all = new Object[args.length + 1];
-                    all[0] = target;
-                    System.arraycopy(args, 0, all, 1, args.length);
-                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     interface Step {
@@ -84,23 +60,6 @@ public class GameMenuTest {
         }
     }
 
-    /** Music off, the slot screen behind the emulator check, a new game in slot 1, past scene 0's hint bar. */
-    static void newGame() throws Exception {
-        Harness.start();
-        assertTrue(Harness.waitState(13, 10000));
-        Harness.key(RIGHT_SOFT);
-        assertTrue(Harness.waitState(1, 5000));
-        Harness.set(GC, "subState", (byte) 0);
-        Thread.sleep(300);
-        Harness.key(FIRE);
-        assertTrue("scene 0 runs", Harness.waitState(3, 20000));
-        for (int i = 0; i < 40 && Harness.get(GC, "tipBox") != null; i++) {
-            Harness.key(FIRE);
-        }
-        Thread.sleep(300);
-        assertEquals(3, Harness.state());
-    }
-
     /** Right soft in state 3: the main menu on tab 0. */
     static void openMenu() throws Exception {
         Harness.key(RIGHT_SOFT);
@@ -128,7 +87,7 @@ public class GameMenuTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        newGame();
+        WorldTest.enterScene();
     }
 
     @Test

@@ -20,13 +20,13 @@ public class SaveLoadTest {
 
     @Test
     public void systemTabSavesAndContinueRestores() throws Throwable {
-        GameMenuTest.newGame();
-        Object hero = GameMenuTest.hero();
+        WorldTest.enterScene();
+        Object hero = WorldTest.hero();
         Object h0 = hero;
         GameMenuTest.serially(() -> {
             GameMenuTest.give(0, 3);
-            GameMenuTest.invoke(h0, "addPet", Harness.call("unnamed.Pet", "create", h0, (byte) 0, (short) 12));
-            GameMenuTest.invoke(h0, "selectPet", (byte) 0);
+            WorldTest.invoke(h0, "addPet", Harness.call("unnamed.Pet", "create", h0, (byte) 0, (short) 12));
+            WorldTest.invoke(h0, "selectPet", (byte) 0);
         });
         java.lang.reflect.Field money = hero.getClass().getField("money");
         money.setInt(hero, 345);
@@ -36,7 +36,7 @@ public class SaveLoadTest {
         Harness.release(GameMenuTest.LEFT);
         Thread.sleep(300);
         short[] at = ((short[]) Harness.get(hero, "attributes")).clone();
-        int level = GameMenuTest.stats(hero)[12], items = size(Harness.get(hero, "bag"));
+        int level = WorldTest.stats(hero)[12], items = size(Harness.get(hero, "bag"));
         int[] worn = ((int[]) Harness.get(hero, "equipSlots")).clone();
         int effects = ((java.util.Vector<?>) Harness.get(hero, "effects")).size();
 
@@ -61,8 +61,8 @@ public class SaveLoadTest {
         Harness.set(GC, "subState", (byte) -1);
         Harness.key(GameMenuTest.FIRE);
         assertTrue(Harness.waitState(3, 20000));
-        hero = GameMenuTest.hero();
-        assertEquals(level, GameMenuTest.stats(hero)[12]);
+        hero = WorldTest.hero();
+        assertEquals(level, WorldTest.stats(hero)[12]);
         assertEquals(345, Harness.get(hero, "money"));
         assertEquals(items, size(Harness.get(hero, "bag")));
         assertTrue(java.util.Arrays.equals(worn, (int[]) Harness.get(hero, "equipSlots")));

@@ -22,7 +22,7 @@ public class ShopTest {
     static Field money;
 
     static int money() throws Exception {
-        return money.getInt(GameMenuTest.hero());
+        return money.getInt(WorldTest.hero());
     }
 
     /** As the script command MENU screen shopId does. */
@@ -35,16 +35,16 @@ public class ShopTest {
     }
 
     static int bagCount(int type, int id) throws Exception {
-        Object item = ((Hashtable<?, ?>) Harness.get(GameMenuTest.hero(), "bag"))
+        Object item = ((Hashtable<?, ?>) Harness.get(WorldTest.hero(), "bag"))
                 .get(String.valueOf((type << 28) | (id << 20) | (1 << 16)));
         return item == null ? 0 : ((Number) Harness.get(item, "level")).intValue();
     }
 
     @BeforeClass
     public static void boot() throws Exception {
-        GameMenuTest.newGame();
-        money = GameMenuTest.hero().getClass().getField("money");
-        money.setInt(GameMenuTest.hero(), 1000);
+        WorldTest.enterScene();
+        money = WorldTest.hero().getClass().getField("money");
+        money.setInt(WorldTest.hero(), 1000);
     }
 
     @Test
@@ -67,13 +67,13 @@ public class ShopTest {
 
     @Test
     public void b_skillShopTeachesThePet() throws Throwable {
-        Object hero = GameMenuTest.hero();
+        Object hero = WorldTest.hero();
         GameMenuTest.serially(() -> {
             Object pet = Harness.call("unnamed.Pet", "create", hero, (byte) 0, (short) 12);
             Object[] skills = (Object[]) Harness.get(pet, "skills");
             java.util.Arrays.fill(skills, null);
-            GameMenuTest.invoke(hero, "addPet", pet);
-            GameMenuTest.invoke(hero, "selectPet", (byte) 0);
+            WorldTest.invoke(hero, "addPet", pet);
+            WorldTest.invoke(hero, "selectPet", (byte) 0);
         });
         int before = money();
         open(5, 0);
@@ -109,7 +109,7 @@ public class ShopTest {
 
     @Test
     public void d_petReleaseAndTakeBack() throws Exception {
-        Object hero = GameMenuTest.hero();
+        Object hero = WorldTest.hero();
         Object pet = ((Object[]) Harness.get(hero, "pets"))[0];
         open(4, 0);
         Harness.key(FIRE);                     // release slot 0
