@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 /**
  * Writes every resource file of src/main/resources/bin/ (blank placeholder art: plain PNGs of the
  * sizes the code cuts, one flat colour each with a 1-px outline around each cut part; the least
- * content that lets every job run). Run: cd /work/main && rm -rf /tmp/tools && mkdir /tmp/tools &&
+ * content the game's screens need). Run from the project's root: rm -rf /tmp/tools && mkdir /tmp/tools &&
  * javac -d /tmp/tools tools/*.java && java -cp /tmp/tools MakeData src/main/resources/bin
  * The maps come from MapFiles, the scripts from ScriptFiles. The ids are listed in README.
  */
@@ -480,6 +480,13 @@ public class MakeData {
                 m[i][j] = uiFrame(8 + (j % 4) * 58, 36 + (j / 4) * 18, 54, 16, P_EMPTY, P_MARK);
         // full-screen pages get a panel behind them
         for (int i : new int[]{1, 2, 6, 8, 9, 10, 11, 14, 15, 18, 20, 23}) m[i][0] = uiFrame(0, 20, 240, 280, P_PANEL, P_EMPTY);
+        // texts with markup or several lines: wrapped (field 14 = 1) in a box below the lists,
+        // {movie, frame, y, height}
+        for (int[] t : new int[][]{{6, 23, 216, 72}, {8, 29, 216, 72}, {10, 16, 216, 72}, {13, 10, 92, 96},
+                {13, 11, 196, 96}, {14, 31, 236, 56}, {15, 31, 216, 72}, {18, 27, 216, 72}, {20, 24, 216, 72}}) {
+            m[t[0]][t[1]] = uiFrame(8, t[2], 224, t[3], P_EMPTY, P_MARK);
+            m[t[0]][t[1]][14] = 1;
+        }
         // movie 21: pieces drawn by drawInBox / drawFrameRaw / drawFrame
         int[] m21 = {P_EMPTY, P_EMPTY, P_RED, P_BLUE, P_YELLOW, P_GREEN, P_CURSOR, P_EMPTY, P_RED, P_BLUE, P_YELLOW,
                 P_GREEN, P_MARK, P_ARROW, P_ARROW, P_MARK, P_MARK, P_MARK, P_MARK, P_DOT, P_DOT2, P_RED};
