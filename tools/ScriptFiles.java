@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Writes the scene scripts /bin/script<N>.bin read by unnamed.ScriptData (layout and commands: see
- * ScriptData and the scripts section of /work/coord/plan.md).
+ * ScriptData).
  */
 public class ScriptFiles {
     // Opcodes of unnamed.ScriptData.
@@ -22,7 +22,7 @@ public class ScriptFiles {
     // Actor ids: -1 is the actor whose script runs, 0 the hero.
     static final int SELF = -1, HERO = 0;
 
-    // Ids of the scene records (scenes.bin, resources section of plan.md) and places, in px unless noted.
+    // Ids of the scene records (scenes.bin, MakeData.writeScenes) and places, in px unless noted.
     static final int S0_NPC_X = 200, S0_NPC_Y = 200;       // scene 0: NPC, record 2, script 0
     static final int S0_HINT = 7;                          // scene 0: the type-104 hint record
     static final int S0_PICKUP = 9;                        // scene 0: item pickup record, copied by CREATE

@@ -3,11 +3,12 @@ package unnamed;
 import game.GameCanvas;
 
 /**
- * Fighting AI on Actor2: base type 20, and PlayerAction (type 120) extends it. Until it is active
- * the actor stands or wanders inside its area like an NPC. One that can be struck (flagsB 1) is
- * activated when the hero comes within sight or strikes it; active, it stays in Actor2 state 3 and
- * runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack (attack), 6 hurt
- * (defend). Beaten, it goes through Actor2 state 8 and onAttackHit gives the hero its reward.
+ * Fighting AI on Actor2: base type 20, and PlayerAction (type 120) extends it and fills the hooks.
+ * Until it is active the actor stands or wanders inside its area like an NPC. One that can be
+ * struck (flagsB 1) is activated when the hero comes within sight or strikes it; active, it stays
+ * in Actor2 state 3 and runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack
+ * (attack), 6 hurt (defend). Beaten, it goes through Actor2 state 8 and onAttackHit gives the hero
+ * its reward.
  */
 public class Actor extends Actor2 {
 
@@ -19,9 +20,6 @@ public class Actor extends Actor2 {
 	public static short lastAttack = -1;
 	/** Id of the actor whose strike landed on the hero this frame; one lands per frame. */
 	public static short lastTarget = -1;
-
-	/** An inactive fighter activates when the hero comes this close (px on each axis). */
-	private static final short SIGHT = 96;
 
 	/**
 	 * Pose per state: row is the state, column (level << 2) + facing, the hero's layout (rows 5
@@ -69,8 +67,7 @@ public class Actor extends Actor2 {
 
 	public boolean update() {
 		tickEffects();
-		if (!active && attributes[3] < 2 && GameCanvas.hero != null
-				&& Enemy.inReach(this, GameCanvas.hero, SIGHT)) {
+		if (!active && attributes[3] < 2 && Enemy.near(this, GameCanvas.hero, Enemy.SIGHT)) {
 			activate();
 		}
 		boolean result = super.update();
@@ -115,8 +112,7 @@ public class Actor extends Actor2 {
 	}
 
 	private void fight() {
-		if (body == null || body.attributes[3] == 8 || body.hasFlag(256)
-				|| !Enemy.inReach(this, body, SIGHT << 1)) {
+		if (!Enemy.near(this, body, Enemy.SIGHT << 1) || body.hasFlag(256)) {
 			leave();
 			return;
 		}
@@ -178,10 +174,7 @@ public class Actor extends Actor2 {
 	public void setState(short state) {
 		if (state == 6 && attributes[3] != 8 && (active || activate())) {
 			counter = Enemy.hurtLevel(this);
-			if (baseIndex == 0) {
-				targetId = attributes[1];
-			}
-			extendCooldown((short) 3);
+			Enemy.hurt(this);
 			changeState((short) 6);
 			// The pose stays on its first frame for one tick: a short hit stop.
 			setPaused(true);
@@ -205,90 +198,45 @@ public class Actor extends Actor2 {
 		stats[3] = state;
 	}
 
-	// ─── hooks (PlayerAction overrides them) ─────────────────
+	// ─── hooks (PlayerAction fills them) ────────────────────
 
-	/** State 0: waits out waitTimer, then attacks once the hero is in reach. */
+	/** State 0: rolls the attack level and enters state 5 once the hero is in reach. */
 	public void rollAttackLevel() {
-		if (waitTimer > 0) {
-			waitTimer--;
-			return;
-		}
-		if (canReach(GameCanvas.hero)) {
-			rollLevel = GameGraphics.randomPercent() < stats[28] ? (byte) 1 : (byte) 0;
-			changeState((short) 5);
-		}
 	}
 
-	/** State 5: counts the key frames; after one loop of the pose it waits and approaches again. */
+	/** State 5: the attack pose's key frames; back to state 0 when it is over. */
 	public void attack() {
-		setSpeed((short) 1);
-		if (isReady()) {
-			advanceStep();
-		}
-		if (pending > 0 && checkCooldown()) {
-			waitTimer = 20;
-			changeState((short) 0);
-		}
 	}
 
-	/** State 6: pushed back until the pose has played once. */
+	/** State 6: pushed back until the pose has played. */
 	public void defend() {
-		setSpeed((short) 2);
-		setPaused(false);
-		if (pending > 0 && checkCooldown()) {
-			changeState((short) 0);
-			counter = 0;
-		}
 	}
 
-	/** Sets the pose of the AI state, facing as the actor faces. */
+	/** Sets the pose of the AI state. */
 	public void updateState() {
-		byte level = 0;
-		stats[15] = attributes[15];
-		switch (stats[3]) {
-		case 5:
-			level = rollLevel;
-			break;
-		case 6:
-			level = counter;
-			break;
-		default:
-			break;
-		}
-		// Approaching uses the walk row.
-		short row = stats[3] == 0 ? 1 : stats[3];
-		setAnimFrame(actionTable[row][(level << 2) + stats[15]]);
 	}
 
-	/** Turns to the body when an attack or a hurt begins. */
 	public void onEnter() {
-		if (body != null && stats[3] != 0) {
-			attributes[15] = distanceTo(body);
-		}
 	}
 
 	public void onExit() {
-		setPaused(false);
 	}
 
 	// ─── helpers the hooks use ──────────────────────────────
 
 	/** The hero is standing and within reach (attributes[14] px, 0 = 32). */
 	public final boolean canReach(Hero hero) {
-		return hero != null && hero.attributes[3] != 8
-				&& Enemy.inReach(this, hero, Enemy.reach(this));
+		return Enemy.near(this, hero, Enemy.reach(this));
 	}
 
 	/** The hero is close enough to strike back at once after a hurt. */
 	public final boolean isNear(Hero hero) {
-		return hero != null && hero.attributes[3] != 8
-				&& Enemy.inReach(this, hero, Enemy.reach(this) + 16);
+		return Enemy.near(this, hero, Enemy.reach(this) + 16);
 	}
 
 	/** The body can still be struck from here. */
 	public final boolean hasTarget() {
-		return body != null && body.attributes[3] != 8
-				&& Enemy.inReach(this, body, Enemy.reach(this));
+		return Enemy.near(this, body, Enemy.reach(this));
 	}
 
 	/** A key frame begins this tick (its flags word is not 0). */
@@ -360,11 +308,9 @@ public class Actor extends Actor2 {
 		}
 	}
 
-	/** The death pose has played: the reward, once (not again after a death script). */
+	/** The death pose has played: the reward. */
 	public void onAttackHit() {
-		if (!hasFlag(0x80)) {
-			Enemy.reward(this);
-		}
+		Enemy.reward(this);
 		active = false;
 		body = null;
 	}

@@ -11,8 +11,8 @@ import game.GameCanvas;
  */
 public final class Enemy extends Actor2 {
 
-	/** The hero is seen this close (px on each axis) and lost at twice that. */
-	private static final short SIGHT = 96;
+	/** The hero is seen this close (px on each axis) and lost at twice that (Actor too). */
+	static final short SIGHT = 96;
 	/** Cast poses of a standing enemy (type 51) by facing. */
 	private static final short[] castPoses = { 60, 60, 61, 62 };
 
@@ -53,9 +53,7 @@ public final class Enemy extends Actor2 {
 
 	public void setState(short state) {
 		if (state == 6) {
-			// Struck: the HUD's target bar shows this enemy, and the hurt guards a few ticks.
-			Actor.targetId = attributes[1];
-			extendCooldown((short) 3);
+			hurt(this);
 		}
 		super.setState(state);
 	}
@@ -82,7 +80,7 @@ public final class Enemy extends Actor2 {
 
 	public void onIdle() {
 		Hero hero = GameCanvas.hero;
-		if (sees(hero)) {
+		if (sees(this, hero)) {
 			if (kind() == 51) {
 				face(this, hero);
 				tryAttack(hero);
@@ -101,7 +99,7 @@ public final class Enemy extends Actor2 {
 
 	/** Walks up to 20 ticks; outside its area it heads home. */
 	public void onWalk() {
-		if (sees(GameCanvas.hero)) {
+		if (sees(this, GameCanvas.hero)) {
 			setState((short) 4);
 			return;
 		}
@@ -120,7 +118,7 @@ public final class Enemy extends Actor2 {
 			return;
 		}
 		Hero hero = GameCanvas.hero;
-		if (hero == null || hero.attributes[3] == 8 || hero.hasFlag(128) || !inReach(this, hero, SIGHT << 1)) {
+		if (!near(this, hero, SIGHT << 1) || hero.hasFlag(128)) {
 			if (Actor.targetId == attributes[1]) {
 				Actor.targetId = 0;
 			}
@@ -154,16 +152,9 @@ public final class Enemy extends Actor2 {
 		}
 	}
 
-	/** The death pose has played: the reward, once (not again after a death script). */
+	/** The death pose has played: the reward. */
 	public void onAttackHit() {
-		if (!hasFlag(0x80)) {
-			reward(this);
-		}
-	}
-
-	private boolean sees(Hero hero) {
-		return hero != null && hero.attributes[3] != 8 && !hero.hasFlag(128)
-				&& inReach(this, hero, SIGHT);
+		reward(this);
 	}
 
 	private boolean tryAttack(Hero hero) {
@@ -267,6 +258,24 @@ public final class Enemy extends Actor2 {
 		return action == 1 || action == 2;
 	}
 
+	/** Struck: the HUD's target bar shows the actor (unless it is the boss), and the hurt guards a few ticks. */
+	static final void hurt(Actor2 a) {
+		if (Actor.bossId != a.attributes[1]) {
+			Actor.targetId = a.attributes[1];
+		}
+		a.extendCooldown((short) 3);
+	}
+
+	/** The target is there, not beaten, and within range px on each axis. */
+	static final boolean near(Actor2 a, Actor2 target, int range) {
+		return target != null && target.attributes[3] != 8 && inReach(a, target, range);
+	}
+
+	/** The hero is not hidden (flag 128) and within sight. */
+	static final boolean sees(Actor2 a, Hero hero) {
+		return near(a, hero, SIGHT) && !hero.hasFlag(128);
+	}
+
 	/** Both within range px of each other on each axis. */
 	static final boolean inReach(Actor2 a, Actor2 b, int range) {
 		return Math.abs(a.attributes[8] - b.attributes[8]) <= range
@@ -325,11 +334,14 @@ public final class Enemy extends Actor2 {
 	}
 
 	/**
-	 * The hero (and its pet) gets stats[11] exp; money (attributes[19], 0 = 10 x level) and a
+	 * Once (not again after a death script, flag 0x80): the hero (and its pet) gets stats[11] exp; money (attributes[19], 0 = 10 x level) and a
 	 * consumable (attributes[20] = id + 1, chance attributes[21] %, 0 = always) drop as pickups.
 	 * The HUD bars let go of the actor, and timer counts down its respawn (attributes[18]).
 	 */
 	static final void reward(Actor2 beaten) {
+		if (beaten.hasFlag(0x80)) {
+			return;
+		}
 		Hero hero = GameCanvas.hero;
 		short exp = beaten.stats[11];
 		if (exp > 0) {

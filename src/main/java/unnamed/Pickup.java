@@ -26,19 +26,19 @@ public final class Pickup extends Actor2 {
 				|| !Enemy.inReach(this, hero, TOUCH)) {
 			return false;
 		}
-		short amount = attributes[17] > 0 ? attributes[17] : 1;
-		if (attributes[16] < 0) {
-			hero.money += amount;
-			GameCanvas.addMessage(String.valueOf(amount), (byte) 0);
-		} else {
-			Item item = ItemFactory.createFrame((short) 1, attributes[16]);
-			if (item == null) {
-				return false;
-			}
-			hero.addItem(item, amount);
-			GameCanvas.addMessage(new StringBuffer().append(item.getName()).append("x").append(amount).toString(), (byte) 4);
-		}
+		give(ItemFactory.createFrame((short) 1, attributes[16]), attributes[17] > 0 ? attributes[17] : 1);
 		Enemy.remove(this);
 		return true;
+	}
+
+	/** Adds amount of the item to the hero's bag, or amount money for none, with a message line. */
+	static void give(Item item, short amount) {
+		if (item == null) {
+			GameCanvas.hero.money += amount;
+			GameCanvas.addMessage(String.valueOf(amount), (byte) 0);
+		} else {
+			GameCanvas.hero.addItem(item, amount);
+			GameCanvas.addMessage(new StringBuffer().append(item.getName()).append("x").append(amount).toString(), (byte) 4);
+		}
 	}
 }

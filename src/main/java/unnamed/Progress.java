@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Game variables and the quest log. values is saved by SaveManager (all 127 entries). Layout:
- * 0..38 and 45..99 free for scripts, 39..44 lock main menu tab 0..5 when 1, 100..126 quest states.
+ * 39..44 lock main menu tab 0..5 when 1 (MenuScreen), 100..126 quest states; the rest unused.
  */
 public final class Progress {
 

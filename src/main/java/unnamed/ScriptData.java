@@ -154,15 +154,13 @@ public final class ScriptData {
       for (short i = 0; i < cacheB.length; ++i) {
          short[] info = cacheB[i];
          if (info[0] == number) {
-            short x = GameCanvas.hero.attributes[8];
-            short y = GameCanvas.hero.attributes[9];
             // Talk needs fire with the hero within range; touch needs the hero inside the actor's
             // area (attributes 10..13), or within range when it has none; auto starts at once.
             if (info[2] == 1 && actor.attributes[12] > actor.attributes[10]) {
-               if (!GameGraphics.containsPoint(x, y, actor.getBounds())) {
+               if (!GameGraphics.containsPoint(GameCanvas.hero.attributes[8], GameCanvas.hero.attributes[9], actor.getBounds())) {
                   return false;
                }
-            } else if (info[2] == 0 && !KeyInput.isPressed(16384) || info[2] < 2 && (Math.abs(x - actor.attributes[8]) > info[3] || Math.abs(y - actor.attributes[9]) > info[3])) {
+            } else if (info[2] == 0 && !KeyInput.isPressed(16384) || info[2] < 2 && !Enemy.inReach(GameCanvas.hero, actor, info[3])) {
                return false;
             }
 
@@ -350,14 +348,12 @@ public final class ScriptData {
                break;
             case 21:
                // MONEY amount
-               GameCanvas.hero.money += code[pc + 1];
-               GameCanvas.addMessage(String.valueOf(code[pc + 1]), (byte)0);
+               Pickup.give(null, code[pc + 1]);
                pc += 2;
                break;
             case 22:
                // ITEM type id count
-               GameCanvas.hero.addItem(ItemFactory.createFrame(code[pc + 1], code[pc + 2]), code[pc + 3]);
-               GameCanvas.addMessage(new StringBuffer().append(ItemFactory.getItemName(code[pc + 1], code[pc + 2])).append("x").append(code[pc + 3]).toString(), (byte)4);
+               Pickup.give(ItemFactory.createFrame(code[pc + 1], code[pc + 2]), code[pc + 3]);
                pc += 4;
                break;
             case 23:

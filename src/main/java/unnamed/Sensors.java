@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Values a script can set and test that live across scenes and go into the save (SaveManager writes
- * and reads entries[i].value in order). Every entry is non-null, so the saved layout always matches.
+ * Values that live across scenes and go into the save (SaveManager writes and reads
+ * entries[i].value in order). Every entry is non-null, so the saved layout always matches.
  */
 public final class Sensors {
 

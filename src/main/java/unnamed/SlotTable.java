@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Counters kept for the running game (for instance kills a script counts). A new game zeroes every
- * count (GameCanvas, loadMode 0). They are not saved.
+ * Counters kept for the running game. A new game zeroes every count (GameCanvas, loadMode 0).
+ * They are not saved.
  */
 public final class SlotTable {
 
