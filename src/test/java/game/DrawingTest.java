@@ -65,15 +65,17 @@ public class DrawingTest {
     @Test
     public void textIsMeasuredAndDrawn() throws Exception {
         WorldTest.enterScene();
-        assertTrue("text goes through FontRenderer", (Boolean) Harness.get(TD, "useBitmapFont"));
         int one = ((Number) Harness.call(TD, "stringWidth", "W")).intValue();
         int three = ((Number) Harness.call(TD, "stringWidth", "WWW")).intValue();
         assertTrue(one + " < " + three, 0 < one && one < three);
-        assertTrue(((Number) Harness.call(TD, "charWidth", '\u4e2d')).intValue() > 0);
+        Font font = (Font) Harness.get("unnamed.FontHolder", "font");
+        int wide = ((Number) Harness.call(TD, "charWidth", '\u4e2d')).intValue();
+        assertEquals("a CJK character: the font's width of it", font.charWidth('\u4e2d'), wide);
+        assertEquals("below 127: half of it", wide >> 1, ((Number) Harness.call(TD, "charWidth", 'W')).intValue());
 
         Image image = Image.createImage(100, 40);
         Harness.call(TD, "drawText", image.getGraphics(), "WWW", 10, 10, 20, 0xff0000);
-        int h = ((Font) Harness.get("unnamed.FontHolder", "font")).getHeight();
+        int h = font.getHeight();
         int red = 0;
         for (int x = 0; x < 100; x++) {
             for (int y = 0; y < 40; y++) {
