@@ -1,21 +1,19 @@
 package game;
 
+import static game.WorldTest.actor;
 import static game.WorldTest.attributes;
 import static game.WorldTest.hero;
 import static game.WorldTest.invoke;
+import static game.WorldTest.num;
 import static game.WorldTest.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12 (fight, level-up), job 25 (game over) and the damage and level rules beneath them. */
+/** Fights, level-ups, game over, and the damage and level rules beneath them. */
 public class FightTest {
     static final String GC = "game.GameCanvas";
-
-    static Object actor(int id) throws Exception {
-        return ((Object[]) Harness.get(GC, "actors"))[id];
-    }
 
     /** Walks (arrow keys, as a player) until the hero stands within 20 px of the actor on each axis. */
     static void walkTo(Object target) throws Exception {
@@ -55,7 +53,7 @@ public class FightTest {
         assertTrue("level-up effect", levelUpEffect);
         Object[] all = (Object[]) Harness.get(GC, "actors");
         boolean drop = false;
-        for (int i = num("sceneActorCount"); i < actors; i++) {
+        for (int i = num(GC, "sceneActorCount"); i < actors; i++) {
             drop |= all[i] != null && attributes(all[i])[0] == 9 && attributes(all[i])[16] == -1;
         }
         assertTrue("money dropped", drop);
@@ -91,10 +89,6 @@ public class FightTest {
             digits |= row[0] != 0 && row[1] >= 17 && row[1] <= 36;
         }
         assertTrue("damage numbers", digits);
-    }
-
-    static int num(String name) throws Exception {
-        return ((Number) Harness.get(GC, name)).intValue();
     }
 
     @Test

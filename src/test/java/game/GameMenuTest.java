@@ -1,7 +1,10 @@
 package game;
 
+import static game.WorldTest.actor;
+import static game.WorldTest.bagCount;
 import static game.WorldTest.hero;
 import static game.WorldTest.invoke;
+import static game.WorldTest.num;
 import static game.WorldTest.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,15 +15,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 19 (game menu: status, items, skills, pets, bestiary, system), job 14 (pets), job 20 (quests). */
+/** The game menu (status, items, skills, pets, bestiary, system), pets in the scene, and quests. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest {
     static final String GC = "game.GameCanvas", MS = "unnamed.MenuScreen";
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
-    static int num(String type, String name) throws Exception {
-        return ((Number) Harness.get(type, name)).intValue();
-    }
 
     interface Step {
         void run() throws Throwable;
@@ -146,8 +145,7 @@ public class GameMenuTest {
         enterTab(1);                           // category 0: usable consumables
         keys(FIRE, FIRE, FIRE);                // the grid, the potion, option 0 "use"
         assertTrue("HP restored", stats(hero())[0] > 10);
-        Object potions = ((java.util.Hashtable<?, ?>) Harness.get(hero(), "bag")).get(String.valueOf((1 << 28) | (1 << 16)));
-        assertEquals("one potion left", 1, ((Number) Harness.get(potions, "level")).intValue());
+        assertEquals("one potion left", 1, bagCount(1, 0));
         closeMenu();
     }
 
@@ -190,14 +188,13 @@ public class GameMenuTest {
         short[] h = (short[]) Harness.get(hero(), "attributes"), a = (short[]) Harness.get(pet, "attributes");
         assertTrue("follows: " + (h[8] - a[8]) + "," + (h[9] - a[9]), Math.abs(h[8] - a[8]) + Math.abs(h[9] - a[9]) < 80);
         int exp = stats(pet)[16];
-        Object slime = ((Object[]) Harness.get(GC, "actors"))[3];
-        Harness.call("unnamed.Enemy", "reward", slime);
+        Harness.call("unnamed.Enemy", "reward", actor(3));
         assertTrue("the pet shares the exp", stats(pet)[16] > exp || stats(pet)[12] > 1);
     }
 
     @Test
     public void f_petStrikesAnEnemyInReach() throws Throwable {
-        Object pet = Harness.get(hero(), "activePet"), slime = ((Object[]) Harness.get(GC, "actors"))[3];
+        Object pet = Harness.get(hero(), "activePet"), slime = actor(3);
         short[] p = (short[]) Harness.get(pet, "attributes"), s = (short[]) Harness.get(slime, "attributes");
         short[] h = (short[]) Harness.get(hero(), "attributes"), back = { h[8], h[9] };
         int hp = stats(slime)[0];

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rules every job's keys rest on: GameCanvas.keyPressed/keyReleased turn MicroEmulator's codes into
+ * The rules every screen's keys rest on: GameCanvas.keyPressed/keyReleased turn MicroEmulator's codes into
  * KeyInput masks (keyToMask), and KeyInput's queue gives one state per frame (update), with new presses,
  * held keys, taps (the same keys again within 6 frames) and a full queue that drops.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 27: the host pauses, starts again and destroys the MIDlet, as MicroEmulator's window does. */
+/** The host pauses, starts again and destroys the MIDlet, as MicroEmulator's window does. */
 public class LifecycleTest {
     static int frames() throws Exception {
         return ((int[]) Harness.get("game.GlobalData", "counters"))[0];

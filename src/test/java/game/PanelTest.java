@@ -1,5 +1,6 @@
 package game;
 
+import static game.WorldTest.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,12 +14,6 @@ import org.junit.Test;
  * (through the Nokia DirectGraphics stand-in): the fill blends over what is below, inside its rectangle only.
  */
 public class PanelTest {
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     static void near(String what, int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
             int e = expected >> shift & 255, a = actual >> shift & 255;

@@ -1,7 +1,11 @@
 package game;
 
+import static game.WorldTest.num;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -10,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 22: save from the system tab (back to the title menu), then continue from the title menu. */
+/** Save from the system tab (back to the title menu), continue from the title menu, then key 0 on the slot screen deletes the save. */
 public class SaveLoadTest {
     static final String GC = "game.GameCanvas", SM = "game.SaveManager", MS = "unnamed.MenuScreen";
 
@@ -43,13 +47,13 @@ public class SaveLoadTest {
         GameMenuTest.openMenu();
         GameMenuTest.enterTab(5);
         GameMenuTest.keys(GameMenuTest.DOWN, GameMenuTest.DOWN, GameMenuTest.DOWN);
-        assertEquals("back to title", 5, GameMenuTest.num(MS, "cursor"));
+        assertEquals("back to title", 5, num(MS, "cursor"));
         Harness.key(GameMenuTest.FIRE);
         assertTrue((Boolean) Harness.get(MS, "confirmExit"));
         Harness.key(GameMenuTest.FIRE);
         assertTrue(Harness.waitState(1, 5000));
 
-        for (String store : new String[] {"ARMS_ROL", "ARMS_SEN"}) {
+        for (String store : new String[] {"ARMS_ROL", "ARMS_SEN", "ARMS_PUB"}) {
             RecordStore rs = RecordStore.openRecordStore(store, false);
             assertTrue(store, rs.getRecord(1).length > 1);
             rs.closeRecordStore();
@@ -57,18 +61,19 @@ public class SaveLoadTest {
         String label = ((String[]) Harness.get(SM, "slotLabels"))[0];
         assertTrue(label, label.contains(":" + level + "&") && label.contains("\u79d2"));
 
-        assertEquals("cursor on continue", 1, GameMenuTest.num(GC, "menuIndex"));
+        assertEquals("cursor on continue", 1, num(GC, "menuIndex"));
         Harness.set(GC, "subState", (byte) -1);
         Harness.key(GameMenuTest.FIRE);
         assertTrue(Harness.waitState(3, 20000));
         hero = WorldTest.hero();
+        assertNotSame("a hero loaded anew", h0, hero);
         assertEquals(level, WorldTest.stats(hero)[12]);
         assertEquals(345, Harness.get(hero, "money"));
         assertEquals(items, size(Harness.get(hero, "bag")));
         assertTrue(java.util.Arrays.equals(worn, (int[]) Harness.get(hero, "equipSlots")));
         assertEquals(effects, ((java.util.Vector<?>) Harness.get(hero, "effects")).size());
         assertTrue("play time kept", ((Number) Harness.get(hero, "playTime")).intValue() > 0);
-        assertEquals(0, GameMenuTest.num(GC, "currentScene"));
+        assertEquals(0, num(GC, "currentScene"));
         short[] now = (short[]) Harness.get(hero, "attributes");
         assertEquals(at[8], now[8]);
         assertEquals(at[9], now[9]);
@@ -77,5 +82,12 @@ public class SaveLoadTest {
         assertNotNull("the pet is out again", pet);
         assertTrue(java.util.Arrays.asList((Object[]) Harness.get(GC, "actors")).contains(pet));
         assertEquals(1, ((int[]) Harness.call("unnamed.Progress", "getActiveQuests")).length);
+
+        GameMenuTest.serially(() -> Harness.call(GC, "setGameState", (byte) 1)); // back to the title menu
+        assertTrue(Harness.waitState(1, 3000));
+        Harness.set(GC, "subState", (byte) 0);
+        Harness.key(48, () -> ((Object[]) Harness.get(SM, "slots"))[0] == null); // key 0 deletes slot 1
+        assertNull(((Object[]) Harness.get(SM, "slots"))[0]);
+        assertFalse("record emptied", (Boolean) Harness.call(SM, "load", "ARMS_ROL", 1));
     }
 }

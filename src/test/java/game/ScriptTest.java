@@ -1,12 +1,12 @@
 package game;
 
+import static game.WorldTest.actor;
+import static game.WorldTest.hero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Scene scripts played from a new game (scene 0, ids in the plan's resources / scripts sections):
+ * Scene scripts played from a new game in scene 0:
  * the hint bar of the entry script, the elder's talk, the trailer trigger, the door to scene 1 and
  * back, and the ending in scene 1. The tests run in name order on one game.
  */
@@ -28,35 +28,15 @@ public class ScriptTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Harness.start();
-        assertTrue(Harness.waitState(13, 10000));
-        Harness.key(-6);
-        assertTrue(Harness.waitState(1, 5000));
-        Thread.sleep(500);
-        Harness.set(GC, "subState", (byte) 0);
-        Harness.key(-5);
-        assertTrue("scene 0 runs", Harness.waitState(3, 20000));
-    }
-
-    static Object hero() throws Exception {
-        return Harness.get(GC, "hero");
-    }
-
-    static Object actor(int id) throws Exception {
-        return ((Object[]) Harness.get(GC, "actors"))[id];
+        WorldTest.newGame();
     }
 
     static short attr(Object actor, int i) throws Exception {
-        return ((short[]) Harness.get(actor, "attributes"))[i];
+        return WorldTest.attributes(actor)[i];
     }
 
-    static void place(int x, int y) throws Throwable {
-        for (Method m : hero().getClass().getSuperclass().getDeclaredMethods()) {
-            if (m.getName().equals("setPosition")) {
-                m.setAccessible(true);
-                MethodHandles.lookup().unreflect(m).invoke(hero(), (short) x, (short) y);
-            }
-        }
+    static void place(int x, int y) throws Exception {
+        WorldTest.invoke(hero(), "setPosition", (short) x, (short) y);
     }
 
     static int tile(int x, int y) throws Exception {
@@ -221,10 +201,7 @@ public class ScriptTest {
 
     @Test
     public void f_aNewGameStartsTheScriptsAfresh() throws Exception {
-        Thread.sleep(500);
-        Harness.set(GC, "subState", (byte) 0);
-        Harness.key(-5);
-        assertTrue(Harness.waitState(3, 20000));
+        WorldTest.newGame();
         assertEquals("the elder starts from the top", 0, ((short[]) Harness.get(SD, "pending"))[0]);
         long end = System.currentTimeMillis() + 5000;
         while (Harness.get(GC, "tipBox") == null && System.currentTimeMillis() < end) {

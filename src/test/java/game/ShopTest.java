@@ -1,19 +1,18 @@
 package game;
 
+import static game.WorldTest.bagCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 21: the screens scripts open (ScriptData MENU: shopId, then MenuScreen.open): shop, skill shop, catalog, pet release. */
+/** The screens scripts open (ScriptData MENU: shopId, then MenuScreen.open): shop, skill shop, catalog, pet release. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     static final String MS = "unnamed.MenuScreen";
@@ -34,12 +33,6 @@ public class ShopTest {
         assertEquals(10, Harness.state());
     }
 
-    static int bagCount(int type, int id) throws Exception {
-        Object item = ((Hashtable<?, ?>) Harness.get(WorldTest.hero(), "bag"))
-                .get(String.valueOf((type << 28) | (id << 20) | (1 << 16)));
-        return item == null ? 0 : ((Number) Harness.get(item, "level")).intValue();
-    }
-
     @BeforeClass
     public static void boot() throws Exception {
         WorldTest.enterScene();
@@ -55,7 +48,7 @@ public class ShopTest {
         assertEquals(2, bagCount(1, 0));
         assertEquals(960, money());
         Harness.key(GameMenuTest.RIGHT_SOFT);
-        assertEquals(0, GameMenuTest.num(MS, "focusLevel"));
+        assertEquals(0, WorldTest.num(MS, "focusLevel"));
         Harness.key(RIGHT);                    // tab 2: sell
         Object[] sell = (Object[]) ((Object[]) Harness.get(MS, "shopItems"))[2];
         assertEquals("only the potions (the gear is worn)", 1, sell.length);

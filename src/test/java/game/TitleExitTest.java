@@ -1,5 +1,6 @@
 package game;
 
+import static game.WorldTest.num;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,16 +16,12 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Jobs 2 (right soft), 10 (more games) and 9 (exit) from the start; the exit page by taps. */
+/** From the start: right soft leaves the music off, more games opens the about link, the exit page by taps. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleExitTest {
     static final String GC = "game.GameCanvas";
     /** The messages of the Headless host, which reports each platformRequest as one. */
     static final List<String> requests = new Vector<>();
-
-    static int num(String name) throws Exception {
-        return ((Number) Harness.get(GC, name)).intValue();
-    }
 
     static boolean waitRequests(int count) throws InterruptedException {
         for (int i = 0; i < 40 && requests.size() < count; i++) {
@@ -45,19 +42,19 @@ public class TitleExitTest {
     }
 
     @Test
-    public void a_job2_rightSoftLeavesMusicOff() throws Exception {
+    public void a_rightSoftLeavesMusicOff() throws Exception {
         Harness.key(-7, () -> Harness.state() == 1);
         assertEquals("title menu", 1, Harness.state());
         assertFalse((Boolean) Harness.get("unnamed.SoundManager", "enabled"));
         for (int i = 0; i < 50 && (Boolean) Harness.get(GC, "introPlaying"); i++) {
             Thread.sleep(50);
         }
-        Harness.key(-2, () -> num("subState") == -1); // a key ends the intro
-        assertEquals(-1, num("subState"));
+        Harness.key(-2, () -> num(GC, "subState") == -1); // a key ends the intro
+        assertEquals(-1, num(GC, "subState"));
     }
 
     @Test
-    public void b_job10_moreGamesAsksForTheAboutLink() throws Exception {
+    public void b_moreGamesAsksForTheAboutLink() throws Exception {
         for (int i = 0; i < 3 && requests.isEmpty(); i++) {
             Harness.key(-7);
             waitRequests(1);
@@ -70,15 +67,15 @@ public class TitleExitTest {
     }
 
     @Test
-    public void c_job9_exitPageByTapsCancelThenConfirm() throws Exception {
-        Harness.tap(120, 230, () -> num("menuIndex") == 5); // up: from entry 0 to 5, exit
-        assertEquals(5, num("menuIndex"));
-        Harness.tap(120, 250, () -> num("subState") == 5); // the entry bar: open
-        assertEquals(5, num("subState"));
-        Harness.tap(230, 310, () -> num("subState") == -1); // cancel
-        assertEquals(-1, num("subState"));
-        Harness.key(-5, () -> num("subState") == 5);
-        assertEquals(5, num("subState"));
+    public void c_exitPageByTapsCancelThenConfirm() throws Exception {
+        Harness.tap(120, 230, () -> num(GC, "menuIndex") == 5); // up: from entry 0 to 5, exit
+        assertEquals(5, num(GC, "menuIndex"));
+        Harness.tap(120, 250, () -> num(GC, "subState") == 5); // the entry bar: open
+        assertEquals(5, num(GC, "subState"));
+        Harness.tap(230, 310, () -> num(GC, "subState") == -1); // cancel
+        assertEquals(-1, num(GC, "subState"));
+        Harness.key(-5, () -> num(GC, "subState") == 5);
+        assertEquals(5, num(GC, "subState"));
         requests.clear();
         Harness.tap(5, 310, () -> !(Boolean) Harness.get(GC, "running")); // confirm: the frame loop ends, the link opens, the MIDlet is destroyed
         assertFalse("frame loop ends", (Boolean) Harness.get(GC, "running"));

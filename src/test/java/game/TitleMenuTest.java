@@ -1,10 +1,10 @@
 package game;
 
+import static game.WorldTest.attributes;
+import static game.WorldTest.num;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -12,15 +12,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-8 from the start: logos, music question (by a tap), title menu, its pages, new game, loading, continue. */
+/** From the start: logos, music question (by a tap), title menu, its pages, slot screen, new game and its loading. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest {
     static final String GC = "game.GameCanvas";
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
-    static int num(String type, String name) throws Exception {
-        return ((Number) Harness.get(type, name)).intValue();
-    }
+    static final int UP = -1, DOWN = -2, FIRE = -5, RIGHT_SOFT = -7;
 
     static int sub() throws Exception {
         return num(GC, "subState");
@@ -40,36 +36,13 @@ public class TitleMenuTest {
         Harness.key(FIRE, () -> sub() != -1 || num(GC, "tipState") == 2);
     }
 
-    /** Presses fire while scene 0's hint bar ("press 5") waits, until the scene runs on. */
-    static void passHint() throws Exception {
-        for (int i = 0; i < 60 && (Harness.get(GC, "tipBox") != null || Harness.state() != 3); i++) {
-            if (Harness.get(GC, "tipBox") != null) {
-                Harness.key(FIRE);
-            }
-            Thread.sleep(50);
-        }
-        assertEquals(3, Harness.state());
-    }
-
-    /** Back to the title menu (as the system tab does), between two frames. */
-    static void toTitle() throws Exception {
-        Harness.display.callSerially(() -> {
-            try {
-                Harness.call(GC, "setGameState", (byte) 1);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue(Harness.waitState(1, 3000));
-    }
-
     @BeforeClass
     public static void boot() throws Exception {
         Harness.start();
     }
 
     @Test
-    public void job1and2_logosThenMusicQuestionThenTitleMenu() throws Exception {
+    public void a_logosThenMusicQuestionThenTitleMenu() throws Exception {
         assertTrue("music question", Harness.waitState(13, 10000));
         assertEquals("after the logo state", 0, num(GC, "previousState"));
         Harness.set("unnamed.SoundManager", "enabled", false);
@@ -87,7 +60,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void job3_cursorWrapsOverSixEntries() throws Exception {
+    public void b_cursorWrapsOverSixEntries() throws Exception {
         assertEquals(0, index());
         Harness.key(UP, () -> index() == 5);
         assertEquals(5, index());
@@ -100,7 +73,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void job4_slotScreenChoosesSlot() throws Exception {
+    public void c_slotScreenChoosesSlot() throws Exception {
         Harness.tap(120, 250); // the entry bar: fire on "new game", which the emulator check stops
         assertEquals(-1, sub());
         Harness.set(GC, "subState", (byte) 0);
@@ -113,7 +86,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void job6_continueWithoutSaveShowsTip() throws Exception {
+    public void d_continueWithoutSaveShowsTip() throws Exception {
         open(1);
         assertEquals(2, num(GC, "tipState"));
         assertEquals(((String[]) Harness.get(GC, "errorMessages"))[0], Harness.get(GC, "tipText"));
@@ -123,7 +96,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void job7_settingsMusicOffAndOn() throws Exception {
+    public void e_settingsMusicOffAndOn() throws Exception {
         open(2);
         assertEquals(2, sub());
         assertEquals("music is on", 0, num(GC, "soundOption"));
@@ -142,7 +115,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void job8_helpAndAboutPages() throws Exception {
+    public void f_helpAndAboutPages() throws Exception {
         open(3);
         assertEquals(3, sub());
         assertTrue("help text", ((String[]) Harness.get("unnamed.ResourceLoader", "aboutStrings"))[0].contains("Arrows"));
@@ -160,7 +133,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void z1_job4and5_fireOnEmptySlotLoadsScene0() throws Exception {
+    public void z1_fireOnEmptySlotLoadsScene0() throws Exception {
         Harness.set(GC, "subState", (byte) 0);
         for (int i = 0; i < 3 && Harness.state() == 1; i++) {
             Harness.press(FIRE);
@@ -168,42 +141,44 @@ public class TitleMenuTest {
             Harness.release(FIRE);
         }
         int last = 0;
+        long end = System.currentTimeMillis() + 20000;
         while (Harness.state() == 2) {
+            assertTrue("loading ends within 20 s", System.currentTimeMillis() < end);
             int p = num(GC, "loadProgress");
-            assertTrue(p >= last);
+            assertTrue("never falls: " + last + " -> " + p, p >= last);
             last = p;
+            Thread.sleep(20);
         }
         int s = Harness.state();
         assertTrue("scene runs (or its entry script)", s == 3 || s == 7 && num(GC, "previousState") == 3);
         assertEquals(100, num(GC, "loadProgress"));
         assertEquals(0, num(GC, "currentScene"));
+
+        Object[] actors = (Object[]) Harness.get(GC, "actors");
+        short[][] records = (short[][]) Harness.get(GC, "sceneData");
+        assertEquals("hero in slot 0", Harness.get(GC, "hero"), actors[0]);
+        short[] hero = attributes(actors[0]);
+        assertEquals(200, hero[8]);
+        assertEquals(248, hero[9]);
+        int created = 0;
+        for (int i = 1; i < records.length; i++) {
+            if ((records[i][2] & 2) != 0) {
+                assertNotNull("record " + i + " has its actor", actors[i]);
+                assertEquals(records[i][0], attributes(actors[i])[0]);
+                created++;
+            }
+        }
+        assertTrue(created >= 5);
+        short[] npc = attributes(actors[2]);
+        assertEquals(20, npc[0]);
+        assertEquals(200, npc[8]);
+        assertEquals(200, npc[9]);
+        assertEquals(50, attributes(actors[3])[0]);
+        assertEquals(120, attributes(actors[4])[0]);
+        assertEquals("the map is loaded", 480, ((Number) Harness.call("unnamed.MapData", "getWidth")).intValue());
         for (int i = 0; i < 40 && Harness.get(GC, "tipBox") == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull("scene 0's entry script shows its hint bar", Harness.get(GC, "tipBox"));
-    }
-
-    @Test
-    public void z2_job6and4_continueLoadsTheSaveAndKey0DeletesIt() throws Exception {
-        passHint();
-        Object hero = Harness.get(GC, "hero");
-        hero.getClass().getField("money").setInt(hero, 1234);
-        assertTrue((Boolean) Harness.call("game.SaveManager", "save", "ARMS_ROL", 1));
-        assertTrue((Boolean) Harness.call("game.SaveManager", "save", "ARMS_SEN", 1));
-        assertTrue((Boolean) Harness.call("game.SaveManager", "save", "ARMS_PUB", 1));
-        toTitle();
-        assertEquals("cursor on continue", 1, index());
-        Harness.key(FIRE, () -> Harness.state() != 1);
-        assertTrue("scene runs", Harness.waitState(3, 20000));
-        Object loaded = Harness.get(GC, "hero");
-        assertNotSame(hero, loaded);
-        assertEquals(1234, loaded.getClass().getField("money").getInt(loaded));
-        passHint();
-
-        toTitle();
-        Harness.set(GC, "subState", (byte) 0);
-        Harness.key(48, () -> ((Object[]) Harness.get("game.SaveManager", "slots"))[0] == null); // key 0 deletes slot 1
-        assertNull(((Object[]) Harness.get("game.SaveManager", "slots"))[0]);
-        assertFalse("record emptied", (Boolean) Harness.call("game.SaveManager", "load", "ARMS_ROL", 1));
     }
 }

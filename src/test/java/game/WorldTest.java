@@ -13,17 +13,14 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 11 (walk, camera, map), 13 (pick up), 23 (HUD) and 26 (taps in state 3) in scene 0. */
+/** Scene 0: walking, the camera, the map, pickups, the HUD and taps in state 3. */
 public class WorldTest {
     static final String GC = "game.GameCanvas";
 
-    /** A new game from the title menu, through the slot screen, until scene 0 runs and its hint bar is passed. */
-    static void enterScene() throws Exception {
+    /** A new game from the title menu (after the music question, if it is up), until scene 0 runs. */
+    static void newGame() throws Exception {
         Harness.start();
-        if (Harness.state() == 3) {
-            return;
-        }
-        if (Harness.waitState(13, 10000)) {
+        if (Harness.state() != 1 && Harness.waitState(13, 10000)) {
             Harness.key(-7, () -> Harness.state() != 13);
         }
         assertTrue("title menu", Harness.waitState(1, 5000));
@@ -31,7 +28,15 @@ public class WorldTest {
         Harness.set(GC, "subState", (byte) 0);
         Harness.key(-5, () -> Harness.state() != 1);
         assertTrue("scene 0 runs", Harness.waitState(3, 20000));
-        // scene 0's entry script shows the hint bar "Press 5 to attack"
+    }
+
+    /** A new game, unless a scene runs already, past the hint bar "Press 5 to attack" of scene 0's entry script. */
+    static void enterScene() throws Exception {
+        Harness.start();
+        if (Harness.state() == 3) {
+            return;
+        }
+        newGame();
         for (int i = 0; i < 40 && Harness.get(GC, "tipBox") == null; i++) {
             Thread.sleep(50);
         }
@@ -45,6 +50,10 @@ public class WorldTest {
         return Harness.get(GC, "hero");
     }
 
+    static Object actor(int id) throws Exception {
+        return ((Object[]) Harness.get(GC, "actors"))[id];
+    }
+
     static short[] attributes(Object actor) throws Exception {
         return (short[]) Harness.get(actor, "attributes");
     }
@@ -53,8 +62,9 @@ public class WorldTest {
         return (short[]) Harness.get(actor, "stats");
     }
 
-    static int num(String name) throws Exception {
-        return ((Number) Harness.get(GC, name)).intValue();
+    /** A static number field, e.g. num(GC, "cameraX"). */
+    static int num(String type, String name) throws Exception {
+        return ((Number) Harness.get(type, name)).intValue();
     }
 
     /** Calls an instance method whose parameter count matches. */
@@ -112,17 +122,17 @@ public class WorldTest {
         hold(-4, 400, () -> false);
         assertTrue("walked right", a[8] > x);
         assertEquals("faces right", 1, a[15]);
-        assertEquals("camera centred on the hero", a[8] - 120, num("cameraX"));
-        assertEquals(a[9] - 160, num("cameraY"));
+        assertEquals("camera centred on the hero", a[8] - 120, num(GC, "cameraX"));
+        assertEquals(a[9] - 160, num(GC, "cameraY"));
 
         walkToStop(-3);
         assertEquals("faces left", 0, a[15]);
         assertEquals("stopped by the wall column 0 (px 0..15)", 16, a[8]);
-        assertEquals("camera clamped at the left edge", 0, num("cameraX"));
+        assertEquals("camera clamped at the left edge", 0, num(GC, "cameraX"));
         walkToStop(-1);
         assertEquals("stopped by the wall row 0", 16, a[9]);
         assertEquals("pushing into the wall does not slide along it", 16, a[8]);
-        assertEquals(0, num("cameraY"));
+        assertEquals(0, num(GC, "cameraY"));
     }
 
     @Test
@@ -134,8 +144,8 @@ public class WorldTest {
             {240, 240, 120, 80}, {0, 0, 0, 0}, {5000, 5000, w - 240, h - 320}, {119, 500, 0, h - 320}};
         for (int[] c : cases) {
             Harness.call(GC, "setCamera", c[0], c[1]);
-            assertEquals(c[2], num("cameraX"));
-            assertEquals(c[3], num("cameraY"));
+            assertEquals(c[2], num(GC, "cameraX"));
+            assertEquals(c[3], num(GC, "cameraY"));
         }
         Harness.call(GC, "cameraFollow");
     }
@@ -149,21 +159,20 @@ public class WorldTest {
         int money = (Integer) Harness.get(hero, "money");
         hold(-4, 3000, () -> (Integer) Harness.get(hero, "money") != money);
         assertEquals(money + 50, Harness.get(hero, "money"));
-        assertTrue("message line", num("messageCount") > 0);
+        assertTrue("message line", num(GC, "messageCount") > 0);
         String[] texts = (String[]) Harness.get(GC, "messageTexts");
         assertTrue(String.join("|", texts), String.join("|", texts).contains("50"));
 
-        Hashtable<?, ?> bag = (Hashtable<?, ?>) Harness.get(hero, "bag");
-        int potions = count(bag);
-        hold(-3, 3000, () -> count(bag) != potions);
-        assertEquals("a Red Potion more in the bag", potions + 1, count(bag));
+        int potions = bagCount(1, 0);
+        hold(-3, 3000, () -> bagCount(1, 0) != potions);
+        assertEquals("a Red Potion more in the bag", potions + 1, bagCount(1, 0));
         assertTrue(String.join("|", (String[]) Harness.get(GC, "messageTexts")).contains("Red Potion"));
     }
 
-    /** Red Potions (consumable 0) in the bag: the stack count of its key. */
-    static int count(Hashtable<?, ?> bag) throws Exception {
-        Object potion = bag.get("268500992");
-        return potion == null ? 0 : ((Number) Harness.get(potion, "level")).intValue();
+    /** The stack count of item id of ItemFactory type in the hero's bag (type 1, id 0: Red Potions). */
+    static int bagCount(int type, int id) throws Exception {
+        Object item = ((Hashtable<?, ?>) Harness.get(hero(), "bag")).get(String.valueOf((type << 28) | (id << 20) | (1 << 16)));
+        return item == null ? 0 : ((Number) Harness.get(item, "level")).intValue();
     }
 
     static int pixel(Image image, int x, int y) {
@@ -208,8 +217,8 @@ public class WorldTest {
         invoke(hero(), "setPosition", (short) 200, (short) 264);
         Thread.sleep(200);
         int x = a[8];
-        int sx = a[8] - num("cameraX");
-        int sy = a[9] - num("cameraY");
+        int sx = a[8] - num(GC, "cameraX");
+        int sy = a[9] - num(GC, "cameraY");
         Harness.tap(sx + 80, sy - 10);
         assertTrue("a tap right of the hero walks right", a[8] > x);
         assertEquals(1, a[15]);
