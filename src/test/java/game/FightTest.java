@@ -103,7 +103,9 @@ public class FightTest {
         Thread.sleep(200);
         int hp = hs[0];
         Harness.press(-5);
-        Thread.sleep(1000);
+        for (int i = 0; i < 250 && ((Number) Harness.get(hero, "comboStep")).intValue() != 1; i++) {
+            Thread.sleep(20); // the wind-up plays while the key is held
+        }
         assertEquals("charging", 11, a[3]);
         assertEquals("charged pose", 1, ((Number) Harness.get(hero, "comboStep")).intValue());
         Harness.release(-5);

@@ -184,8 +184,10 @@ public class GameMenuTest {
         Harness.press(LEFT);
         Thread.sleep(2500);
         Harness.release(LEFT);
-        Thread.sleep(1500);
         short[] h = (short[]) Harness.get(hero(), "attributes"), a = (short[]) Harness.get(pet, "attributes");
+        for (int i = 0; i < 100 && Math.abs(h[8] - a[8]) + Math.abs(h[9] - a[9]) >= 80; i++) {
+            Thread.sleep(50);
+        }
         assertTrue("follows: " + (h[8] - a[8]) + "," + (h[9] - a[9]), Math.abs(h[8] - a[8]) + Math.abs(h[9] - a[9]) < 80);
         int exp = stats(pet)[16];
         Harness.call("unnamed.Enemy", "reward", actor(3));

@@ -42,7 +42,9 @@ public class LifecycleTest {
         Thread.sleep(300);
         assertSame("the same canvas comes back", Harness.canvas, Display.getDisplay(Harness.midlet).getCurrent());
         int before = frames();
-        Thread.sleep(500);
+        for (int i = 0; i < 250 && frames() == before; i++) {
+            Thread.sleep(20);
+        }
         assertTrue("frames still run", frames() > before);
         Harness.set("game.GameCanvas", "subState", (byte) -1);
         byte index = (Byte) Harness.get("game.GameCanvas", "menuIndex");

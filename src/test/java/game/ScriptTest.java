@@ -146,7 +146,9 @@ public class ScriptTest {
         walk(-2, 9, 330);
         assertTrue("the trailer plays " + Harness.state() + " " + attr(hero(), 8) + "," + attr(hero(), 9), Harness.waitState(6, 2000));
         int npcX = attr(actor(2), 8);
-        Thread.sleep(600);
+        for (int i = 0; i < 250 && attr(actor(2), 8) == npcX && Harness.state() == 6; i++) {
+            Thread.sleep(20);
+        }
         assertTrue("the elder walks in it", attr(actor(2), 8) != npcX || Harness.state() != 6);
         assertTrue("play resumes", Harness.waitState(3, 5000));
         assertEquals(-1, ((Number) Harness.get(GC, "trailerIndex")).intValue());

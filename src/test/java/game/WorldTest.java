@@ -98,38 +98,48 @@ public class WorldTest {
         Thread.sleep(150);
     }
 
-    /** Holds the key while the hero keeps moving; returns when it has stood still for 0.5 s. */
-    static void walkToStop(int code) throws Exception {
+    /**
+     * Holds the key until the hero's coordinate (index 8 x, 9 y) is down to the wall's side, 16, or 15 s
+     * pass, then for ten frames more, pushing into the wall.
+     */
+    static void walkToWall(int code, int index) throws Exception {
         short[] a = attributes(hero());
-        int[] last = {a[8], a[9]};
-        long[] still = {System.currentTimeMillis()};
-        hold(code, 8000, () -> {
-            if (a[8] != last[0] || a[9] != last[1]) {
-                last[0] = a[8];
-                last[1] = a[9];
-                still[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - still[0] > 500;
-        });
+        Harness.press(code);
+        long end = System.currentTimeMillis() + 15000;
+        while (a[index] > 16 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 10; i++) {
+            Harness.settle();
+        }
+        Harness.release(code);
+        Thread.sleep(150);
     }
 
     @Test
     public void arrowsWalkAndTurnWallsStopTheHeroCameraFollows() throws Exception {
         enterScene();
+        for (int id = 3; id <= 4; id++) { // the slime and the bandit leave the scene, without respawning
+            short[] e = attributes(actor(id));
+            GameMenuTest.serially(() -> {
+                e[2] |= 256;
+                e[18] = 0;
+            });
+        }
         short[] a = attributes(hero());
         invoke(hero(), "setPosition", (short) 200, (short) 248); // the road, clear of the pickups
         int x = a[8];
-        hold(-4, 400, () -> false);
+        hold(-4, 5000, () -> a[8] > x);
         assertTrue("walked right", a[8] > x);
         assertEquals("faces right", 1, a[15]);
         assertEquals("camera centred on the hero", a[8] - 120, num(GC, "cameraX"));
         assertEquals(a[9] - 160, num(GC, "cameraY"));
 
-        walkToStop(-3);
+        walkToWall(-3, 8);
         assertEquals("faces left", 0, a[15]);
         assertEquals("stopped by the wall column 0 (px 0..15)", 16, a[8]);
         assertEquals("camera clamped at the left edge", 0, num(GC, "cameraX"));
-        walkToStop(-1);
+        walkToWall(-1, 9);
         assertEquals("stopped by the wall row 0", 16, a[9]);
         assertEquals("pushing into the wall does not slide along it", 16, a[8]);
         assertEquals(0, num(GC, "cameraY"));
