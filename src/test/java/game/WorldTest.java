@@ -104,16 +104,15 @@ public class WorldTest {
      */
     static void walkToWall(int code, int index) throws Exception {
         short[] a = attributes(hero());
-        Harness.press(code);
-        long end = System.currentTimeMillis() + 15000;
-        while (a[index] > 16 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 10; i++) {
-            Harness.settle();
-        }
-        Harness.release(code);
-        Thread.sleep(150);
+        hold(code, 15000, () -> {
+            if (a[index] > 16) {
+                return false;
+            }
+            for (int i = 0; i < 10; i++) {
+                Harness.settle();
+            }
+            return true;
+        });
     }
 
     @Test
