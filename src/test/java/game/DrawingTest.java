@@ -23,7 +23,8 @@ public class DrawingTest {
         Object hero = ((Object[]) Harness.get("unnamed.SpriteSet", "sprites"))[2];
         Image image = Image.createImage(100, 100);
         short[] state = {0, 0};
-        WorldTest.invoke(hero, "drawPose", image.getGraphics(), 0, state, 50, 60, false);
+        // between two frames: the frame loop draws the same sprite set, and lends SpriteSet.suits to the UI
+        GameMenuTest.serially(() -> WorldTest.invoke(hero, "drawPose", image.getGraphics(), 0, state, 50, 60, false));
         assertEquals("inside the part", 0x3070e0, pixel(image, 50, 45));
         assertEquals("its outline's corner", 0, pixel(image, 42, 32));
         assertEquals(0, pixel(image, 57, 59));

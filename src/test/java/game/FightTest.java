@@ -27,6 +27,8 @@ public class FightTest {
     @Test
     public void fireBeatsEnemiesThatStrikeBackForExpMoneyAndALevel() throws Exception {
         WorldTest.enterScene();
+        short[] elder = attributes(actor(2)); // fire within 40 px of the elder talks to it: it leaves the scene
+        GameMenuTest.serially(() -> elder[2] |= 256);
         Object hero = hero();
         short[] hs = stats(hero);
         Object bandit = actor(4);
@@ -124,7 +126,7 @@ public class FightTest {
         hs[0] = 1;
         hs[7] = 0;
         // a magic blow (type 1 never misses) of the slime lands on the hero
-        invoke(hero, "attack", actor(3), (byte) 1);
+        GameMenuTest.serially(() -> invoke(hero, "attack", actor(3), (byte) 1)); // between frames, as the game strikes
         assertTrue("game over", Harness.waitState(4, 5000));
         Harness.key(-5, () -> Harness.state() != 4);
         assertEquals("title menu", 1, Harness.state());

@@ -151,10 +151,12 @@ public class WorldTest {
         int h = ((Number) Harness.call("unnamed.MapData", "getHeight")).intValue();
         int[][] cases = { // centre x, y -> camera x, y
             {240, 240, 120, 80}, {0, 0, 0, 0}, {5000, 5000, w - 240, h - 320}, {119, 500, 0, h - 320}};
-        for (int[] c : cases) {
-            Harness.call(GC, "setCamera", c[0], c[1]);
-            assertEquals(c[2], num(GC, "cameraX"));
-            assertEquals(c[3], num(GC, "cameraY"));
+        for (int[] c : cases) { // between two frames: each frame's cameraFollow moves the camera back to the hero
+            GameMenuTest.serially(() -> {
+                Harness.call(GC, "setCamera", c[0], c[1]);
+                assertEquals(c[2], num(GC, "cameraX"));
+                assertEquals(c[3], num(GC, "cameraY"));
+            });
         }
         Harness.call(GC, "cameraFollow");
     }
@@ -192,7 +194,8 @@ public class WorldTest {
 
     static Image hud() throws Exception {
         Image image = Image.createImage(240, 320);
-        Harness.call("unnamed.MenuScreen", "paintHud", image.getGraphics());
+        // between two frames: paintHud lends SpriteSet.suits to the UI frames while it draws
+        GameMenuTest.serially(() -> Harness.call("unnamed.MenuScreen", "paintHud", image.getGraphics()));
         return image;
     }
 
