@@ -27,8 +27,7 @@ public class FightTest {
     @Test
     public void fireBeatsEnemiesThatStrikeBackForExpMoneyAndALevel() throws Exception {
         WorldTest.enterScene();
-        short[] elder = attributes(actor(2)); // fire within 40 px of the elder talks to it: it leaves the scene
-        GameMenuTest.serially(() -> elder[2] |= 256);
+        WorldTest.takeOut(2); // fire within 40 px of the elder talks to it
         Object hero = hero();
         short[] hs = stats(hero);
         Object bandit = actor(4);

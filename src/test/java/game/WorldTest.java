@@ -54,6 +54,15 @@ public class WorldTest {
         return ((Object[]) Harness.get(GC, "actors"))[id];
     }
 
+    /** The scene actor leaves the scene between two frames: hidden (flag 256), with no respawn (attributes[18] 0). */
+    static void takeOut(int id) throws Exception {
+        short[] e = attributes(actor(id));
+        GameMenuTest.serially(() -> {
+            e[2] |= 256;
+            e[18] = 0;
+        });
+    }
+
     static short[] attributes(Object actor) throws Exception {
         return (short[]) Harness.get(actor, "attributes");
     }
@@ -118,13 +127,8 @@ public class WorldTest {
     @Test
     public void arrowsWalkAndTurnWallsStopTheHeroCameraFollows() throws Exception {
         enterScene();
-        for (int id = 3; id <= 4; id++) { // the slime and the bandit leave the scene, without respawning
-            short[] e = attributes(actor(id));
-            GameMenuTest.serially(() -> {
-                e[2] |= 256;
-                e[18] = 0;
-            });
-        }
+        takeOut(3); // the slime and the bandit
+        takeOut(4);
         short[] a = attributes(hero());
         invoke(hero(), "setPosition", (short) 200, (short) 248); // the road, clear of the pickups
         int x = a[8];
