@@ -1363,6 +1363,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialogText = ScriptData.names[dialogTextIndex];
             // Signs are stored as triples, so the array length divided by 3 is the sign count.
             dialogSignCount = (dialogSigns = ScriptData.signTable[dialogTextIndex]).length / 3;
+            dialogIconCount = 0;
+
+            for(byte i = 0; i < dialogSignCount; ++i) {
+               if (dialogSigns[i * 3 + 1] == 1) {
+                  ++dialogIconCount;
+               }
+            }
+
             if (ScriptData.scene instanceof MoverEntity) {
                ScriptData.scene.setDirection(ScriptData.scene.distanceTo(hero));
             }
@@ -1409,11 +1417,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             chaseX = cameraX + 120;
             chaseY = cameraY + 160;
             int angle = GameGraphics.angleOf(targetX - chaseX, targetY - chaseY);
-            chaseDx = GameGraphics.scaleByCos(chaseSpeed, angle);
-            chaseDy = GameGraphics.scaleBySin(chaseSpeed, angle);
             if (chaseSpeed <= 0) {
                chaseSpeed = 5;
             }
+            chaseDx = GameGraphics.scaleByCos(chaseSpeed, angle);
+            chaseDy = GameGraphics.scaleBySin(chaseSpeed, angle);
 
             // The frame count is the distance estimate divided by speed. Example: distance 100 at
             // speed 5 gives 20 frames, each moving by (chaseDx, chaseDy).
@@ -1509,14 +1517,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      dialogIconCount = 0;
-
-      for(byte i = 0; i < dialogSignCount; ++i) {
-         if (dialogSigns[i * 3 + 1] == 1) {
-            ++dialogIconCount;
-         }
-      }
-
       short boxWidth;
       int boxHeight;
       if (newlines <= 0 && text.length() * 12 + (dialogIconCount << 4) <= 120) {
@@ -1546,6 +1546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       g.setColor(dialogColor);
 
       // The bound is inclusive, so signs placed after the last character still take effect.
+      page:
       for(int pos = dialogCursorStart; pos <= dialogCursorEnd; ++pos) {
          boolean newline = false;
          int signPos = 0;
@@ -1568,7 +1569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // there.
                         if (lines >= maxLines) {
                            dialogCursorEnd = pos;
-                           continue;
+                           continue page;
                         }
                      }
 

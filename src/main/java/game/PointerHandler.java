@@ -198,8 +198,11 @@ public final class PointerHandler {
                                             if (inRect(x, y, UiData.getFrameBox(1, index + 8)))
                                             {
                                                 if (MenuScreen.focusLevel != 1)
+                                                {
                                                     MenuScreen.focusLevel = 1;
-                                                if (MenuScreen.cursor != index)
+                                                    MenuScreen.cursor = index;
+                                                }
+                                                else if (MenuScreen.cursor != index)
                                                     MenuScreen.cursor = index;
                                                 else
                                                     KeyInput.keyPressed(16384);

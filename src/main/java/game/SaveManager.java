@@ -43,19 +43,20 @@ public final class SaveManager
     
     /**
      * Overwrites with a one-byte placeholder rather than deleting, so record IDs stay in place and
-     * load later treats the slot as empty. Errors are ignored.
+     * load later treats the slot as empty. A record the store does not hold yet is left as it is.
+     * Errors are ignored.
      */
     public static void deleteSlot(final int n) {
         try {
             SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             SaveManager.slots[n - 1] = null;
             RecordStore roleStore;
-            if ((roleStore = RecordStore.openRecordStore("ARMS_ROL", false)) != null) {
+            if ((roleStore = RecordStore.openRecordStore("ARMS_ROL", false)) != null && n <= roleStore.getNumRecords()) {
                 roleStore.setRecord(n, new byte[] { 0 }, 0, 1);
             }
             roleStore.closeRecordStore();
             RecordStore sceneStore;
-            if ((sceneStore = RecordStore.openRecordStore("ARMS_SEN", false)) != null) {
+            if ((sceneStore = RecordStore.openRecordStore("ARMS_SEN", false)) != null && n <= sceneStore.getNumRecords()) {
                 sceneStore.setRecord(n, new byte[] { 0 }, 0, 1);
             }
             sceneStore.closeRecordStore();
@@ -223,10 +224,10 @@ public final class SaveManager
                 Skill skill;
                 (skill = new Skill()).effectParams = new short[dataInputStream.readShort()];
                 skill.owner = owner;
+                GameGraphics.readShorts(dataInputStream, skill.effectParams);
                 if (skill.effectParams[3] >= 0) {
                     skill.cooldownData = new short[2];
                 }
-                GameGraphics.readShorts(dataInputStream, skill.effectParams);
                 learnedSkills.addElement(skill);
             }
         }
@@ -260,15 +261,16 @@ public final class SaveManager
     }
     
     /**
-     * Slot n is 1-based. Any exception is printed and reported as false.
+     * Slot n is 1-based. Any exception is printed and reported as false, as is a record that
+     * could not be written.
      */
     public static boolean save(final String s, final int n) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final byte[] serialize = serialize(s, n, byteArrayOutputStream, new DataOutputStream(byteArrayOutputStream));
-            writeRecord(s, n, serialize);
+            final boolean written = writeRecord(s, n, serialize);
             byteArrayOutputStream.close();
-            return true;
+            return written;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -296,8 +298,8 @@ public final class SaveManager
     }
     
     private static boolean writeRecord(final String s, final int n, final byte[] array) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore;
             if ((recordStore = RecordStore.openRecordStore(s, true)) == null) {
                 return false;
             }
@@ -313,6 +315,10 @@ public final class SaveManager
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx) {}
             return false;
         }
     }
@@ -326,6 +332,7 @@ public final class SaveManager
                 return null;
             }
             if (recordStore.getNumRecords() < n) {
+                recordStore.closeRecordStore();
                 return null;
             }
             final byte[] record = recordStore.getRecord(n);

@@ -72,6 +72,9 @@ public class SaveLoadTest {
         assertEquals(items, size(Harness.get(hero, "bag")));
         assertTrue(java.util.Arrays.equals(worn, (int[]) Harness.get(hero, "equipSlots")));
         assertEquals(effects, ((java.util.Vector<?>) Harness.get(hero, "effects")).size());
+        for (Object effect : (java.util.Vector<?>) Harness.get(hero, "effects")) {
+            assertNull("no animation, so no frame pair", Harness.get(effect, "cooldownData"));
+        }
         assertTrue("play time kept", ((Number) Harness.get(hero, "playTime")).intValue() > 0);
         assertEquals(0, num(GC, "currentScene"));
         short[] now = (short[]) Harness.get(hero, "attributes");
@@ -89,5 +92,6 @@ public class SaveLoadTest {
         Harness.key(48, () -> ((Object[]) Harness.get(SM, "slots"))[0] == null); // key 0 deletes slot 1
         assertNull(((Object[]) Harness.get(SM, "slots"))[0]);
         assertFalse("record emptied", (Boolean) Harness.call(SM, "load", "ARMS_ROL", 1));
+        assertFalse("a record that cannot be written is no save", (Boolean) Harness.call(SM, "save", "ARMS_PUB", 0));
     }
 }

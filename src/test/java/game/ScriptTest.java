@@ -212,6 +212,47 @@ public class ScriptTest {
         assertNotNull("the hint bar shows again", Harness.get(GC, "tipBox"));
     }
 
+    @Test
+    public void g_aBoxDialogAfterABubbleKeepsTheSignsAfterItsIcon() throws Throwable {
+        java.util.List<String> names = java.util.Arrays.asList((String[]) Harness.get(SD, "names"));
+        short[][] signs = (short[][]) Harness.get(SD, "signTable");
+        int bubble = names.indexOf("Hello, traveller!"), box = names.indexOf("The wind grows cold...");
+        int[] color = new int[1];
+        GameMenuTest.serially(() -> {
+            short[] kept = signs[box];
+            try {
+                Harness.set(GC, "dialogActorId", (short) 0);
+                Harness.set(GC, "dialogMode", (short) 0);
+                Harness.set(GC, "dialogTextIndex", (short) bubble);
+                Harness.call(GC, "setGameState", (byte) 8); // a bubble without icons
+                signs[box] = new short[] {0, 1, 1, 1, 2, 3}; // an icon, then colour 3
+                Harness.set(GC, "dialogMode", (short) 2);
+                Harness.set(GC, "dialogTextIndex", (short) box);
+                Harness.call(GC, "setGameState", (byte) 8);
+                Harness.call(GC, "drawDialogText", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 2, Harness.get(GC, "dialogRect"));
+                color[0] = ((Number) Harness.get(GC, "dialogColorSaved")).intValue();
+            } finally {
+                signs[box] = kept;
+                Harness.call(GC, "setGameState", (byte) 3);
+            }
+        });
+        assertEquals(((int[]) Harness.get("unnamed.GameGraphics", "palette"))[3], color[0]);
+    }
+
+    @Test
+    public void h_aCameraMoveAtSpeedZeroGoesAtFive() throws Throwable {
+        int[] dx = new int[1];
+        GameMenuTest.serially(() -> {
+            Harness.set(GC, "targetX", WorldTest.num(GC, "cameraX") + 120 + 100);
+            Harness.set(GC, "targetY", WorldTest.num(GC, "cameraY") + 160);
+            Harness.set(GC, "chaseSpeed", 0);
+            Harness.call(GC, "setGameState", (byte) 9);
+            dx[0] = WorldTest.num(GC, "chaseDx");
+        });
+        assertEquals("100 px to the right", 5, dx[0]);
+        assertTrue(Harness.waitState(3, 5000));
+    }
+
     private static int count() throws Exception {
         int n = 0;
         for (Object a : (Object[]) Harness.get(GC, "actors")) {
