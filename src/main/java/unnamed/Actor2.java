@@ -374,7 +374,7 @@ public class Actor2 {
 				GameGraphics.drawCenteredText(g, entry[0], screenX, screenY - 20 - (lifetime << 1),
 						33, 0xFFFFFF, 0);
 				if (lifetime > 20) {
-					damageTexts.removeElementAt(i);
+					damageTexts.removeElementAt(i--);
 				} else {
 					entry[1] = String.valueOf(lifetime);
 				}
@@ -831,7 +831,8 @@ public class Actor2 {
 	}
 
 	/**
-	 * activeCount drops again only in moveTowardTarget on arrival, while flag 0x200 is still set.
+	 * activeCount rises once per move, and drops again only in moveTowardTarget on arrival, while
+	 * flag 0x200 is still set.
 	 */
 	public final void moveTo(short x, short y, short hold, boolean ignored) {
 		this.targetX = x;
@@ -840,8 +841,10 @@ public class Actor2 {
 		stepCount = 0;
 		setFlag(64);
 		setState((short) 4);
-		setFlag(512);
-		activeCount++;
+		if (!hasFlag(512)) {
+			setFlag(512);
+			activeCount++;
+		}
 	}
 
 	/**
@@ -1190,7 +1193,7 @@ public class Actor2 {
 		}
 		Skill skill = null;
 		if (template < 0 || template > 35 || slot < 0 || slot > 12) {
-			skill = null;
+			return;
 		} else {
 			skill = new Skill();
 			skill.effectParams = new short[6];

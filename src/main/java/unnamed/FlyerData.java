@@ -120,5 +120,11 @@ public final class FlyerData
         {
         ex.printStackTrace();
         }
+        try
+        {
+        in2.close();
+        }
+        catch (Exception ex)
+        {}
     }
 }

@@ -702,7 +702,8 @@ public final class GameGraphics
             switch (text.charAt(c))
             {
                 case '[':
-                    tagType = 0;
+                    // A bare tag such as [N] is named by its first character.
+                    tagType = text.charAt(c + 1);
                     tagParam = -1;
                     tagStart = c;
                     // An unterminated '[' runs past the end of text and throws.
@@ -737,7 +738,7 @@ public final class GameGraphics
                                     x = rect[0];
                                     y += lineHeightTheme;
                                 }
-                                GameCanvas.drawIconNoFlip(g, tagParam, (short)(x + 8), (short)(y + 6));
+                                GameCanvas.drawIconNoFlip(g, tagParam, (short)(x + 8), (short)(y + zoomFactor + 6));
                                 x += 16;
                             }
                             break;

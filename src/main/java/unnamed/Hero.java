@@ -197,7 +197,7 @@ public final class Hero extends Actor2 {
     for (byte i = 0; i < 4; i++) {
       // Starting skills come from startParty[0] as pairs: ids at indexes 3, 5, 7 and 9, and levels
       // at 4, 6, 8 and 10.
-      if (GameData.startParty[0][3] >= 0) {
+      if (GameData.startParty[0][3 + (i << 1)] >= 0) {
         _skills[4+i] =
             ItemFactory.loadItemInfo(
                 GameData.startParty[0][3 + (i << 1)]);
@@ -208,7 +208,7 @@ public final class Hero extends Actor2 {
     skills=_skills;
     // 被动技能生效
     for (byte i = 0; i < skills.length; i++ ) {
-      if (skills[i].getCategory() == 2) {
+      if (skills[i] != null && skills[i].getCategory() == 2) {
         skills[i].applyEffects(this);
       }
     }
@@ -1017,9 +1017,9 @@ public final class Hero extends Actor2 {
   /***hero 释放宠物 */
   public final void releasePet(byte pet)
   {
-    // The active pet's skill effects are applied before its slot is cleared.
+    // The active pet is stood down (its skill effects applied) before its slot is cleared.
     if (pets[pet] == activePet) {
-      activePet.applySkillEffects();
+      selectPet((byte) -1);
     }
 
     if (pets[pet] != null) {

@@ -1052,10 +1052,12 @@ public final class MenuScreen
                             if (MenuScreen.tabIndex == 2) {
                                 // selling returns half the price
                                 final Item sold = MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12];
-                                MenuScreen.hero.consumeItem(sold, MenuScreen.quantity);
                                 // The shift applies to the whole total. Price 25 times 3 gives 75,
-                                // and 75 >> 1 = 37, rounding down.
-                                MenuScreen.hero.money += sold.getPrice() * MenuScreen.quantity >> 1;
+                                // and 75 >> 1 = 37, rounding down. A quantity above the stack
+                                // sells nothing.
+                                if (MenuScreen.hero.consumeItem(sold, MenuScreen.quantity)) {
+                                    MenuScreen.hero.money += sold.getPrice() * MenuScreen.quantity >> 1;
+                                }
                                 MenuScreen.shopItems[2] = null;
                                 MenuScreen.shopItems[2] = ItemFactory.getItems((byte)0, MenuScreen.hero);
                                 MenuScreen.focusLevel = 1;
@@ -1487,8 +1489,8 @@ public final class MenuScreen
         MenuScreen.skillOffset = (MenuScreen.cursor == 0) ? (byte)4 : (byte)0;
         UiData.drawAll(graphics, (short)6);
         for (byte b = 0; b < 4; ++b) {
-            drawScrollingText(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getName(), 6, b + 15, 17, 2820724);
             if (MenuScreen.hero.skills[MenuScreen.skillOffset + b] != null) {
+                drawScrollingText(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getName(), 6, b + 15, 17, 2820724);
                 GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getKind(), UiData.getFrameX(6, b + 11), UiData.getFrameY(6, b + 11));
                 MenuScreen.box = UiData.getFrameBox(6, b + 24);
                 // The bar fills by stats[3] over getStat(3).

@@ -228,7 +228,7 @@ public final class Pet
     // After a reset, happiness drops by one once every 1001 calls.
     if (this.timer-- <= 0) {
       this.timer = 1000;
-      this.stats[19]--;
+      changeHappiness((short)-1);
     }
     this.idleTicks++;
     switch (this.attributes[3]) {
@@ -362,6 +362,7 @@ public final class Pet
     }
     if (isFarFromOwner((short)1600)) {
       setState((short)9);
+      return;
     }
 
     if (this.idleTicks < 15) {
@@ -408,7 +409,7 @@ public final class Pet
       return;
     }
 
-    if (b > 80) {
+    if (b > 80 && b <= 85) {
       setState((short)0);
 
       return;

@@ -174,7 +174,7 @@ public final class Skill {
                       }
 			      if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[4] += this.computePower();
+                        this.owner.stats[4] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                       }
@@ -185,7 +185,7 @@ public final class Skill {
                         this.owner.stats[6] += this.computePower();
                   } else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[6] += this.computePower();
+                        this.owner.stats[6] -= this.computePower();
                         this.owner.removeEffect(this);
                   }
 
@@ -198,7 +198,7 @@ public final class Skill {
                       }
                       else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[5] += this.computePower();
+                        this.owner.stats[5] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                       }
@@ -210,7 +210,7 @@ public final class Skill {
                       }
                       else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[7] += this.computePower();
+                        this.owner.stats[7] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                       }
@@ -224,7 +224,7 @@ public final class Skill {
                       }
                       else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[10] += this.computePower();
+                        this.owner.stats[10] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                       }
@@ -236,7 +236,7 @@ public final class Skill {
                       }
                       else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[9] += this.computePower();
+                        this.owner.stats[9] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                       }
@@ -248,7 +248,7 @@ public final class Skill {
                     }
                     else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[1] += this.computePower();
+                        this.owner.stats[1] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                     }
@@ -260,7 +260,7 @@ public final class Skill {
                     }
                     else if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
                         this.clearFlag((short)4);
-                        this.owner.stats[3] += this.computePower();
+                        this.owner.stats[3] -= this.computePower();
                         this.owner.removeEffect(this);
                         return;
                     }
@@ -293,7 +293,7 @@ public final class Skill {
 			        }
 			        if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
 		                this.clearFlag((short)4);
-		                this.owner.stats[14] += this.computePower();
+		                this.owner.stats[14] -= this.computePower();
 		                this.owner.removeEffect(this);
 		                return;
 		            }
@@ -308,7 +308,7 @@ public final class Skill {
 			        }
 			        if (!this.hasFlag((short)8) && this.effectParams[2]-- <= 0) {
 			            this.clearFlag((short)4);
-			            this.owner.stats[8] += this.computePower();
+			            this.owner.stats[8] -= this.computePower();
 			            this.owner.removeEffect(this);
 			            return;
 			        }
@@ -457,6 +457,6 @@ public final class Skill {
 	public final void clearFlag(final short n) {
 		short[] effectParams = this.effectParams;
 		int num = 4;
-		effectParams[num] = (short) (effectParams[num] & ~num);
+		effectParams[num] = (short) (effectParams[num] & ~n);
 	}
 }

@@ -32,7 +32,7 @@ public final class SoundManager implements PlayerListener
         { "a1.wav", "a2.wav", "a3.wav", "a4.wav", "ac.wav", "am.wav", "hurt.wav", "skill.wav", "sprint.wav", "levup.wav", "0.mid", "1.mid", "2.mid", "3.mid", "4.mid", "5.mid", "6.mid", "7.mid", "8.mid", "9.mid" };
     private static Player[] players = new Player[soundFiles.length];
     private static int currentIndex;
-    private static SoundManager instance = null;
+    private static SoundManager instance = new SoundManager();
 
     private static final String[][] mimeTypes = { 
         { "mid", "audio/midi" }, 
@@ -65,7 +65,7 @@ public final class SoundManager implements PlayerListener
     
     /**
      * The player is realized and prefetched here, so start() is not held up by loading. Any
-     * failure is swallowed.
+     * failure is swallowed: the stream and the player are closed and null is returned.
      */
     private static Player createPlayer(int soundIndex)
     {
@@ -79,7 +79,16 @@ public final class SoundManager implements PlayerListener
         in.close();
         }
         catch (Exception e)
+        {
+        try
+        {
+        in.close();
+        player.close();
+        }
+        catch (Exception closeEx)
         {}
+        player = null;
+        }
         return player;
     }
 
@@ -124,7 +133,7 @@ public final class SoundManager implements PlayerListener
         }
         else if (players[currentIndex].getState() == 300)
         {
-        players[currentIndex].addPlayerListener(null);
+        players[currentIndex].addPlayerListener(instance);
         players[currentIndex].setLoopCount(loopCount);
         players[currentIndex].setMediaTime(0L);
         players[currentIndex].start();
@@ -148,7 +157,7 @@ public final class SoundManager implements PlayerListener
         if (player != null)
         {
         player.stop();
-        player.removePlayerListener(null);
+        player.removePlayerListener(instance);
         }
         }
         catch (Exception ex)
@@ -172,7 +181,7 @@ public final class SoundManager implements PlayerListener
         if ((players[index] != null) && (players[index].getState() != 0))
         {
         players[index].stop();
-        players[index].removePlayerListener(null);
+        players[index].removePlayerListener(instance);
         }
         }
         }

@@ -79,7 +79,7 @@ public final class SpriteSet {
     // 不使用更换的装束的绘制
     public final void drawPoseDefault(Graphics g, int actionIndex, int time, int x, int y, boolean b) {
 
-        drawPoseWithSuits(g, actionIndex, time, x, y, false, defaultSuitIds);
+        drawPoseWithSuits(g, actionIndex, time, x, y, b, defaultSuitIds);
     }
 
     // 形态的具体定格

@@ -15,6 +15,7 @@ import org.junit.Test;
 public class DrawingTest {
     static final String GC = "game.GameCanvas";
     static final String TD = "unnamed.TextDraw";
+    static final String GG = "unnamed.GameGraphics";
 
     @Test
     public void spriteSetDrawsItsPartWhereThePosePutsIt() throws Exception {
@@ -88,5 +89,27 @@ public class DrawingTest {
             }
         }
         assertTrue("red pixels: " + red, red > 5);
+
+        short[] rect = {0, 0, 240, 320};
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        assertEquals("[N] breaks the line", 30, Harness.call(GG, "drawMarkupText", g, "a[N]b", (short) 0, rect, 0));
+    }
+
+    @Test
+    public void markupIconsScrollWithTheText() throws Exception {
+        WorldTest.enterScene();
+        short[] rect = {0, 40, 240, 240};
+        int[] top = {320, 320};
+        for (int i = 0; i < 2; i++) {
+            Image image = Image.createImage(240, 320);
+            Harness.call(GG, "drawMarkupText", image.getGraphics(), "[I=1]", (short) (20 + 20 * i), rect, 0);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < top[i]; y++) {
+                    top[i] = pixel(image, x, y) != 0xffffff ? y : top[i];
+                }
+            }
+        }
+        assertTrue("an icon drawn: " + top[0], top[0] > 40 && top[0] < 300);
+        assertEquals("scrolled by 20", top[0] + 20, top[1]);
     }
 }

@@ -163,6 +163,30 @@ public class GameMenuTest {
     }
 
     @Test
+    public void e_skillsPagePaintsAStartSkillLeftOut() throws Throwable {
+        short[] start = ((short[][]) Harness.get("unnamed.GameData", "startParty"))[0];
+        short id = start[5];
+        Object mine = hero();
+        serially(() -> {
+            start[5] = -1;                     // the second start skill left out: hero slot 5 stays empty
+            try {
+                Object built = Harness.type("unnamed.Hero").getConstructor().newInstance();
+                invoke(built, "setAttributes", Harness.get(GC, "heroData"));
+                Object[] skills = (Object[]) Harness.get(built, "skills");
+                assertEquals(null, skills[5]);
+                assertNotNull("the later ones still come", skills[6]);
+                Harness.set(MS, "hero", built);
+                Harness.set(MS, "cursor", (byte) 0); // skills 4..7
+                Harness.set(MS, "focusLevel", (byte) 0);
+                Harness.call(MS, "paintSkills", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+            } finally {
+                start[5] = id;
+                Harness.set(MS, "hero", mine);
+            }
+        });
+    }
+
+    @Test
     public void f_petHatchesIsPutOutFollowsAndGainsExp() throws Throwable {
         give(8, 1);                            // a Pet Egg
         openMenu();
@@ -218,6 +242,16 @@ public class GameMenuTest {
             Thread.sleep(100);
         }
         assertTrue("the pet strikes: " + lost + " of " + d, d > 0 && (lost == d || lost == 2 * d));
+    }
+
+    @Test
+    public void f_releasingThePetOutTakesItOutOfPlay() throws Exception {
+        openMenu();
+        enterTab(3);
+        keys(FIRE, DOWN, DOWN, DOWN, FIRE);    // pet 0, option 3: release
+        assertEquals(null, ((Object[]) Harness.get(hero(), "pets"))[0]);
+        assertEquals("no pet out", null, Harness.get(hero(), "activePet"));
+        closeMenu();
     }
 
     @Test

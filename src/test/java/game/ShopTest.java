@@ -55,6 +55,9 @@ public class ShopTest {
         GameMenuTest.keys(FIRE, FIRE, FIRE);   // one potion for half its price
         assertEquals(1, bagCount(1, 0));
         assertEquals(970, money());
+        GameMenuTest.keys(FIRE, RIGHT, FIRE);  // two of the one potion left: nothing is sold
+        assertEquals(1, bagCount(1, 0));
+        assertEquals(970, money());
         GameMenuTest.closeMenu();
     }
 
