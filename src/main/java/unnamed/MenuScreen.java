@@ -638,7 +638,7 @@ public final class MenuScreen
                             case 2: {
                                 MenuScreen.subCursor = moveCursor((byte)4, (byte)4, MenuScreen.subCursor, (byte)1, (byte)6);
                                 // Skills whose getCategory() is 2 cannot be bound to a shortcut.
-                                if (KeyInput.isPressed(20480) && MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getCategory() != 2) {
+                                if (KeyInput.isPressed(20480) && MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor] != null && MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getCategory() != 2) {
                                     MenuScreen.focusLevel = 3;
                                     MenuScreen.optionIndex = Hero.queueRow;
                                 }
@@ -1511,7 +1511,7 @@ public final class MenuScreen
                 break;
             }
             case 2: {
-                MenuScreen.text = MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getInfo();
+                MenuScreen.text = (MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor] == null) ? "" : MenuScreen.hero.skills[MenuScreen.skillOffset + MenuScreen.subCursor].getInfo();
                 break;
             }
         }

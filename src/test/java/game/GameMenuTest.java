@@ -179,6 +179,9 @@ public class GameMenuTest {
                 Harness.set(MS, "cursor", (byte) 0); // skills 4..7
                 Harness.set(MS, "focusLevel", (byte) 0);
                 Harness.call(MS, "paintSkills", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+                Harness.set(MS, "focusLevel", (byte) 2); // the cursor on the empty slot
+                Harness.set(MS, "subCursor", (byte) 1);
+                Harness.call(MS, "paintSkills", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
             } finally {
                 start[5] = id;
                 Harness.set(MS, "hero", mine);
