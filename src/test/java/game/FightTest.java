@@ -132,6 +132,19 @@ public class FightTest {
     }
 
     @Test
+    public void anEffectOutOfRangeIsNotAdded() throws Exception {
+        WorldTest.enterScene();
+        Object hero = hero();
+        java.util.Vector<?> effects = (java.util.Vector<?>) Harness.get(hero, "effects");
+        int before = effects.size();
+        GameMenuTest.serially(() -> {
+            stats(hero)[0] = stats(hero)[1];   // full HP: an actor at 10 HP or less takes no effect at all
+            invoke(hero, "addEffect", (byte) 36, (byte) 1, (short) 0);
+        });
+        assertEquals(before, effects.size());
+    }
+
+    @Test
     public void damageFormulaFloorAndMiss() throws Exception {
         Harness.start();
         Object striker = Harness.type("unnamed.Actor2").getDeclaredConstructor().newInstance();
