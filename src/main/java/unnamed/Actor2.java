@@ -985,7 +985,7 @@ public class Actor2 {
 		for (byte i = 0; i < damageStr.length(); i++) {
 			short digit = (short) (layer + Short.parseShort(damageStr.substring(i, i + 1)));
 			int offsetX = bx + (i - damageStr.length() / 2) * spacing;
-			player.play(GameCanvas.effectLayer, (short) digit, (short) offsetX, dy, (short) 4);
+			player.play(GameCanvas.effectLayer, digit, (short) offsetX, dy, (short) 4);
 		}
 		clearFlag(0x8000);
 	}
@@ -999,7 +999,7 @@ public class Actor2 {
 		} else {
 			effectIdx = (short) (0 + GameGraphics.randomInRange(0, 2));
 		}
-		GameCanvas.animPlayer.play(GameCanvas.effectLayer, (short) effectIdx,
+		GameCanvas.animPlayer.play(GameCanvas.effectLayer, effectIdx,
 				attributes[8], attributes[9], (short) 4);
 	}
 
@@ -1112,7 +1112,7 @@ public class Actor2 {
 			if (MapData.getMapCell(tryX, tryY) != 0) {
 				return steps;
 			}
-			stepDirection(offsetDir, (short) MapData.moveStep.unit);
+			stepDirection(offsetDir, MapData.moveStep.unit);
 			if (MapData.getMapCell(tryX, tryY) == 0) {
 				return i;
 			}

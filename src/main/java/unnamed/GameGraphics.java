@@ -279,7 +279,7 @@ public final class GameGraphics
         // strictly between 64 and 192, and sin is negative above 128.
         if (angle >= 128) ang = 256 - angle;
         if (ang > 64) ang = 128 - ang;
-        int scaled = (int)((original * cosTable[ang]) >> 12);
+        int scaled = (original * cosTable[ang]) >> 12;
         if ((angle > 64) && (angle < 192)) return(-scaled);
         return scaled;
     }
@@ -289,7 +289,7 @@ public final class GameGraphics
         int ang = angle;
         if (angle >= 128) ang = 256 - angle;
         if (ang > 64) ang = 128 - ang;
-        int scaled = (int)((original * sinTable[ang]) >> 12);
+        int scaled = (original * sinTable[ang]) >> 12;
         if (angle > 128) return(-scaled);
         return scaled;
     }
@@ -495,7 +495,7 @@ public final class GameGraphics
                 case ' ':
                     continue;
                 default:
-                    digit = ((char)digitString.charAt(s)) - '0';
+                    digit = digitString.charAt(s) - '0';
                     break;
             }
             g.drawRegion(digitImages[imgId],

@@ -306,9 +306,9 @@ public final class SpriteSet {
     public final void markUsedGlyphs(long[] ARRAY_BITS) {
         for (int i = 0; i < suitIds.length; i++) {
             // Id 70 sets bit 6 of word 1, so the array needs maxId / 64 + 1 words.
-            ARRAY_BITS[(int)(suitIds[i] / 64)] |= 1L << suitIds[i] % 64L;
+            ARRAY_BITS[suitIds[i] / 64] |= 1L << suitIds[i] % 64L;
             for (int k = 0; k < suitSlotAlt[i].length; k++)
-                ARRAY_BITS[(int)(suitSlotAlt[i][k] / 64)] |=
+                ARRAY_BITS[suitSlotAlt[i][k] / 64] |=
                     1L <<
                     suitSlotAlt[i][k] % 64L;
 

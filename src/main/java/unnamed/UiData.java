@@ -51,7 +51,7 @@ public final class UiData {
 			frameSets = new AnimFrame[imgCount];
 			frameData = new short[shapeCount][][];
 			// There is one bit per AnimFrame, so 130 frames need 3 longs.
-			long[] flags = new long[(int)(imgCount / 64) + 1];
+			long[] flags = new long[imgCount / 64 + 1];
 
 			// indexTable holds every index 0..n-1, so every sprite is read and sorting leaves the
 			// order unchanged. p is clamped at the last index.
@@ -97,7 +97,7 @@ public final class UiData {
 			// 只读取被标记为使用的 animFrame
 			for (int i = 0; i < frameSets.length && i < offsets.length - 1; i++) {
 				// For example, i = 70 tests bit 6 of flags[1].
-				if ((flags[(int)(i / 64)] & (long)(1L << (i % 64))) != 0 && frameSets[i] == null) {
+				if ((flags[i / 64] & (1L << (i % 64))) != 0 && frameSets[i] == null) {
 					frameSets[i] = AnimFrame.load(inFile);
 				} else {
 					inFile.skip(offsets[i + 1] - offsets[i]);
@@ -200,7 +200,7 @@ public final class UiData {
 	}
 
 	public static short getFrameTop(int movieID, int frameID) {
-		return (short)(frames[movieID][frameID][10]);
+		return frames[movieID][frameID][10];
 	}
 
 	public static short getFrameBottom(int movieID, int frameID) {
@@ -210,15 +210,15 @@ public final class UiData {
 	}
 
 	public static short getHeight(int movieID, int frameID) {
-		return (short)(frames[movieID][frameID][14]);
+		return frames[movieID][frameID][14];
 	}
 
 	private static short getSpriteIndex(int movieID, int frameID) {
-		return (short)(frames[movieID][frameID][15]);
+		return frames[movieID][frameID][15];
 	}
 
 	private static short getSpriteFrame(int movieID, int frameID) {
-		return (short)(frames[movieID][frameID][16]);
+		return frames[movieID][frameID][16];
 	}
 
 	/**
