@@ -12,6 +12,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Actor;
 import unnamed.Actor2;
@@ -351,7 +352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (gameState == 0) {
                   fillScreen(g, 16777215);
                   if (fadeImage != null) {
-                     g.drawImage(fadeImage, 120, 160, 3);
+                     g.drawImage(fadeImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                   }
                }
                break;
@@ -525,7 +526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         resFiles[0].drawPose(g, 17, menuRects[4], 120, 160, false);
                         resFiles[0].drawFrame(g, 1, 0, 120, 160, false);
                         g.drawImage(GameGraphics.shadeImage, 120, 160, 0);
-                        g.drawRegion(GameGraphics.shadeImage, 0, 0, 120, 160, 2, 120, 160, 24);
+                        g.drawRegion(GameGraphics.shadeImage, 0, 0, 120, 160, Sprite.TRANS_MIRROR, 120, 160, Graphics.TOP | Graphics.RIGHT);
                         if (menuScrollFlag) {
                            // Each item has two poses: 3 + 2 × index while it animates in, and 4 +
                            // 2 × index once settled. Example: item 2 uses poses 7 and 8.
@@ -537,7 +538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                            resFiles[0].drawPose(g, (menuIndex << 1) + 4, menuRects[2], 120, 160, false);
                         }
 
-                        TextDraw.drawText(g, "更多游戏", 240, 320, 40, 16777215);
+                        TextDraw.drawText(g, "更多游戏", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 0:
                         SpriteSet.suits = resImages;
@@ -546,38 +547,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         boxRect = new short[]{48, 103, 145, 51};
                         // The highlight moves down 67 px per slot.
                         GameGraphics.fillRect(g, boxRect[0], boxRect[1] + 67 * (SaveManager.selectedSlot - 1), boxRect[2], boxRect[3], -1593835521);
-                        GameGraphics.drawWrappedText(g, SaveManager.slotLabels[0], (short)12, boxRect, 17, SaveManager.selectedSlot == 1 ? 2820724 : 16777215);
+                        GameGraphics.drawWrappedText(g, SaveManager.slotLabels[0], (short)12, boxRect, Graphics.TOP | Graphics.HCENTER, SaveManager.selectedSlot == 1 ? 2820724 : 16777215);
                         boxRect[1] += 67;
-                        GameGraphics.drawWrappedText(g, SaveManager.slotLabels[1], (short)12, boxRect, 17, SaveManager.selectedSlot == 2 ? 2820724 : 16777215);
+                        GameGraphics.drawWrappedText(g, SaveManager.slotLabels[1], (short)12, boxRect, Graphics.TOP | Graphics.HCENTER, SaveManager.selectedSlot == 2 ? 2820724 : 16777215);
                         resFiles[0].drawPose(g, 15, menuRects[3], 120, 160, false);
                         break;
                      case 2:
                         fillScreen(g, 0);
 
                         for(i = 0; i < 2; ++i) {
-                           TextDraw.drawText(g, soundItems[i], 120, 160 + i * 22, 17, i == soundOption ? 16711680 : 16777215);
+                           TextDraw.drawText(g, soundItems[i], 120, 160 + i * 22, Graphics.TOP | Graphics.HCENTER, i == soundOption ? 16711680 : 16777215);
                         }
 
-                        TextDraw.drawText(g, "确定", 0, 320, 36, 16777215);
-                        TextDraw.drawText(g, "返回", 240, 320, 40, 16777215);
+                        TextDraw.drawText(g, "确定", 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16777215);
+                        TextDraw.drawText(g, "返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 3:
                         fillScreen(g, 0);
                         boxRect = new short[]{10, 10, 220, 300};
-                        GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[0], (short)0, boxRect, 17, 16777215);
-                        TextDraw.drawText(g, "返回", 240, 320, 40, 16777215);
+                        GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
+                        TextDraw.drawText(g, "返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 4:
                         fillScreen(g, 0);
                         boxRect = new short[]{10, 10, 220, 300};
-                        GameGraphics.drawWrappedText(g, ResourceLoader.helps[0], (short)0, boxRect, 17, 16777215);
-                        TextDraw.drawText(g, "返回", 240, 320, 40, 16777215);
+                        GameGraphics.drawWrappedText(g, ResourceLoader.helps[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
+                        TextDraw.drawText(g, "返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 5:
                         fillScreen(g, 0);
-                        TextDraw.drawText(g, "确定退出游戏吗？", 120, 160, 33, 16777215);
-                        TextDraw.drawText(g, "确定", 0, 320, 36, 16777215);
-                        TextDraw.drawText(g, "取消", 240, 320, 40, 16777215);
+                        TextDraw.drawText(g, "确定退出游戏吗？", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 16777215);
+                        TextDraw.drawText(g, "确定", 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16777215);
+                        TextDraw.drawText(g, "取消", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      default:
                         break;
@@ -590,7 +591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (loadProgress >= 100) {
                   // Saved changes are applied only after step 99 has created the scene's actors,
                   // because type-0 entries load into existing actors.
-                  loadScene((int)currentScene);
+                  loadScene(currentScene);
                   // loadMode 0 builds a new hero from the scene's hero record. Mode 1 keeps the
                   // hero loaded from the save slot. Mode 2 keeps the current hero and moves it to
                   // the position kept by state 11.
@@ -642,11 +643,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                   resetEffects();
                   KeyInput.reset();
-                  short followerID;
                   // The scene may name another actor for the camera. It is used only if it exists
                   // and is not flagged 256.
-                  if ((followerID = focusActorId) != -1 && actors[followerID] != null && !actors[followerID].hasFlag(256)) {
-                     setFocus(actors[followerID]);
+                  if (focusActorId != -1 && actors[focusActorId] != null && !actors[focusActorId].hasFlag(256)) {
+                     setFocus(actors[focusActorId]);
                   } else {
                      setFocus(hero);
                   }
@@ -669,9 +669,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                if (2 == gameState) {
                   fillScreen(g, 0);
-                  g.drawImage(backgroundImage, 120, 15, 17);
-                  GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[loadBackgroundIndex + 2], (short)0, headerBox, 17, 16777215);
-                  TextDraw.drawText(g, new StringBuffer().append(loadProgress).append("%").toString(), 240, 320, 40, 16777215);
+                  g.drawImage(backgroundImage, 120, 15, Graphics.TOP | Graphics.HCENTER);
+                  GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[loadBackgroundIndex + 2], (short)0, headerBox, Graphics.TOP | Graphics.HCENTER, 16777215);
+                  TextDraw.drawText(g, new StringBuffer().append(loadProgress).append("%").toString(), 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                }
                break;
             case 3:
@@ -702,7 +702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (4 == gameState) {
                   fillScreen(g, 0);
                   g.setColor(16777215);
-                  g.drawString("游戏结束", 120, 160, 33);
+                  g.drawString("游戏结束", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
                }
                break;
             case 5:
@@ -713,7 +713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (5 == gameState) {
                   fillScreen(g, 0);
                   g.setColor(16777215);
-                  g.drawString("恭喜通关", 120, (320 - g.getFont().getHeight()) / 2, 17);
+                  g.drawString("恭喜通关", 120, (320 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                }
                break;
             case 6:
@@ -881,15 +881,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   } else if (stateTimer >= 8) {
                      fillScreen(g, 0);
                      // saveSlot is passed on as the scene id.
-                     byte savedSlot = saveSlot;
+                     byte nextScene = saveSlot;
                      heroSaveX = heroPosX;
                      heroSaveY = heroPosY;
                      heroSaveZ = heroPosZ;
                      // The scene being left is saved before the next one loads, so its changes
                      // return with it.
-                     saveScene((int)currentScene);
+                     saveScene(currentScene);
                      loadMode = 2;
-                     enterScene(savedSlot);
+                     enterScene(nextScene);
                   } else if (stateTimer % 2 == 0) {
                      GameGraphics.drawShadeOverlay(g);
                   }
@@ -943,10 +943,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (13 == gameState) {
                   fillScreen(g, 0);
                   if (fadeImage != null) {
-                     g.drawRegion(fadeImage, 0, 0, 43, 43, 0, 120, 160, 3);
-                     g.drawRegion(fadeImage, 0, 43, 85, 15, 0, 120, 190, 3);
-                     g.drawRegion(fadeImage, 43, 27, 15, 15, 0, 0, 320, 36);
-                     g.drawRegion(fadeImage, 58, 27, 15, 15, 0, 240, 320, 40);
+                     g.drawRegion(fadeImage, 0, 0, 43, 43, Sprite.TRANS_NONE, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                     g.drawRegion(fadeImage, 0, 43, 85, 15, Sprite.TRANS_NONE, 120, 190, Graphics.VCENTER | Graphics.HCENTER);
+                     g.drawRegion(fadeImage, 43, 27, 15, 15, Sprite.TRANS_NONE, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+                     g.drawRegion(fadeImage, 58, 27, 15, 15, Sprite.TRANS_NONE, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                   }
                }
                break;
@@ -973,21 +973,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   menu.tick = (short)(0 - (barRect[2] >> 1));
                }
 
-               GameGraphics.drawTextAt(g, text, (short)(0 - menu.tick + (barRect[2] >> 1)), barRect, 6, 16777215);
+               GameGraphics.drawTextAt(g, text, (short)(0 - menu.tick + (barRect[2] >> 1)), barRect, Graphics.VCENTER | Graphics.LEFT, 16777215);
             } else {
                // Short hints blink.
                if (menu.tick++ >= 10) {
                   menu.tick = 0;
                }
 
-               GameGraphics.drawTextAt(g, text, (short)0, barRect, 3, menu.tick >= 5 ? -1 : 3143407);
+               GameGraphics.drawTextAt(g, text, (short)0, barRect, Graphics.VCENTER | Graphics.HCENTER, menu.tick >= 5 ? -1 : 3143407);
             }
 
             return;
          }
 
          if (menu.tick++ <= 15 && menu.attributes[18] > 0) {
-            TextDraw.drawText(g, strings[menu.attributes[18]], 120, 275, 17, -1);
+            TextDraw.drawText(g, strings[menu.attributes[18]], 120, 275, Graphics.TOP | Graphics.HCENTER, -1);
             return;
          }
 
@@ -1163,21 +1163,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       for(byte index = 0; index < p.anims.length; ++index) {
          if (p.anims[index][0] > 0) {
-            short[] array = p.anims[index];
+            short[] anim = p.anims[index];
             SpriteSet effectInstance;
-            if ((effectInstance = SpriteSet.sprites[array[0]]) == null) {
-               ErrorLog.logError(new StringBuffer().append("AniPlayer >> 动画没有载入！animationID = ").append(array[0]).toString());
+            if ((effectInstance = SpriteSet.sprites[anim[0]]) == null) {
+               ErrorLog.logError(new StringBuffer().append("AniPlayer >> 动画没有载入！animationID = ").append(anim[0]).toString());
             } else {
                // Bit 4 draws in world coordinates, bit 2 mirrors, bit 1 loops.
-               if ((array[4] & 4) != 0) {
-                  effectInstance.drawPose(g, array[1], p.positions[index], array[2] - cameraX, array[3] - cameraY, (array[4] & 2) != 0);
+               if ((anim[4] & 4) != 0) {
+                  effectInstance.drawPose(g, anim[1], p.positions[index], anim[2] - cameraX, anim[3] - cameraY, (anim[4] & 2) != 0);
                } else {
-                  effectInstance.drawPose(g, array[1], p.positions[index], array[2], array[3], (array[4] & 2) != 0);
+                  effectInstance.drawPose(g, anim[1], p.positions[index], anim[2], anim[3], (anim[4] & 2) != 0);
                }
 
                // A non-looping animation frees its slot once its pose state is back at 0, 0; -1
                // marks the slot free.
-               if ((array[4] & 1) == 0 && p.positions[index][0] == 0 && p.positions[index][1] == 0) {
+               if ((anim[4] & 1) == 0 && p.positions[index][0] == 0 && p.positions[index][1] == 0) {
                   if (index >= 0 && index < p.anims.length) {
                      p.anims[index][0] = -1;
                      p.anims[index][4] = 0;
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             initTrailer();
             break;
          case 8:
-            dialogActor = getActor((int)dialogActorId);
+            dialogActor = getActor(dialogActorId);
             dialogText = ScriptData.names[dialogTextIndex];
             // Signs are stored as triples, so the array length divided by 3 is the sign count.
             dialogSignCount = (dialogSigns = ScriptData.signTable[dialogTextIndex]).length / 3;
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       for(int i = 0; i < trailerActorCount[trailerIndex]; ++i) {
          short trailerActorID;
          Actor2 trailerActor;
-         if ((trailerActor = getActor((int)(trailerActorID = trailerActorIds[trailerIndex][i]))) == null) {
+         if ((trailerActor = getActor(trailerActorID = trailerActorIds[trailerIndex][i])) == null) {
             System.out.println(new StringBuffer().append("InitCurrentTrailer():actor=null, actorID=").append(trailerActorID).toString());
          } else {
             trailerActorList[trailerActorListCount++] = trailerActorID;
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                color = dialogAlpha << 24 | color & 16777215;
             }
 
-            TextDraw.drawText(g, String.valueOf(ch), x, y, 20, color);
+            TextDraw.drawText(g, String.valueOf(ch), x, y, Graphics.TOP | Graphics.LEFT, color);
             x += ch < 127 ? 6 : 12;
             // Reaching the last character marks the whole text as shown, which state 8 reads to
             // end the dialog.
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         baseIds = new short[baseCount = (short)in.readByte()];
+         baseIds = new short[baseCount = in.readByte()];
          baseTypes = new short[baseCount];
          baseFlagsA = new byte[baseCount];
          baseFlagsB = new byte[baseCount];
@@ -1961,8 +1961,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       effectIndex = -1;
       secondaryIndex = -1;
 
-      for(short x = 0; x < sceneActorCount; ++x) {
-         short[] actorInfo = sceneData[x];
+      for(short actorId = 0; actorId < sceneActorCount; ++actorId) {
+         short[] actorInfo = sceneData[actorId];
          // The record flagged 8 in baseFlagsB sets up the scene: map, camera focus, background
          // sm/<n>, music and the hero flag. Bits 32 and 64 set the other indices. Any other record
          // becomes an actor only when its attributes[2] has bit 2 set.
@@ -1979,14 +1979,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          } else if ((baseFlagsB[actorInfo[0]] & 64) == 64) {
             effectIndex = (byte)actorInfo[1];
          } else if ((actorInfo[2] & 2) != 2) {
-            new StringBuffer().append("produceActor():actorID=").append(x).append(" 是不创建的对象！'创建'标记为空").toString();
+            new StringBuffer().append("produceActor():actorID=").append(actorId).append(" 是不创建的对象！'创建'标记为空").toString();
          } else {
-            actors[x] = newActorByClass(actorInfo[0]);
-            if (actors[x] != null) {
-               actors[x].setAttributes(sceneData[x]);
-               new StringBuffer().append("produceActor():actorID=").append(x).toString();
+            actors[actorId] = newActorByClass(actorInfo[0]);
+            if (actors[actorId] != null) {
+               actors[actorId].setAttributes(sceneData[actorId]);
+               new StringBuffer().append("produceActor():actorID=").append(actorId).toString();
             } else {
-               ErrorLog.logError(new StringBuffer().append("produceActor():对象创建失败!actorID=").append(x).append(",classID=").append(actorInfo[0]).toString());
+               ErrorLog.logError(new StringBuffer().append("produceActor():对象创建失败!actorID=").append(actorId).append(",classID=").append(actorInfo[0]).toString());
             }
          }
       }
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * string.bin: a group count, count + 1 int offsets measured from the end of that table, then
     * each group as a short count followed by UTF strings. A negative index reads the first group.
     */
-   private static void loadStrings(int sceneOffset) {
+   private static void loadStrings(int groupIndex) {
       try {
          DataInputStream in;
          int[] offsets = new int[(in = GameGraphics.openResource("string.bin")).readShort() + 1];
@@ -2139,8 +2139,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             offsets[i] = in.readInt();
          }
 
-         if (sceneOffset >= 0) {
-            in.skip(offsets[sceneOffset]);
+         if (groupIndex >= 0) {
+            in.skip(offsets[groupIndex]);
          }
 
          strings = new String[in.readShort()];
@@ -2316,8 +2316,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private static Actor2 newActorByClass(int objectID) {
-      switch(baseTypes[objectID]) {
+   private static Actor2 newActorByClass(int classId) {
+      switch(baseTypes[classId]) {
          case 9:
             return new Pickup();
          case 10:
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                short index;
                // An equal y is inserted before the existing entry.
                if ((index = (short)findSortedIndex(actor.attributes[9], list, count)) != count) {
-                  for(short i = (short)count; i > index; --i) {
+                  for(short i = count; i > index; --i) {
                      list[i] = list[i - 1];
                   }
                }
@@ -2463,7 +2463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    // Binary search in a list kept in descending order of y.
-   public static int findSortedIndex(short yOffset, short[] list, byte length) {
+   public static int findSortedIndex(short y, short[] list, byte length) {
       // An empty list returns -1; addSorted calls this only with count > 0.
       int indexL = 0;
       int indexR = length - 1;
@@ -2471,8 +2471,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       while(indexL <= indexR) {
          index = indexL + indexR >> 1;
-         if (yOffset > (actors[list[index]]).attributes[9]) {
-            if (index != 0 && yOffset >= (actors[list[index - 1]]).attributes[9]) {
+         if (y > (actors[list[index]]).attributes[9]) {
+            if (index != 0 && y >= (actors[list[index - 1]]).attributes[9]) {
                indexR = index - 1;
                continue;
             }
@@ -2480,11 +2480,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return index;
          }
 
-         if (yOffset >= (actors[list[index]]).attributes[9]) {
+         if (y >= (actors[list[index]]).attributes[9]) {
             return index;
          }
 
-         if (index == length - 1 || yOffset > (actors[list[index + 1]]).attributes[9]) {
+         if (index == length - 1 || y > (actors[list[index + 1]]).attributes[9]) {
             return index + 1;
          }
 
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       int slot = (messageHead + messageCount - 1) % 3;
       messageTexts[slot] = null;
       messageTexts[slot] = new StringBuffer().append(messageHeaders[type]).append(text).toString();
-      messageTimers[slot] = (short)messageDuration;
+      messageTimers[slot] = messageDuration;
    }
 
    private static void drawMessages(Graphics g) {
@@ -2637,7 +2637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          int slot = (messageHead + i) % 3;
          if (messageTimers[slot] > 0) {
             --messageTimers[slot];
-            TextDraw.drawTitle(g, messageTexts[slot], 240, 265 - i * 13, 24, 16777215, 0);
+            TextDraw.drawTitle(g, messageTexts[slot], 240, 265 - i * 13, Graphics.TOP | Graphics.RIGHT, 16777215, 0);
          }
       }
 
@@ -2700,20 +2700,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
          }
 
-         GameGraphics.drawTextInRect(g, tipText, tipRect, 3, 2820724);
+         GameGraphics.drawTextInRect(g, tipText, tipRect, Graphics.VCENTER | Graphics.HCENTER, 2820724);
       }
    }
 
    private static void drawChoices(Graphics g, short[] boxRect) {
-      TextDraw.drawText(g, choiceTitle, boxRect[0], boxRect[1] + 4, 20, 0);
+      TextDraw.drawText(g, choiceTitle, boxRect[0], boxRect[1] + 4, Graphics.TOP | Graphics.LEFT, 0);
       g.setColor(2820724);
       g.drawLine(boxRect[0] + 6, boxRect[1] + 12 + 4, boxRect[0] + boxRect[2] - 6, boxRect[1] + 12 + 4);
 
       for(int i = 0; i < choiceItems.length; ++i) {
          if (choiceCursor == i) {
-            TextDraw.drawText(g, choiceItems[i], boxRect[0] + (boxRect[2] >> 1), boxRect[1] + 9 + 15 * (i + 1), 17, 16711680);
+            TextDraw.drawText(g, choiceItems[i], boxRect[0] + (boxRect[2] >> 1), boxRect[1] + 9 + 15 * (i + 1), Graphics.TOP | Graphics.HCENTER, 16711680);
          } else {
-            TextDraw.drawText(g, choiceItems[i], boxRect[0] + (boxRect[2] >> 1), boxRect[1] + 9 + 15 * (i + 1), 17, 2820724);
+            TextDraw.drawText(g, choiceItems[i], boxRect[0] + (boxRect[2] >> 1), boxRect[1] + 9 + 15 * (i + 1), Graphics.TOP | Graphics.HCENTER, 2820724);
          }
       }
 
