@@ -87,7 +87,6 @@ public final class DialogMenu extends Actor2
         for (int i = 0; i < optionRows.length; i++)
         {
         optionRows[i][0] = this.attributes[19 + (i * 3)];
-        int[] row = optionRows[i];
         int action = 0;
         // Each character of the option string names a key whose mask is added
         String content = GameCanvas.strings [this.attributes[20 + (i * 3)]];
@@ -149,7 +148,7 @@ public final class DialogMenu extends Actor2
         }
         
         }
-        row[1] = action;
+        optionRows[i][1] = action;
         optionRows[i][2] = this.attributes[21 + (i * 3)];
         }
         // The rows are complete before the tip box is shown.

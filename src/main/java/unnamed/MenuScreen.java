@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import game.GameCanvas;
 import game.GlobalData;
@@ -108,7 +109,7 @@ public final class MenuScreen
     public static final void open( final byte screen, final byte tab ) {
         GameCanvas.setGameState( (byte)10 );
         MenuScreen.hero = GameCanvas.hero;
-        MenuScreen.screenId = (short)screen;
+        MenuScreen.screenId = screen;
         MenuScreen.focusLevel = 0;
         updateCursorTarget();
         // Snaps the cursor onto its target so it does not slide in from where the previous screen
@@ -118,7 +119,7 @@ public final class MenuScreen
         switch (MenuScreen.screenTypes[MenuScreen.screenId]) {
             case 0: {
                 MenuScreen.tabIndex = tab;
-                initPage((short)MenuScreen.pageActions[0][MenuScreen.tabIndex]);
+                initPage(MenuScreen.pageActions[0][MenuScreen.tabIndex]);
                 for (byte b = 0; b < MenuScreen.lockedTabs.length; ++b) {
                     // Tab b is locked when Progress.flags[39 + b] equals 1.
                     MenuScreen.lockedTabs[b] = (Progress.flags[b + 39] == 1);
@@ -290,9 +291,9 @@ public final class MenuScreen
                         // Layer 3 is the option popup for category 0 and layer 4 for the other
                         // categories. Popup frames are relative to the selected grid cell, so both
                         // offsets add.
-                        final int n = (MenuScreen.cursor == 0) ? 3 : 4;
-                        MenuScreen.cursorTarget[0] = (short)(UiData.getFrameX(n, 2 + MenuScreen.optionIndex) + UiData.getFrameX(2, 26 + MenuScreen.subCursor));
-                        MenuScreen.cursorTarget[1] = (short)(UiData.getFrameY(n, 2 + MenuScreen.optionIndex) + UiData.getFrameY(2, 26 + MenuScreen.subCursor));
+                        final int popupLayer = (MenuScreen.cursor == 0) ? 3 : 4;
+                        MenuScreen.cursorTarget[0] = (short)(UiData.getFrameX(popupLayer, 2 + MenuScreen.optionIndex) + UiData.getFrameX(2, 26 + MenuScreen.subCursor));
+                        MenuScreen.cursorTarget[1] = (short)(UiData.getFrameY(popupLayer, 2 + MenuScreen.optionIndex) + UiData.getFrameY(2, 26 + MenuScreen.subCursor));
                         break;
                     }
                     case 6: {
@@ -401,7 +402,7 @@ public final class MenuScreen
                         }
                         // Data owned by the page being left is dropped before initPage builds the
                         // new page.
-                        final short oldPage = (short)MenuScreen.pageActions[0][MenuScreen.tabIndex];
+                        final short oldPage = MenuScreen.pageActions[0][MenuScreen.tabIndex];
                         MenuScreen.cursor = 0;
                         MenuScreen.subCursor = 0;
                         switch (oldPage) {
@@ -421,7 +422,7 @@ public final class MenuScreen
                             }
                         }
                         MenuScreen.tabIndex = MenuScreen.nextIndex;
-                        initPage((short)MenuScreen.pageActions[0][MenuScreen.tabIndex]);
+                        initPage(MenuScreen.pageActions[0][MenuScreen.tabIndex]);
                     }
                     return;
                 }
@@ -1184,10 +1185,10 @@ public final class MenuScreen
                         MenuScreen.box = UiData.getFrameBox(1, 2);
                         MenuScreen.hero.getAnimation().drawPose(graphics, Hero.skillIndexTable[0][3], MenuScreen.spriteState, MenuScreen.box[0] + (MenuScreen.box[2] >> 1), MenuScreen.box[1] + MenuScreen.box[3] - 10, true);
                         for (byte b = 0; b < 5; ++b) {
-                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[b + 17]), UiData.getFrameBox(1, b + 29), 6, (byte)2);
+                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[b + 17]), UiData.getFrameBox(1, b + 29), Graphics.VCENTER | Graphics.LEFT, (byte)2);
                         }
-                        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.money), UiData.getFrameBox(1, 28), 3, (byte)2);
-                        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[12]), UiData.getFrameBox(1, 24), 3, (byte)2);
+                        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.money), UiData.getFrameBox(1, 28), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+                        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[12]), UiData.getFrameBox(1, 24), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
                         MenuScreen.box = UiData.getFrameBox(1, 49);
                         // Bar width is current over maximum scaled to the box. stats[0] at 30 of
                         // stats[1] at 120 in an 80 px box clips to 20 px. The maximum must be
@@ -1209,18 +1210,18 @@ public final class MenuScreen
                         switch (MenuScreen.focusLevel) {
                             case 0: {
                                 // the first twelve entries are current/maximum triples
-                                for (byte b2 = 0; b2 < MenuScreen.values.length; b2 += 2) {
-                                    if (b2 < 12) {
-                                        MenuScreen.text = new StringBuffer().append(MenuScreen.hero.stats[MenuScreen.values[b2 + 2]]).append("/").append(MenuScreen.hero.stats[MenuScreen.values[b2]]).toString();
-                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b2 + 1]), 17, (byte)2);
+                                for (byte b = 0; b < MenuScreen.values.length; b += 2) {
+                                    if (b < 12) {
+                                        MenuScreen.text = new StringBuffer().append(MenuScreen.hero.stats[MenuScreen.values[b + 2]]).append("/").append(MenuScreen.hero.stats[MenuScreen.values[b]]).toString();
+                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b + 1]), Graphics.TOP | Graphics.HCENTER, (byte)2);
                                         // This extra step plus the loop's own += 2 advances four
                                         // entries per group. That consumes the repeated frame id
                                         // of each group.
-                                        b2 += 2;
+                                        b += 2;
                                     }
                                     else {
-                                        MenuScreen.text = String.valueOf(MenuScreen.hero.stats[MenuScreen.values[b2]]);
-                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b2 + 1]), 6, (byte)2);
+                                        MenuScreen.text = String.valueOf(MenuScreen.hero.stats[MenuScreen.values[b]]);
+                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b + 1]), Graphics.VCENTER | Graphics.LEFT, (byte)2);
                                     }
                                 }
                                 break;
@@ -1229,22 +1230,22 @@ public final class MenuScreen
                                 // A stat is highlighted in color 1 when its id appears at an even
                                 // index of the bonus table for the selected upgrade.
                                 final short[] setBonus = Hero.getSetBonus((byte)(17 + MenuScreen.cursor));
-                                for (byte b3 = 0; b3 < MenuScreen.values.length; b3 += 2) {
+                                for (byte b = 0; b < MenuScreen.values.length; b += 2) {
                                     int color = 2;
-                                    for (byte b4 = 0; b4 < setBonus.length; b4 += 2) {
-                                        if (MenuScreen.values[b3] == setBonus[b4]) {
+                                    for (byte j = 0; j < setBonus.length; j += 2) {
+                                        if (MenuScreen.values[b] == setBonus[j]) {
                                             color = 1;
                                             break;
                                         }
                                     }
-                                    if (b3 < 12) {
-                                        MenuScreen.text = new StringBuffer().append(MenuScreen.hero.stats[MenuScreen.values[b3 + 2]]).append("/").append(MenuScreen.hero.stats[MenuScreen.values[b3]]).toString();
-                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b3 + 1]), 17, (byte)color);
-                                        b3 += 2;
+                                    if (b < 12) {
+                                        MenuScreen.text = new StringBuffer().append(MenuScreen.hero.stats[MenuScreen.values[b + 2]]).append("/").append(MenuScreen.hero.stats[MenuScreen.values[b]]).toString();
+                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b + 1]), Graphics.TOP | Graphics.HCENTER, (byte)color);
+                                        b += 2;
                                     }
                                     else {
-                                        MenuScreen.text = String.valueOf(MenuScreen.hero.stats[MenuScreen.values[b3]]);
-                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b3 + 1]), 6, (byte)color);
+                                        MenuScreen.text = String.valueOf(MenuScreen.hero.stats[MenuScreen.values[b]]);
+                                        GameGraphics.drawDigits(graphics, MenuScreen.text, UiData.getFrameBox(1, MenuScreen.values[b + 1]), Graphics.VCENTER | Graphics.LEFT, (byte)color);
                                     }
                                 }
                                 // The selection frame is drawn only while stats[22] is positive.
@@ -1283,9 +1284,9 @@ public final class MenuScreen
                 // The tab bar is drawn after the page so it overlays it. Locked tabs get overlay
                 // 12 on top.
                 UiData.drawFrameCentered(graphics, (short)0, 1 + MenuScreen.tabIndex);
-                for (byte b5 = (byte)(MenuScreen.lockedTabs.length - 1); b5 >= 0; --b5) {
-                    if (MenuScreen.lockedTabs[b5]) {
-                        UiData.drawInBox(graphics, 21, 12, UiData.getFrameBox(0, b5 + 1));
+                for (byte b = (byte)(MenuScreen.lockedTabs.length - 1); b >= 0; --b) {
+                    if (MenuScreen.lockedTabs[b]) {
+                        UiData.drawInBox(graphics, 21, 12, UiData.getFrameBox(0, b + 1));
                     }
                 }
                 paintCursor(graphics);
@@ -1294,7 +1295,7 @@ public final class MenuScreen
                     MenuScreen.box = null;
                     MenuScreen.box = new short[] { 0, 150, 240, 20 };
                     GameGraphics.fillRectArray(graphics, MenuScreen.box, -4163);
-                    GameGraphics.drawTextInRect(graphics, GameCanvas.errorMessages[8], MenuScreen.box, 3, 2820724);
+                    GameGraphics.drawTextInRect(graphics, GameCanvas.errorMessages[8], MenuScreen.box, Graphics.VCENTER | Graphics.HCENTER, 2820724);
                     // Key code 53 is injected for every frame the pending notice is drawn. The
                     // selection itself is carried out by update.
                     KeyInput.keyPressed(53);
@@ -1302,12 +1303,11 @@ public final class MenuScreen
                 }
                 if (MenuScreen.confirmExit) {
                     GameCanvas.fillScreen(graphics, 0);
-                    // Anchors 17, 36 and 40 are Graphics HCENTER|TOP, LEFT|BOTTOM and
-                    // RIGHT|BOTTOM. They center the question and put the two labels in the bottom
-                    // corners in white.
-                    TextDraw.drawText(graphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 120, 160, 17, 16777215);
-                    TextDraw.drawText(graphics, "\u786e\u5b9a", 0, 320, 36, 16777215);
-                    TextDraw.drawText(graphics, "\u8fd4\u56de", 240, 320, 40, 16777215);
+                    // The anchors center the question and put the two labels in the bottom corners
+                    // in white.
+                    TextDraw.drawText(graphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 120, 160, Graphics.TOP | Graphics.HCENTER, 16777215);
+                    TextDraw.drawText(graphics, "\u786e\u5b9a", 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16777215);
+                    TextDraw.drawText(graphics, "\u8fd4\u56de", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                     return;
                 }
                 break;
@@ -1389,25 +1389,25 @@ public final class MenuScreen
             // A stat shows its delta only in focus 4, or in focus 6 with option 0, and only if the
             // delta is non-zero.
             if ((MenuScreen.focusLevel != 4 && (MenuScreen.focusLevel != 6 || MenuScreen.unequipOption != 0)) || MenuScreen.values[MenuScreen.nextIndex] == 0) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[MenuScreen.nextIndex]), UiData.getFrameBox(2, b + 38), 6, (byte)2);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[MenuScreen.nextIndex]), UiData.getFrameBox(2, b + 38), Graphics.VCENTER | Graphics.LEFT, (byte)2);
             }
             else {
                 // Gains use color 1 with arrow 13 and losses color 0 with arrow 14. stats[5] at 40
                 // with a delta of -3 shows 37.
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[MenuScreen.nextIndex] + MenuScreen.values[MenuScreen.nextIndex]), UiData.getFrameBox(2, b + 38), 6, (MenuScreen.values[MenuScreen.nextIndex] > 0) ? (byte)1 : (byte)0);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[MenuScreen.nextIndex] + MenuScreen.values[MenuScreen.nextIndex]), UiData.getFrameBox(2, b + 38), Graphics.VCENTER | Graphics.LEFT, (MenuScreen.values[MenuScreen.nextIndex] > 0) ? (byte)1 : (byte)0);
                 UiData.drawInBox(graphics, 21, (MenuScreen.values[MenuScreen.nextIndex] > 0) ? 13 : 14, UiData.getFrameBox(2, b + 45));
             }
         }
         if (MenuScreen.focusLevel > 0) {
             UiData.drawFrameCentered(graphics, (short)2, 22 + MenuScreen.cursor);
         }
-        for (byte b2 = 0; b2 < 12 && (MenuScreen.nextIndex = (byte)(b2 + MenuScreen.page * 12)) < MenuScreen.items.length; ++b2) {
-            MenuScreen.drawX = UiData.getFrameX(2, b2 + 26);
-            MenuScreen.drawY = UiData.getFrameY(2, b2 + 26);
+        for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.items.length; ++b) {
+            MenuScreen.drawX = UiData.getFrameX(2, b + 26);
+            MenuScreen.drawY = UiData.getFrameY(2, b + 26);
             GameCanvas.drawIconNoFlip(graphics, MenuScreen.items[MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             // Counts are not drawn for category 1.
             if (MenuScreen.cursor != 1 && MenuScreen.nextIndex < MenuScreen.items.length) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].level), UiData.getFrameBox(2, b2 + 26), 40, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].level), UiData.getFrameBox(2, b + 26), Graphics.BOTTOM | Graphics.RIGHT, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 4) {
@@ -1417,10 +1417,10 @@ public final class MenuScreen
             UiData.drawFrameCentered(graphics, (short)2, 15 + MenuScreen.equipSlot);
         }
         Item equipped = null;
-        for (byte b3 = 0; b3 < 7; ++b3) {
-            MenuScreen.drawX = UiData.getFrameX(2, b3 + 15);
-            MenuScreen.drawY = UiData.getFrameY(2, b3 + 15);
-            equipped = MenuScreen.hero.getEquipped(b3);
+        for (byte b = 0; b < 7; ++b) {
+            MenuScreen.drawX = UiData.getFrameX(2, b + 15);
+            MenuScreen.drawY = UiData.getFrameY(2, b + 15);
+            equipped = MenuScreen.hero.getEquipped(b);
             if (equipped != null) {
                 GameCanvas.drawIconNoFlip(graphics, equipped.getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             }
@@ -1436,12 +1436,12 @@ public final class MenuScreen
         if (MenuScreen.focusLevel == 3 || MenuScreen.focusLevel >= 7) {
             MenuScreen.drawX = UiData.getFrameX(2, 26 + MenuScreen.subCursor);
             MenuScreen.drawY = UiData.getFrameY(2, 26 + MenuScreen.subCursor);
-            final int n = (MenuScreen.cursor == 0) ? 3 : 4;
-            UiData.drawAllAt(graphics, (short)n, MenuScreen.drawX, MenuScreen.drawY);
-            UiData.drawFrameAt(graphics, (short)n, 2 + MenuScreen.optionIndex, MenuScreen.drawX, MenuScreen.drawY);
+            final int popupLayer = (MenuScreen.cursor == 0) ? 3 : 4;
+            UiData.drawAllAt(graphics, (short)popupLayer, MenuScreen.drawX, MenuScreen.drawY);
+            UiData.drawFrameAt(graphics, (short)popupLayer, 2 + MenuScreen.optionIndex, MenuScreen.drawX, MenuScreen.drawY);
             if (MenuScreen.focusLevel >= 7) {
-                MenuScreen.drawX += UiData.getRight(n, 2 + MenuScreen.optionIndex);
-                MenuScreen.drawY += UiData.getFrameTop(n, 2 + MenuScreen.optionIndex);
+                MenuScreen.drawX += UiData.getRight(popupLayer, 2 + MenuScreen.optionIndex);
+                MenuScreen.drawY += UiData.getFrameTop(popupLayer, 2 + MenuScreen.optionIndex);
                 UiData.drawAllAt(graphics, (short)7, MenuScreen.drawX, MenuScreen.drawY);
                 UiData.drawFrameAt(graphics, (short)7, 2 + MenuScreen.shortcutPage, MenuScreen.drawX, MenuScreen.drawY);
             }
@@ -1463,17 +1463,17 @@ public final class MenuScreen
                 // among twelve. Two positive bonuses give four lines.
                 byte lineCount = 2;
                 final short[] bonuses = item.attributes;
-                for (byte b4 = 0; bonuses != null && b4 < 12; ++b4) {
-                    if (bonuses[b4] > 0) {
+                for (byte b = 0; bonuses != null && b < 12; ++b) {
+                    if (bonuses[b] > 0) {
                         ++lineCount;
                     }
                 }
                 final String[] strings = new String[lineCount];
                 byte line = 1;
                 strings[0] = item.getName();
-                for (byte b6 = 0; bonuses != null && b6 < 12; ++b6) {
-                    if (bonuses[b6] > 0) {
-                        strings[line++] = new StringBuffer().append(GameData.statNames[b6]).append(" + ").append(bonuses[b6]).toString();
+                for (byte b = 0; bonuses != null && b < 12; ++b) {
+                    if (bonuses[b] > 0) {
+                        strings[line++] = new StringBuffer().append(GameData.statNames[b]).append(" + ").append(bonuses[b]).toString();
                     }
                 }
                 strings[line] = item.getTypeText();
@@ -1490,7 +1490,7 @@ public final class MenuScreen
         UiData.drawAll(graphics, (short)6);
         for (byte b = 0; b < 4; ++b) {
             if (MenuScreen.hero.skills[MenuScreen.skillOffset + b] != null) {
-                drawScrollingText(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getName(), 6, b + 15, 17, 2820724);
+                drawScrollingText(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getName(), 6, b + 15, Graphics.TOP | Graphics.HCENTER, 2820724);
                 GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.skills[MenuScreen.skillOffset + b].getKind(), UiData.getFrameX(6, b + 11), UiData.getFrameY(6, b + 11));
                 MenuScreen.box = UiData.getFrameBox(6, b + 24);
                 // The bar fills by stats[3] over getStat(3).
@@ -1515,7 +1515,7 @@ public final class MenuScreen
                 break;
             }
         }
-        drawScrollingText(graphics, MenuScreen.text, 6, 23, 17, 2820724);
+        drawScrollingText(graphics, MenuScreen.text, 6, 23, Graphics.TOP | Graphics.HCENTER, 2820724);
         if (MenuScreen.focusLevel > 0) {
             UiData.drawFrameCentered(graphics, (short)6, 9 + MenuScreen.cursor);
         }
@@ -1538,19 +1538,19 @@ public final class MenuScreen
             }
         }
         if (MenuScreen.hero.pets[MenuScreen.cursor] != null) {
-            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[12]), UiData.getFrameBox(8, 20), 3, (byte)2);
-            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[19]), UiData.getFrameBox(8, 21), 3, (byte)2);
-            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[18]), UiData.getFrameBox(8, 30), 3, (byte)2);
+            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[12]), UiData.getFrameBox(8, 20), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[19]), UiData.getFrameBox(8, 21), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.pets[MenuScreen.cursor].stats[18]), UiData.getFrameBox(8, 30), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
             MenuScreen.box = UiData.getFrameBox(8, 34);
             graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.pets[MenuScreen.cursor].stats[16] * MenuScreen.box[2] / MenuScreen.hero.pets[MenuScreen.cursor].stats[11], MenuScreen.box[3]);
             UiData.drawInBox(graphics, 21, 4, MenuScreen.box);
             graphics.setClip(0, 0, 240, 320);
-            for (byte b2 = 0; b2 < 3; ++b2) {
-                if (MenuScreen.hero.pets[MenuScreen.cursor].skills[b2] != null) {
-                    drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getName(), 8, b2 + 23, 17, 2820724);
-                    GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getKind(), UiData.getFrameX(8, b2 + 17), UiData.getFrameY(8, b2 + 17));
-                    MenuScreen.box = UiData.getFrameBox(8, b2 + 35);
-                    graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].stats[3] * MenuScreen.box[2] / MenuScreen.hero.pets[MenuScreen.cursor].skills[b2].getStat((byte)3), MenuScreen.box[3]);
+            for (byte b = 0; b < 3; ++b) {
+                if (MenuScreen.hero.pets[MenuScreen.cursor].skills[b] != null) {
+                    drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b].getName(), 8, b + 23, Graphics.TOP | Graphics.HCENTER, 2820724);
+                    GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[b].getKind(), UiData.getFrameX(8, b + 17), UiData.getFrameY(8, b + 17));
+                    MenuScreen.box = UiData.getFrameBox(8, b + 35);
+                    graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.hero.pets[MenuScreen.cursor].skills[b].stats[3] * MenuScreen.box[2] / MenuScreen.hero.pets[MenuScreen.cursor].skills[b].getStat((byte)3), MenuScreen.box[3]);
                     UiData.drawInBox(graphics, 21, 5, MenuScreen.box);
                     graphics.setClip(0, 0, 240, 320);
                 }
@@ -1561,13 +1561,13 @@ public final class MenuScreen
         if (MenuScreen.focusLevel == 2) {
             UiData.drawFrameCentered(graphics, (short)8, 17 + MenuScreen.subCursor);
             if (MenuScreen.hero.pets[MenuScreen.cursor] != null && MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor] != null) {
-                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getInfo(), 8, 29, 17, 2820724);
+                drawScrollingText(graphics, MenuScreen.hero.pets[MenuScreen.cursor].skills[MenuScreen.subCursor].getInfo(), 8, 29, Graphics.TOP | Graphics.HCENTER, 2820724);
             }
         }
         if (MenuScreen.focusLevel > 0) {
             UiData.drawFrameCentered(graphics, (short)8, 13 + MenuScreen.cursor);
             if (MenuScreen.hero.pets[MenuScreen.cursor] != null && MenuScreen.focusLevel == 1) {
-                drawScrollingText(graphics, GameData.creatureNames[MenuScreen.hero.pets[MenuScreen.cursor].stats[13]][0], 8, 29, 17, 2820724);
+                drawScrollingText(graphics, GameData.creatureNames[MenuScreen.hero.pets[MenuScreen.cursor].stats[13]][0], 8, 29, Graphics.TOP | Graphics.HCENTER, 2820724);
             }
         }
         if (MenuScreen.focusLevel == 3) {
@@ -1601,14 +1601,14 @@ public final class MenuScreen
                 UiData.drawFrameCentered(graphics, (short)9, 13 + MenuScreen.cursor);
                 // entryBytes maps a bestiary entry to a creature id for names and icons.
                 for (byte b = 0; b < 8 && (MenuScreen.nextIndex = (byte)(b + (MenuScreen.page << 3))) < ResourceLoader.entryCount; ++b) {
-                    drawScrollingText(graphics, GameData.creatureNames[ResourceLoader.entryBytes[MenuScreen.nextIndex]][0], 9, b + 21, 3, 2820724);
+                    drawScrollingText(graphics, GameData.creatureNames[ResourceLoader.entryBytes[MenuScreen.nextIndex]][0], 9, b + 21, Graphics.VCENTER | Graphics.HCENTER, 2820724);
                 }
                 break;
             }
             case 2: {
                 UiData.drawAll(graphics, (short)10);
                 final byte creature = ResourceLoader.entryBytes[MenuScreen.cursor + (MenuScreen.page << 3)];
-                drawScrollingText(graphics, GameData.creatureNames[creature][0], 10, 12, 3, 2820724);
+                drawScrollingText(graphics, GameData.creatureNames[creature][0], 10, 12, Graphics.VCENTER | Graphics.HCENTER, 2820724);
                 String s = "";
                 // With no tags a fixed text is shown. Otherwise each tag name is prefixed with
                 // "/", so tags {2, 5} give "/" + tagNames[2] + "/" + tagNames[5].
@@ -1616,13 +1616,13 @@ public final class MenuScreen
                     s = new StringBuffer().append(s).append("\u65e0").toString();
                 }
                 else {
-                    for (byte b3 = 0; b3 < GameData.creatureTags[creature].length; ++b3) {
-                        s = new StringBuffer().append(s).append("/").append(GameData.tagNames[GameData.creatureTags[creature][b3]]).toString();
+                    for (byte b = 0; b < GameData.creatureTags[creature].length; ++b) {
+                        s = new StringBuffer().append(s).append("/").append(GameData.tagNames[GameData.creatureTags[creature][b]]).toString();
                     }
                 }
-                drawScrollingText(graphics, s, 10, 13, 3, 2820724);
-                drawScrollingText(graphics, ResourceLoader.entryNames[MenuScreen.cursor + (MenuScreen.page << 3)], 10, 15, 3, 2820724);
-                drawScrollingText(graphics, ResourceLoader.entryDescriptions[MenuScreen.cursor + (MenuScreen.page << 3)], 10, 16, 17, 2820724);
+                drawScrollingText(graphics, s, 10, 13, Graphics.VCENTER | Graphics.HCENTER, 2820724);
+                drawScrollingText(graphics, ResourceLoader.entryNames[MenuScreen.cursor + (MenuScreen.page << 3)], 10, 15, Graphics.VCENTER | Graphics.HCENTER, 2820724);
+                drawScrollingText(graphics, ResourceLoader.entryDescriptions[MenuScreen.cursor + (MenuScreen.page << 3)], 10, 16, Graphics.TOP | Graphics.HCENTER, 2820724);
                 GameCanvas.drawIcon(graphics, creature + 159, UiData.getFrameX(10, 3), UiData.getFrameY(10, 3));
                 break;
             }
@@ -1642,15 +1642,15 @@ public final class MenuScreen
                 for (byte b = 0; b < 8 && b + (MenuScreen.page << 3) < GlobalData.mode; ++b) {
                     // labels holds three strings per entry. The first is listed, and all three
                     // show in the detail.
-                    drawScrollingText(graphics, GlobalData.labels[(b + (MenuScreen.page << 3)) * 3], 12, b + 21, 3, 2820724);
+                    drawScrollingText(graphics, GlobalData.labels[(b + (MenuScreen.page << 3)) * 3], 12, b + 21, Graphics.VCENTER | Graphics.HCENTER, 2820724);
                 }
                 break;
             }
             case 3: {
                 UiData.drawAll(graphics, (short)13);
-                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3], 13, 9, 3, 2820724);
-                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3 + 1], 13, 10, 17, 2820724);
-                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3 + 2], 13, 11, 17, 2820724);
+                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3], 13, 9, Graphics.VCENTER | Graphics.HCENTER, 2820724);
+                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3 + 1], 13, 10, Graphics.TOP | Graphics.HCENTER, 2820724);
+                drawScrollingText(graphics, GlobalData.labels[(MenuScreen.subCursor + (MenuScreen.page << 3)) * 3 + 2], 13, 11, Graphics.TOP | Graphics.HCENTER, 2820724);
                 break;
             }
         }
@@ -1671,22 +1671,22 @@ public final class MenuScreen
                     // detailTable[0] is an item id. Entries 1..3 go to frames 32..34 and entry 4
                     // to frame 37. Pair (5,6) uses icon frame 10, amount frame 35 and name frame
                     // 39. Pair (7,8) uses frames 11, 36 and 40.
-                    drawScrollingText(graphics, ItemFactory.createFrame((short)0, (byte)MenuScreen.detailTable[0]).describe(), 14, 31, 17, 2820724);
+                    drawScrollingText(graphics, ItemFactory.createFrame((short)0, (byte)MenuScreen.detailTable[0]).describe(), 14, 31, Graphics.TOP | Graphics.HCENTER, 2820724);
                     // entries from index 5 on are (id, amount) pairs
-                    for (byte b2 = 1; MenuScreen.detailTable != null && b2 < MenuScreen.detailTable.length; ++b2) {
-                        if (b2 < 4) {
-                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b2]), UiData.getFrameBox(14, b2 + 32 - 1), 3, (byte)2);
+                    for (byte b = 1; MenuScreen.detailTable != null && b < MenuScreen.detailTable.length; ++b) {
+                        if (b < 4) {
+                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b]), UiData.getFrameBox(14, b + 32 - 1), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
                         }
-                        else if (b2 == 4) {
-                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b2]), UiData.getFrameBox(14, 37), 3, (byte)2);
+                        else if (b == 4) {
+                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b]), UiData.getFrameBox(14, 37), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
                         }
                         else {
-                            MenuScreen.drawX = UiData.getFrameX(14, 10 + (b2 - 5) / 2);
-                            MenuScreen.drawY = UiData.getFrameY(14, 10 + (b2 - 5) / 2);
-                            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getItemIconId((short)1, MenuScreen.detailTable[b2]), MenuScreen.drawX, MenuScreen.drawY);
-                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b2 + 1]), UiData.getFrameBox(14, 35 + (b2 - 5) / 2), 3, (byte)2);
-                            drawScrollingText(graphics, ItemFactory.getItemName((short)1, MenuScreen.detailTable[b2]), 14, 39 + (b2 - 5) / 2, 3, 2820724);
-                            ++b2;
+                            MenuScreen.drawX = UiData.getFrameX(14, 10 + (b - 5) / 2);
+                            MenuScreen.drawY = UiData.getFrameY(14, 10 + (b - 5) / 2);
+                            GameCanvas.drawIconNoFlip(graphics, ItemFactory.getItemIconId((short)1, MenuScreen.detailTable[b]), MenuScreen.drawX, MenuScreen.drawY);
+                            GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.detailTable[b + 1]), UiData.getFrameBox(14, 35 + (b - 5) / 2), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+                            drawScrollingText(graphics, ItemFactory.getItemName((short)1, MenuScreen.detailTable[b]), 14, 39 + (b - 5) / 2, Graphics.VCENTER | Graphics.HCENTER, 2820724);
+                            ++b;
                         }
                     }
                 }
@@ -1705,7 +1705,7 @@ public final class MenuScreen
             }
         }
         for (byte b = 0; b < 8 && b + (MenuScreen.page << 3) < MenuScreen.questRows.length; ++b) {
-            GameGraphics.drawTextInRect(graphics, MenuScreen.questRows[b + (MenuScreen.page << 3)][0], UiData.getFrameBox(15, b + 22), 36, 2820724);
+            GameGraphics.drawTextInRect(graphics, MenuScreen.questRows[b + (MenuScreen.page << 3)][0], UiData.getFrameBox(15, b + 22), Graphics.BOTTOM | Graphics.LEFT, 2820724);
         }
         MenuScreen.box = UiData.getFrameBox(15, 31);
         if (MenuScreen.showQuestDetail && GameGraphics.expandFrame(graphics, MenuScreen.box, -251662403)) {
@@ -1723,10 +1723,8 @@ public final class MenuScreen
         for (int i = 0; i < questIds.length; ++i) {
             MenuScreen.questRows[i][0] = Quest.all[questIds[i]].title;
             // Quests in state 99 get a fixed suffix added to the title.
-            if (Quest.all[questIds[i]].state == 99) {
-                final StringBuffer sb = new StringBuffer();
-                final String[] row = MenuScreen.questRows[i];
-                row[0] = sb.append(row[0]).append("(\u672a\u63d0\u4ea4)").toString();
+            if (Quest.all[questIds[i]].state == Progress.DONE) {
+                MenuScreen.questRows[i][0] = new StringBuffer().append(MenuScreen.questRows[i][0]).append("(\u672a\u63d0\u4ea4)").toString();
             }
             MenuScreen.questRows[i][1] = Quest.all[questIds[i]].description;
             MenuScreen.questRows[i][2] = Progress.getRewardText(questIds[i]);
@@ -1736,15 +1734,15 @@ public final class MenuScreen
     private static final void paintShop( final Graphics graphics ) {
         UiData.drawAll(graphics, (short)18);
         UiData.drawFrameCentered(graphics, (short)18, 11 + MenuScreen.tabIndex);
-        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.money), UiData.getFrameBox(18, 9), 3, (byte)2);
+        GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.money), UiData.getFrameBox(18, 9), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
         if (MenuScreen.shopItems[MenuScreen.tabIndex] == null) {
             return;
         }
         if (MenuScreen.focusLevel == 1) {
             UiData.drawFrameCentered(graphics, (short)18, 14 + MenuScreen.cursor);
             if (MenuScreen.cursor + MenuScreen.page * 12 < MenuScreen.shopItems[MenuScreen.tabIndex].length) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getPrice()), UiData.getFrameBox(18, 8), 3, (byte)2);
-                drawScrollingText(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].describe(), 18, 27, 17, 2820724);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getPrice()), UiData.getFrameBox(18, 8), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+                drawScrollingText(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].describe(), 18, 27, Graphics.TOP | Graphics.HCENTER, 2820724);
             }
         }
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.shopItems[MenuScreen.tabIndex].length; ++b) {
@@ -1752,16 +1750,16 @@ public final class MenuScreen
             MenuScreen.drawY = UiData.getFrameY(18, b + 14);
             GameCanvas.drawIconNoFlip(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
             if (MenuScreen.tabIndex == 2 && MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getPacked(-268435456) == 1) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].level), UiData.getFrameBox(18, b + 14), 3, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].level), UiData.getFrameBox(18, b + 14), Graphics.VCENTER | Graphics.HCENTER, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 2) {
             UiData.drawAll(graphics, (short)19);
             // One label is used for the two buying tabs and another for selling.
-            GameGraphics.drawTextInRect(graphics, (MenuScreen.tabIndex < 2) ? "\u4e70\u5165" : "\u5356\u51fa", UiData.getFrameBox(19, 2), 33, 2820724);
-            GameGraphics.drawTextInRect(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getName(), UiData.getFrameBox(19, 3), 33, 2820724);
-            GameGraphics.drawTextInRect(graphics, String.valueOf(MenuScreen.quantity), UiData.getFrameBox(19, 4), 33, 2820724);
-            GameGraphics.drawTextInRect(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getPrice() * MenuScreen.quantity), UiData.getFrameBox(19, 5), 33, 2820724);
+            GameGraphics.drawTextInRect(graphics, (MenuScreen.tabIndex < 2) ? "\u4e70\u5165" : "\u5356\u51fa", UiData.getFrameBox(19, 2), Graphics.BOTTOM | Graphics.HCENTER, 2820724);
+            GameGraphics.drawTextInRect(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getName(), UiData.getFrameBox(19, 3), Graphics.BOTTOM | Graphics.HCENTER, 2820724);
+            GameGraphics.drawTextInRect(graphics, String.valueOf(MenuScreen.quantity), UiData.getFrameBox(19, 4), Graphics.BOTTOM | Graphics.HCENTER, 2820724);
+            GameGraphics.drawTextInRect(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12].getPrice() * MenuScreen.quantity), UiData.getFrameBox(19, 5), Graphics.BOTTOM | Graphics.HCENTER, 2820724);
         }
     }
 
@@ -1772,11 +1770,11 @@ public final class MenuScreen
                 GameCanvas.drawIconNoFlip(graphics, MenuScreen.hero.pets[b].stats[15], UiData.getFrameX(23, b + 15), UiData.getFrameY(23, b + 15));
             }
         }
-        for (byte b2 = (byte)(MenuScreen.releasedPets.size() - 1); b2 >= 0; --b2) {
-            final Actor2 actor2 = (Pet)MenuScreen.releasedPets.elementAt(b2);
-            if (actor2 != null) {
+        for (byte b = (byte)(MenuScreen.releasedPets.size() - 1); b >= 0; --b) {
+            final Actor2 pet = (Pet)MenuScreen.releasedPets.elementAt(b);
+            if (pet != null) {
                 // Released pets fill frames 19 onward, in list order.
-                GameCanvas.drawIconNoFlip(graphics, actor2.stats[15], UiData.getFrameX(23, b2 + 19), UiData.getFrameY(23, b2 + 19));
+                GameCanvas.drawIconNoFlip(graphics, pet.stats[15], UiData.getFrameX(23, b + 19), UiData.getFrameY(23, b + 19));
             }
         }
     }
@@ -1787,8 +1785,8 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < GameData.skillShopLists[MenuScreen.shopId].length; ++b) {
             GameCanvas.drawIconNoFlip(graphics, GameData.skillIcons[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0], UiData.getFrameX(20, b + 11), UiData.getFrameY(20, b + 11));
             if (MenuScreen.tabIndex == b) {
-                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), 3, (byte)2);
-                drawScrollingText(graphics, new StringBuffer().append("[C=3]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0]).append("[/C][/N]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][1]).toString(), 20, 24, 17, 2820724);
+                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+                drawScrollingText(graphics, new StringBuffer().append("[C=3]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0]).append("[/C][/N]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][1]).toString(), 20, 24, Graphics.TOP | Graphics.HCENTER, 2820724);
             }
         }
     }
@@ -2127,17 +2125,17 @@ public final class MenuScreen
     }
 
     // wrapped text taller than its box scrolls upwards
-    private static void drawWrapped( final Graphics graphics, final String s, final short[] array, final int color ) {
+    private static void drawWrapped( final Graphics graphics, final String s, final short[] rect, final int color ) {
         // Same scheme as the sideways marquee but vertical. The offset drops one pixel per frame
         // until the text has moved its full height, then restarts one box height down. A text that
         // fits resets its slot to 0 and claims none.
-        final int textHeight = GameGraphics.drawMarkupText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], array, color);
-        if (array[3] < textHeight) {
+        final int textHeight = GameGraphics.drawMarkupText(graphics, s, MenuScreen.scrollOffsets[MenuScreen.scrollIndex], rect, color);
+        if (rect[3] < textHeight) {
             if (MenuScreen.scrollOffsets[MenuScreen.scrollIndex] > -textHeight) {
                 --MenuScreen.scrollOffsets[MenuScreen.scrollIndex];
             }
             else {
-                MenuScreen.scrollOffsets[MenuScreen.scrollIndex] = array[3];
+                MenuScreen.scrollOffsets[MenuScreen.scrollIndex] = rect[3];
             }
             ++MenuScreen.scrollIndex;
         }
@@ -2188,9 +2186,9 @@ public final class MenuScreen
         graphics.setClip(0, 0, 240, 320);
         MenuScreen.drawX = UiData.getFrameX(17, 10);
         MenuScreen.drawY = UiData.getFrameY(17, 10);
-        for (byte b2 = 0; b2 < GameCanvas.hero.effects.size(); ++b2) {
+        for (byte b = 0; b < GameCanvas.hero.effects.size(); ++b) {
             // Effect icons run leftward, 17 px apart, from frame 10.
-            GameCanvas.drawIconNoFlip(graphics, ((Skill)GameCanvas.hero.effects.elementAt(b2)).getIconId(), (short)(MenuScreen.drawX - b2 * 17), MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, ((Skill)GameCanvas.hero.effects.elementAt(b)).getIconId(), (short)(MenuScreen.drawX - b * 17), MenuScreen.drawY);
         }
         if (GameCanvas.bgImage != null) {
             // minimap centred on the hero and kept inside the map
@@ -2212,7 +2210,7 @@ public final class MenuScreen
             else if (MenuScreen.drawY > MapData.current.height - MenuScreen.box[3]) {
                 MenuScreen.drawY = (short)(MapData.current.height - MenuScreen.box[3]);
             }
-            graphics.drawRegion(GameCanvas.bgImage, MenuScreen.drawX, MenuScreen.drawY, MenuScreen.box[2], MenuScreen.box[3], 0, MenuScreen.box[0], MenuScreen.box[1], 0);
+            graphics.drawRegion(GameCanvas.bgImage, MenuScreen.drawX, MenuScreen.drawY, MenuScreen.box[2], MenuScreen.box[3], Sprite.TRANS_NONE, MenuScreen.box[0], MenuScreen.box[1], 0);
             for (int i = GameCanvas.renderCount - 1; i >= 0; --i) {
                 final short actorIndex = GameCanvas.renderList[i];
                 // Render order entry 0 gets marker 19. Other actors are marked only when
@@ -2231,11 +2229,11 @@ public final class MenuScreen
         UiData.drawFrame(graphics, 17, 23, (short)0, (short)0);
         UiData.drawFrame(graphics, 17, 24, (short)0, (short)0);
         UiData.drawFrame(graphics, 17, 25, (short)0, (short)0);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[0]), UiData.getFrameBox(17, 26), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[1]), UiData.getFrameBox(17, 27), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[2]), UiData.getFrameBox(17, 28), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.money), UiData.getFrameBox(17, 29), 6, (byte)3);
-        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.stats[12]), UiData.getFrameBox(17, 8), 20, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[0]), UiData.getFrameBox(17, 26), Graphics.VCENTER | Graphics.LEFT, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[1]), UiData.getFrameBox(17, 27), Graphics.VCENTER | Graphics.LEFT, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.extraStats[2]), UiData.getFrameBox(17, 28), Graphics.VCENTER | Graphics.LEFT, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.money), UiData.getFrameBox(17, 29), Graphics.VCENTER | Graphics.LEFT, (byte)3);
+        GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.hero.stats[12]), UiData.getFrameBox(17, 8), Graphics.TOP | Graphics.LEFT, (byte)3);
         // A single template value picks icon 15 plus that value, while more than one shows icon
         // 18.
         if ((MenuScreen.box = GameCanvas.hero.getTemplate()) != null && MenuScreen.box.length > 0) {
@@ -2262,8 +2260,8 @@ public final class MenuScreen
             graphics.setClip(MenuScreen.box[0], MenuScreen.box[1], MenuScreen.barWidth, MenuScreen.box[3]);
             UiData.drawInBox(graphics, 21, 8, MenuScreen.box);
             graphics.setClip(0, 0, 240, 320);
-            GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.actors[Actor.targetId].stats[12]), UiData.getFrameBox(17, 32), 3, (byte)3);
-            drawScrollingText(graphics, GameData.creatureNames[GameCanvas.actors[Actor.targetId].stats[13]][0], 17, 34, 3, 16777215);
+            GameGraphics.drawDigits(graphics, String.valueOf(GameCanvas.actors[Actor.targetId].stats[12]), UiData.getFrameBox(17, 32), Graphics.VCENTER | Graphics.HCENTER, (byte)3);
+            drawScrollingText(graphics, GameData.creatureNames[GameCanvas.actors[Actor.targetId].stats[13]][0], 17, 34, Graphics.VCENTER | Graphics.HCENTER, 16777215);
             if ((MenuScreen.box = GameCanvas.actors[Actor.targetId].getTemplate()) != null && MenuScreen.box.length > 0) {
                 if (MenuScreen.box.length == 1) {
                     UiData.drawInBox(graphics, 21, 15 + MenuScreen.box[0], UiData.getFrameBox(17, 31));

@@ -43,25 +43,25 @@ public final class UiData {
 		try {
 			inFile = GameGraphics.openResource("uires.bin");
 
-			short shapeCount = inFile.readShort();						//spriteSet的个数
+			short spriteCount = inFile.readShort();						//spriteSet的个数
 			short imgCount = inFile.readShort();							//animFrame的个数
 
-			short[] indexTable = new short[shapeCount];
-			sprites = new SpriteSet[shapeCount];
+			short[] indexTable = new short[spriteCount];
+			sprites = new SpriteSet[spriteCount];
 			frameSets = new AnimFrame[imgCount];
-			frameData = new short[shapeCount][][];
+			frameData = new short[spriteCount][][];
 			// There is one bit per AnimFrame, so 130 frames need 3 longs.
 			long[] flags = new long[imgCount / 64 + 1];
 
 			// indexTable holds every index 0..n-1, so every sprite is read and sorting leaves the
 			// order unchanged. p is clamped at the last index.
-			for (short i = 0; i < shapeCount; i++) {
+			for (short i = 0; i < spriteCount; i++) {
 				indexTable[i] = i;
 			}
 
 			// There are count + 1 offsets, and entry i+1 minus entry i is the size of block i.
 			// Offsets 0, 120, 300 make block 1 180 bytes.
-			int[] offsets = new int[shapeCount + 1];
+			int[] offsets = new int[spriteCount + 1];
 
 			// 每块数据的偏移量表，用相邻两项的差值跳过不需要读取的块
 			for (int i = 0; i < offsets.length; i++) {
@@ -76,7 +76,7 @@ public final class UiData {
 					if (++p >= indexTable.length - 1) {
 						p = indexTable.length - 1;
 					}
-				} else if (i < shapeCount) {
+				} else if (i < spriteCount) {
 					inFile.skip(offsets[i + 1] - offsets[i]);
 				}
 			}
@@ -104,7 +104,7 @@ public final class UiData {
 				}
 			}
 
-			for (int i = 0; i < shapeCount; i++) {
+			for (int i = 0; i < spriteCount; i++) {
 				if (frameData[i] == null) {
 					// There is one two-short entry per shape. drawAndCheckDone treats both being
 					// zero as finished.
@@ -122,10 +122,10 @@ public final class UiData {
 		stringIds = new short[strings.length][];
 
 		for (int i = 0; i < strings.length; i++) {
-			short aniCount = inFile.readShort();
-			stringIds[i] = new short[aniCount];
+			short idCount = inFile.readShort();
+			stringIds[i] = new short[idCount];
 
-			for (int j = 0; j < aniCount; j++) {
+			for (int j = 0; j < idCount; j++) {
 				stringIds[i][j] = inFile.readShort();								//读stringIds数据
 			}
 			String str = inFile.readUTF();
@@ -320,18 +320,18 @@ public final class UiData {
 
 	public static void drawFrameRaw(Graphics g, int whichAni, int whichFrame, short x, short y) {
 
-		short i = getOffsetX(whichAni, whichFrame);
-		short j = getOffsetY(whichAni, whichFrame);
-		short k = getPalette(whichAni, whichFrame);
+		short spriteIndex = getOffsetX(whichAni, whichFrame);
+		short spriteFrame = getOffsetY(whichAni, whichFrame);
+		short palette = getPalette(whichAni, whichFrame);
 
 		// Draws at x, y directly, with no box offset.
-		if (i >= 0) {
+		if (spriteIndex >= 0) {
 			AnimFrame[] suitsBak = SpriteSet.suits;
 			SpriteSet.suits = frameSets;
-			if (k == -1) {
-				sprites[i].drawPose(g, j, frameData[i][j], x, y, false);
+			if (palette == -1) {
+				sprites[spriteIndex].drawPose(g, spriteFrame, frameData[spriteIndex][spriteFrame], x, y, false);
 			} else {
-				sprites[i].drawPoseDefault(g, j, k, x, y, false);
+				sprites[spriteIndex].drawPoseDefault(g, spriteFrame, palette, x, y, false);
 			}
 			SpriteSet.suits = suitsBak;
 		} else {
@@ -340,11 +340,11 @@ public final class UiData {
 	}
 
 	public static void drawFrame(Graphics g, int whichAni, int whichFrame, short x, short y) {
-		short SpriteIndex = getOffsetX(whichAni, whichFrame);
+		short spriteIndex = getOffsetX(whichAni, whichFrame);
 		short frameIndex = getOffsetY(whichAni, whichFrame);
 		short pal = getPalette(whichAni, whichFrame);
 
-		if (SpriteIndex >= 0) {
+		if (spriteIndex >= 0) {
 			short[] box = getFrameBox(whichAni, whichFrame);
 			int renderX = (x + box[0]) + box[2] / 2;
 			int renderY = (y + box[1]) + box[3] / 2;
@@ -353,9 +353,9 @@ public final class UiData {
 			SpriteSet.suits = frameSets;
 
 			if (pal == -1) {	// 为 -1 时使用 frameData 中的数据
-				sprites[SpriteIndex].drawPose(g, frameIndex, frameData[SpriteIndex][frameIndex], renderX, renderY, false);
+				sprites[spriteIndex].drawPose(g, frameIndex, frameData[spriteIndex][frameIndex], renderX, renderY, false);
 			} else {
-				sprites[SpriteIndex].drawPoseDefault(g, frameIndex, pal, renderX, renderY, false);
+				sprites[spriteIndex].drawPoseDefault(g, frameIndex, pal, renderX, renderY, false);
 			}
 			SpriteSet.suits = suitsBak;
 		} else {
@@ -368,21 +368,21 @@ public final class UiData {
 		// returns true once that pose's frameData is both zero.
 		int whichAni = 17;
 		int whichFrame = 20;
-		short i = getOffsetX(whichAni, whichFrame);
-		short j = getOffsetY(whichAni, whichFrame);
-		short k = getPalette(whichAni, whichFrame);
+		short spriteIndex = getOffsetX(whichAni, whichFrame);
+		short spriteFrame = getOffsetY(whichAni, whichFrame);
+		short palette = getPalette(whichAni, whichFrame);
 
-		if (i >= 0) {
+		if (spriteIndex >= 0) {
 			short[] box = getFrameBox(whichAni, whichFrame);
 			int renderX = box[0] + box[2] / 2;
 			int renderY = box[1] + box[3] / 2;
 			AnimFrame[] suitsBak = SpriteSet.suits;
 			SpriteSet.suits = frameSets;
 
-			if (k == -1) {
-				sprites[i].drawPose(g, j, frameData[i][j], renderX, renderY, false);
+			if (palette == -1) {
+				sprites[spriteIndex].drawPose(g, spriteFrame, frameData[spriteIndex][spriteFrame], renderX, renderY, false);
 			} else {
-				sprites[i].drawPoseDefault(g, j, k, renderX, renderY, false);
+				sprites[spriteIndex].drawPoseDefault(g, spriteFrame, palette, renderX, renderY, false);
 			}
 			SpriteSet.suits = suitsBak;
 		} else {
@@ -390,7 +390,7 @@ public final class UiData {
 			return false;
 		}
 
-		if (frameData[i][j][0] == 0 && frameData[i][j][1] == 0) {
+		if (frameData[spriteIndex][spriteFrame][0] == 0 && frameData[spriteIndex][spriteFrame][1] == 0) {
 			return true;
 		}
 
