@@ -109,7 +109,7 @@ public final class Hero extends Actor2 {
     if (autoRefill && (stats[0] < stats[1]>>1)) {
       // 自动进行治疗
       for (byte i = 0; i < 4; i++) {
-        if (useItemById(ItemFactory.makeFrameFlags((short) i))) {
+        if (useItemById(ItemFactory.makeFrameFlags(i))) {
           break;
         }
       }
@@ -132,7 +132,7 @@ public final class Hero extends Actor2 {
     if (autoRefill && (stats[2] < stats[3]>>1)) {
       // 自动进行治疗
       for (byte i = 4; i < 8; i++) {
-        if (useItemById(ItemFactory.makeFrameFlags((short) i))) {
+        if (useItemById(ItemFactory.makeFrameFlags(i))) {
           break;
         }
       }
@@ -191,7 +191,7 @@ public final class Hero extends Actor2 {
     PartyMember[] _skills = new PartyMember[4+4];
     // 添加基本技能
     for (byte i = 0; i < 4; i++) {
-      _skills[i] = ItemFactory.loadItemInfo((short) i);
+      _skills[i] = ItemFactory.loadItemInfo(i);
     }
     // 添加初始技能
     for (byte i = 0; i < 4; i++) {
@@ -267,15 +267,15 @@ public final class Hero extends Actor2 {
   /***
    * 绘制主角
    * @param g Graphics
-   * @param p int
-   * @param q int
+   * @param x int
+   * @param y int
    */
-  public final void paint(Graphics g, int p, int q)
+  public final void paint(Graphics g, int x, int y)
   {
     SpriteSet _sprite = SpriteSet.sprites[attributes[6]];
-    _sprite.drawPoseWithSuits(g,attributes[7],frameState[0],p,q,
+    _sprite.drawPoseWithSuits(g,attributes[7],frameState[0],x,y,
                               attributes[15]== 1,null);
-    paintPopups(g, p, q);
+    paintPopups(g, x, y);
     paintEffects(g);
   }
 
@@ -339,18 +339,18 @@ public final class Hero extends Actor2 {
       actionType = -1;
       actionDir = -1;
 
-      boolean _tmpflag = true;
+      boolean continueTick = true;
       switch (attributes[3]) {
         case 0:
         case 1:
           // 打开菜单
           if (KeyInput.isPressed(4096)) {
             MenuScreen.open((byte) 2, (byte) -1);
-            _tmpflag = false;
+            continueTick = false;
           }
           else if (KeyInput.isPressed(8192)) {
             MenuScreen.open((byte) 0, (byte) 0);
-            _tmpflag = false;
+            continueTick = false;
           }
           // 技能攻击
           else if (tryAutoSkill()) {
@@ -431,7 +431,7 @@ public final class Hero extends Actor2 {
           break;
       }
       // A menu was opened, so the rest of the tick, including cooldowns and effects, is skipped.
-      if (_tmpflag == false) {
+      if (continueTick == false) {
         return true;
       }
 
@@ -493,10 +493,10 @@ public final class Hero extends Actor2 {
               // activeSkill.stats[2] as its parameter. Without such a frame the strike is a plain
               // hit.
               skillFrames: {
-                short[] bitmaps = activeSkill.getFrames();
-                for (byte i = 0; i < bitmaps.length; i += 2) {
-                  if (GameData.itemKinds[bitmaps[i]][2] == 1) {
-                    useSkillOnTargets((byte) bitmaps[i],
+                short[] skillEffects = activeSkill.getFrames();
+                for (byte i = 0; i < skillEffects.length; i += 2) {
+                  if (GameData.itemKinds[skillEffects[i]][2] == 1) {
+                    useSkillOnTargets((byte) skillEffects[i],
                                       (byte) activeSkill.stats[2],
                                       (byte) 20);
                     break skillFrames;
@@ -610,20 +610,20 @@ public final class Hero extends Actor2 {
     }
     // 行走，受阻则向两侧寻找出路
     if (!tryMove(attributes[15])) {
-      short l = (short) getDirectionCw();
-      short r = (short) getDirectionCcw();
-      short _trydirToR = (short) findFreeStep(attributes[15], l);
-      short _trydirToL = (short) findFreeStep(attributes[15], r);
+      short cw = getDirectionCw();
+      short ccw = getDirectionCcw();
+      short cwSteps = findFreeStep(attributes[15], cw);
+      short ccwSteps = findFreeStep(attributes[15], ccw);
       // 127 from both sides means there is no opening. Otherwise the side with the smaller result
       // is tried, and ties go to getDirectionCcw.
-      if (_trydirToR == 127 && _trydirToL == 127) {
+      if (cwSteps == 127 && ccwSteps == 127) {
         return;
       }
-      if (_trydirToR < _trydirToL) {
-        tryMove(l);
+      if (cwSteps < ccwSteps) {
+        tryMove(cw);
         return;
       }
-      tryMove(r);
+      tryMove(ccw);
     }
   }
 
@@ -645,11 +645,11 @@ public final class Hero extends Actor2 {
 
   /***
    * hero 攻击范围内目标
-   * @param inital byte 附加效果 (-1 触发自身效果, -2 无附加)
-   * @param times byte 附加效果参数
+   * @param effectType byte 附加效果 (-1 触发自身效果, -2 无附加)
+   * @param effectLevel byte 附加效果参数
    * @param rate byte 附加几率
    */
-  private void useSkillOnTargets(byte inital, byte times, byte rate)
+  private void useSkillOnTargets(byte effectType, byte effectLevel, byte rate)
   {
     critical=false;wasHit=false;
     if (isFrameReady()) {
@@ -667,18 +667,18 @@ public final class Hero extends Actor2 {
           // top minus two tiles are examined. The rect intersection test then makes the final
           // choice.
           for (int i = from; i < to; i++) {
-            Actor2 l1 = GameCanvas.actors[GameCanvas.renderList[i]];
-            if (l1 != null && !l1.hasFlag(128) && !l1.hasFlag(256) && l1.hasFlag(8)
-                && l1.hasTerrainFlag(1)
-                && GameGraphics.rectsIntersect(rect, l1.getCurrentRect())
-                && l1.attack(this, (byte) 0)) {
+            Actor2 target = GameCanvas.actors[GameCanvas.renderList[i]];
+            if (target != null && !target.hasFlag(128) && !target.hasFlag(256) && target.hasFlag(8)
+                && target.hasTerrainFlag(1)
+                && GameGraphics.rectsIntersect(rect, target.getCurrentRect())
+                && target.attack(this, (byte) 0)) {
               // -1 passes the hero's own effects to each struck target. A positive value adds that
               // effect with a chance of rate percent. 0 and -2 add nothing.
-              if (inital == -1) {
-                notifyEffects(l1);
+              if (effectType == -1) {
+                notifyEffects(target);
               }
-              else if (inital != -2 && inital > 0 && GameGraphics.randomPercent() < rate) {
-                l1.addEffect(inital, times, (short) 1);
+              else if (effectType != -2 && effectType > 0 && GameGraphics.randomPercent() < rate) {
+                target.addEffect(effectType, effectLevel, (short) 1);
               }
             }
           }
@@ -802,19 +802,19 @@ public final class Hero extends Actor2 {
     // 命中
     short hit = (short) (stats[10] - enemy.stats[9]);
 
-    byte dd = GameGraphics.randomPercent();
+    byte roll = GameGraphics.randomPercent();
 
     // A miss is only possible when the two actors face different directions, pt is not 1 and the
     // enemy has neither flag 16384 nor 8192. Rolls of 20 or less always hit. A roll above 95
     // always misses. Between those, the roll misses when it exceeds the hit value, so hit = 50
     // misses on 51..95.
     if (!forward && pt != 1 && !enemy.hasFlag(16384) && !enemy.hasFlag(8192)
-        && (dd > 95 || dd > 20 && dd > hit)) {
+        && (roll > 95 || roll > 20 && roll > hit)) {
       return 0;
     }
 
-    short attack = 0;
-    short defense = 0;
+    short damage = 0;
+    short minDamage = 0;
 
     switch (attributes[3]) {
       case 5:
@@ -822,25 +822,25 @@ public final class Hero extends Actor2 {
         if (pt == 0) {
           // Combo damage grows with the combo stage: (ComboStage * stats[12]) >> 1 is added. For
           // example, 120 + (2 * 10 >> 1) - 40 = 90, with a floor of 120 / 10 + 2 = 14.
-          attack = (short) (stats[4] + (ComboStage * stats[12] >> 1) - enemy.stats[5]);
-          defense = (short) (stats[4] / 10 + ComboStage);
+          damage = (short) (stats[4] + (ComboStage * stats[12] >> 1) - enemy.stats[5]);
+          minDamage = (short) (stats[4] / 10 + ComboStage);
           break;
         }
-        attack = (short) (stats[6] - enemy.stats[7]);
-        defense = (short) (stats[6] / 10);
+        damage = (short) (stats[6] - enemy.stats[7]);
+        minDamage = (short) (stats[6] / 10);
         break;
       case 10:
         // 技能伤害按百分比计算
         if (skillBonus < 0) {
           // A negative skillBonus comes from a charged release. Its percentage is applied without
           // subtracting enemy defense. For example, -150 with stats[4] = 80 gives 120.
-          attack = (short) (-skillBonus * stats[4] / 100);
-          defense = (short) (stats[4] / 10);
+          damage = (short) (-skillBonus * stats[4] / 100);
+          minDamage = (short) (stats[4] / 10);
           break;
         }
-        attack = (short) (skillBonus * stats[4] / 100);
-        defense = (short) (stats[4] / 10);
-        attack -= enemy.stats[5];
+        damage = (short) (skillBonus * stats[4] / 100);
+        minDamage = (short) (stats[4] / 10);
+        damage -= enemy.stats[5];
         break;
       default:
         break;
@@ -848,10 +848,10 @@ public final class Hero extends Actor2 {
 
     // The result is never below the floor value, so a hit that gets past the miss check always
     // deals at least a tenth of the attack stat.
-    if (attack > defense) {
-      return attack;
+    if (damage > minDamage) {
+      return damage;
     }
-    return defense;
+    return minDamage;
   }
 
   /** 增加经验 */
@@ -882,8 +882,8 @@ public final class Hero extends Actor2 {
   private void levelUp(short points)
   {
     stats[12] += points;
-    for (byte _tmp = 17; _tmp <= 21; _tmp++) {
-      stats[_tmp] += points;
+    for (byte i = 17; i <= 21; i++) {
+      stats[i] += points;
     }
     stats[22] += points*3;
     // Stats are recalculated before healing, so the HP and MP gain is capped by the new maximum.
@@ -949,8 +949,8 @@ public final class Hero extends Actor2 {
   public final void recalcStats()
   {
     // 当前 hp mp 不变
-    short _tmpHp = stats[0];
-    short _tmpMp = stats[2];
+    short hp = stats[0];
+    short mp = stats[2];
 
     short[] base = Actor2.computeStats(stats[12], stats[13]);
     // The order matters: base values, then effects, then attribute-point bonuses, then equipment,
@@ -982,8 +982,8 @@ public final class Hero extends Actor2 {
     }
 
     // 数据恢复
-    stats[0] = _tmpHp;
-    stats[2] = _tmpMp;
+    stats[0] = hp;
+    stats[2] = mp;
 
     clampStats();
   }
@@ -1015,16 +1015,16 @@ public final class Hero extends Actor2 {
   }
 
   /***hero 释放宠物 */
-  public final void releasePet(byte pet)
+  public final void releasePet(byte index)
   {
     // The active pet is stood down (its skill effects applied) before its slot is cleared.
-    if (pets[pet] == activePet) {
+    if (pets[index] == activePet) {
       selectPet((byte) -1);
     }
 
-    if (pets[pet] != null) {
-      pets[pet].endAttack();
-      pets[pet] = null;
+    if (pets[index] != null) {
+      pets[index].endAttack();
+      pets[index] = null;
     }
   }
 
@@ -1145,11 +1145,11 @@ public final class Hero extends Actor2 {
         clampStats();
 
         // 解除负面效果
-        short[] _tmpDrop = GameData.itemEffects[item.getPacked(267386880)];
+        short[] itemEffects = GameData.itemEffects[item.getPacked(267386880)];
         // Only entries whose second value is negative are removed as negative effects.
-        for (byte i = 0; i < _tmpDrop.length; i += 2) {
-          if (_tmpDrop[i + 1] < 0) {
-            removeEffectByType((byte) _tmpDrop[i], (short) 1);
+        for (byte i = 0; i < itemEffects.length; i += 2) {
+          if (itemEffects[i + 1] < 0) {
+            removeEffectByType((byte) itemEffects[i], (short) 1);
           }
         }
         // 消除一次
@@ -1188,10 +1188,10 @@ public final class Hero extends Actor2 {
       return null;
     }
 
-    short[] drop
+    short[] template
         = GameData.weaponTemplates[armor.getPacked(267386880)];
 
-    return drop;
+    return template;
   }
 
   /***hero 卸下装备 */
@@ -1220,8 +1220,8 @@ public final class Hero extends Actor2 {
 
     // 卸下旧装备
     if (equipSlots[category] != -1) {
-      Item drop = getItem(equipSlots[category]);
-      drop.equipped = false;
+      Item previous = getItem(equipSlots[category]);
+      previous.equipped = false;
     }
 
     equipSlots[category] = item.packedInfo;
@@ -1319,11 +1319,11 @@ public final class Hero extends Actor2 {
   }
 
   /***hero 设置快捷栏 */
-  public final void setQueueSlot(byte index,
-                              byte slotid,
-                              int item)
+  public final void setQueueSlot(byte row,
+                              byte slot,
+                              int entry)
   {
-    queueSlots[index][slotid] = item;
+    queueSlots[row][slot] = entry;
   }
 
   /***hero 处理快捷栏按键 (技能或道具) */
@@ -1345,39 +1345,39 @@ public final class Hero extends Actor2 {
         return true;
     }
 
-    byte n_slot = -1;
+    byte slot = -1;
     for (byte i = 0; i < skillKeyMasks.length; i++) {
       if (KeyInput.isPressed(skillKeyMasks[i])) {
-        n_slot = i;
+        slot = i;
         break;
       }
     }
 
-    if (n_slot < 0) {
+    if (slot < 0) {
       return false;
     }
 
     // 空位
-    if (queueSlots[queueRow][n_slot] < 0) {
+    if (queueSlots[queueRow][slot] < 0) {
       pendingTarget = -1;
       return true;
     }
 
     // A slot value below skills.length is a skill index. Any other non-negative value is the
     // packedInfo key of a bag item.
-    if (queueSlots[queueRow][n_slot] < skills.length) {
-      PartyMember tem = skills[queueSlots[queueRow][n_slot]];
+    if (queueSlots[queueRow][slot] < skills.length) {
+      PartyMember skill = skills[queueSlots[queueRow][slot]];
       short result;
 
       castSkill: {
-        if (tem.stats[5] > 0) {
+        if (skill.stats[5] > 0) {
           // 冷却中
           result = -1;
         }
         else {
           // While chargeReady is set, the MP cost is waived. The stamina cost still applies.
-          short mpcost = chargeReady ? (short) 0 : tem.getStat((byte) 0);
-          short stacost = tem.getStat((byte) 1);
+          short mpcost = chargeReady ? (short) 0 : skill.getStat((byte) 0);
+          short stacost = skill.getStat((byte) 1);
           if (stats[2] < mpcost) {
             addPopup(0, "\u9b54\u6e90\u4e0d\u8db3");
             result = -1;
@@ -1390,22 +1390,22 @@ public final class Hero extends Actor2 {
             addMp((short) -mpcost);
             addStamina((short) -stacost);
             // 开始冷却
-            tem.stats[5] = tem.getStat((byte) 4);
-            tem.addExp((byte) 1);
-            switch (tem.stats[1]) {
+            skill.stats[5] = skill.getStat((byte) 4);
+            skill.addExp((byte) 1);
+            switch (skill.stats[1]) {
               case 0:
-                changeHp((short) (stats[1] * tem.getStat((byte) 2) / 100));
+                changeHp((short) (stats[1] * skill.getStat((byte) 2) / 100));
                 break;
               case 1:
-                addMp((short) (stats[3] * tem.getStat((byte) 2) / 100));
+                addMp((short) (stats[3] * skill.getStat((byte) 2) / 100));
                 break;
               case 3:
                 // A charged release empties stamina and gives a negative skillBonus scaled by how
                 // full stamina was. For example, stat 2 = 300 with stamina 500 of 1000 gives -150.
                 // The result is segment 5.
                 if (chargeReady) {
-                  tem.applyEffects(this);
-                  skillBonus = (short) (-tem.getStat((byte) 2) * stats[23] / stats[24]);
+                  skill.applyEffects(this);
+                  skillBonus = (short) (-skill.getStat((byte) 2) * stats[23] / stats[24]);
                   stats[23] = 0;
                   chargeReady = false;
                   result = 5;
@@ -1414,12 +1414,12 @@ public final class Hero extends Actor2 {
                 // Without a charge, this skill only succeeds at full stamina and uses segment 4.
                 // Otherwise it shows a popup and fails.
                 if (stats[23] == stats[24]) {
-                  if (GameData.skillEffects[tem.stats[1]][4] > 0) {
+                  if (GameData.skillEffects[skill.stats[1]][4] > 0) {
                     GameCanvas.animPlayer.play(GameCanvas.effectLayer,
-                        GameData.skillEffects[tem.stats[1]][4],
+                        GameData.skillEffects[skill.stats[1]][4],
                         attributes[8], attributes[9], (short) 4);
                   }
-                  tem.applyEffects(this);
+                  skill.applyEffects(this);
                   result = 4;
                   break castSkill;
                 }
@@ -1430,37 +1430,37 @@ public final class Hero extends Actor2 {
               case 5:
               case 6:
               case 7:
-                skillBonus = tem.getStat((byte) 2);
+                skillBonus = skill.getStat((byte) 2);
                 break;
               default:
                 break;
             }
-            if (tem.stats[0] == 1) {
-              tem.applyEffects(this);
+            if (skill.stats[0] == 1) {
+              skill.applyEffects(this);
             }
-            if (GameData.skillEffects[tem.stats[1]][4] > 0) {
+            if (GameData.skillEffects[skill.stats[1]][4] > 0) {
               GameCanvas.animPlayer.play(GameCanvas.effectLayer,
-                  GameData.skillEffects[tem.stats[1]][4],
+                  GameData.skillEffects[skill.stats[1]][4],
                   attributes[8], attributes[9], (short) 4);
             }
-            result = tem.stats[4];
+            result = skill.stats[4];
           }
         }
       }
 
       // The casting result becomes pendingTarget, and a negative value means nothing was cast. For
       // a skill result it is the animation segment that onStateChanged uses in state 10. For
-      // example, tem.stats[4] = 2 facing direction 1 picks skillIndexTable[10][(2 << 2) + 1] = 27.
+      // example, skill.stats[4] = 2 facing direction 1 picks skillIndexTable[10][(2 << 2) + 1] = 27.
       if ((pendingTarget = (byte) result) >= 0) {
-        activeSkill = skills[queueSlots[queueRow][n_slot]];
+        activeSkill = skills[queueSlots[queueRow][slot]];
       }
     }
     else {
       // 物品
-      Item item = (Item) bag.get(String.valueOf(queueSlots[queueRow][n_slot]));
+      Item item = (Item) bag.get(String.valueOf(queueSlots[queueRow][slot]));
       // The slot is cleared before using the item that holds its last count.
       if (item.level <= 1) {
-        queueSlots[queueRow][n_slot] = -1;
+        queueSlots[queueRow][slot] = -1;
       }
       useItem(item);
     }
@@ -1524,8 +1524,8 @@ public final class Hero extends Actor2 {
 
     // When attributes[4] is 100, collision is ignored. If another actor occupies the spot, true is
     // returned without moving.
-    boolean flagresult = attributes[4] == 100 || MapData.getCollision(tryX, tryY) == 0;
-    if (flagresult) {
+    boolean passable = attributes[4] == 100 || MapData.getCollision(tryX, tryY) == 0;
+    if (passable) {
       if (GameCanvas.findActorAt(this, tryX, tryY) == null) {
         setPosition(tryX, tryY);
       }
@@ -1580,12 +1580,12 @@ public final class Hero extends Actor2 {
         extraStats[1] >= condition[2] &&
         extraStats[2] >= condition[3]) {
       // 所需材料
-      Item[] drops = new Item[condition.length - 4 >> 1];
+      Item[] materials = new Item[condition.length - 4 >> 1];
       // Materials are pairs starting at index 5. Every material is checked before any points or
       // items are spent.
       for (byte i = 5; i < condition.length; i += 2) {
-        drops[i - 5 >> 1] = (Item) bag.get(String.valueOf(ItemFactory.makeFrameFlags(condition[i])));
-        if (drops[i - 5 >> 1] == null || drops[i - 5 >> 1].level < condition[i + 1]) {
+        materials[i - 5 >> 1] = (Item) bag.get(String.valueOf(ItemFactory.makeFrameFlags(condition[i])));
+        if (materials[i - 5 >> 1] == null || materials[i - 5 >> 1].level < condition[i + 1]) {
           GameCanvas.showTip((byte) 2, (byte) 5);
           return false;
         }
@@ -1597,10 +1597,10 @@ public final class Hero extends Actor2 {
       extraStats[2] -= condition[3];
 
       // 道具移除
-      for (byte i = 0; i < drops.length; i++) {
-        drops[i].level -= condition[(i << 1) + 6];
-        if (drops[i].level == 0) {
-          bag.remove(String.valueOf(drops[i].packedInfo));
+      for (byte i = 0; i < materials.length; i++) {
+        materials[i].level -= condition[(i << 1) + 6];
+        if (materials[i].level == 0) {
+          bag.remove(String.valueOf(materials[i].packedInfo));
         }
       }
 

@@ -8,12 +8,12 @@ public final class Item {
     public short[] attributes = null;
     
     
-    public final void setPacked(int type, int value) {
+    public final void setPacked(int mask, int value) {
         // Clears the field's bits, then ORs in the shifted value. The value is not masked, so it
         // must fit: 4 bits for 0xF0000000 and 0x000F0000, 8 for 0x0FF00000, 16 for the halves.
         // Setting 5 under 0x0FF00000 stores 0x00500000.
-        this.packedInfo = ~type & this.packedInfo;
-        switch (type) {
+        this.packedInfo = ~mask & this.packedInfo;
+        switch (mask) {
             case -268435456:
                 this.packedInfo |= value << 28;
                 return;
@@ -32,42 +32,42 @@ public final class Item {
         }
     }
 
-    // 按掩码 type 取出 packedInfo 中对应字段的值
-    public final short getPacked(int type) {
+    // 按掩码 mask 取出 packedInfo 中对应字段的值
+    public final short getPacked(int mask) {
         // The shifts are signed, so top-field values 8-15 come back as -8 to -1. An unknown mask
         // gives -1.
-        int num = this.packedInfo & type;
-        switch (type) {
+        int bits = this.packedInfo & mask;
+        switch (mask) {
             case 65535:
-                return (short)num;
+                return (short)bits;
             case -268435456:
-                return (short)(num >> 28);
+                return (short)(bits >> 28);
             case -65536: // 0xFFFF0000
-                return (short)(num >> 16);
+                return (short)(bits >> 16);
             case 983040:
             	// 0xF0000的取出方式
-                return (short)(num >> 16);
+                return (short)(bits >> 16);
             case 267386880:
-                return (short)(num >> 20);
+                return (short)(bits >> 20);
         }
         return -1;
     }
 
     public final String getName() {
-        short index = getPacked(-268435456);
-        short packed = getPacked(267386880);
-        return ItemFactory.getItemName(index, packed);
+        short type = getPacked(-268435456);
+        short id = getPacked(267386880);
+        return ItemFactory.getItemName(type, id);
     }
 
     public final short getPrice() {
-        short index = getPacked(-268435456);
-        short packed = getPacked(267386880);
-        switch (index) {
+        short type = getPacked(-268435456);
+        short id = getPacked(267386880);
+        switch (type) {
             case 0:
-                return GameData.goodsTable[packed][1];
+                return GameData.goodsTable[id][1];
             case 1:
                 // type 1 rows live in equipTable, as in getDetailType
-                return GameData.equipTable[packed][1];
+                return GameData.equipTable[id][1];
         }
         ErrorLog.logError("ItemMgr.getGoodsPrice() type error");
         return -1;
@@ -75,15 +75,15 @@ public final class Item {
 
     // 获得商品细节
     public final short getDetailType() {
-        short s = this.getPacked(-268435456);
-        short packed = this.getPacked(267386880);
+        short type = this.getPacked(-268435456);
+        short id = this.getPacked(267386880);
         // A top field of 0 reads goodsTable and 1 reads equipTable, with bits 20-27 as the row.
         // Any other value logs and returns -1.
-        switch (s) {
+        switch (type) {
 	        case 0:
-	            return GameData.goodsTable[packed][3];
+	            return GameData.goodsTable[id][3];
 	        case 1:
-	            return GameData.equipTable[packed][3];
+	            return GameData.equipTable[id][3];
         }
         ErrorLog.logError("ItemMgr.getGoodsDetailType() type error");
         return -1;
@@ -99,15 +99,15 @@ public final class Item {
         buffer.append("[C=3]").append(getName()).append("[/C]")
         .append("[/N]");
 
-        short[] array = this.attributes;
-        byte finalType = 0;
+        short[] attrs = this.attributes;
+        byte i = 0;
         // Only the first 12 attributes are listed, and only positive ones. A non-null array needs
         // at least 12 entries.
-        while (array != null && finalType < 12) {
-            if (array[finalType] > 0) {
-                buffer.append(GameData.attrNames[finalType]).append("+").append(array[finalType]).append(" ");
+        while (attrs != null && i < 12) {
+            if (attrs[i] > 0) {
+                buffer.append(GameData.attrNames[i]).append("+").append(attrs[i]).append(" ");
             }
-            ++finalType;
+            ++i;
         }
 
 
@@ -122,14 +122,14 @@ public final class Item {
      * @return String 返回类型
      */
     public final String getTypeText() {
-    	short s = getPacked(-268435456);
-        short packed = getPacked(267386880);// 获得id
+    	short type = getPacked(-268435456);
+        short id = getPacked(267386880);// 获得id
         
-        switch (s) {
+        switch (type) {
 	        case 0:
-	            return GameData.goodsTypeNames[packed][1];
+	            return GameData.goodsTypeNames[id][1];
 	        case 1:
-	            return GameData.equipTypeNames[packed][1];
+	            return GameData.equipTypeNames[id][1];
         }
         return "type error";
     }

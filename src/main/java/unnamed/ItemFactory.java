@@ -20,19 +20,19 @@ public final class ItemFactory
         {
         return null;
         }
-        Item frame = new Item();
-        frame.setPacked(-268435456, type);
-        frame.setPacked(267386880, id);
-        frame.setPacked(983040, 1 );
-        frame.level = 1;
+        Item item = new Item();
+        item.setPacked(-268435456, type);
+        item.setPacked(267386880, id);
+        item.setPacked(983040, 1 );
+        item.level = 1;
         switch (type)
         {
         case 0: 
-        frame.attributes = new short[12];
-        System.arraycopy(GameData.itemStats[id], 0, frame.attributes, 0, frame.attributes.length);
+        item.attributes = new short[12];
+        System.arraycopy(GameData.itemStats[id], 0, item.attributes, 0, item.attributes.length);
         break;
         }
-        return frame;
+        return item;
     }
     
     
@@ -74,24 +74,24 @@ public final class ItemFactory
     }
 
     /**
-     * result must hold at least 12 entries, and at least one frame must be non-null. A null frame
+     * result must hold at least 12 entries, and at least one item must be non-null. A null item
      * counts as all zeros. Example: 5 - 8 gives -3. Differences outside the short range wrap.
      */
-    public static final short[] compareStats(Item frame0, Item frame1, short[] result)
+    public static final short[] compareStats(Item item, Item other, short[] result)
     {
         for (byte i = 0; i < 12; i++)
         {
-        if (frame1 == null)
+        if (other == null)
         {
-        result[i] = (frame0.attributes[i]);
+        result[i] = (item.attributes[i]);
         }
-        else if (frame0 == null)
+        else if (item == null)
         {
-        result[i] = (short) (0 - frame1.attributes[i]);
+        result[i] = (short) (0 - other.attributes[i]);
         }
         else
         {
-        result[i] = (short) (frame0.attributes[i] - frame1.attributes[i]);
+        result[i] = (short) (item.attributes[i] - other.attributes[i]);
         }
         }
         return result;
@@ -148,26 +148,26 @@ public final class ItemFactory
      */
     public static final PartyMember loadItemInfo(short id)
     {
-        PartyMember frame = new PartyMember();
-        frame.stats = new short[7];
-        frame.stats[0]  = GameData.memberInfo[id][1];
-        frame.stats[1]  = id;
+        PartyMember member = new PartyMember();
+        member.stats = new short[7];
+        member.stats[0]  = GameData.memberInfo[id][1];
+        member.stats[1]  = id;
         String tmp;
         if (((tmp = GameData.memberText[id][2]) == null) || ("".equals(tmp)))
         {
-        frame.stats[4]  = -1;
+        member.stats[4]  = -1;
         }
         else
         {
-        frame.stats[4]  = Short.parseShort(tmp);
+        member.stats[4]  = Short.parseShort(tmp);
         }
-        return frame;
+        return member;
     }
 
     
-    public static final short getItemPrice(short itemType)
+    public static final short getItemPrice(short memberId)
     {
-        return GameData.memberInfo[itemType][6];
+        return GameData.memberInfo[memberId][6];
     }
 
     
@@ -178,130 +178,130 @@ public final class ItemFactory
      * 1 with detail types 0-4. Any other mode gives an empty array. Order follows the Hashtable
      * key enumeration, which is unspecified.
      */
-    public static Item[] getItems(byte mode, Hero mc)
+    public static Item[] getItems(byte mode, Hero hero)
     {
         Item item = null;
-        Vector frameList = new Vector();
-        Enumeration enu = mc.bag.keys();
+        Vector items = new Vector();
+        Enumeration enu = hero.bag.keys();
         switch (mode)
         {
         case 1: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (!item.equipped ))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 3: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 0))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 4: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 1))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 5: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 2))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 6: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 3))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 7: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 0) && (item.getDetailType() == 4))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 8: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 0))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 9: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 1))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 10: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 2))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 11: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 3))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 12: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (item.getDetailType() == 4))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         case 0: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPrice() > 0) && (!item.equipped ) && ((item.getPacked(-268435456) != 1) || (item.getDetailType() != 1) ))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
@@ -311,20 +311,20 @@ public final class ItemFactory
         case 2: 
         while (enu.hasMoreElements())
         {
-        item = ((Item) mc.bag.get(enu.nextElement()));
+        item = ((Item) hero.bag.get(enu.nextElement()));
         if ((item.getPacked(-268435456) == 1) && (!item.equipped ))
         {
-        frameList.addElement(item);
+        items.addElement(item);
         }
         }
         break;
         }
-        Item[] result = new Item[frameList.size()];
-        for (int i = 0; i < frameList.size(); i++)
+        Item[] result = new Item[items.size()];
+        for (int i = 0; i < items.size(); i++)
         {
-        result[i] = ((Item) frameList.elementAt(i));
+        result[i] = ((Item) items.elementAt(i));
         }
-        frameList.removeAllElements();
+        items.removeAllElements();
         return result;
     }
     

@@ -94,7 +94,7 @@ public final class Pet
     }
     for (byte b = 0; b < 3; b++) {
       if (this.skills[b] == null) {
-        this.skills[b] = ItemFactory.loadItemInfo((short)skillId);
+        this.skills[b] = ItemFactory.loadItemInfo(skillId);
         System.out.println((new StringBuffer()).append("你的宠物学会了技能").append(this.skills[b].getLevelLabel()).toString());
         return true;
       }
@@ -124,13 +124,12 @@ public final class Pet
     // happiness 100 adds 7, and stats are recomputed for the new level.
     while (this.stats[16] >= this.stats[11]) {
       this.stats[16] -= this.stats[11];
-      short s = 1;
       this.stats[12]++;
-      this.stats[18] += (this.stats[19] >> 4) + s;
+      this.stats[18] += (this.stats[19] >> 4) + 1;
 
-      short[] p1;
+      short[] baseStats;
 
-      System.arraycopy(p1 = computeStats(this.stats[12], this.stats[13]), 0, this.stats, 0, p1.length);
+      System.arraycopy(baseStats = computeStats(this.stats[12], this.stats[13]), 0, this.stats, 0, baseStats.length);
     }
   }
 
@@ -174,9 +173,7 @@ public final class Pet
 
         if (this.skills[b].getCategory() == 2) {
 
-          PartyMember partyMember = this.skills[b];
-          Hero hero = this.owner;
-          PartyMember partyMember1 = partyMember;
+          PartyMember skill = this.skills[b];
 
           short[] frames;
 
@@ -185,10 +182,10 @@ public final class Pet
 
 
 
-          if ((frames = partyMember.getFrames()) != null && frames.length != 0) {
+          if ((frames = skill.getFrames()) != null && frames.length != 0) {
             // Case 1 falls through into case 2. Even entries of frames are effect types, and each
             // one is removed from the owner.
-            switch (partyMember1.stats[0]) {
+            switch (skill.stats[0]) {
               case 1:
 
 
@@ -201,7 +198,7 @@ public final class Pet
 
               case 2:
                 for (byte b1 = 0; b1 < frames.length; b1 += 2) {
-                  hero.removeEffectByType((byte)frames[b1], (short)0);
+                  this.owner.removeEffectByType((byte)frames[b1], (short)0);
                 }
             }
           }
@@ -219,7 +216,7 @@ public final class Pet
     if (GameCanvas.gameState != 3)
       return;
     super.paint(g, x, y);
-    TextDraw.drawText(g, GameData.typeNames[this.stats[13]][0], x, y - 30, 33, 0);
+    TextDraw.drawText(g, GameData.typeNames[this.stats[13]][0], x, y - 30, Graphics.BOTTOM | Graphics.HCENTER, 0);
   }
 
 
@@ -256,27 +253,27 @@ public final class Pet
         }
         if (!tryMove(this.attributes[15])) {
 
-          short s1 = (short)getDirectionCw();
-          short s2 = (short)getDirectionCcw();
-          short s3 = (short)findFreeStep(this.attributes[15], s1);
-          short s4 = (short)findFreeStep(this.attributes[15], s2);
+          short cw = getDirectionCw();
+          short ccw = getDirectionCcw();
+          short cwSteps = findFreeStep(this.attributes[15], cw);
+          short ccwSteps = findFreeStep(this.attributes[15], ccw);
 
 
 
           // 127 from findFreeStep means no free step on that side. With both sides blocked, the
           // pet jumps onto the owner's position.
-          if (s3 == 127 && s4 == 127) {
+          if (cwSteps == 127 && ccwSteps == 127) {
             setPosition(this.owner.attributes[8], this.owner.attributes[9]);
-          } else if (s3 < s4) {
+          } else if (cwSteps < ccwSteps) {
 
-            if (isInDirection(this.owner, s1)) {
-              tryMove(s1);
+            if (isInDirection(this.owner, cw)) {
+              tryMove(cw);
             } else {
               setPosition(this.owner.attributes[8], this.owner.attributes[9]);
             }
           }
-          else if (isInDirection(this.owner, s2)) {
-            tryMove(s2);
+          else if (isInDirection(this.owner, ccw)) {
+            tryMove(ccw);
           } else {
             setPosition(this.owner.attributes[8], this.owner.attributes[9]);
           }
@@ -285,7 +282,7 @@ public final class Pet
         // Once within squared distance 100, the chase ends and the pet walks.
         if (!isFarFromOwner((short)100)) {
           setState((short)1);
-          setDirection((short)getDirectionCcw());
+          setDirection(getDirectionCcw());
         }
         break;
     }
@@ -296,17 +293,17 @@ public final class Pet
 
 
   public final void onStateChanged() {
-    byte b = 0;
+    byte offset = 0;
     switch (this.attributes[3]) {
       case 5:
-        b = this.attackBonus;
+        offset = this.attackBonus;
         break;
       case 6:
-        b = this.lastResult;
+        offset = this.lastResult;
         break;
     }
 
-    setAnimFrame(learnTable[this.attributes[3]][(b << 2) + this.attributes[15]]);
+    setAnimFrame(learnTable[this.attributes[3]][(offset << 2) + this.attributes[15]]);
   }
 
 
@@ -342,10 +339,10 @@ public final class Pet
   }
 
   private boolean isFarFromOwner(short limit) {
-    short s1 = (short)(this.owner.attributes[8] - this.attributes[8]);
-    short s2 = (short)(this.owner.attributes[9] - this.attributes[9]);
+    short dx = (short)(this.owner.attributes[8] - this.attributes[8]);
+    short dy = (short)(this.owner.attributes[9] - this.attributes[9]);
     // limit is compared with the squared distance, so 1600 means 40 units and 100 means 10.
-    if (Math.abs(s1 * s1 + s2 * s2) > limit) {
+    if (Math.abs(dx * dx + dy * dy) > limit) {
       return true;
     }
     return false;
@@ -369,17 +366,17 @@ public final class Pet
       return;
     }
 
-    byte b;
+    byte roll;
 
     // Rolls above 30 start walking; an odd roll turns clockwise and an even roll
     // counter-clockwise.
-    if ((b = GameGraphics.randomPercent()) > 30) {
-      if ((b & 0x1) != 0) {
+    if ((roll = GameGraphics.randomPercent()) > 30) {
+      if ((roll & 0x1) != 0) {
 
-        setDirection((short)getDirectionCw());
+        setDirection(getDirectionCw());
       }
       else {
-        setDirection((short)getDirectionCcw());
+        setDirection(getDirectionCcw());
       }
       setState((short)1);
     }
@@ -388,10 +385,10 @@ public final class Pet
   public final void onWalk() {
     // A blocked step only turns clockwise and ends this tick.
     if (!tryMove(this.attributes[15])) {
-      setDirection((short)getDirectionCw());
+      setDirection(getDirectionCw());
       return;
     }
-    byte b = GameGraphics.randomPercent();
+    byte roll = GameGraphics.randomPercent();
 
 
     if (isFarFromOwner((short)1600)) {
@@ -404,24 +401,24 @@ public final class Pet
     short dy = (short)(this.owner.attributes[9] - this.attributes[9]);
     // Closer than 10 units, the pet turns away from the owner.
     if (Math.abs(dx * dx + dy * dy) < 100) {
-      setDirection((short)reverseDirection(distanceTo(this.owner)));
+      setDirection(reverseDirection(distanceTo(this.owner)));
 
       return;
     }
 
-    if (b > 80 && b <= 85) {
+    if (roll > 80 && roll <= 85) {
       setState((short)0);
 
       return;
     }
 
-    if (b > 85) {
-      if ((b & 0x1) == 1) {
+    if (roll > 85) {
+      if ((roll & 0x1) == 1) {
 
-        setDirection((short)getDirectionCcw());
+        setDirection(getDirectionCcw());
         return;
       }
-      setDirection((short)getDirectionCw());
+      setDirection(getDirectionCw());
     }
   }
 
@@ -460,9 +457,9 @@ public final class Pet
     GameGraphics.readShorts(in, pet.attributes);
     pet.stats = new short[in.readShort()];
     GameGraphics.readShorts(in, pet.stats);
-    byte b = in.readByte();
-    pet.skills = new PartyMember[b];
-    for (byte b1 = 0; b1 < b; b1++) {
+    byte count = in.readByte();
+    pet.skills = new PartyMember[count];
+    for (byte b1 = 0; b1 < count; b1++) {
       pet.skills[b1] = ItemFactory.readMember(in);
     }
     return pet;

@@ -450,13 +450,9 @@ public final class Skill {
     }
     
     public final void setFlag(final short n) {
-        short[] effectParams = this.effectParams;
-        int num=4;
-        effectParams[num] = (short)(effectParams[num] | n);
+        this.effectParams[4] = (short)(this.effectParams[4] | n);
     }
 	public final void clearFlag(final short n) {
-		short[] effectParams = this.effectParams;
-		int num = 4;
-		effectParams[num] = (short) (effectParams[num] & ~n);
+		this.effectParams[4] = (short) (this.effectParams[4] & ~n);
 	}
 }
