@@ -357,7 +357,7 @@ public class Actor2 {
 		if (damageTexts.size() == 0) {
 			return;
 		}
-		String[] entry = (String[]) null;
+		String[] entry = null;
 		int lifetime = 0;
 		for (int i = 0; i < damageTexts.size(); i++) {
 			entry = (String[]) damageTexts.elementAt(i);
@@ -372,7 +372,7 @@ public class Actor2 {
 					screenX = entry[0].length() * FontHolder.charWidth >> 1;
 				}
 				GameGraphics.drawCenteredText(g, entry[0], screenX, screenY - 20 - (lifetime << 1),
-						33, 0xFFFFFF, 0);
+						Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 0);
 				if (lifetime > 20) {
 					damageTexts.removeElementAt(i--);
 				} else {
@@ -517,11 +517,11 @@ public class Actor2 {
 
 	public void onStateChanged() {}
 
-	public final void setAnimFrame(short frameIndex) {
+	public final void setAnimFrame(short animId) {
 		if (hasFlag(0x400)) {
 			clearFlag(0x400);
 		}
-		attributes[7] = frameIndex;
+		attributes[7] = animId;
 		frameState[1] = 0;
 		frameState[0] = 0;
 	}
@@ -652,10 +652,10 @@ public class Actor2 {
 	public final short[] getFrameRect() {
 		short spriteId = attributes[6];
 		short animId = attributes[7];
-		short partIdx = frameState[0];
+		short frame = frameState[0];
 		short offsetX = attributes[8];
 		short offsetY = attributes[9];
-		SpriteSet.sprites[spriteId].getFrameParts((byte) 2, animId, partIdx, frameBuffer);
+		SpriteSet.sprites[spriteId].getFrameParts((byte) 2, animId, frame, frameBuffer);
 
 		// Facing 1 is drawn mirrored: left and right are negated and swapped so left stays below
 		// right. Left -10, right 4 becomes left -4, right 10.
@@ -688,8 +688,8 @@ public class Actor2 {
 		// The second short of each frame pair packs: bits 12-15 hit type, 8-11 move offset (read
 		// by getFrameSound), 4-7 extra delay, 0-3 action. Ready means the word is non-zero on the
 		// frame's first tick.
-		short hitRect = anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1];
-		boolean hasHit = hitRect != 0;
+		short frameWord = anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1];
+		boolean hasHit = frameWord != 0;
 		if (frameState[1] == 0 && hasHit) {
 			return true;
 		}
@@ -711,9 +711,9 @@ public class Actor2 {
 
 	private int getFrameSound() {
 		SpriteSet anim = SpriteSet.sprites[attributes[6]];
-		int soundId = (anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1]
+		int offset = (anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1]
 				& 0xf00) >> 8;
-		return soundId;
+		return offset;
 	}
 
 	public final int getFrameAction() {
@@ -923,18 +923,18 @@ public class Actor2 {
 
 	/**
 	 * 受到攻击。
-	 * @param target
+	 * @param attacker
 	 *            攻击者
 	 * @param type
 	 *            攻击类型
 	 * @return 是否命中
 	 */
-	public boolean attack(Actor2 target, byte type) {
+	public boolean attack(Actor2 attacker, byte type) {
 		short damage = 0;
 		if (attributes[3] == 8) {
 			return false;
 		}
-		damage = target.calcDamage(this, type);
+		damage = attacker.calcDamage(this, type);
 		if (damage <= 0) {
 			GameCanvas.animPlayer.play(GameCanvas.effectLayer, (short) 37,
 					attributes[8], (short) (attributes[9] - 30), (short) 4);
@@ -942,21 +942,21 @@ public class Actor2 {
 			return false;
 		}
 
-		target.wasHit = true;
-		target.critical = GameGraphics.randomPercent() < target.stats[8];
+		attacker.wasHit = true;
+		attacker.critical = GameGraphics.randomPercent() < attacker.stats[8];
 
 		// While cooldown runs the damage still lands but the actor keeps its current state and
 		// facing.
 		if (cooldown == 0) {
-			lastResult = (byte) target.getFrameAction();
+			lastResult = (byte) attacker.getFrameAction();
 			if (type == 0) {
-				setDirection(distanceTo(target));
+				setDirection(distanceTo(attacker));
 			}
 			this.setState((short) 6);
 		}
 
-		showDamage(damage, target.critical);
-		playHitEffect(target.critical);
+		showDamage(damage, attacker.critical);
+		playHitEffect(attacker.critical);
 		return true;
 	}
 
@@ -977,15 +977,15 @@ public class Actor2 {
 
 		String damageStr = String.valueOf(damage);
 		AnimPlayer player = GameCanvas.animPlayer;
-		short layer = isCritical ? (short) 27 : (short) 17;
-		short bx = attributes[8];
-		short dy = (short) (attributes[9] - 30);
+		short digitBase = isCritical ? (short) 27 : (short) 17;
+		short x = attributes[8];
+		short y = (short) (attributes[9] - 30);
 		int spacing = isCritical ? 12 : 11;
 
 		for (byte i = 0; i < damageStr.length(); i++) {
-			short digit = (short) (layer + Short.parseShort(damageStr.substring(i, i + 1)));
-			int offsetX = bx + (i - damageStr.length() / 2) * spacing;
-			player.play(GameCanvas.effectLayer, digit, (short) offsetX, dy, (short) 4);
+			short digit = (short) (digitBase + Short.parseShort(damageStr.substring(i, i + 1)));
+			int digitX = x + (i - damageStr.length() / 2) * spacing;
+			player.play(GameCanvas.effectLayer, digit, (short) digitX, y, (short) 4);
 		}
 		clearFlag(0x8000);
 	}
@@ -1005,20 +1005,20 @@ public class Actor2 {
 
 	/**
 	 * 计算伤害值。
-	 * @param attacker
+	 * @param target
 	 *            受击者
 	 * @param type
 	 *            攻击类型
 	 * @return 伤害值
 	 */
-	public short calcDamage(Actor2 attacker, byte type) {
+	public short calcDamage(Actor2 target, byte type) {
 		short minDamage = 0;
-		boolean blocked = attacker.attributes[15] == attributes[15];
-		short levelDiff = (short) (stats[10] - attacker.stats[9]);
+		boolean blocked = target.attributes[15] == attributes[15];
+		short levelDiff = (short) (stats[10] - target.stats[9]);
 		byte roll = GameGraphics.randomPercent();
 
-		if (!blocked && type != 1 && !attacker.hasFlag(0x4000)
-				&& !attacker.hasFlag(0x2000)
+		if (!blocked && type != 1 && !target.hasFlag(0x4000)
+				&& !target.hasFlag(0x2000)
 				&& (roll > 95 || (roll > 20 && roll > levelDiff))) {
 			return 0;
 		}
@@ -1029,10 +1029,10 @@ public class Actor2 {
 		if (type == 0) {
 			rawDamage = (short) (stats[4]
 					+ (attackBonus * stats[12] >> 1)
-					- attacker.stats[5]);
+					- target.stats[5]);
 			minDamage = (short) (stats[4] / 10);
 		} else {
-			rawDamage = (short) (stats[6] - attacker.stats[7]);
+			rawDamage = (short) (stats[6] - target.stats[7]);
 			minDamage = (short) (stats[6] / 10);
 		}
 
@@ -1153,7 +1153,7 @@ public class Actor2 {
 		if (effects == null) {
 			return;
 		}
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
 			effect.clearRefs();
@@ -1182,7 +1182,7 @@ public class Actor2 {
 		if (stats[0] <= 10) {
 			return;
 		}
-		Skill existingEffect = (Skill) null;
+		Skill existingEffect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			existingEffect = (Skill) effects.elementAt(i);
 			if (existingEffect.effectParams[0] == template
@@ -1197,8 +1197,8 @@ public class Actor2 {
 		} else {
 			skill = new Skill();
 			skill.effectParams = new short[6];
-			skill.effectParams[0] = (short) template;
-			skill.effectParams[1] = (short) slot;
+			skill.effectParams[0] = template;
+			skill.effectParams[1] = slot;
 			skill.effectParams[3] = GameData.effectTable[template][0];
 			skill.effectParams[4] = duration;
 			skill.effectParams[2] = skill.getCost();
@@ -1215,13 +1215,12 @@ public class Actor2 {
 				skill.cooldownData = new short[2];
 			}
 		}
-		existingEffect = skill;
-		existingEffect.owner = this;
-		effects.addElement(existingEffect);
+		skill.owner = this;
+		effects.addElement(skill);
 		if (Skill.skillToIcon[template] > 0
 				&& GameCanvas.gameState == 3) {
 			GameCanvas.animPlayer.play(GameCanvas.effectLayer,
-					(short) Skill.skillToIcon[template], attributes[8],
+					Skill.skillToIcon[template], attributes[8],
 					(short) (attributes[9] - 10), (short) 4);
 		}
 	}
@@ -1248,7 +1247,7 @@ public class Actor2 {
 	 *            槽位
 	 */
 	public final void removeEffectByType(byte template, short slot) {
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
 			if (effect.effectParams[0] == template && effect.hasFlag(slot)) {
@@ -1268,7 +1267,7 @@ public class Actor2 {
 		if (effects == null || target.invulnerable) {
 			return;
 		}
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
 			effect.apply(target);
@@ -1279,7 +1278,7 @@ public class Actor2 {
 	 * 刷新所有效果状态。
 	 */
 	public final void refreshEffects() {
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
 			// Flag 4 marks a stat change as applied; cleared, the next update applies it again
@@ -1295,7 +1294,7 @@ public class Actor2 {
 		if (effects == null) {
 			return;
 		}
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			// Stops as soon as an effect leaves the actor in state 8; the others are not ticked.
 			if (8 == attributes[3]) {
@@ -1315,7 +1314,7 @@ public class Actor2 {
 		if (effects == null) {
 			return;
 		}
-		Skill effect = (Skill) null;
+		Skill effect = null;
 		for (byte i = (byte) (effects.size() - 1); i >= 0; i--) {
 			effect = (Skill) effects.elementAt(i);
 			if (effect.hasFlag((short) 2) && !effect.hasFlag((short) 1)) {
@@ -1328,7 +1327,7 @@ public class Actor2 {
 	public short[] getTemplate() {
 		if (stats[13] < 0) {
 			ErrorLog.logError("对象类型未填 ActorID = " + attributes[1]);
-			return (short[]) null;
+			return null;
 		}
 		return GameData.templates[stats[13]];
 	}

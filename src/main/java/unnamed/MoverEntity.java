@@ -65,11 +65,10 @@ public final class MoverEntity extends Actor2
         }
         if (this.stats[17] == 0)
         {
-        Actor2 actor = this;
-        short[] bound = actor.getBounds();
+        short[] bound = getBounds();
         
-        actor.stats[15] = GameGraphics.randomInRange ( bound[0], bound[2]);
-        actor.stats[16] = GameGraphics.randomInRange ( bound[1], bound[3]);
+        this.stats[15] = GameGraphics.randomInRange ( bound[0], bound[2]);
+        this.stats[16] = GameGraphics.randomInRange ( bound[1], bound[3]);
         setState(  (short)1);
         }
         if (this.stats[17]  > 0)
