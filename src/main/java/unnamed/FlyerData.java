@@ -18,53 +18,52 @@ public final class FlyerData
      */
     public static void loadFlyerData()
     {
-        DataInputStream in2 = null;
+        DataInputStream in = null;
         try
         {
-        DataInputStream in = GameGraphics.openResource("flyer.bin");
-        in2 = in;
-        short[][][] sprites = new short[in2.readShort()][][];
+        in = GameGraphics.openResource("flyer.bin");
+        short[][][] sprites = new short[in.readShort()][][];
         for (int i = 0; i < sprites.length; i++)
         {
-        short[][] group = new short[in2.readShort()][];
+        short[][] group = new short[in.readShort()][];
         for (int j = 0; j < group.length; j++)
         {
         short[] entry = new short[4];
-        entry[0] = in2.readShort();
-        entry[1] = in2.readShort();
-        entry[2] = in2.readShort();
-        entry[3] = in2.readShort();
+        entry[0] = in.readShort();
+        entry[1] = in.readShort();
+        entry[2] = in.readShort();
+        entry[3] = in.readShort();
         group[j] = entry;
         }
         sprites[i] = group;
         }
         spriteSets = sprites;
-        short[][][] frames = new short[in2.readShort()][][];
+        short[][][] frames = new short[in.readShort()][][];
         for (int i = 0; i < frames.length; i++)
         {
-        short[][] group = new short[in2.readShort()][];
+        short[][] group = new short[in.readShort()][];
         for (int j = 0; j < group.length; j++)
         {
         short[] entry = new short[14];
-        entry[0] = in2.readShort();
-        entry[1] = in2.readShort();
-        entry[2] = in2.readShort();
-        entry[3] = in2.readShort();
-        entry[4] = in2.readShort();
+        entry[0] = in.readShort();
+        entry[1] = in.readShort();
+        entry[2] = in.readShort();
+        entry[3] = in.readShort();
+        entry[4] = in.readShort();
         // A negative value is shifted up by 360. Example: -90 becomes 270.
         if (entry[4] < 0)
         {
         entry[4] += 360;
         }
-        entry[5] = in2.readShort();
-        entry[6] = in2.readShort();
-        entry[7] = in2.readShort();
-        entry[8] = in2.readShort();
-        entry[9] = in2.readShort();
-        entry[10] = in2.readShort();
-        entry[11] = in2.readShort();
-        entry[12] = in2.readShort();
-        entry[13] = in2.readShort();
+        entry[5] = in.readShort();
+        entry[6] = in.readShort();
+        entry[7] = in.readShort();
+        entry[8] = in.readShort();
+        entry[9] = in.readShort();
+        entry[10] = in.readShort();
+        entry[11] = in.readShort();
+        entry[12] = in.readShort();
+        entry[13] = in.readShort();
         group[j] = entry;
         }
         frames[i] = group;
@@ -72,45 +71,45 @@ public final class FlyerData
         frameSets = frames;
         
         // The remaining sections are read but not kept
-        short[][][] discardedSets = new short[in2.readShort()][][];
+        short[][][] discardedSets = new short[in.readShort()][][];
         for (int i = 0; i < discardedSets.length; i++)
         {
-        short[][] group = new short[in2.readShort()][];
+        short[][] group = new short[in.readShort()][];
         for (int j = 0; j < group.length; j++)
         {
         short[] entry = new short[5];
-        entry[0] = in2.readShort();
-        entry[1] = in2.readShort();
-        entry[2] = in2.readShort();
-        entry[3] = in2.readShort();
-        entry[4] = in2.readShort();
+        entry[0] = in.readShort();
+        entry[1] = in.readShort();
+        entry[2] = in.readShort();
+        entry[3] = in.readShort();
+        entry[4] = in.readShort();
         group[j] = entry;
         }
         discardedSets[i] = group;
         }
-        short[][] controls = new short[in2.readShort()][];
+        short[][] controls = new short[in.readShort()][];
         for (int i = 0; i < controls.length; i++)
         {
         // The count is doubled and each value is one signed byte. Example: a count of 3 reads 6
         // bytes.
-        short[] values = new short[in2.readShort() << 1];
+        short[] values = new short[in.readShort() << 1];
         for (int j = 0; j < values.length; j++)
         {
-        values[j] = in2.readByte();
+        values[j] = in.readByte();
         controls[i] = values;
         }
         }
-        short[][][] points = new short[in2.readShort()][][];
+        short[][][] points = new short[in.readShort()][][];
         for (int i = 0; i < points.length; i++)
         {
-        short[][] group = new short[in2.readShort()][];
+        short[][] group = new short[in.readShort()][];
         for (int j = 0; j < group.length; j++)
         {
         System.out.println("");
         short[] entry = new short[3];
-        entry[0] = in2.readShort();
-        entry[1] = in2.readShort();
-        entry[2] = in2.readShort();
+        entry[0] = in.readShort();
+        entry[1] = in.readShort();
+        entry[2] = in.readShort();
         group[j] = entry;
         }
         points[i] = group;
@@ -122,7 +121,7 @@ public final class FlyerData
         }
         try
         {
-        in2.close();
+        in.close();
         }
         catch (Exception ex)
         {}

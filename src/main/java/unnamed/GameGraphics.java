@@ -46,27 +46,27 @@ public final class GameGraphics
     public static final void writeShorts(DataOutputStream dataoutputstream, short[] value) throws IOException
     {
         dataoutputstream.writeShort(value.length);
-        for (short sValue = 0; sValue < value.length; sValue++)
-            dataoutputstream.writeShort(value[sValue]);
+        for (short i = 0; i < value.length; i++)
+            dataoutputstream.writeShort(value[i]);
     }
 
     public static final void writeInts(DataOutputStream dataoutputstream, int[] value) throws IOException
     {
         dataoutputstream.writeShort(value.length);
-        for (short sValue = 0; sValue < value.length; sValue++)
-            dataoutputstream.writeInt(value[sValue]);
+        for (short i = 0; i < value.length; i++)
+            dataoutputstream.writeInt(value[i]);
     }
 
     public static final void readShorts(DataInputStream datainputstream, short[] value) throws IOException
     {
-        for (short sValue = 0; sValue < value.length; sValue++)
-            value[sValue] = datainputstream.readShort();
+        for (short i = 0; i < value.length; i++)
+            value[i] = datainputstream.readShort();
     }
 
     public static final void readInts(DataInputStream datainputstream, int[] value) throws IOException
     {
-        for (short sValue = 0; sValue < value.length; sValue++)
-            value[sValue] = datainputstream.readInt();
+        for (short i = 0; i < value.length; i++)
+            value[i] = datainputstream.readInt();
     }
 
     /**
@@ -75,15 +75,15 @@ public final class GameGraphics
      */
     public static int getTimeUnit(byte type, long value)
     {
-        long msSeconds = (value / 1000L);
+        long seconds = (value / 1000L);
         switch (type)
         {
             case 0:
-                return (int)(msSeconds % 60L);
+                return (int)(seconds % 60L);
             case 1:
-                return (int)((msSeconds % 3600L) / 60L);
+                return (int)((seconds % 3600L) / 60L);
             case 2:
-                return (int)(msSeconds / 3600L);
+                return (int)(seconds / 3600L);
         }
         return 0;
     }
@@ -141,20 +141,20 @@ public final class GameGraphics
         return img;
     }
 
-    public static final void drawCenteredText(Graphics g, String text, int x, int y, int LXTheme, int LYTheme, int glyphHeight)
+    public static final void drawCenteredText(Graphics g, String text, int x, int y, int anchor, int color, int frameColor)
     {
         TextDraw.drawOutlinedText(g, text, x, y, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 0x000000);
     }
 
-    public static final void fillRect(Graphics g, int ULXTheme, int ULYTheme, int widthTheme, int heightTheme, int argb)
+    public static final void fillRect(Graphics g, int x, int y, int width, int height, int argb)
     {
         int[] arrX =
         {
-            ULXTheme, ULXTheme + widthTheme, ULXTheme + widthTheme, ULXTheme
+            x, x + width, x + width, x
         };
         int[] arrY =
         {
-            ULYTheme, ULYTheme, ULYTheme + heightTheme, ULYTheme + heightTheme
+            y, y, y + height, y + height
         };
         // DirectGraphics is used so the alpha byte of argb is honoured.
         DirectUtils.getDirectGraphics(g).fillPolygon(arrX, 0, arrY, 0, 4, argb);
@@ -162,7 +162,7 @@ public final class GameGraphics
 
     public static final void fillRectArray(Graphics g, short[] rect, int argb)
     {
-        fillRect(g, (int)rect[0], (int)rect[1], (int)rect[2], (int)rect[3], argb);
+        fillRect(g, rect[0], rect[1], rect[2], rect[3], argb);
     }
 
     /**
@@ -307,11 +307,11 @@ public final class GameGraphics
     }
 
     /**
-     * ACDegrees is the full width of the sector in 256-per-turn units, so the target may be off by
+     * arcAngle is the full width of the sector in 256-per-turn units, so the target may be off by
      * half of it on either side. The range test compares squares and includes the boundary. Range
      * must stay below about 46340 to keep range*range inside int.
      */
-    public static final boolean isInCircleSector(int angle, int cx, int cy, int ACDegrees, int range, int tx, int ty)
+    public static final boolean isInCircleSector(int angle, int cx, int cy, int arcAngle, int range, int tx, int ty)
     {
         int vx = (tx - cx);
         int vy = (ty - cy);
@@ -321,7 +321,7 @@ public final class GameGraphics
         if ((ang = (angle - angleOf(vx, vy))) < 0) ang = -ang;
         // Takes the shorter way round, so the difference is always 0..128.
         if (ang > 128) ang = 256 - ang;
-        if (ang > (ACDegrees >> 1)) return false;
+        if (ang > (arcAngle >> 1)) return false;
         return true;
     }
 
@@ -413,7 +413,7 @@ public final class GameGraphics
      */
     public static final void drawShadeOverlay(Graphics g)
     {
-        g.drawImage(shadeImage, 120, 160, 0);
+        g.drawImage(shadeImage, 120, 160, Graphics.TOP | Graphics.LEFT);
         g.drawRegion(shadeImage, 0, 0, 120, 160, Sprite.TRANS_MIRROR, 120, 160, Graphics.RIGHT | Graphics.TOP);
         g.drawRegion(shadeImage, 0, 0, 120, 160, Sprite.TRANS_ROT180, 120, 160, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawRegion(shadeImage, 0, 0, 120, 160, Sprite.TRANS_MIRROR_ROT180, 120, 160, Graphics.LEFT | Graphics.BOTTOM);
@@ -675,13 +675,13 @@ public final class GameGraphics
         return false;
     }
 
-    public static final int drawMarkupText(Graphics g, String text, short zoomFactor, short[] rect, int defaultColor)
+    public static final int drawMarkupText(Graphics g, String text, short scrollY, short[] rect, int defaultColor)
     {
         g.setColor(defaultColor);
         // The markup tags are [I=n] (icon), [N] or [N=n] (line breaks), [T] or [T=n] (tab), and
         // [C=n] (palette colour), with [C] restoring defaultColor. A tag parameter of -1 means
         // none was given.
-        int lineHeightTheme = 15;
+        int lineHeight = 15;
         short x = rect[0];
         short y = rect[1];
         short r = 6;
@@ -736,9 +736,9 @@ public final class GameGraphics
                                 if ((x + 16) > (rect[0] + rect[2]))
                                 {
                                     x = rect[0];
-                                    y += lineHeightTheme;
+                                    y += lineHeight;
                                 }
-                                GameCanvas.drawIconNoFlip(g, tagParam, (short)(x + 8), (short)(y + zoomFactor + 6));
+                                GameCanvas.drawIconNoFlip(g, tagParam, (short)(x + 8), (short)(y + scrollY + 6));
                                 x += 16;
                             }
                             break;
@@ -746,10 +746,10 @@ public final class GameGraphics
                             if (tagParam != -1)
                             {
                                 for (byte i = tagParam; i > 0; --i)
-                                    y += lineHeightTheme;
+                                    y += lineHeight;
                             }
                             else
-                                y += lineHeightTheme;
+                                y += lineHeight;
                             x = rect[0];
                             break;
                         case 'T': // Tab of X spaces
@@ -768,24 +768,24 @@ public final class GameGraphics
                     }
                     break;
                 default:
-                    // zoomFactor is a vertical scroll offset. Only characters landing between 12
+                    // scrollY is a vertical scroll offset. Only characters landing between 12
                     // px above the rect and its bottom are drawn, but layout always advances.
-                    if (((y + zoomFactor) > (rect[1] - 12)) && ((y + zoomFactor) < (rect[1] + rect[3])))
-                        TextDraw.drawText(g, String.valueOf(text.charAt(c)), x, y + zoomFactor, Graphics.TOP | Graphics.LEFT, g.getColor());
+                    if (((y + scrollY) > (rect[1] - 12)) && ((y + scrollY) < (rect[1] + rect[3])))
+                        TextDraw.drawText(g, String.valueOf(text.charAt(c)), x, y + scrollY, Graphics.TOP | Graphics.LEFT, g.getColor());
                     // Characters below 127 advance 6 px and all others 12 px. Wrapping happens
                     // once fewer than 12 px remain.
                     x += (text.charAt(c) < 127 ? r : (r << 1));
                     if (x > (rect[0] + rect[2] - (r << 1)))
                     {
                         x = rect[0];
-                        y += lineHeightTheme;
+                        y += lineHeight;
                     }
             }
         }
         g.setClip(0, 0, 240, 320);
         // This is the height used, including the last line. The clip is reset to the full 240x320
         // screen, not to the caller's clip.
-        return (y + lineHeightTheme) - rect[1];
+        return (y + lineHeight) - rect[1];
     }
 
     public static final void drawTextInRect(Graphics g, String text, short[] rect, int anchor, int color)
@@ -819,10 +819,10 @@ public final class GameGraphics
         g.setClip(0, 0, 240, 320);
     }
 
-    public static final int drawWrappedText(Graphics g, String text, short zoomFactor, short[] rect, int anchor, int color)
+    public static final int drawWrappedText(Graphics g, String text, short scrollY, short[] rect, int anchor, int color)
     {
         short x = 0, y = rect[1], w = rect[2];
-        String tmp = null;
+        String line = null;
         int lineWidth = 0;
         short maxHeight = 0, start = 0;
         byte width = 0;
@@ -830,7 +830,7 @@ public final class GameGraphics
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         for (int i = 0; i < text.length(); ++i)
         {
-            if (((char)(int)text.charAt(i)) < 127)
+            if (text.charAt(i) < 127)
                 width = 6;
             else
                 width = 12;
@@ -840,7 +840,7 @@ public final class GameGraphics
             if ((text.charAt(i) == '&') || (text.charAt(i) == '|'))
             {
                 // Force a new line
-                tmp = text.substring(start, i - 1 + 1);
+                line = text.substring(start, i - 1 + 1);
                 start = (short)(i + 1);
                 lineWidth = 0;
             }
@@ -848,47 +848,47 @@ public final class GameGraphics
             {
                 // Crop text to fit
                 --i;
-                tmp = text.substring(start, i + 1);
+                line = text.substring(start, i + 1);
                 start = (short)(i + 1);
                 lineWidth = 0;
             }
             else if (i == (text.length() - 1))
             {
                 // Last line
-                tmp = text.substring(start, i + 1);
+                line = text.substring(start, i + 1);
                 lineWidth = 0;
             }
 
-            if (tmp != null)
+            if (line != null)
             {
-                short[] pointTheme = null;
+                short[] anchorPoint = null;
 
                 // Draw
-                pointTheme = new short[2];
-                pointTheme[0] = rect[0];
-                pointTheme[1] = rect[1];
+                anchorPoint = new short[2];
+                anchorPoint[0] = rect[0];
+                anchorPoint[1] = rect[1];
                 if ((anchor & Graphics.BOTTOM) != 0)
-                    pointTheme[1] += rect[3];
+                    anchorPoint[1] += rect[3];
                 // VCENTER is not applied here; only BOTTOM, HCENTER and RIGHT move the anchor.
                 if ((anchor & Graphics.HCENTER) != 0)
-                    pointTheme[0] += rect[2] >> 1;
+                    anchorPoint[0] += rect[2] >> 1;
                 else if ((anchor & Graphics.RIGHT) != 0)
-                    pointTheme[0] += rect[2];
-                x = pointTheme[0];
-                if (((y + zoomFactor) > (rect[1] - 12)) && ((y + zoomFactor) < (rect[1] + rect[3])))
+                    anchorPoint[0] += rect[2];
+                x = anchorPoint[0];
+                if (((y + scrollY) > (rect[1] - 12)) && ((y + scrollY) < (rect[1] + rect[3])))
                 {
-                    TextDraw.drawText(g, tmp, x, y + zoomFactor, anchor, color);
+                    TextDraw.drawText(g, line, x, y + scrollY, anchor, color);
                 }
                 // Each line takes 13 px. The return value is the total height of the lines.
                 maxHeight = y += 13;
-                tmp = null;
+                line = null;
             }
         }
         g.setClip(0, 0, 240, 320);
         return maxHeight - rect[1];
     }
 
-    public static void drawSpeechBubble(Graphics g, String text[], short x, short y, int InYTheme, int LYTheme, int widthTheme)
+    public static void drawSpeechBubble(Graphics g, String text[], short x, short y, int InYTheme, int fillColor, int borderColor)
     {
         // Width comes from the last entry only, plus 8 px padding. The extra rows use w/100 before
         // w is capped at 100. For example, a 212 px last line gives w=220, two extra rows, then

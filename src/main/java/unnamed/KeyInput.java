@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keyboard state shared through static fields. Key states are bit masks, and update() advances the
  * state by one step.
@@ -110,12 +112,10 @@ public final class KeyInput
      * Bits are OR-ed in and never cleared here. The queued value is the whole accumulated set, and
      * it is lost if the queue is full.
      */
-    public static final void keyPressed(int keyCode)
+    public static final void keyPressed(int mask)
     {
-        int bitmask;
-        currentKeys |= keyCode;
-        bitmask = currentKeys;
-        enqueueKey(bitmask);
+        currentKeys |= mask;
+        enqueueKey(currentKeys);
     }
 
     
@@ -173,37 +173,37 @@ public final class KeyInput
         case -1: 
         return 32768;
         case 1: 
-        case 50: 
+        case Canvas.KEY_NUM2: 
         return 1;
         case 2: 
-        case 56: 
+        case Canvas.KEY_NUM8: 
         return 2;
         case 3: 
-        case 52: 
+        case Canvas.KEY_NUM4: 
         return 4;
         case 4: 
-        case 54: 
+        case Canvas.KEY_NUM6: 
         return 8;
         case 5: 
-        case 53: 
+        case Canvas.KEY_NUM5: 
         return 16384;
         case 6: 
         return 4096;
         case 7: 
         return 8192;
-        case 35: 
+        case Canvas.KEY_POUND: 
         return 2048;
-        case 42: 
+        case Canvas.KEY_STAR: 
         return 1024;
-        case 48: 
+        case Canvas.KEY_NUM0: 
         return 16;
-        case 49: 
+        case Canvas.KEY_NUM1: 
         return 32;
-        case 51: 
+        case Canvas.KEY_NUM3: 
         return 64;
-        case 55: 
+        case Canvas.KEY_NUM7: 
         return 256;
-        case 57: 
+        case Canvas.KEY_NUM9: 
         return 512;
         }
         return 0;

@@ -151,7 +151,7 @@ public final class MapData {
                 int sy = cy * ts - cameraY;
                 if (img != null) {
                     if (m.layers[0][i] >= 0)
-                        img.paint(g, m.layers[0][i], sx, sy, 20, 0);
+                        img.paint(g, m.layers[0][i], sx, sy, Graphics.TOP | Graphics.LEFT, 0);
                 } else {
                     g.setColor(m.layers.length > 1 && m.layers[1][i] > 0 ? 0x808080 : 0x308030);
                     g.fillRect(sx, sy, ts, ts);

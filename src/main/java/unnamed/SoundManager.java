@@ -122,16 +122,16 @@ public final class SoundManager implements PlayerListener
         currentIndex = soundIndex;
         try
         {
-        // 400 is Player.STARTED. A running sound is rewound only after 300 microseconds, and its
-        // loop count is left unchanged.
-        if (players[currentIndex].getState() == 400)
+        // A running sound is rewound only after 300 microseconds, and its loop count is left
+        // unchanged.
+        if (players[currentIndex].getState() == Player.STARTED)
         {
         if (players[currentIndex].getMediaTime() > 300L)
         {
         players[currentIndex].setMediaTime(0L);
         }
         }
-        else if (players[currentIndex].getState() == 300)
+        else if (players[currentIndex].getState() == Player.PREFETCHED)
         {
         players[currentIndex].addPlayerListener(instance);
         players[currentIndex].setLoopCount(loopCount);
@@ -177,8 +177,8 @@ public final class SoundManager implements PlayerListener
         {
         for (int index = 0; index < players.length; index++)
         {
-        // 0 is Player.CLOSED. Closed players are skipped.
-        if ((players[index] != null) && (players[index].getState() != 0))
+        // Closed players are skipped.
+        if ((players[index] != null) && (players[index].getState() != Player.CLOSED))
         {
         players[index].stop();
         players[index].removePlayerListener(instance);

@@ -44,12 +44,12 @@ public final class SpriteSet {
 
     
     // 形态的一个定格数（根据actionId计算得到形态，根据time计算得到定格）
-    public final void drawPose(Graphics g, int actionId, short[] needDrawPart
+    public final void drawPose(Graphics g, int actionId, short[] poseState
             , int x, int y, boolean flip) {
-        // needDrawPart[0] is the frame drawn now. The array is then advanced, so the caller must
+        // poseState[0] is the frame drawn now. The array is then advanced, so the caller must
         // keep it between calls.
-        drawPoseWithSuits(g, actionId, needDrawPart[0], x, y, flip, defaultSuitIds);
-        advanceFrame((short)actionId, needDrawPart);
+        drawPoseWithSuits(g, actionId, poseState[0], x, y, flip, defaultSuitIds);
+        advanceFrame((short)actionId, poseState);
     }
 
     
@@ -58,15 +58,15 @@ public final class SpriteSet {
             int x, int y, boolean flip, short[] suitIndex)
     {
     	// short[]{ 使用 suitSlotAlt 中的第几个装束（从1起，0为默认） * 256 + 参数 }
-        short[] sTy = suitIndex == null ? defaultSuitIds : suitIndex;
+        short[] selection = suitIndex == null ? defaultSuitIds : suitIndex;
         
         // 选择具体的mlg文件
         for (int suitId = 0; suitId < this.suitCount; suitId++) {
             // The high byte picks the alternative (0 is the suitIds entry, n is
             // suitSlotAlt[i][n-1]) and the low byte the variant. For example 0x0203 selects
             // suitSlotAlt[i][1] with variant 3.
-            int altIndex = sTy[suitId] >> 8 & 0xff;
-            int variant = sTy[suitId] & 0xff;
+            int altIndex = selection[suitId] >> 8 & 0xff;
+            int variant = selection[suitId] & 0xff;
             activeSuitIds[suitId] =
                 altIndex == 0 ? this.suitIds[suitId] : this.suitSlotAlt[suitId][altIndex - 1];
             // Both the chosen entry and the default entry must already be present in suits.
@@ -77,9 +77,9 @@ public final class SpriteSet {
     }
 
     // 不使用更换的装束的绘制
-    public final void drawPoseDefault(Graphics g, int actionIndex, int time, int x, int y, boolean b) {
+    public final void drawPoseDefault(Graphics g, int actionIndex, int time, int x, int y, boolean flip) {
 
-        drawPoseWithSuits(g, actionIndex, time, x, y, b, defaultSuitIds);
+        drawPoseWithSuits(g, actionIndex, time, x, y, flip, defaultSuitIds);
     }
 
     // 形态的具体定格
@@ -104,20 +104,20 @@ public final class SpriteSet {
             
             AnimFrame anim = null;
             // 装束对应mlg文件的ID
-            int val16_big = glyphData[partIndex] >> 16 & 65535;
+            int fileId = glyphData[partIndex] >> 16 & 65535;
             // 部件在mlg文件的ID
-            int val16_small = glyphData[partIndex]& 65535;
+            int moduleId = glyphData[partIndex]& 65535;
 
             // The glyph's file id must equal one of suitIds. The matching slot then gives the
             // active file id.
             int suitIndex;
-            for (suitIndex = 0; suitIndex < suitCount && this.suitIds[suitIndex] != val16_big;
+            for (suitIndex = 0; suitIndex < suitCount && this.suitIds[suitIndex] != fileId;
                     suitIndex++);
             
 
             // A missing frame is logged and only this part is skipped.
             if((anim = suits[activeSuitIds[suitIndex]]) == null) {
-                ErrorLog.logError("drawFrameWithNoSuit(), mlg = null, MLGID = " + val16_big
+                ErrorLog.logError("drawFrameWithNoSuit(), mlg = null, MLGID = " + fileId
                                       + ", moudleID = " + partIndex);
                 continue;
             }
@@ -136,14 +136,13 @@ public final class SpriteSet {
             	// Codes 6 and 7 draw the part turned, so its width on screen is the glyph height.
             	// Mirroring X = 10 with width 16 gives -26.
             	if(rotOrder==6 || rotOrder==7){
-            		transX = -transX - anim.getHeight(val16_small);
+            		transX = -transX - anim.getHeight(moduleId);
             	}else{
-            		transX = -transX - anim.getWidth(val16_small);
+            		transX = -transX - anim.getWidth(moduleId);
             	}
             }
             
-            // 20 equals Graphics.TOP | Graphics.LEFT.
-            anim.paint(g, val16_small, x + transX, y + transY, 20, rotOrder);
+            anim.paint(g, moduleId, x + transX, y + transY, Graphics.TOP | Graphics.LEFT, rotOrder);
         }
 
     }
@@ -183,7 +182,7 @@ public final class SpriteSet {
         }
         shapeSd[1] = 0;
         shapeSd[0]++;
-        if(shapeSd[0] < shapeFlags[(int)actionIndex])
+        if(shapeSd[0] < shapeFlags[actionIndex])
             return;
 
         shapeSd[0] = 0;
@@ -303,12 +302,12 @@ public final class SpriteSet {
     }
 
     // 使用过的mlg文件id写入位集
-    public final void markUsedGlyphs(long[] ARRAY_BITS) {
+    public final void markUsedGlyphs(long[] usedBits) {
         for (int i = 0; i < suitIds.length; i++) {
             // Id 70 sets bit 6 of word 1, so the array needs maxId / 64 + 1 words.
-            ARRAY_BITS[suitIds[i] / 64] |= 1L << suitIds[i] % 64L;
+            usedBits[suitIds[i] / 64] |= 1L << suitIds[i] % 64L;
             for (int k = 0; k < suitSlotAlt[i].length; k++)
-                ARRAY_BITS[suitSlotAlt[i][k] / 64] |=
+                usedBits[suitSlotAlt[i][k] / 64] |=
                     1L <<
                     suitSlotAlt[i][k] % 64L;
 
@@ -338,7 +337,7 @@ public final class SpriteSet {
     public final short getFrameDuration(short actionId) {
         // Reads the first byte of the 5-byte record picked by shapeIndex. The byte is signed, so
         // values above 127 read negative.
-        return (short)boxData[shapeIndex[actionId] * 5];
+        return boxData[shapeIndex[actionId] * 5];
     }
 
 }

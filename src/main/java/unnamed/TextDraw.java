@@ -64,7 +64,7 @@ public final class TextDraw {
         if (useBitmapFont) {
             // x, anchor and both colours are ignored; the title is drawn at x 240, TOP|RIGHT,
             // white with frame colour 0. Nothing is drawn without the bitmap font.
-            FontRenderer.draw(g, text, 240, y, 24, 16777215, 0, (byte) 3);
+            FontRenderer.draw(g, text, 240, y, Graphics.TOP | Graphics.RIGHT, 16777215, 0, (byte) 3);
         }
     }
 }
