@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.GameGraphics;
 
@@ -41,12 +42,12 @@ public final class AmbientEffects
      * The index must be 0 or 1. Loaded state survives disable, so re-enabling resumes where the
      * effect stopped.
      */
-    public static void enable(final byte b) {
-        AmbientEffects.flags[b] = 1;
+    public static void enable(final byte index) {
+        AmbientEffects.flags[index] = 1;
     }
     
-    public static void disable(final byte b) {
-        AmbientEffects.flags[b] = 0;
+    public static void disable(final byte index) {
+        AmbientEffects.flags[index] = 0;
     }
     
     public static void render(final Graphics graphics) {
@@ -71,7 +72,7 @@ public final class AmbientEffects
             for (int i = 0; i < 10; ++i) {
                 // Fireflies use screen coordinates with no camera offset. Frame parity picks one
                 // of two 12-pixel-wide frames from the strip.
-                graphics.drawRegion(AmbientEffects.fireflyImage, AmbientEffects.frame % 2 * 12, 0, 12, 13, 0, AmbientEffects.fireflyPos[i][0] >> 8, AmbientEffects.fireflyPos[i][1] >> 8, 0);
+                graphics.drawRegion(AmbientEffects.fireflyImage, AmbientEffects.frame % 2 * 12, 0, 12, 13, Sprite.TRANS_NONE, AmbientEffects.fireflyPos[i][0] >> 8, AmbientEffects.fireflyPos[i][1] >> 8, 0);
                 AmbientEffects.fireflyPos[i][0] += AmbientEffects.fireflyVel[i][0];
                 AmbientEffects.fireflyPos[i][1] += AmbientEffects.fireflyVel[i][1];
                 // Velocities are always negative, so each firefly drifts up and left and respawns
@@ -94,9 +95,9 @@ public final class AmbientEffects
                 }
             }
             for (int i = 0; i < 2; ++i) {
-                // Clouds live in world coordinates and are drawn centred, anchor 3, after the
+                // Clouds live in world coordinates and are drawn centred after the
                 // camera is subtracted.
-                graphics.drawImage(AmbientEffects.cloudImage, AmbientEffects.cloudPos[i][0] - GameCanvas.cameraX, AmbientEffects.cloudPos[i][1] - GameCanvas.cameraY, 3);
+                graphics.drawImage(AmbientEffects.cloudImage, AmbientEffects.cloudPos[i][0] - GameCanvas.cameraX, AmbientEffects.cloudPos[i][1] - GameCanvas.cameraY, Graphics.VCENTER | Graphics.HCENTER);
                 AmbientEffects.cloudPos[i][0] += AmbientEffects.cloudSpeed[i];
                 // A cloud wraps to x 0 with a new height and speed once it is 50 past the right
                 // world bound.
@@ -113,19 +114,19 @@ public final class AmbientEffects
      * Spawns at random on the bottom edge, y 320, or the right edge, x 240. Speeds of 512 to 2048
      * are 2 to 8 pixels per frame; 768, for example, moves 3 pixels.
      */
-    private static void resetFirefly(final int n) {
-        final int randomInRange = GameGraphics.randomInRange(1, 2);
-        if (randomInRange % 2 == 0) {
-            AmbientEffects.fireflyPos[n][0] = GameGraphics.randomInRange(0, 240) << 8;
-            AmbientEffects.fireflyPos[n][1] = 320 << 8;
-            AmbientEffects.fireflyVel[n][0] = -GameGraphics.randomInRange(512, 2048);
-            AmbientEffects.fireflyVel[n][1] = -GameGraphics.randomInRange(512, 2048);
+    private static void resetFirefly(final int index) {
+        final int side = GameGraphics.randomInRange(1, 2);
+        if (side % 2 == 0) {
+            AmbientEffects.fireflyPos[index][0] = GameGraphics.randomInRange(0, 240) << 8;
+            AmbientEffects.fireflyPos[index][1] = 320 << 8;
+            AmbientEffects.fireflyVel[index][0] = -GameGraphics.randomInRange(512, 2048);
+            AmbientEffects.fireflyVel[index][1] = -GameGraphics.randomInRange(512, 2048);
         }
         else {
-            AmbientEffects.fireflyPos[n][0] = 240 << 8;
-            AmbientEffects.fireflyPos[n][1] = GameGraphics.randomInRange(0, 320) << 8;
-            AmbientEffects.fireflyVel[n][0] = -GameGraphics.randomInRange(512, 2048);
-            AmbientEffects.fireflyVel[n][1] = -GameGraphics.randomInRange(512, 2048);
+            AmbientEffects.fireflyPos[index][0] = 240 << 8;
+            AmbientEffects.fireflyPos[index][1] = GameGraphics.randomInRange(0, 320) << 8;
+            AmbientEffects.fireflyVel[index][0] = -GameGraphics.randomInRange(512, 2048);
+            AmbientEffects.fireflyVel[index][1] = -GameGraphics.randomInRange(512, 2048);
         }
     }
 }

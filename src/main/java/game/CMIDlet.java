@@ -24,7 +24,7 @@ public class CMIDlet extends MIDlet
     public void pauseApp() {
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         GameCanvas.exitGame();
         gameCanvas = null;
     }

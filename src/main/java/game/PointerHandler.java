@@ -177,7 +177,7 @@ public final class PointerHandler {
                                         if (MenuScreen.tabIndex != index)
                                         {
                                             MenuScreen.tabIndex = index;
-                                            MenuScreen.initPage((short) MenuScreen.pageActions[0][MenuScreen.tabIndex]);
+                                            MenuScreen.initPage(MenuScreen.pageActions[0][MenuScreen.tabIndex]);
                                                 MenuScreen.focusLevel = 0;
                                         }
                                         else

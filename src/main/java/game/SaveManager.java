@@ -22,8 +22,8 @@ import unnamed.Sensors;
 import unnamed.Skill;
 
 /**
- * Slot numbers are 1-based record IDs in each store. The slots and slotLabels arrays use index n -
- * 1, so n is 1 or 2.
+ * Slot numbers are 1-based record IDs in each store. The slots and slotLabels arrays use index
+ * slot - 1, so slot is 1 or 2.
  */
 public final class SaveManager
 {
@@ -46,18 +46,18 @@ public final class SaveManager
      * load later treats the slot as empty. A record the store does not hold yet is left as it is.
      * Errors are ignored.
      */
-    public static void deleteSlot(final int n) {
+    public static void deleteSlot(final int slot) {
         try {
-            SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
-            SaveManager.slots[n - 1] = null;
+            SaveManager.slotLabels[slot - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
+            SaveManager.slots[slot - 1] = null;
             RecordStore roleStore;
-            if ((roleStore = RecordStore.openRecordStore("ARMS_ROL", false)) != null && n <= roleStore.getNumRecords()) {
-                roleStore.setRecord(n, new byte[] { 0 }, 0, 1);
+            if ((roleStore = RecordStore.openRecordStore("ARMS_ROL", false)) != null && slot <= roleStore.getNumRecords()) {
+                roleStore.setRecord(slot, new byte[] { 0 }, 0, 1);
             }
             roleStore.closeRecordStore();
             RecordStore sceneStore;
-            if ((sceneStore = RecordStore.openRecordStore("ARMS_SEN", false)) != null && n <= sceneStore.getNumRecords()) {
-                sceneStore.setRecord(n, new byte[] { 0 }, 0, 1);
+            if ((sceneStore = RecordStore.openRecordStore("ARMS_SEN", false)) != null && slot <= sceneStore.getNumRecords()) {
+                sceneStore.setRecord(slot, new byte[] { 0 }, 0, 1);
             }
             sceneStore.closeRecordStore();
         }
@@ -68,9 +68,9 @@ public final class SaveManager
      * Builds the payload for one store. The field order here is the exact order deserialize reads
      * back, so any change must be made in both.
      */
-    private static byte[] serialize(final String s, final int n, final ByteArrayOutputStream byteArrayOutputStream, final DataOutputStream dataOutputStream) throws IOException {
+    private static byte[] serialize(final String storeName, final int slot, final ByteArrayOutputStream byteArrayOutputStream, final DataOutputStream dataOutputStream) throws IOException {
         byte[] byteArray;
-        if (s.equals("ARMS_ROL")) {
+        if (storeName.equals("ARMS_ROL")) {
             dataOutputStream.writeInt(GameCanvas.hero.playTime);
             GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.attributes);
             GameGraphics.writeShorts(dataOutputStream, GameCanvas.hero.stats);
@@ -89,7 +89,7 @@ public final class SaveManager
                 dataOutputStream.writeShort(item.level);
                 dataOutputStream.writeBoolean(item.equipped);
             }
-            // Counts written as a byte come back signed, so skills, pets and learned skills must
+            // Counts written as a byte come back signed, so skills, pets and effects must
             // each stay under 128.
             dataOutputStream.writeByte(GameCanvas.hero.skills.length);
             for (byte b = 0; b < GameCanvas.hero.skills.length; ++b) {
@@ -111,7 +111,7 @@ public final class SaveManager
             }
             byteArray = byteArrayOutputStream.toByteArray();
         }
-        else if (s.equals("ARMS_SEN")) {
+        else if (storeName.equals("ARMS_SEN")) {
             dataOutputStream.writeByte(GameCanvas.currentScene);
             // The fixed count of 127 is stored so load reads exactly that many. Progress.values
             // must hold at least that many entries.
@@ -129,18 +129,18 @@ public final class SaveManager
             }
             // The cache holds the live hero object, and the label is rebuilt from its stats[12]
             // and play time.
-            SaveManager.slots[n - 1] = GameCanvas.hero;
-            if (SaveManager.slots[n - 1] == null) {
-                SaveManager.slotLabels[n - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
+            SaveManager.slots[slot - 1] = GameCanvas.hero;
+            if (SaveManager.slots[slot - 1] == null) {
+                SaveManager.slotLabels[slot - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             }
             else {
                 // As refreshSlots does for a slot it finds, so "continue" sees this save in the same run.
                 SaveManager.slotUsed = true;
-                SaveManager.slotLabels[n - 1] = "\u804c\u4e1a\uff1a\u6218\u58eb \u7b49\u7ea7:" + SaveManager.slots[n - 1].stats[12] + "&\u65f6\u95f4:" + GameGraphics.getTimeUnit((byte)2, SaveManager.slots[n - 1].playTime) + "\u5c0f\u65f6" + GameGraphics.getTimeUnit((byte)1, SaveManager.slots[n - 1].playTime) + "\u5206\u949f" + GameGraphics.getTimeUnit((byte)0, SaveManager.slots[n - 1].playTime) + "\u79d2";
+                SaveManager.slotLabels[slot - 1] = "\u804c\u4e1a\uff1a\u6218\u58eb \u7b49\u7ea7:" + SaveManager.slots[slot - 1].stats[12] + "&\u65f6\u95f4:" + GameGraphics.getTimeUnit((byte)2, SaveManager.slots[slot - 1].playTime) + "\u5c0f\u65f6" + GameGraphics.getTimeUnit((byte)1, SaveManager.slots[slot - 1].playTime) + "\u5206\u949f" + GameGraphics.getTimeUnit((byte)0, SaveManager.slots[slot - 1].playTime) + "\u79d2";
             }
             byteArray = byteArrayOutputStream.toByteArray();
         }
-        else if (s.equals("ARMS_PUB")) {
+        else if (storeName.equals("ARMS_PUB")) {
             for (int k = 0; k < 4; ++k) {
                 dataOutputStream.writeInt(GlobalData.counters[k]);
             }
@@ -153,7 +153,7 @@ public final class SaveManager
             dataOutputStream.writeByte(SaveManager.savedSlot);
             byteArray = byteArrayOutputStream.toByteArray();
         }
-        else if (s.equals("ARMS_CFG")) {
+        else if (storeName.equals("ARMS_CFG")) {
             // Empty payload. load rejects records of one byte or less, so this store never loads.
             byteArray = byteArrayOutputStream.toByteArray();
         }
@@ -167,23 +167,23 @@ public final class SaveManager
      * Reads must consume fields in the same order and width serialize wrote them. Returns true
      * whenever no exception is thrown.
      */
-    private static boolean deserialize(final String s, final int n, final DataInputStream dataInputStream) throws IOException {
-        if (s.equals("ARMS_ROL")) {
-            SaveManager.slots[n - 1] = null;
+    private static boolean deserialize(final String storeName, final int slot, final DataInputStream dataInputStream) throws IOException {
+        if (storeName.equals("ARMS_ROL")) {
+            SaveManager.slots[slot - 1] = null;
             // The slot is replaced before reading, so a stream that fails midway leaves a partly
             // filled Hero in the cache.
-            SaveManager.slots[n - 1] = new Hero();
-            SaveManager.slots[n - 1].playTime = dataInputStream.readInt();
-            SaveManager.slots[n - 1].attributes = new short[dataInputStream.readShort()];
-            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].attributes);
-            SaveManager.slots[n - 1].stats = new short[dataInputStream.readShort()];
-            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].stats);
-            SaveManager.slots[n - 1].equipSlots = new int[dataInputStream.readShort()];
-            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].equipSlots);
-            SaveManager.slots[n - 1].queueSlots = new int[2][6];
+            SaveManager.slots[slot - 1] = new Hero();
+            SaveManager.slots[slot - 1].playTime = dataInputStream.readInt();
+            SaveManager.slots[slot - 1].attributes = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[slot - 1].attributes);
+            SaveManager.slots[slot - 1].stats = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[slot - 1].stats);
+            SaveManager.slots[slot - 1].equipSlots = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[slot - 1].equipSlots);
+            SaveManager.slots[slot - 1].queueSlots = new int[2][6];
             for (byte b = 0; b < 2; ++b) {
-                SaveManager.slots[n - 1].queueSlots[b] = new int[dataInputStream.readShort()];
-                GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].queueSlots[b]);
+                SaveManager.slots[slot - 1].queueSlots[b] = new int[dataInputStream.readShort()];
+                GameGraphics.readInts(dataInputStream, SaveManager.slots[slot - 1].queueSlots[b]);
             }
             final int itemCount = dataInputStream.readInt();
             for (int i = 0; i < itemCount; ++i) {
@@ -195,43 +195,43 @@ public final class SaveManager
                     item.attributes = new short[12];
                     System.arraycopy(GameData.baseAttributes[item.getPacked(267386880)], 0, item.attributes, 0, 12);
                 }
-                SaveManager.slots[n - 1].bag.put(String.valueOf(item.packedInfo), item);
+                SaveManager.slots[slot - 1].bag.put(String.valueOf(item.packedInfo), item);
             }
-            final byte memberCount = dataInputStream.readByte();
-            SaveManager.slots[n - 1].skills = new PartyMember[memberCount];
-            for (int j = 0; j < memberCount; ++j) {
-                SaveManager.slots[n - 1].skills[j] = ItemFactory.readMember(dataInputStream);
+            final byte skillCount = dataInputStream.readByte();
+            SaveManager.slots[slot - 1].skills = new PartyMember[skillCount];
+            for (int j = 0; j < skillCount; ++j) {
+                SaveManager.slots[slot - 1].skills[j] = ItemFactory.readMember(dataInputStream);
             }
             final byte petCount = dataInputStream.readByte();
-            SaveManager.slots[n - 1].pets = new Pet[petCount];
+            SaveManager.slots[slot - 1].pets = new Pet[petCount];
             for (int k = 0; k < petCount; ++k) {
-                SaveManager.slots[n - 1].pets[k] = Pet.load(dataInputStream, SaveManager.slots[n - 1]);
+                SaveManager.slots[slot - 1].pets[k] = Pet.load(dataInputStream, SaveManager.slots[slot - 1]);
             }
-            SaveManager.slots[n - 1].activePetIndex = dataInputStream.readByte();
+            SaveManager.slots[slot - 1].activePetIndex = dataInputStream.readByte();
             // A negative index means no active pet. Otherwise it must be below petCount.
-            if (SaveManager.slots[n - 1].activePetIndex >= 0) {
-                SaveManager.slots[n - 1].activePet = SaveManager.slots[n - 1].pets[SaveManager.slots[n - 1].activePetIndex];
+            if (SaveManager.slots[slot - 1].activePetIndex >= 0) {
+                SaveManager.slots[slot - 1].activePet = SaveManager.slots[slot - 1].pets[SaveManager.slots[slot - 1].activePetIndex];
             }
-            SaveManager.slots[n - 1].money = dataInputStream.readInt();
-            SaveManager.slots[n - 1].extraStats = new short[dataInputStream.readShort()];
-            GameGraphics.readShorts(dataInputStream, SaveManager.slots[n - 1].extraStats);
-            SaveManager.slots[n - 1].equipSlots = new int[dataInputStream.readShort()];
-            GameGraphics.readInts(dataInputStream, SaveManager.slots[n - 1].equipSlots);
-            final byte skillCount = dataInputStream.readByte();
-            for (byte b = 0; b < skillCount; ++b) {
-                final Vector learnedSkills = SaveManager.slots[n - 1].effects;
-                final Hero owner = SaveManager.slots[n - 1];
-                Skill skill;
-                (skill = new Skill()).effectParams = new short[dataInputStream.readShort()];
-                skill.owner = owner;
-                GameGraphics.readShorts(dataInputStream, skill.effectParams);
-                if (skill.effectParams[3] >= 0) {
-                    skill.cooldownData = new short[2];
+            SaveManager.slots[slot - 1].money = dataInputStream.readInt();
+            SaveManager.slots[slot - 1].extraStats = new short[dataInputStream.readShort()];
+            GameGraphics.readShorts(dataInputStream, SaveManager.slots[slot - 1].extraStats);
+            SaveManager.slots[slot - 1].equipSlots = new int[dataInputStream.readShort()];
+            GameGraphics.readInts(dataInputStream, SaveManager.slots[slot - 1].equipSlots);
+            final byte effectCount = dataInputStream.readByte();
+            for (byte b = 0; b < effectCount; ++b) {
+                final Vector effects = SaveManager.slots[slot - 1].effects;
+                final Hero owner = SaveManager.slots[slot - 1];
+                Skill effect;
+                (effect = new Skill()).effectParams = new short[dataInputStream.readShort()];
+                effect.owner = owner;
+                GameGraphics.readShorts(dataInputStream, effect.effectParams);
+                if (effect.effectParams[3] >= 0) {
+                    effect.cooldownData = new short[2];
                 }
-                learnedSkills.addElement(skill);
+                effects.addElement(effect);
             }
         }
-        else if (s.equals("ARMS_SEN")) {
+        else if (storeName.equals("ARMS_SEN")) {
             GameCanvas.currentScene = dataInputStream.readByte();
             final int progressCount = dataInputStream.readInt();
             // The stored count drives the loop, not the array size.
@@ -245,7 +245,7 @@ public final class SaveManager
                 }
             }
         }
-        else if (s.equals("ARMS_PUB")) {
+        else if (storeName.equals("ARMS_PUB")) {
             for (int i = 0; i < 4; ++i) {
                 GlobalData.counters[i] = dataInputStream.readInt();
             }
@@ -255,20 +255,20 @@ public final class SaveManager
             SaveManager.savedSlot = dataInputStream.readByte();
         }
         else {
-            s.equals("ARMS_CFG");
+            storeName.equals("ARMS_CFG");
         }
         return true;
     }
     
     /**
-     * Slot n is 1-based. Any exception is printed and reported as false, as is a record that
+     * The slot is 1-based. Any exception is printed and reported as false, as is a record that
      * could not be written.
      */
-    public static boolean save(final String s, final int n) {
+    public static boolean save(final String storeName, final int slot) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            final byte[] serialize = serialize(s, n, byteArrayOutputStream, new DataOutputStream(byteArrayOutputStream));
-            final boolean written = writeRecord(s, n, serialize);
+            final byte[] payload = serialize(storeName, slot, byteArrayOutputStream, new DataOutputStream(byteArrayOutputStream));
+            final boolean written = writeRecord(storeName, slot, payload);
             byteArrayOutputStream.close();
             return written;
         }
@@ -278,16 +278,16 @@ public final class SaveManager
         }
     }
     
-    public static boolean load(final String s, final int n) {
+    public static boolean load(final String storeName, final int slot) {
         try {
-            final byte[] record = readRecord(s, n);
+            final byte[] record = readRecord(storeName, slot);
             // One-byte records are the placeholders from padding or deleteSlot, so they count as
             // an empty slot.
             if (record == null || record.length <= 1) {
                 return false;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
-            deserialize(s, n, dataInputStream);
+            deserialize(storeName, slot, dataInputStream);
             dataInputStream.close();
             return true;
         }
@@ -297,19 +297,19 @@ public final class SaveManager
         }
     }
     
-    private static boolean writeRecord(final String s, final int n, final byte[] array) {
+    private static boolean writeRecord(final String storeName, final int slot, final byte[] data) {
         RecordStore recordStore = null;
         try {
-            if ((recordStore = RecordStore.openRecordStore(s, true)) == null) {
+            if ((recordStore = RecordStore.openRecordStore(storeName, true)) == null) {
                 return false;
             }
             // pad the store with placeholder records until the slot exists
-            while (recordStore.getNumRecords() < n) {
+            while (recordStore.getNumRecords() < slot) {
                 recordStore.addRecord(new byte[] { 0 }, 0, 1);
             }
             // Record IDs line up with slot numbers only while records are added in order and never
             // removed, since padding relies on the record count.
-            recordStore.setRecord(n, array, 0, array.length);
+            recordStore.setRecord(slot, data, 0, data.length);
             recordStore.closeRecordStore();
             return true;
         }
@@ -323,19 +323,19 @@ public final class SaveManager
         }
     }
     
-    private static byte[] readRecord(final String s, final int n) {
+    private static byte[] readRecord(final String storeName, final int slot) {
         try {
             RecordStore recordStore;
             // Opening with create set means reading a missing store makes an empty one and returns
             // null.
-            if ((recordStore = RecordStore.openRecordStore(s, true)) == null) {
+            if ((recordStore = RecordStore.openRecordStore(storeName, true)) == null) {
                 return null;
             }
-            if (recordStore.getNumRecords() < n) {
+            if (recordStore.getNumRecords() < slot) {
                 recordStore.closeRecordStore();
                 return null;
             }
-            final byte[] record = recordStore.getRecord(n);
+            final byte[] record = recordStore.getRecord(slot);
             recordStore.closeRecordStore();
             return record;
         }
