@@ -144,7 +144,7 @@ public class MakeData {
             n = 0;
             for (int[][] p : poses) { o.s(n); n += p.length * 2; }
             o.s(n);
-            // one spare step after the last pose, read by Actor2.updateFrameInfo
+            // one spare step after the last pose, read by ActorBase.updateFrameInfo
             o.s(n / 2 + 1);
             for (int[][] p : poses)
                 for (int[] st : p) o.s(st[1] << 10 | st[0], st[2]);
@@ -260,7 +260,7 @@ public class MakeData {
             int fb = t == T_SCENE ? 8 : 0;
             for (int x : strikeable) if (x == t) fb |= 1;
             for (int x : blocking) if (x == t) fb |= 2;
-            // index 12 (projectiles of Actor2.performAction) is an Enemy flyer: type 60, flags 0
+            // index 12 (projectiles of ActorBase.performAction) is an Enemy flyer: type 60, flags 0
             if (t == T_SHOT) o.s(t, 60).b(0).b(0).b(0);
             else o.s(t, t).b(0).b(fb).b(0);
         }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Actor;
-import unnamed.Actor2;
+import unnamed.ActorBase;
 import unnamed.AnimFrame;
 import unnamed.AnimPlayer;
 import unnamed.DialogMenu;
@@ -102,7 +102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    public static short dialogMode;
    public static short dialogActorId;
    public static short dialogTextIndex;
-   private static Actor2 dialogActor;
+   private static ActorBase dialogActor;
    private static String dialogText;
    private static int dialogSignCount;
    private static short[] dialogSigns;
@@ -148,7 +148,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    public static short[] viewBounds = new short[4];
    public static short[] worldBounds = new short[4];
    private static boolean mapLoadedFlag = false;
-   private static Actor2 focusActor;
+   private static ActorBase focusActor;
    private static short focusActorId;
    public static int trailerIndex;
    public static int trailerFrame;
@@ -158,14 +158,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static byte[] trailerActorCount;
    private static short[][] trailerActorIds;
    public static byte[][][] trailerData;
-   public static Actor2 tempActor;
+   public static ActorBase tempActor;
    public static DialogMenu tipBox = null;
    private static int resumeIndex = -1;
    private static Hashtable saveStore = new Hashtable();
    public static Hero hero;
    public static short[] heroData = null;
    private static short freeSlot;
-   public static Actor2[] actors;
+   public static ActorBase[] actors;
    public static short drawCount;
    public static short[] drawList = new short[120];
    public static byte renderCount;
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       MapData.draw(g, cameraX, cameraY);
 
-      Actor2 actor;
+      ActorBase actor;
       // renderList is in descending y. Walking it from the end draws the smallest y first, so
       // actors lower on screen cover those above. Pickups in sortedList are drawn after all of
       // them.
@@ -1472,7 +1472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // Every actor first leaves trailer control. Trailer actors then get flags 8 and 16, with
       // their row in trailerData as frameIndex.
       for(short i = 0; i < actors.length; ++i) {
-         Actor2 actor = actors[i];
+         ActorBase actor = actors[i];
          if (actor != null) {
             actor.frameIndex = -1;
          }
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       for(int i = 0; i < trailerActorCount[trailerIndex]; ++i) {
          short trailerActorID;
-         Actor2 trailerActor;
+         ActorBase trailerActor;
          if ((trailerActor = getActor(trailerActorID = trailerActorIds[trailerIndex][i])) == null) {
             System.out.println(new StringBuffer().append("InitCurrentTrailer():actor=null, actorID=").append(trailerActorID).toString());
          } else {
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * fixed 124 × 36 box. Example: 5 characters and 1 icon give 60 + 16 = 76, so the box is 80 ×
     * 18.
     */
-   private static short[] computeDialogRect(Actor2 actor, String text) {
+   private static short[] computeDialogRect(ActorBase actor, String text) {
       short screenX = (short)(actor.attributes[8] - cameraX);
       short screenY = (short)(actor.attributes[9] - cameraY);
       int newlines = 0;
@@ -1631,11 +1631,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       dialogColorSaved = g.getColor();
    }
 
-   public static final Actor2 getActor(int actorId) {
+   public static final ActorBase getActor(int actorId) {
       if (actorId < 0) {
          return null;
       } else {
-         Actor2 result = null;
+         ActorBase result = null;
          // Id 0 resolves to hero rather than actors[0]; ids out of range give null and a log line.
          if (actorId == 0) {
             result = hero;
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       freeSlot = sceneActorCount;
       // 50 extra slots beyond the scene actors hold actors created at run time; scene actors keep
       // their scene index.
-      actors = new Actor2[sceneActorCount + 50];
+      actors = new ActorBase[sceneActorCount + 50];
       short[] heroInfo = sceneData[0];
       // Record 0 must be of hero type 0; its data become heroData.
       if (baseTypes[heroInfo[0]] != 0) {
@@ -2035,7 +2035,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   public static void setFocus(Actor2 focus) {
+   public static void setFocus(ActorBase focus) {
       if (focus != null && focus != focusActor) {
          MapData.invalidate();
       }
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       // A script state switch stops the pass; the next call resumes at the same actor.
       for(int i = resumeIndex >= 0 ? resumeIndex : 0; i < drawCount; ++i) {
-         Actor2 actor;
+         ActorBase actor;
          if ((actor = actors[drawList[i]]) != null) {
             // Bit 2 advances animation and bit 1 runs update. State 3 passes 3; cutscene and
             // dialog states pass 2, so actors animate without acting.
@@ -2218,7 +2218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       try {
          for(int i = actors.length - 1; i >= 0; --i) {
-            Actor2 actor;
+            ActorBase actor;
             if ((actor = actors[i]) != null && actor.hasFlag(32)) {
                actor.save(out);
             }
@@ -2251,7 +2251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch(type) {
                case 0:
                   for(int i = actors.length - 1; i >= 0; --i) {
-                     Actor2 actor;
+                     ActorBase actor;
                      if ((actor = actors[i]) != null && actor.hasFlag(32)) {
                         try {
                            actor.load(in);
@@ -2286,7 +2286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       return -1;
    }
 
-   public static final boolean addActor(Actor2 actor) {
+   public static final boolean addActor(ActorBase actor) {
       short slot;
       if ((slot = findFreeSlot()) == -1) {
          return false;
@@ -2297,7 +2297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   public static final Actor2 createActor(short[] attrs) {
+   public static final ActorBase createActor(short[] attrs) {
       short slot;
       if ((slot = findFreeSlot()) == -1) {
          return null;
@@ -2316,7 +2316,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private static Actor2 newActorByClass(int classId) {
+   private static ActorBase newActorByClass(int classId) {
       switch(baseTypes[classId]) {
          case 9:
             return new Pickup();
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          case 120:
             return new PlayerAction();
          default:
-            return new Actor2();
+            return new ActorBase();
       }
    }
 
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * actors by y, and sortedList the pickups.
     */
    public static void updateScene() {
-      Actor2 actor;
+      ActorBase actor;
       drawCount = 0;
       renderCount = 0;
       sortedCount = 0;
@@ -2424,7 +2424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private static void addToDrawList(Actor2 actor) {
+   private static void addToDrawList(ActorBase actor) {
       // Entries past 120 are dropped. Entries are attributes[1], which must equal the actor's
       // index in actors.
       if (drawCount < drawList.length) {
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * Only actors with flag 16 are drawn. Inserts keep the list in descending y, and a full list
     * drops the actor.
     */
-   private static byte addSorted(Actor2 actor, short[] list, byte count) {
+   private static byte addSorted(ActorBase actor, short[] list, byte count) {
       if (!actor.hasFlag(16)) {
          return count;
       } else {
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   public static Actor2 findActorAt(Actor2 actor, short x, short y) {
+   public static ActorBase findActorAt(ActorBase actor, short x, short y) {
       if (!actor.hasTerrainFlag(2)) {
          return null;
       } else {
@@ -2660,7 +2660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          short[] probe = actor.getRectAt(x, y);
 
          for(int i = from; i < to; ++i) {
-            Actor2 other = actors[renderList[i]];
+            ActorBase other = actors[renderList[i]];
             if (actor != other && other.hasTerrainFlag(2) && GameGraphics.rectsIntersect(probe, other.getCurrentRect())) {
                return other;
             }

@@ -1,6 +1,6 @@
 package game;
 
-import unnamed.Actor2;
+import unnamed.ActorBase;
 import unnamed.Hero;
 import unnamed.KeyInput;
 import unnamed.MenuScreen;
@@ -133,7 +133,7 @@ public final class PointerHandler {
                             int dx = GameCanvas.cameraX + x - GameCanvas.hero.attributes[8];
                             int dy = GameCanvas.cameraY + y - GameCanvas.hero.attributes[9];
                             // Only results 0..3 map to keys; any other result sends nothing.
-                            switch (Actor2.getDirectionTo(dx, dy))
+                            switch (ActorBase.getDirectionTo(dx, dy))
                             {
                                 case 0:
                                     KeyInput.keyPressed(4);

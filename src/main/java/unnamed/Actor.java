@@ -3,14 +3,14 @@ package unnamed;
 import game.GameCanvas;
 
 /**
- * Fighting AI on Actor2: base type 20, and PlayerAction (type 120) extends it and fills the hooks.
+ * Fighting AI on ActorBase: base type 20, and PlayerAction (type 120) extends it and fills the hooks.
  * Until it is active the actor stands or wanders inside its area like an NPC. One that can be
  * struck (flagsB 1) is activated when the hero comes within sight or strikes it; active, it stays
- * in Actor2 state 3 and runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack
- * (attack), 6 hurt (defend). Beaten, it goes through Actor2 state 8 and onAttackHit gives the hero
+ * in ActorBase state 3 and runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack
+ * (attack), 6 hurt (defend). Beaten, it goes through ActorBase state 8 and onAttackHit gives the hero
  * its reward.
  */
-public class Actor extends Actor2 {
+public class Actor extends ActorBase {
 
 	/** Actor id shown in the HUD's target bar, 0 for none. */
 	public static short targetId = 0;
@@ -27,7 +27,7 @@ public class Actor extends Actor2 {
 	 */
 	public short[][] actionTable = Hero.skillIndexTable;
 	/** The actor fought, the hero once active; null before. */
-	public Actor2 body = null;
+	public ActorBase body = null;
 	public boolean active = false;
 	/** Above 0 the actor is a boss (PlayerAction sets its max HP here) and shows in the boss bar. */
 	public short baseIndex = 0;
@@ -163,14 +163,14 @@ public class Actor extends Actor2 {
 		stateTicks = 0;
 		struck = false;
 		if (state == 5) {
-			// The attack level adds to the damage (Actor2.calcDamage).
+			// The attack level adds to the damage (ActorBase.calcDamage).
 			attackBonus = rollLevel;
 		}
 		onEnter();
 		updateState();
 	}
 
-	/** Actor2.attack enters state 6 on a hit; a fighter takes it in its own hurt state. */
+	/** ActorBase.attack enters state 6 on a hit; a fighter takes it in its own hurt state. */
 	public void setState(short state) {
 		if (state == 6 && attributes[3] != 8 && (active || activate())) {
 			counter = Enemy.hurtLevel(this);
@@ -256,12 +256,12 @@ public class Actor extends Actor2 {
 		step = 0;
 	}
 
-	/** The hit type of a key frame beginning this tick, 0 otherwise (Actor2.playSoundFor). */
+	/** The hit type of a key frame beginning this tick, 0 otherwise (ActorBase.playSoundFor). */
 	public final int currentAction() {
 		return isFrameReady() ? getFrameHitType() : 0;
 	}
 
-	/** The hit guard (Actor2.cooldown) has run out. */
+	/** The hit guard (ActorBase.cooldown) has run out. */
 	public final boolean checkCooldown() {
 		return cooldown == 0;
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The per-actor logic behind Actor2.setAttributes and Actor2.resetIfReady: an actor's script
+ * The per-actor logic behind ActorBase.setAttributes and ActorBase.resetIfReady: an actor's script
  * (attributes[5], started through ScriptData.start, which checks its trigger).
  */
 public final class ActorLogic {
 
 	/** New data: no track yet (GameCanvas.initTrailer gives trailer actors theirs). */
-	public static final void init(Actor2 actor) {
+	public static final void init(ActorBase actor) {
 		actor.finished = false;
 		actor.frameIndex = -1;
 		actor.segment = 0;
@@ -17,7 +17,7 @@ public final class ActorLogic {
 	 * The actor's script (attributes[5] >= 0) may start; one that can be struck (flagsB 1) runs it
 	 * only once beaten (flag 0x80 after its death pose).
 	 */
-	public static final void reset(Actor2 actor) {
+	public static final void reset(ActorBase actor) {
 		if (actor.hasTerrainFlag(1) && !actor.hasFlag(0x80)) {
 			return;
 		}

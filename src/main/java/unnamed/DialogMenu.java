@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import game.GameCanvas;
 
-public final class DialogMenu extends Actor2
+public final class DialogMenu extends ActorBase
 {
     
     
@@ -38,7 +38,7 @@ public final class DialogMenu extends Actor2
         case 102: 
         if (GameCanvas.tempActor != this)
         {
-        Actor2 hero = GameCanvas.hero;
+        ActorBase hero = GameCanvas.hero;
         short[] bound = this.getBounds();
         // Takes over when already visited or when the hero stands inside the bounds. The previous
         // tempActor is cleared through frameIndex -1.

@@ -3,13 +3,13 @@ package unnamed;
 import game.GameCanvas;
 
 /**
- * Plain enemies on Actor2's states. Type 50 walks inside its area (attributes[10..13]) and chases
+ * Plain enemies on ActorBase's states. Type 50 walks inside its area (attributes[10..13]) and chases
  * the hero it sees, 51 stands and turns to the hero; both strike when the hero is within reach.
- * Type 60 is a projectile that Actor2.performAction launches (class 12). Actor2's hooks by state:
+ * Type 60 is a projectile that ActorBase.performAction launches (class 12). ActorBase's hooks by state:
  * 0 onIdle, 1 onWalk, 4 onChase (a script's moveTo while flag 64 is set), 5 onHurt (the attack),
  * 6 onDie (the hurt), 8 onAttackReady, then onAttackHit (the reward) and endAttack.
  */
-public final class Enemy extends Actor2 {
+public final class Enemy extends ActorBase {
 
 	/** The hero is seen this close (px on each axis) and lost at twice that (Actor too). */
 	static final short SIGHT = 96;
@@ -196,7 +196,7 @@ public final class Enemy extends Actor2 {
 			return;
 		}
 		for (int i = GameCanvas.actors.length - 1; i > 0; i--) {
-			Actor2 other = GameCanvas.actors[i];
+			ActorBase other = GameCanvas.actors[i];
 			if (other != null && other != this && other != hero && !(other instanceof Pet)
 					&& other.hasFlag(8) && !other.hasFlag(128) && !other.hasFlag(256)
 					&& other.hasTerrainFlag(1) && other.attributes[3] != 8
@@ -207,7 +207,7 @@ public final class Enemy extends Actor2 {
 		}
 	}
 
-	private void hit(Actor2 target) {
+	private void hit(ActorBase target) {
 		if (target.attack(this, (byte) 1) && stats[22] > 0 && stats[22] < GameData.EFFECT_COUNT
 				&& stats[23] >= 0 && stats[23] <= 12 && target.effects != null) {
 			target.addEffect((byte) stats[22], (byte) stats[23], (short) 1);
@@ -221,7 +221,7 @@ public final class Enemy extends Actor2 {
 	 * stats: 0..11 from computeStats(level attributes[17], template attributes[16]) with 11 the
 	 * exp given, HP and MP full, 12 level, 13 template, 14 walk speed.
 	 */
-	static final void initStats(Actor2 a, int length) {
+	static final void initStats(ActorBase a, int length) {
 		a.stats = new short[length];
 		short[] base = computeStats(a.attributes[17], a.attributes[16]);
 		System.arraycopy(base, 0, a.stats, 0, base.length);
@@ -234,13 +234,13 @@ public final class Enemy extends Actor2 {
 		a.initEffects((byte) 4);
 	}
 
-	/** Hurt level 0..2: the striking frame's action, which Actor2.attack keeps in lastResult. */
-	static final byte hurtLevel(Actor2 a) {
+	/** Hurt level 0..2: the striking frame's action, which ActorBase.attack keeps in lastResult. */
+	static final byte hurtLevel(ActorBase a) {
 		return a.lastResult > 2 ? (byte) 2 : a.lastResult < 0 ? (byte) 0 : a.lastResult;
 	}
 
 	/** Turns to the target unless it already faces it. */
-	static final void face(Actor2 a, Actor2 target) {
+	static final void face(ActorBase a, ActorBase target) {
 		short dir = a.distanceTo(target);
 		if (dir != a.attributes[15]) {
 			a.setDirection(dir);
@@ -251,7 +251,7 @@ public final class Enemy extends Actor2 {
 	 * On a key frame's first tick (action from performAction or shoot): 1 strikes the hero, 2 a
 	 * shot was fired. Returns whether the frame struck or shot.
 	 */
-	static final boolean hitOrShoot(Actor2 striker, byte action) {
+	static final boolean hitOrShoot(ActorBase striker, byte action) {
 		if (action == 1) {
 			strikeHero(striker);
 		}
@@ -259,7 +259,7 @@ public final class Enemy extends Actor2 {
 	}
 
 	/** Struck: the HUD's target bar shows the actor (unless it is the boss), and the hurt guards a few ticks. */
-	static final void hurt(Actor2 a) {
+	static final void hurt(ActorBase a) {
 		if (Actor.bossId != a.attributes[1]) {
 			Actor.targetId = a.attributes[1];
 		}
@@ -267,23 +267,23 @@ public final class Enemy extends Actor2 {
 	}
 
 	/** The target is there, not beaten, and within range px on each axis. */
-	static final boolean near(Actor2 a, Actor2 target, int range) {
+	static final boolean near(ActorBase a, ActorBase target, int range) {
 		return target != null && target.attributes[3] != 8 && inReach(a, target, range);
 	}
 
 	/** The hero is not hidden (flag 128) and within sight. */
-	static final boolean sees(Actor2 a, Hero hero) {
+	static final boolean sees(ActorBase a, Hero hero) {
 		return near(a, hero, SIGHT) && !hero.hasFlag(128);
 	}
 
 	/** Both within range px of each other on each axis. */
-	static final boolean inReach(Actor2 a, Actor2 b, int range) {
+	static final boolean inReach(ActorBase a, ActorBase b, int range) {
 		return Math.abs(a.attributes[8] - b.attributes[8]) <= range
 				&& Math.abs(a.attributes[9] - b.attributes[9]) <= range;
 	}
 
 	/** Attack reach: attributes[14] px, or 32 (96 for a standing type 51). */
-	static final short reach(Actor2 a) {
+	static final short reach(ActorBase a) {
 		if (a.attributes[14] > 0) {
 			return a.attributes[14];
 		}
@@ -291,7 +291,7 @@ public final class Enemy extends Actor2 {
 	}
 
 	/** One step toward the target as the actor faces; blocked, one along the other axis. */
-	static final void walkToward(Actor2 a, Actor2 target) {
+	static final void walkToward(ActorBase a, ActorBase target) {
 		if (a.tryMove(a.attributes[15])) {
 			return;
 		}
@@ -306,8 +306,8 @@ public final class Enemy extends Actor2 {
 		a.tryMove(dir);
 	}
 
-	/** Actor2.performAction, but a projectile frame without flyer data does nothing. */
-	static final byte shoot(Actor2 a) {
+	/** ActorBase.performAction, but a projectile frame without flyer data does nothing. */
+	static final byte shoot(ActorBase a) {
 		int action = a.getFrameAction();
 		if (action >= 3 && (FlyerData.spriteSets == null || action - 3 >= FlyerData.spriteSets.length)) {
 			return 0;
@@ -316,10 +316,10 @@ public final class Enemy extends Actor2 {
 	}
 
 	/**
-	 * Strikes the hero in reach (Actor2.attack, then the striker's calcDamage). One strike lands
+	 * Strikes the hero in reach (ActorBase.attack, then the striker's calcDamage). One strike lands
 	 * per frame.
 	 */
-	static final void strikeHero(Actor2 striker) {
+	static final void strikeHero(ActorBase striker) {
 		Hero hero = GameCanvas.hero;
 		if (Actor.lastTarget >= 0 || hero == null || hero.hasFlag(128)
 				|| !inReach(striker, hero, reach(striker))) {
@@ -338,7 +338,7 @@ public final class Enemy extends Actor2 {
 	 * consumable (attributes[20] = id + 1, chance attributes[21] %, 0 = always) drop as pickups.
 	 * The HUD bars let go of the actor, and timer counts down its respawn (attributes[18]).
 	 */
-	static final void reward(Actor2 beaten) {
+	static final void reward(ActorBase beaten) {
 		if (beaten.hasFlag(0x80)) {
 			return;
 		}
@@ -371,7 +371,7 @@ public final class Enemy extends Actor2 {
 		beaten.timer = attr(beaten, 18);
 	}
 
-	private static short attr(Actor2 a, int index) {
+	private static short attr(ActorBase a, int index) {
 		return index < a.attributes.length ? a.attributes[index] : 0;
 	}
 
@@ -379,7 +379,7 @@ public final class Enemy extends Actor2 {
 	 * A pickup of the first class of base type 9, with the pickup animation (6), shown 10 frames
 	 * later beside the beaten actor.
 	 */
-	private static void drop(Actor2 beaten, short item, short amount, int offsetX) {
+	private static void drop(ActorBase beaten, short item, short amount, int offsetX) {
 		short type = -1;
 		for (short i = 0; i < GameCanvas.baseTypes.length; i++) {
 			if (GameCanvas.baseTypes[i] == 9) {
@@ -404,7 +404,7 @@ public final class Enemy extends Actor2 {
 	}
 
 	/** Hidden and dropped: GameCanvas.updateScene frees a run-time slot. */
-	static final void remove(Actor2 a) {
+	static final void remove(ActorBase a) {
 		a.setFlag(256);
 		a.clearFlag(16);
 		a.clearFlag(8);

@@ -4,7 +4,7 @@ package unnamed;
  * The game's fixed tables, filled by init() (GameCanvas constructor).
  *
  * Id spaces:
- * - creature template (Actor2.stats[13]): 0 hero, 1 enemy, 2 pet (pet type 0), 3 AI enemy.
+ * - creature template (ActorBase.stats[13]): 0 hero, 1 enemy, 2 pet (pet type 0), 3 AI enemy.
  *   templates, statTable, typeTable, typeNames, creatureNames, creatureTags use it.
  * - item type 0 = equipment: itemStats, baseAttributes, itemNames, itemIconIds, goodsTable,
  *   goodsTypeNames, equipAffects, weaponTemplates, itemLists.
@@ -12,7 +12,7 @@ package unnamed;
  *   itemEffects, equipLists.
  * - skill (PartyMember.stats[1]): memberInfo, memberText, memberGrowth, memberFrames, skillEffects,
  *   skillIcons, skillTexts, skillShopLists.
- * - effect template 0..35 (Actor2.addEffect, Skill): effectTable, skillTable, itemKinds.
+ * - effect template 0..35 (ActorBase.addEffect, Skill): effectTable, skillTable, itemKinds.
  */
 public final class GameData {
 

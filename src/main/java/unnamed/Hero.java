@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /** 主角 */
-public final class Hero extends Actor2 {
+public final class Hero extends ActorBase {
   /** 各状态对应的动画索引表，按 [状态][(段数 << 2) + 方向] 取值 */
   public static final short[][] skillIndexTable =
   { { 0, 0, 1, 2 },
@@ -316,7 +316,7 @@ public final class Hero extends Actor2 {
   }
 
   /***hero 攻击 */
-  public final boolean attack(Actor2 enemy, byte pt)
+  public final boolean attack(ActorBase enemy, byte pt)
   {
     // This runs on the actor being struck (useSkillOnTargets calls attack on its targets). So the
     // hero gains 200 stamina each time it is struck, capped at stats[24].
@@ -667,7 +667,7 @@ public final class Hero extends Actor2 {
           // top minus two tiles are examined. The rect intersection test then makes the final
           // choice.
           for (int i = from; i < to; i++) {
-            Actor2 target = GameCanvas.actors[GameCanvas.renderList[i]];
+            ActorBase target = GameCanvas.actors[GameCanvas.renderList[i]];
             if (target != null && !target.hasFlag(128) && !target.hasFlag(256) && target.hasFlag(8)
                 && target.hasTerrainFlag(1)
                 && GameGraphics.rectsIntersect(rect, target.getCurrentRect())
@@ -746,7 +746,7 @@ public final class Hero extends Actor2 {
       }
 
       // 角色攻击音效
-      Actor2.playSoundFor((byte) getFrameHitType(), false);
+      ActorBase.playSoundFor((byte) getFrameHitType(), false);
     }
   }
 
@@ -795,7 +795,7 @@ public final class Hero extends Actor2 {
   }
 
   /***hero 计算伤害 */
-  public final short calcDamage(Actor2 enemy, byte pt)
+  public final short calcDamage(ActorBase enemy, byte pt)
   {
     boolean forward = enemy.attributes[15] == attributes[15];
 
@@ -952,7 +952,7 @@ public final class Hero extends Actor2 {
     short hp = stats[0];
     short mp = stats[2];
 
-    short[] base = Actor2.computeStats(stats[12], stats[13]);
+    short[] base = ActorBase.computeStats(stats[12], stats[13]);
     // The order matters: base values, then effects, then attribute-point bonuses, then equipment,
     // then the clamp. Each step adds onto the previous values.
     System.arraycopy(base, 0, stats, 0, base.length);

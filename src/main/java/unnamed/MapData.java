@@ -26,7 +26,7 @@ public final class MapData {
     public short height;	// cells
     public short tileSize;	// px
     public short tileHeight;	// px
-    public short unit;		// px, the probe step of Actor2.findFreeStep / findBlockedStep
+    public short unit;		// px, the probe step of ActorBase.findFreeStep / findBlockedStep
     private short tileImage;
     private byte[][] layers;
 

@@ -1771,7 +1771,7 @@ public final class MenuScreen
             }
         }
         for (byte b = (byte)(MenuScreen.releasedPets.size() - 1); b >= 0; --b) {
-            final Actor2 pet = (Pet)MenuScreen.releasedPets.elementAt(b);
+            final ActorBase pet = (Pet)MenuScreen.releasedPets.elementAt(b);
             if (pet != null) {
                 // Released pets fill frames 19 onward, in list order.
                 GameCanvas.drawIconNoFlip(graphics, pet.stats[15], UiData.getFrameX(23, b + 19), UiData.getFrameY(23, b + 19));

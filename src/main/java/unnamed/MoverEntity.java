@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MoverEntity extends Actor2
+public final class MoverEntity extends ActorBase
 {
     /**
      * Rows are indexed by state attributes[3] and columns by attributes[15]. Rows 0, 2 and 3

@@ -59,7 +59,7 @@ public final class PartyMember
      * Effects are read in pairs and only even indices are used. Categories other than 1 and 2
      * apply nothing.
      */
-    public final void applyEffects(Actor2 target)
+    public final void applyEffects(ActorBase target)
     {
         short[] effects = getFrames();
         if ((effects == null) || (effects.length == 0))

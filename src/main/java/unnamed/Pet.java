@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import game.GameCanvas;
 
 public final class Pet
-  extends Actor2 {
+  extends ActorBase {
   private Hero owner = null;
 
   /**
@@ -323,7 +323,7 @@ public final class Pet
       return false;
     }
     for (int i = GameCanvas.actors.length - 1; i > 0; i--) {
-      Actor2 other = GameCanvas.actors[i];
+      ActorBase other = GameCanvas.actors[i];
       if (other != null && other != this && other != this.owner && other.hasFlag(8) && !other.hasFlag(128)
           && !other.hasFlag(256) && other.hasTerrainFlag(1) && other.attributes[3] != 8
           && Enemy.inReach(this, other, Enemy.reach(this))) {

@@ -8,7 +8,7 @@ import game.GameCanvas;
  * hides. attributes[16] is the consumable (item type 1) id, -1 for money; attributes[17] the
  * amount or count (0 counts as 1); attributes[14] the frames before it shows.
  */
-public final class Pickup extends Actor2 {
+public final class Pickup extends ActorBase {
 
 	/** The hero takes it within this many px on each axis. */
 	private static final short TOUCH = 12;

@@ -53,7 +53,7 @@ public final class ScriptData {
    public static String[] choiceTitles;
    public static String[][] choiceLists;
    public static int[] choiceResults;
-   public static Actor2 scene;
+   public static ActorBase scene;
    private static short running = -1;
    private static int pc;
    private static short waitTimer;
@@ -145,7 +145,7 @@ public final class ScriptData {
     * Called for an actor with attributes[5] >= 0 on its update in state 3. Starts the script named
     * by attributes[5] when its trigger holds and it may run, and then enters state 7.
     */
-   public static final boolean start(Actor2 actor) {
+   public static final boolean start(ActorBase actor) {
       short number = actor.attributes[5];
       if (running >= 0 || GameCanvas.gameState != 3 || cacheB == null || GameCanvas.hero == null || number < 0 || number >= 127 || states[number] != 0) {
          return false;
@@ -185,7 +185,7 @@ public final class ScriptData {
 
       if (waitMove) {
          stepMovers();
-         if (Actor2.activeCount > 0 && --waitTimer > 0) {
+         if (ActorBase.activeCount > 0 && --waitTimer > 0) {
             return;
          }
 
@@ -275,7 +275,7 @@ public final class ScriptData {
                break;
             case 11:
                // CREATE record x y; a copy of the scene record at (x, y)
-               Actor2 created = GameCanvas.createActor(GameCanvas.sceneData[code[pc + 1]]);
+               ActorBase created = GameCanvas.createActor(GameCanvas.sceneData[code[pc + 1]]);
                if (created != null) {
                   // Not kept on a scene change: the scene's restore knows only its own records.
                   created.clearFlag(32);
@@ -313,7 +313,7 @@ public final class ScriptData {
                break;
             case 16:
                // MOVE actor x y direction
-               Actor2 mover = GameCanvas.getActor(actorId(code[pc + 1]));
+               ActorBase mover = GameCanvas.getActor(actorId(code[pc + 1]));
                if (mover != null) {
                   mover.moveTo(code[pc + 2], code[pc + 3], code[pc + 4], false);
                }
@@ -367,7 +367,7 @@ public final class ScriptData {
                break;
             case 25:
                // HINT actor: the hint bar of a DialogMenu runs in state 3 and returns to 7
-               Actor2 hint = GameCanvas.getActor(actorId(code[pc + 1]));
+               ActorBase hint = GameCanvas.getActor(actorId(code[pc + 1]));
                pc += 2;
                if (hint instanceof DialogMenu) {
                   ((DialogMenu)hint).getFrameSound();
@@ -406,7 +406,7 @@ public final class ScriptData {
    }
 
    private static void stepMovers() {
-      Actor2[] actors = GameCanvas.actors;
+      ActorBase[] actors = GameCanvas.actors;
       for (int i = actors.length - 1; i >= 0; --i) {
          if (actors[i] != null && actors[i].hasFlag(512)) {
             actors[i].moveTowardTarget();
@@ -418,7 +418,7 @@ public final class ScriptData {
    }
 
    private static void stopMovers() {
-      Actor2[] actors = GameCanvas.actors;
+      ActorBase[] actors = GameCanvas.actors;
       for (int i = actors.length - 1; i >= 0; --i) {
          if (actors[i] != null && actors[i].hasFlag(512)) {
             actors[i].clearFlag(576);
@@ -426,6 +426,6 @@ public final class ScriptData {
          }
       }
 
-      Actor2.activeCount = 0;
+      ActorBase.activeCount = 0;
    }
 }

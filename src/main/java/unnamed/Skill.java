@@ -18,7 +18,7 @@ public final class Skill {
     	-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
     	-1, 50, 51, 48, 49, -1, 
     };
-    public Actor2 owner = null;
+    public ActorBase owner = null;
     public short[] cooldownData = null;
     
     
@@ -361,7 +361,7 @@ public final class Skill {
      * @Title: apply
      * @Description: 对目标应用技能效果
      */
-    public final void apply(Actor2 target) {
+    public final void apply(ActorBase target) {
         // The chance is 20 + 2 * level percent, and an equal roll counts, so level 5 gives 30.
         if (this.hasFlag((short)2) && GameGraphics.randomPercent() <= (short)(20 + (this.effectParams[1] << 1))) {
             switch (this.effectParams[0]) {

@@ -147,21 +147,21 @@ public class FightTest {
     @Test
     public void damageFormulaFloorAndMiss() throws Exception {
         Harness.start();
-        Object striker = Harness.type("unnamed.Actor2").getDeclaredConstructor().newInstance();
-        Object victim = Harness.type("unnamed.Actor2").getDeclaredConstructor().newInstance();
+        Object striker = Harness.type("unnamed.ActorBase").getDeclaredConstructor().newInstance();
+        Object victim = Harness.type("unnamed.ActorBase").getDeclaredConstructor().newInstance();
         short[] sa = new short[24];
         short[] va = new short[24];
         short[] s = new short[24];
         short[] v = new short[24];
         for (Object[] p : new Object[][] {{striker, sa, s}, {victim, va, v}}) {
-            java.lang.reflect.Field f = Harness.type("unnamed.Actor2").getDeclaredField("attributes");
+            java.lang.reflect.Field f = Harness.type("unnamed.ActorBase").getDeclaredField("attributes");
             f.set(p[0], p[1]);
-            f = Harness.type("unnamed.Actor2").getDeclaredField("stats");
+            f = Harness.type("unnamed.ActorBase").getDeclaredField("stats");
             f.set(p[0], p[2]);
         }
         s[4] = 50; s[12] = 5; s[6] = 40; s[10] = 90;
         v[5] = 30; v[7] = 10; v[9] = 10;
-        Harness.type("unnamed.Actor2").getDeclaredField("attackBonus").setByte(striker, (byte) 2);
+        Harness.type("unnamed.ActorBase").getDeclaredField("attackBonus").setByte(striker, (byte) 2);
         // same facing (struck from behind): never a miss
         assertEquals("50 + (2 * 5 >> 1) - 30", 25, calc(striker, victim, 0));
         assertEquals("magic 40 - 10", 30, calc(striker, victim, 1));
@@ -187,20 +187,20 @@ public class FightTest {
     @Test
     public void levelCurveAndCarriedExp() throws Exception {
         WorldTest.enterScene();
-        short[] l1 = (short[]) Harness.call("unnamed.Actor2", "computeStats", (short) 1, (short) 0);
-        short[] l2 = (short[]) Harness.call("unnamed.Actor2", "computeStats", (short) 2, (short) 0);
+        short[] l1 = (short[]) Harness.call("unnamed.ActorBase", "computeStats", (short) 1, (short) 0);
+        short[] l2 = (short[]) Harness.call("unnamed.ActorBase", "computeStats", (short) 2, (short) 0);
         assertEquals("hero HP at level 1", 100, l1[1]);
         assertEquals("+25 a level", 125, l2[1]);
         assertEquals("exp to level 2", 100, l1[11]);
         assertEquals("each term / 100: 1 + 50 + 100", 151, l2[11]);
-        short[] slime = (short[]) Harness.call("unnamed.Actor2", "computeStats", (short) 1, (short) 1);
+        short[] slime = (short[]) Harness.call("unnamed.ActorBase", "computeStats", (short) 1, (short) 1);
         assertEquals("a level-1 slime is worth 20 exp", 20, slime[11]);
 
         Object hero = hero();
         short[] hs = stats(hero);
         int level = hs[12];
         int maxHp = hs[1];
-        short[] next = (short[]) Harness.call("unnamed.Actor2", "computeStats", (short) (level + 1), (short) 0);
+        short[] next = (short[]) Harness.call("unnamed.ActorBase", "computeStats", (short) (level + 1), (short) 0);
         hs[15] = 0;
         invoke(hero, "addExp", (short) (hs[11] + next[11] + 5));
         assertEquals("two levels at once", level + 2, hs[12]);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 游戏角色基类。
  */
-public class Actor2 {
+public class ActorBase {
 
 	public int anchorX;
 	public int anchorY;
@@ -446,7 +446,7 @@ public class Actor2 {
 		}
 
 		if (movable) {
-			Actor2 blocker = GameCanvas.findActorAt(this, tryX, tryY);
+			ActorBase blocker = GameCanvas.findActorAt(this, tryX, tryY);
 			if (blocker == null) {
 				setPosition(tryX, tryY);
 			}
@@ -539,7 +539,7 @@ public class Actor2 {
 	 *            目标角色
 	 * @return 方向值
 	 */
-	public final short distanceTo(Actor2 target) {
+	public final short distanceTo(ActorBase target) {
 		return getDirectionTo(
 				target.attributes[8] - attributes[8],
 				target.attributes[9] - attributes[9]);
@@ -740,7 +740,7 @@ public class Actor2 {
 		short templateIdx = flyerDefs[attributes[15]][0];
 		short[][] flyerSets = FlyerData.frameSets[templateIdx];
 
-		Actor2 spawned = null;
+		ActorBase spawned = null;
 		short[] spawnAttrs = null;
 		// Spawning stops at the first null from createActor; projectiles made before it are kept.
 		for (byte i = 0; i < flyerSets.length; i++) {
@@ -929,7 +929,7 @@ public class Actor2 {
 	 *            攻击类型
 	 * @return 是否命中
 	 */
-	public boolean attack(Actor2 attacker, byte type) {
+	public boolean attack(ActorBase attacker, byte type) {
 		short damage = 0;
 		if (attributes[3] == 8) {
 			return false;
@@ -1011,7 +1011,7 @@ public class Actor2 {
 	 *            攻击类型
 	 * @return 伤害值
 	 */
-	public short calcDamage(Actor2 target, byte type) {
+	public short calcDamage(ActorBase target, byte type) {
 		short minDamage = 0;
 		boolean blocked = target.attributes[15] == attributes[15];
 		short levelDiff = (short) (stats[10] - target.stats[9]);
@@ -1074,7 +1074,7 @@ public class Actor2 {
 	 *            方向
 	 * @return 是否在该侧
 	 */
-	public final boolean isInDirection(Actor2 target, short dir) {
+	public final boolean isInDirection(ActorBase target, short dir) {
 		boolean inRange = false;
 		short refX = target.attributes[8];
 		short refY = target.attributes[9];
@@ -1263,7 +1263,7 @@ public class Actor2 {
 	 * @param target
 	 *            目标角色
 	 */
-	public final void notifyEffects(Actor2 target) {
+	public final void notifyEffects(ActorBase target) {
 		if (effects == null || target.invulnerable) {
 			return;
 		}
