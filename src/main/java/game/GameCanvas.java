@@ -600,7 +600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         hero = null;
                         hero = new Hero();
                         hero.setAttributes(heroData);
-                        hero.getFrameSound();
+                        hero.grantStartingGear();
 
                         for(i = 0; i < ScriptData.states.length; ++i) {
                            if (ScriptData.kinds[i] != 0) {
@@ -1323,8 +1323,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                actors = null;
             }
 
-            ScriptData.cacheA = null;
-            ScriptData.cacheB = null;
+            ScriptData.scriptCodes = null;
+            ScriptData.scriptInfos = null;
             ScriptData.names = null;
             strings = null;
             trailerLength = null;
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public static void changeMusic(byte bgm) {
-      SoundManager.stop2(SoundManager.musicStart + currentBgm);
+      SoundManager.stop(SoundManager.musicStart + currentBgm);
       currentBgm = bgm;
       SoundManager.play(SoundManager.musicStart + currentBgm, -1);
    }
@@ -1746,8 +1746,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            ScriptData.cacheA = null;
-            ScriptData.cacheB = null;
+            ScriptData.scriptCodes = null;
+            ScriptData.scriptInfos = null;
             ScriptData.names = null;
             resumeIndex = -1;
             System.gc();

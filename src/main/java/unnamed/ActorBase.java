@@ -686,7 +686,7 @@ public class ActorBase {
 	public final boolean isFrameReady() {
 		SpriteSet anim = SpriteSet.sprites[attributes[6]];
 		// The second short of each frame pair packs: bits 12-15 hit type, 8-11 move offset (read
-		// by getFrameSound), 4-7 extra delay, 0-3 action. Ready means the word is non-zero on the
+		// by getFrameMove), 4-7 extra delay, 0-3 action. Ready means the word is non-zero on the
 		// frame's first tick.
 		short frameWord = anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1];
 		boolean hasHit = frameWord != 0;
@@ -709,7 +709,7 @@ public class ActorBase {
 		frameState[1] += delay > 0 ? delay : 0;
 	}
 
-	private int getFrameSound() {
+	private int getFrameMove() {
 		SpriteSet anim = SpriteSet.sprites[attributes[6]];
 		int offset = (anim.partData[anim.shapeStart[attributes[7]] + (frameState[0] << 1) + 1]
 				& 0xf00) >> 8;
@@ -806,7 +806,7 @@ public class ActorBase {
 	public final void applyFrameMove() {
 		// Reuses tryMove by swapping the frame offset into the speed stat for one step, then
 		// restoring it.
-		short offset = (short) getFrameSound();
+		short offset = (short) getFrameMove();
 		if (offset != 0) {
 			short speed = stats[14];
 			stats[14] = offset;
@@ -820,7 +820,7 @@ public class ActorBase {
 		if (hasFlag(0x4000)) {
 			return;
 		}
-		short offset = (short) getFrameSound();
+		short offset = (short) getFrameMove();
 		if (isFrameReady() && offset != 0) {
 			short speed = stats[14];
 			// A negative speed makes stepDirection move against the facing.

@@ -79,7 +79,7 @@ public final class DialogMenu extends ActorBase
      * Builds attributes[17] rows, each using three attributes from 19 + 3i. Example: row 1 reads
      * 22, 23 and 24.
      */
-    public final void getFrameSound()
+    public final void startHint()
     {
         this.mode = 0;
         this.tick = 0;

@@ -145,7 +145,7 @@ public final class GameData {
         };
         equipAffects = new short[4][12];
         weaponTemplates = new short[][] { {}, {}, {}, {} };
-        // ids 4..49: the starting gear a new game puts on (Hero.getFrameSound: 49, 9, 19, 29)
+        // ids 4..49: the starting gear a new game puts on (Hero.grantStartingGear: 49, 9, 19, 29)
         itemStats = grow(itemStats, new short[] { 0, 20, 0, 10, 2, 2, 0, 0, 0, 0, 0, 0 });
         baseAttributes = itemStats;
         itemNames = grow(itemNames, new String[] { "Starter Gear", "", "" });

@@ -56,7 +56,7 @@ public final class Hero extends ActorBase {
   /** 连招阶段 */
   private byte comboStep = 0;
   /** Combo stage of the plain attack, 0..3 */
-  private byte ComboStage = 0;
+  private byte comboStage = 0;
   /** Play time, added up by GlobalData.addTime and saved with the slot */
   public int playTime;
 
@@ -228,34 +228,34 @@ public final class Hero extends ActorBase {
   }
 
   /** 初始装备与效果 */
-  public final void getFrameSound() {
+  public final void grantStartingGear() {
     // This grants 60 levels and equips one item in each of slots 0..6. HP and MP are refilled
     // afterwards because equipment changes the maximums.
     levelUp((short) 60);
-    Item _suits = ItemFactory.createFrame((short) 0, (short) 49);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 0);
+    Item item = ItemFactory.createFrame((short) 0, (short) 49);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 0);
 
-    _suits = ItemFactory.createFrame((short) 0, (short) 9);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 1);
+    item = ItemFactory.createFrame((short) 0, (short) 9);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 1);
 
-    _suits = ItemFactory.createFrame((short) 0, (short) 19);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 2);
-    _suits = ItemFactory.createFrame((short) 0, (short) 19);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 3);
-    _suits = ItemFactory.createFrame((short) 0, (short) 19);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 4);
+    item = ItemFactory.createFrame((short) 0, (short) 19);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 2);
+    item = ItemFactory.createFrame((short) 0, (short) 19);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 3);
+    item = ItemFactory.createFrame((short) 0, (short) 19);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 4);
 
-    _suits = ItemFactory.createFrame((short) 0, (short) 29);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 5);
-    _suits = ItemFactory.createFrame((short) 0, (short) 29);
-    addItem(_suits, (short) 1);
-    putOnEquip(_suits, (byte) 6);
+    item = ItemFactory.createFrame((short) 0, (short) 29);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 5);
+    item = ItemFactory.createFrame((short) 0, (short) 29);
+    addItem(item, (short) 1);
+    putOnEquip(item, (byte) 6);
 
     stats[0] = stats[1];
     stats[2] = stats[3];
@@ -293,7 +293,7 @@ public final class Hero extends ActorBase {
 
     switch (attributes[3]) {
       case 5:
-        offset = ComboStage;
+        offset = comboStage;
         break;
       case 6:
         offset = lastResult;
@@ -461,7 +461,7 @@ public final class Hero extends ActorBase {
         }
         switch (actionType) {
           case 3:
-            ComboStage = 3;
+            comboStage = 3;
             setState((short) 5);
             break;
           case 4:
@@ -568,7 +568,7 @@ public final class Hero extends ActorBase {
         setState((short) 9);
         return;
       case 3:
-        ComboStage = nextComboStep();
+        comboStage = nextComboStep();
         setState((short) 5);
         return;
       case 4:
@@ -591,7 +591,7 @@ public final class Hero extends ActorBase {
         setState((short) 0);
         break;
       case 3:
-        ComboStage = nextComboStep();
+        comboStage = nextComboStep();
         setState((short) 5);
         break;
       case 4:
@@ -693,7 +693,7 @@ public final class Hero extends ActorBase {
                   break;
                 }
                 if (wasHit) {
-                  SoundManager.play(0 + ComboStage, 1);
+                  SoundManager.play(0 + comboStage, 1);
                   break;
                 }
                 SoundManager.play(SoundManager.sfxAm, 1);
@@ -704,7 +704,7 @@ public final class Hero extends ActorBase {
                   break;
                 }
                 if (wasHit) {
-                  SoundManager.play(0 + ComboStage, 1);
+                  SoundManager.play(0 + comboStage, 1);
                   break;
                 }
                 SoundManager.play(SoundManager.sfxAm, 1);
@@ -717,7 +717,7 @@ public final class Hero extends ActorBase {
                     break;
                   }
                   if (wasHit) {
-                    SoundManager.play(0 + ComboStage, 1);
+                    SoundManager.play(0 + comboStage, 1);
                     break;
                   }
                   SoundManager.play(SoundManager.sfxAm, 1);
@@ -763,7 +763,7 @@ public final class Hero extends ActorBase {
     if (isAnimDone()) {
       setState((short) 0);
       lastResult = 0;
-      ComboStage = 0;
+      comboStage = 0;
       comboStep = 0;
     }
   }
@@ -773,8 +773,8 @@ public final class Hero extends ActorBase {
   {
     // The next combo stage follows only while the window from a landed hit is open. The stage
     // stops at 3; otherwise the combo restarts at 0.
-    if (animPhase > 0 && ComboStage < 3) {
-      return ++ComboStage;
+    if (animPhase > 0 && comboStage < 3) {
+      return ++comboStage;
     }
     return 0;
   }
@@ -820,10 +820,10 @@ public final class Hero extends ActorBase {
       case 5:
       case 11:
         if (pt == 0) {
-          // Combo damage grows with the combo stage: (ComboStage * stats[12]) >> 1 is added. For
+          // Combo damage grows with the combo stage: (comboStage * stats[12]) >> 1 is added. For
           // example, 120 + (2 * 10 >> 1) - 40 = 90, with a floor of 120 / 10 + 2 = 14.
-          damage = (short) (stats[4] + (ComboStage * stats[12] >> 1) - enemy.stats[5]);
-          minDamage = (short) (stats[4] / 10 + ComboStage);
+          damage = (short) (stats[4] + (comboStage * stats[12] >> 1) - enemy.stats[5]);
+          minDamage = (short) (stats[4] / 10 + comboStage);
           break;
         }
         damage = (short) (stats[6] - enemy.stats[7]);
@@ -1059,7 +1059,7 @@ public final class Hero extends ActorBase {
             activePet.attributes[1]] = who;
       }
 
-      activePet.applySkillEffects();
+      activePet.removePassiveSkills();
       activePet = null;
     }
     else {
@@ -1078,7 +1078,7 @@ public final class Hero extends ActorBase {
     if (activePet == null) {
       return;
     }
-    activePet.getFrameSound();
+    activePet.applyPassiveSkills();
     // 加载动画
     if (SpriteSet.sprites[who.attributes[6]] == null) {
       GameCanvas.loadAnimation(who.attributes[6]);

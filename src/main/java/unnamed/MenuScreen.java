@@ -1110,12 +1110,12 @@ public final class MenuScreen
                             GameCanvas.showTip((byte)2, (byte)3);
                             return;
                         }
-                        if (!MenuScreen.hero.activePet.learnSkill2((byte)GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
+                        if (!MenuScreen.hero.activePet.learnSkill((byte)GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
                             GameCanvas.showTip((byte)2, (byte)14);
                             return;
                         }
                         // Pet skills are refreshed only after learnSkill succeeds.
-                        MenuScreen.hero.activePet.getFrameSound();
+                        MenuScreen.hero.activePet.applyPassiveSkills();
                         MenuScreen.hero.addLevelPoints(-ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]));
                         GameCanvas.showTip((byte)2, (byte)15);
                     }

@@ -72,10 +72,10 @@ public final class Pet
 
     pet.skills = new PartyMember[3];
     for (byte b = 0; b < 3; b++) {
-      // Each roll picks an odd column 3 + 2s; s = 2 gives column 7. learnSkill2 rejects repeats,
+      // Each roll picks an odd column 3 + 2s; s = 2 gives column 7. learnSkill rejects repeats,
       // so a pet can end up with fewer than three skills.
       short s = GameGraphics.randomInRange(0, 5);
-      pet.learnSkill2((byte)GameData.typeTable[pet.stats[13]][3 + (s << 1)]);
+      pet.learnSkill((byte)GameData.typeTable[pet.stats[13]][3 + (s << 1)]);
     }
 
     return pet;
@@ -88,7 +88,7 @@ public final class Pet
    * The id goes into the first empty slot. Negative ids, ids already held in a slot before that
    * empty one, and a full set all return false.
    */
-  public final boolean learnSkill2(byte skillId) {
+  public final boolean learnSkill(byte skillId) {
     if (skillId < 0) {
       return false;
     }
@@ -150,7 +150,7 @@ public final class Pet
 
 
 
-  public final void getFrameSound() {
+  public final void applyPassiveSkills() {
     // Applies every category-2 skill to the owner, skipping empty slots.
     for (byte b = 0; b < this.skills.length; b++) {
       if (this.skills[b] != null) {
@@ -165,7 +165,7 @@ public final class Pet
 
 
 
-  public final void applySkillEffects() {
+  public final void removePassiveSkills() {
     for (byte b = 0; b < this.skills.length; b++) {
       if (this.skills[b] != null) {
 

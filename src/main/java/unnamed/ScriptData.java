@@ -43,11 +43,11 @@ public final class ScriptData {
    /**
     * The code of each script of the scene.
     */
-   public static short[][] cacheA;
+   public static short[][] scriptCodes;
    /**
     * Per script of the scene: number, kind, trigger, range.
     */
-   public static short[][] cacheB;
+   public static short[][] scriptInfos;
    public static String[] names;
    public static short[][] signTable;
    public static String[] choiceTitles;
@@ -82,8 +82,8 @@ public final class ScriptData {
    public static final void load(byte sceneId) {
       running = -1;
       scene = null;
-      cacheA = new short[0][];
-      cacheB = new short[0][];
+      scriptCodes = new short[0][];
+      scriptInfos = new short[0][];
       names = new String[0];
       signTable = new short[0][];
       choiceTitles = new String[0];
@@ -123,8 +123,8 @@ public final class ScriptData {
          }
 
          in.close();
-         cacheA = code;
-         cacheB = info;
+         scriptCodes = code;
+         scriptInfos = info;
          names = texts;
          signTable = signs;
          choiceTitles = titles;
@@ -147,12 +147,12 @@ public final class ScriptData {
     */
    public static final boolean start(ActorBase actor) {
       short number = actor.attributes[5];
-      if (running >= 0 || GameCanvas.gameState != 3 || cacheB == null || GameCanvas.hero == null || number < 0 || number >= 127 || states[number] != 0) {
+      if (running >= 0 || GameCanvas.gameState != 3 || scriptInfos == null || GameCanvas.hero == null || number < 0 || number >= 127 || states[number] != 0) {
          return false;
       }
 
-      for (short i = 0; i < cacheB.length; ++i) {
-         short[] info = cacheB[i];
+      for (short i = 0; i < scriptInfos.length; ++i) {
+         short[] info = scriptInfos[i];
          if (info[0] == number) {
             // Talk needs fire with the hero within range; touch needs the hero inside the actor's
             // area (attributes 10..13), or within range when it has none; auto starts at once.
@@ -197,7 +197,7 @@ public final class ScriptData {
          return;
       }
 
-      short[] code = cacheA[running];
+      short[] code = scriptCodes[running];
       // At most 100 commands a frame, so a script looping on itself does not stop the frames.
       for (int steps = 0; steps < 100 && running >= 0 && 7 == GameCanvas.gameState && waitTimer == 0 && !waitMove; ++steps) {
          if (pc >= code.length) {
@@ -370,12 +370,12 @@ public final class ScriptData {
                ActorBase hint = GameCanvas.getActor(actorId(code[pc + 1]));
                pc += 2;
                if (hint instanceof DialogMenu) {
-                  ((DialogMenu)hint).getFrameSound();
+                  ((DialogMenu)hint).startHint();
                }
                break;
             case 26:
                // NEXT target: where the next run of this script starts
-               pending[cacheB[running][0]] = code[pc + 1];
+               pending[scriptInfos[running][0]] = code[pc + 1];
                pc += 2;
                break;
             default:
@@ -395,7 +395,7 @@ public final class ScriptData {
    }
 
    private static void finish(byte nextState) {
-      short number = cacheB[running][0];
+      short number = scriptInfos[running][0];
       if (kinds[number] != 3) {
          states[number] = 1;
       }

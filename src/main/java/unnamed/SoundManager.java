@@ -150,7 +150,7 @@ public final class SoundManager implements PlayerListener
      * The index is read outside the try, so an out-of-range index throws
      * ArrayIndexOutOfBoundsException to the caller.
      */
-    public static void stop2(int soundIndex)
+    public static void stop(int soundIndex)
     { Player player = players[soundIndex];
         try
         {
