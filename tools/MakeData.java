@@ -375,8 +375,8 @@ public class MakeData {
     // ================= help_about.bin, d1.bin, flyer.bin =================
 
     /**
-     * Group 1 (ResourceLoader.helps): [0] the about text (title menu entry 4). Group 2
-     * (ResourceLoader.aboutStrings): [0] the help text (entry 3), [1] the about link, [2] [3] the loading texts.
+     * Group 1 (ResourceLoader.aboutTexts): [0] the about text (title menu entry 4). Group 2
+     * (ResourceLoader.helpTexts): [0] the help text (entry 3), [1] the about link, [2] [3] the loading texts.
      */
     static void writeHelpAbout() throws IOException {
         new Out().i(1).u("A small action RPG. Placeholder art and sound.")

@@ -77,7 +77,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static int frameDelta = 0;
    private static int heroSaveX;
    private static int heroSaveY;
-   private static int heroSaveZ;
+   private static int heroSaveDirection;
    private static Image logoImage1;
    private static Image logoImage2;
    private static Image logoImage3;
@@ -90,10 +90,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static boolean menuScrollFlag = false;
    private static boolean introPlaying = true;
    private static byte shadeLevel = 120;
-   public static byte saveSlot;
+   public static byte targetScene;
    public static short heroPosX;
    public static short heroPosY;
-   public static short heroPosZ;
+   public static short heroPosDirection;
    private static byte loadMode;
    private static byte loadBackgroundIndex = 0;
    private static Image backgroundImage = null;
@@ -400,7 +400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                               subState = 5;
                         }
                      } else if (KeyInput.isPressed(8192)) {
-                        openUrl(ResourceLoader.aboutStrings[1]);
+                        openUrl(ResourceLoader.helpTexts[1]);
                      } else if (KeyInput.isPressed(1)) {
                         // Adding the item count before the modulo keeps the index non-negative.
                         // Example: from 0 with 6 items, (−1 + 6) % 6 = 5.
@@ -565,13 +565,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      case 3:
                         fillScreen(g, 0);
                         boxRect = new short[]{10, 10, 220, 300};
-                        GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
+                        GameGraphics.drawWrappedText(g, ResourceLoader.helpTexts[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
                         TextDraw.drawText(g, "返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 4:
                         fillScreen(g, 0);
                         boxRect = new short[]{10, 10, 220, 300};
-                        GameGraphics.drawWrappedText(g, ResourceLoader.helps[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
+                        GameGraphics.drawWrappedText(g, ResourceLoader.aboutTexts[0], (short)0, boxRect, Graphics.TOP | Graphics.HCENTER, 16777215);
                         TextDraw.drawText(g, "返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 5:
@@ -616,7 +616,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                      case 2:
                         hero.setPosition((short)heroSaveX, (short)heroSaveY);
-                        hero.setDirection((short)heroSaveZ);
+                        hero.setDirection((short)heroSaveDirection);
                   }
 
                   setGameState((byte)3);
@@ -670,7 +670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (2 == gameState) {
                   fillScreen(g, 0);
                   g.drawImage(backgroundImage, 120, 15, Graphics.TOP | Graphics.HCENTER);
-                  GameGraphics.drawWrappedText(g, ResourceLoader.aboutStrings[loadBackgroundIndex + 2], (short)0, headerBox, Graphics.TOP | Graphics.HCENTER, 16777215);
+                  GameGraphics.drawWrappedText(g, ResourceLoader.helpTexts[loadBackgroundIndex + 2], (short)0, headerBox, Graphics.TOP | Graphics.HCENTER, 16777215);
                   TextDraw.drawText(g, new StringBuffer().append(loadProgress).append("%").toString(), 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                }
                break;
@@ -880,11 +880,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      GameGraphics.buildShadeImage((byte)2, shadeLevel);
                   } else if (stateTimer >= 8) {
                      fillScreen(g, 0);
-                     // saveSlot is passed on as the scene id.
-                     byte nextScene = saveSlot;
+                     byte nextScene = targetScene;
                      heroSaveX = heroPosX;
                      heroSaveY = heroPosY;
-                     heroSaveZ = heroPosZ;
+                     heroSaveDirection = heroPosDirection;
                      // The scene being left is saved before the next one loads, so its changes
                      // return with it.
                      saveScene(currentScene);
@@ -1198,7 +1197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    protected static void exitGame() {
       MapData.release();
       running = false;
-      openUrl(ResourceLoader.aboutStrings[1]);
+      openUrl(ResourceLoader.helpTexts[1]);
    }
 
    private static void openUrl(String uri) {
@@ -1344,8 +1343,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                SoundManager.stopAll();
             }
 
-            // Even scenes use loading image g1 and aboutStrings[2]; odd scenes use g2 and
-            // aboutStrings[3].
+            // Even scenes use loading image g1 and helpTexts[2]; odd scenes use g2 and
+            // helpTexts[3].
             loadBackgroundIndex = (byte)(currentScene & 1);
             loadProgress = 0;
             stateTimer = 0;
@@ -1372,7 +1371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (ScriptData.scene instanceof MoverEntity) {
-               ScriptData.scene.setDirection(ScriptData.scene.distanceTo(hero));
+               ScriptData.scene.setDirection(ScriptData.scene.directionTo(hero));
             }
 
             if (!hero.hasFlag(1024)) {
@@ -2719,14 +2718,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   static int getFrame() {
+   static int getLoadProgress() {
       return loadProgress;
    }
 
    /**
     * Runs one loading step and returns the progress value before it.
     */
-   static int updateFrame() {
+   static int loadStep() {
       return streamLoad();
    }
 

@@ -4,7 +4,7 @@ public final class GlobalData {
     public static int[] counters = new int[4];
     public static boolean[] flags = new boolean[21];
     public static String[] labels = null;
-    public static short mode = 0;
+    public static short labelCount = 0;
 
     /**
      * counters[0] is saved under ARMS_PUB and shared by both slots; playTime belongs to the

@@ -3,12 +3,12 @@ package game;
 final class LoadingThread extends Thread {
 
     /**
-     * Steps frames until the counter reaches 100; any exception stops loading early.
+     * Runs loading steps until the progress reaches 100; any exception stops loading early.
      */
     public final void run() {
         try {
-            while (GameCanvas.getFrame() < 100) {
-                GameCanvas.updateFrame();
+            while (GameCanvas.getLoadProgress() < 100) {
+                GameCanvas.loadStep();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

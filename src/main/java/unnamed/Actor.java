@@ -137,14 +137,14 @@ public class Actor extends ActorBase {
 			if (stats[3] == 5) {
 				strike();
 				if (!hasTarget()) {
-					stepBy(distanceTo(body));
+					stepBy(directionTo(body));
 				}
 			}
 			break;
 		case 6:
 			defend();
 			if (stats[3] == 6) {
-				stepBy(reverseDirection(distanceTo(body)));
+				stepBy(reverseDirection(directionTo(body)));
 			}
 			break;
 		default:

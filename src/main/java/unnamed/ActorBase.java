@@ -539,13 +539,13 @@ public class ActorBase {
 	 *            目标角色
 	 * @return 方向值
 	 */
-	public final short distanceTo(ActorBase target) {
+	public final short directionTo(ActorBase target) {
 		return getDirectionTo(
 				target.attributes[8] - attributes[8],
 				target.attributes[9] - attributes[9]);
 	}
 
-	public final short distanceTo(short x, short y) {
+	public final short directionTo(short x, short y) {
 		return getDirectionTo(x - attributes[8], y - attributes[9]);
 	}
 
@@ -950,7 +950,7 @@ public class ActorBase {
 		if (cooldown == 0) {
 			lastResult = (byte) attacker.getFrameAction();
 			if (type == 0) {
-				setDirection(distanceTo(attacker));
+				setDirection(directionTo(attacker));
 			}
 			this.setState((short) 6);
 		}

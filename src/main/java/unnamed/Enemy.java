@@ -104,7 +104,7 @@ public final class Enemy extends ActorBase {
 			return;
 		}
 		if (!GameGraphics.containsPoint(attributes[8], attributes[9], getBounds())) {
-			setDirection(distanceTo(homeX, homeY));
+			setDirection(directionTo(homeX, homeY));
 		}
 		if (!tryMove(attributes[15]) || idleTicks > 20) {
 			setState((short) 0);
@@ -241,7 +241,7 @@ public final class Enemy extends ActorBase {
 
 	/** Turns to the target unless it already faces it. */
 	static final void face(ActorBase a, ActorBase target) {
-		short dir = a.distanceTo(target);
+		short dir = a.directionTo(target);
 		if (dir != a.attributes[15]) {
 			a.setDirection(dir);
 		}

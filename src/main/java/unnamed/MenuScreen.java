@@ -838,9 +838,9 @@ public final class MenuScreen
                                 if (KeyInput.isPressed(20480)) {
                                     switch (MenuScreen.cursor) {
                                         case 0: {
-                                            // The list has GlobalData.mode entries, eight per
+                                            // The list has GlobalData.labelCount entries, eight per
                                             // page.
-                                            setPageCount(GlobalData.mode, (byte)8);
+                                            setPageCount(GlobalData.labelCount, (byte)8);
                                             MenuScreen.focusLevel = 2;
                                             MenuScreen.subCursor = 0;
                                             return;
@@ -885,7 +885,7 @@ public final class MenuScreen
                                     return;
                                 }
                                 // Only an existing entry opens its detail.
-                                if (KeyInput.isPressed(20480) && MenuScreen.subCursor + (MenuScreen.page << 3) < GlobalData.mode) {
+                                if (KeyInput.isPressed(20480) && MenuScreen.subCursor + (MenuScreen.page << 3) < GlobalData.labelCount) {
                                     MenuScreen.focusLevel = 3;
                                     return;
                                 }
@@ -1639,7 +1639,7 @@ public final class MenuScreen
             case 2: {
                 UiData.drawAll(graphics, (short)12);
                 UiData.drawFrameCentered(graphics, (short)12, 13 + MenuScreen.subCursor);
-                for (byte b = 0; b < 8 && b + (MenuScreen.page << 3) < GlobalData.mode; ++b) {
+                for (byte b = 0; b < 8 && b + (MenuScreen.page << 3) < GlobalData.labelCount; ++b) {
                     // labels holds three strings per entry. The first is listed, and all three
                     // show in the detail.
                     drawScrollingText(graphics, GlobalData.labels[(b + (MenuScreen.page << 3)) * 3], 12, b + 21, Graphics.VCENTER | Graphics.HCENTER, 2820724);

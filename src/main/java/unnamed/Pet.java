@@ -247,9 +247,9 @@ public final class Pet
         }
         break;
       case 9:
-        // Chasing: the result of distanceTo is used as a direction toward the owner.
-        if (this.attributes[15] != distanceTo(this.owner)) {
-          setDirection(distanceTo(this.owner));
+        // Chasing: turns toward the owner.
+        if (this.attributes[15] != directionTo(this.owner)) {
+          setDirection(directionTo(this.owner));
         }
         if (!tryMove(this.attributes[15])) {
 
@@ -330,7 +330,7 @@ public final class Pet
         if (this.attributes[3] == 5) {
           return other.attack(this, (byte)0);
         }
-        setDirection(distanceTo(other));
+        setDirection(directionTo(other));
         setState((short)5);
         return true;
       }
@@ -401,7 +401,7 @@ public final class Pet
     short dy = (short)(this.owner.attributes[9] - this.attributes[9]);
     // Closer than 10 units, the pet turns away from the owner.
     if (Math.abs(dx * dx + dy * dy) < 100) {
-      setDirection(reverseDirection(distanceTo(this.owner)));
+      setDirection(reverseDirection(directionTo(this.owner)));
 
       return;
     }

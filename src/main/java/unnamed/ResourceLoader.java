@@ -9,8 +9,8 @@ import game.GlobalData;
  */
 public final class ResourceLoader {
 
-	public static String[] helps;
-	public static String[] aboutStrings;
+	public static String[] aboutTexts;
+	public static String[] helpTexts;
 
 	private static String helpPath = "/bin/help_about.bin";
 
@@ -34,17 +34,17 @@ public final class ResourceLoader {
 		DataInputStream infile = new DataInputStream("1".getClass().getResourceAsStream(helpPath));
 		try {
 			int len;
-			helps = new String[len = infile.readInt()];
+			aboutTexts = new String[len = infile.readInt()];
 			(new StringBuffer()).append("helps len =").append(len).toString();
 			for (int p = 0; p < len; p++) {
-				helps[p] = infile.readUTF();
-				(new StringBuffer()).append("helps[").append(p).append("]=").append(helps[p]).toString();
+				aboutTexts[p] = infile.readUTF();
+				(new StringBuffer()).append("helps[").append(p).append("]=").append(aboutTexts[p]).toString();
 			}
-			aboutStrings = new String[len = infile.readInt()];
+			helpTexts = new String[len = infile.readInt()];
 			(new StringBuffer()).append("strAbout len =").append(len).toString();
 			for (int p = 0; p < len; p++) {
-				aboutStrings[p] = infile.readUTF();
-				(new StringBuffer()).append("strAbout[").append(p).append("]=").append(aboutStrings[p]).toString();
+				helpTexts[p] = infile.readUTF();
+				(new StringBuffer()).append("strAbout[").append(p).append("]=").append(helpTexts[p]).toString();
 			}
 			infile.close();
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public final class ResourceLoader {
 			}
 
 			// Three strings are stored per label, so a label count of 10 reads 30 UTF strings.
-			GlobalData.labels = new String[(GlobalData.mode = infile.readShort()) * 3];
+			GlobalData.labels = new String[(GlobalData.labelCount = infile.readShort()) * 3];
 			for (byte i = 0; i < GlobalData.labels.length; i++) {
 				GlobalData.labels[i] = infile.readUTF();
 			}

@@ -245,10 +245,10 @@ public final class ScriptData {
                break;
             case 6:
                // SCENE scene x y direction; ends the script
-               GameCanvas.saveSlot = (byte)code[pc + 1];
+               GameCanvas.targetScene = (byte)code[pc + 1];
                GameCanvas.heroPosX = code[pc + 2];
                GameCanvas.heroPosY = code[pc + 3];
-               GameCanvas.heroPosZ = code[pc + 4];
+               GameCanvas.heroPosDirection = code[pc + 4];
                finish((byte)11);
                return;
             case 7:

@@ -60,7 +60,7 @@ public class TitleExitTest {
             waitRequests(1);
         }
         assertEquals("platformRequest", 1, requests.size());
-        String link = ((String[]) Harness.get("unnamed.ResourceLoader", "aboutStrings"))[1];
+        String link = ((String[]) Harness.get("unnamed.ResourceLoader", "helpTexts"))[1];
         assertTrue(requests.get(0), requests.get(0).endsWith(link));
         assertEquals(1, Harness.state());
         Thread.sleep(800); // openUrl waits 200 ms after the request, then clears the keys
@@ -80,7 +80,7 @@ public class TitleExitTest {
         Harness.tap(5, 310, () -> !(Boolean) Harness.get(GC, "running")); // confirm: the frame loop ends, the link opens, the MIDlet is destroyed
         assertFalse("frame loop ends", (Boolean) Harness.get(GC, "running"));
         assertTrue("platformRequest", waitRequests(1));
-        assertTrue(requests.get(0).endsWith(((String[]) Harness.get("unnamed.ResourceLoader", "aboutStrings"))[1]));
+        assertTrue(requests.get(0).endsWith(((String[]) Harness.get("unnamed.ResourceLoader", "helpTexts"))[1]));
         for (int i = 0; i < 40 && MIDletBridge.getCurrentMIDlet() == Harness.midlet; i++) {
             Thread.sleep(50);
         }

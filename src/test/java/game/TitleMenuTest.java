@@ -118,12 +118,12 @@ public class TitleMenuTest {
     public void f_helpAndAboutPages() throws Exception {
         open(3);
         assertEquals(3, sub());
-        assertTrue("help text", ((String[]) Harness.get("unnamed.ResourceLoader", "aboutStrings"))[0].contains("Arrows"));
+        assertTrue("help text", ((String[]) Harness.get("unnamed.ResourceLoader", "helpTexts"))[0].contains("Arrows"));
         Harness.tap(230, 310, () -> sub() == -1);
         assertEquals(-1, sub());
         open(4);
         assertEquals(4, sub());
-        assertTrue("about text", ((String[]) Harness.get("unnamed.ResourceLoader", "helps"))[0].contains("RPG"));
+        assertTrue("about text", ((String[]) Harness.get("unnamed.ResourceLoader", "aboutTexts"))[0].contains("RPG"));
         Harness.key(RIGHT_SOFT, () -> sub() == -1);
         assertEquals(-1, sub());
         open(5);
