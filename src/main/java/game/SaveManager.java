@@ -86,7 +86,7 @@ public final class SaveManager
             while (keys.hasMoreElements()) {
                 final Item item = (Item)GameCanvas.hero.bag.get(keys.nextElement());
                 dataOutputStream.writeInt(item.packedInfo);
-                dataOutputStream.writeShort(item.level);
+                dataOutputStream.writeShort(item.count);
                 dataOutputStream.writeBoolean(item.equipped);
             }
             // Counts written as a byte come back signed, so skills, pets and effects must
@@ -189,7 +189,7 @@ public final class SaveManager
             for (int i = 0; i < itemCount; ++i) {
                 Item item;
                 (item = new Item()).packedInfo = dataInputStream.readInt();
-                item.level = dataInputStream.readShort();
+                item.count = dataInputStream.readShort();
                 item.equipped = dataInputStream.readBoolean();
                 if (item.getPacked(-268435456) == 0) {
                     item.attributes = new short[12];

@@ -45,7 +45,7 @@ public final class Hero extends ActorBase {
   /** 蓄力状态 */
   public boolean chargeReady = false;
 
-  /** 等级点数 */
+  /** 金钱 */
   public int money = 1;
   /** 增加点数 */
   public short[] extraStats = new short[3];
@@ -79,8 +79,8 @@ public final class Hero extends ActorBase {
   /** 当前快捷栏组 */
   public static byte queueRow = 0;
 
-  /**加 升级点数*/
-  public final void addLevelPoints(int points)
+  /**加 金钱*/
+  public final void addMoney(int points)
   {
     money+=points;
   }
@@ -109,7 +109,7 @@ public final class Hero extends ActorBase {
     if (autoRefill && (stats[0] < stats[1]>>1)) {
       // 自动进行治疗
       for (byte i = 0; i < 4; i++) {
-        if (useItemById(ItemFactory.makeFrameFlags(i))) {
+        if (useItemById(ItemFactory.makeItemKey(i))) {
           break;
         }
       }
@@ -132,7 +132,7 @@ public final class Hero extends ActorBase {
     if (autoRefill && (stats[2] < stats[3]>>1)) {
       // 自动进行治疗
       for (byte i = 4; i < 8; i++) {
-        if (useItemById(ItemFactory.makeFrameFlags(i))) {
+        if (useItemById(ItemFactory.makeItemKey(i))) {
           break;
         }
       }
@@ -191,7 +191,7 @@ public final class Hero extends ActorBase {
     PartyMember[] _skills = new PartyMember[4+4];
     // 添加基本技能
     for (byte i = 0; i < 4; i++) {
-      _skills[i] = ItemFactory.loadItemInfo(i);
+      _skills[i] = ItemFactory.createSkill(i);
     }
     // 添加初始技能
     for (byte i = 0; i < 4; i++) {
@@ -199,7 +199,7 @@ public final class Hero extends ActorBase {
       // at 4, 6, 8 and 10.
       if (GameData.startParty[0][3 + (i << 1)] >= 0) {
         _skills[4+i] =
-            ItemFactory.loadItemInfo(
+            ItemFactory.createSkill(
                 GameData.startParty[0][3 + (i << 1)]);
         _skills[4+i].stats[2] =
             GameData.startParty[0][(3 + (i << 1)) + 1];
@@ -232,28 +232,28 @@ public final class Hero extends ActorBase {
     // This grants 60 levels and equips one item in each of slots 0..6. HP and MP are refilled
     // afterwards because equipment changes the maximums.
     levelUp((short) 60);
-    Item item = ItemFactory.createFrame((short) 0, (short) 49);
+    Item item = ItemFactory.createItem((short) 0, (short) 49);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 0);
 
-    item = ItemFactory.createFrame((short) 0, (short) 9);
+    item = ItemFactory.createItem((short) 0, (short) 9);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 1);
 
-    item = ItemFactory.createFrame((short) 0, (short) 19);
+    item = ItemFactory.createItem((short) 0, (short) 19);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 2);
-    item = ItemFactory.createFrame((short) 0, (short) 19);
+    item = ItemFactory.createItem((short) 0, (short) 19);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 3);
-    item = ItemFactory.createFrame((short) 0, (short) 19);
+    item = ItemFactory.createItem((short) 0, (short) 19);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 4);
 
-    item = ItemFactory.createFrame((short) 0, (short) 29);
+    item = ItemFactory.createItem((short) 0, (short) 29);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 5);
-    item = ItemFactory.createFrame((short) 0, (short) 29);
+    item = ItemFactory.createItem((short) 0, (short) 29);
     addItem(item, (short) 1);
     putOnEquip(item, (byte) 6);
 
@@ -1120,7 +1120,7 @@ public final class Hero extends ActorBase {
 
         // 宠物道具
         if (s.indexOf("pet") >= 0
-            && !addPet(Pet.create(this, Byte.parseByte(s.substring(3)), item.getSellType()))) {
+            && !addPet(Pet.create(this, Byte.parseByte(s.substring(3)), item.getIconId()))) {
           GameCanvas.showTip((byte) 2, (byte) 1);
           return false;
         }
@@ -1153,9 +1153,9 @@ public final class Hero extends ActorBase {
           }
         }
         // 消除一次
-        item.level--;
+        item.count--;
 
-        if (item.level <= 0) {
+        if (item.count <= 0) {
           // An item leaves the bag when its count reaches 0. Quick-bar slots that still name it
           // are cleared when paintSkillSlot runs.
           bag.remove(String.valueOf(item.packedInfo));
@@ -1241,9 +1241,9 @@ public final class Hero extends ActorBase {
 
     // 背包中 物品数量
     if ( (existing = (Item) bag.get(String.valueOf(
-        item.packedInfo))) != null && existing.level >= quantity) {
-      existing.level -= quantity;
-      if (existing.level <= 0) {
+        item.packedInfo))) != null && existing.count >= quantity) {
+      existing.count -= quantity;
+      if (existing.count <= 0) {
         bag.remove(String.valueOf(item.packedInfo));
       }
       return true;
@@ -1264,8 +1264,8 @@ public final class Hero extends ActorBase {
           bag.get(iter.nextElement());
       if (currentItem.getPacked(-268435456) == 0 &&
           currentItem.getPacked(267386880) == kindId) {
-        currentItem.level -= count;
-        if (currentItem.level <= 0) {
+        currentItem.count -= count;
+        if (currentItem.count <= 0) {
           bag.remove(String.valueOf(currentItem.
               packedInfo));
         }
@@ -1285,7 +1285,7 @@ public final class Hero extends ActorBase {
         loot.setPacked(65535, uidCounter++);
         bag.put(String.valueOf(loot.packedInfo), loot);
         while (--quantity > 0) {
-          Item item = ItemFactory.copyFrame(loot);
+          Item item = ItemFactory.copyItem(loot);
           item.setPacked(65535, uidCounter++);
           bag.put(String.valueOf(item.packedInfo), item);
         }
@@ -1297,13 +1297,13 @@ public final class Hero extends ActorBase {
             (Item) bag.get(
                 String.valueOf(loot.packedInfo));
 
-        // Consumables stack: level holds the count under a single key.
+        // Consumables stack under a single key, and count holds the stack size.
         if (item == null) {
-          loot.level = quantity;
+          loot.count = quantity;
           bag.put(String.valueOf(loot.packedInfo), loot);
           break;
         }
-        item.level += quantity;
+        item.count += quantity;
         break;
       }
       default:
@@ -1459,7 +1459,7 @@ public final class Hero extends ActorBase {
       // 物品
       Item item = (Item) bag.get(String.valueOf(queueSlots[queueRow][slot]));
       // The slot is cleared before using the item that holds its last count.
-      if (item.level <= 1) {
+      if (item.count <= 1) {
         queueSlots[queueRow][slot] = -1;
       }
       useItem(item);
@@ -1506,7 +1506,7 @@ public final class Hero extends ActorBase {
       return;
     }
     GameCanvas.drawIcon(g,
-                        item.getSellType(),
+                        item.getIconId(),
                         (short) (config[0] + (config[2] >> 1)),
                         (short) (config[1] + (config[3] >> 1)));
   }
@@ -1584,8 +1584,8 @@ public final class Hero extends ActorBase {
       // Materials are pairs starting at index 5. Every material is checked before any points or
       // items are spent.
       for (byte i = 5; i < condition.length; i += 2) {
-        materials[i - 5 >> 1] = (Item) bag.get(String.valueOf(ItemFactory.makeFrameFlags(condition[i])));
-        if (materials[i - 5 >> 1] == null || materials[i - 5 >> 1].level < condition[i + 1]) {
+        materials[i - 5 >> 1] = (Item) bag.get(String.valueOf(ItemFactory.makeItemKey(condition[i])));
+        if (materials[i - 5 >> 1] == null || materials[i - 5 >> 1].count < condition[i + 1]) {
           GameCanvas.showTip((byte) 2, (byte) 5);
           return false;
         }
@@ -1598,13 +1598,13 @@ public final class Hero extends ActorBase {
 
       // 道具移除
       for (byte i = 0; i < materials.length; i++) {
-        materials[i].level -= condition[(i << 1) + 6];
-        if (materials[i].level == 0) {
+        materials[i].count -= condition[(i << 1) + 6];
+        if (materials[i].count == 0) {
           bag.remove(String.valueOf(materials[i].packedInfo));
         }
       }
 
-      addItem(ItemFactory.createFrame((short) 0, condition[0]), (short) 1);
+      addItem(ItemFactory.createItem((short) 0, condition[0]), (short) 1);
       GameCanvas.showTip((byte) 2, (byte) 6);
       return true;
     }

@@ -3,7 +3,7 @@ package unnamed;
 public final class Item {
 	
     public boolean equipped = false;
-    public short level = 0;
+    public short count = 0;
     public int packedInfo = 0;
     public short[] attributes = null;
     
@@ -90,7 +90,7 @@ public final class Item {
     }
 
     // 商品种类Icon 
-    public final short getSellType() {
+    public final short getIconId() {
         return ItemFactory.getItemIconId(getPacked(-268435456), getPacked(267386880));
     }
 

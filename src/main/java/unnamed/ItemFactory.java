@@ -14,7 +14,7 @@ public final class ItemFactory
      * Returns null when id is negative or type is outside 0..1. Only type 0 copies its 12 stats
      * from itemStats[id], so GameData.itemStats rows need at least 12 entries.
      */
-    public static final Item createFrame(short type, short id)
+    public static final Item createItem(short type, short id)
     {
         if ((id < 0) || (type < 0) || (type > 1))
         {
@@ -24,7 +24,7 @@ public final class ItemFactory
         item.setPacked(-268435456, type);
         item.setPacked(267386880, id);
         item.setPacked(983040, 1 );
-        item.level = 1;
+        item.count = 1;
         switch (type)
         {
         case 0: 
@@ -40,7 +40,7 @@ public final class ItemFactory
      * Example: type 1 gives 1048576 | 268435456 | 65536 = 269549568. Types above 15 run into the
      * 268435456 bit.
      */
-    public static final int makeFrameFlags(short type)
+    public static final int makeItemKey(short type)
     {
         return (type << 20) | 268435456 | 65536;
     }
@@ -48,9 +48,9 @@ public final class ItemFactory
     
     /**
      * The attributes are copied element by element, so the copy does not share the source array.
-     * Level resets to 1 whatever the source had.
+     * The count resets to 1 whatever the source had.
      */
-    public static final Item copyFrame(Item source)
+    public static final Item copyItem(Item source)
     {
         if (source == null)
         {
@@ -58,7 +58,7 @@ public final class ItemFactory
         }
         Item dest = new Item();
         dest.packedInfo = source.packedInfo;
-        dest.level = 1;
+        dest.count = 1;
         switch (dest.getPacked(-268435456))
         {
         case 0: 
@@ -146,7 +146,7 @@ public final class ItemFactory
      * Only slots 0, 1 and 4 are filled, and the rest start at 0. Slot 4 is -1 when the text is
      * null or empty. Non-numeric text makes parseShort throw NumberFormatException.
      */
-    public static final PartyMember loadItemInfo(short id)
+    public static final PartyMember createSkill(short id)
     {
         PartyMember member = new PartyMember();
         member.stats = new short[7];
@@ -165,7 +165,7 @@ public final class ItemFactory
     }
 
     
-    public static final short getItemPrice(short memberId)
+    public static final short getSkillPrice(short memberId)
     {
         return GameData.memberInfo[memberId][6];
     }
@@ -355,9 +355,9 @@ public final class ItemFactory
         {
         return null;
         }
-        // The default stats built by loadItemInfo are replaced by the saved array. Its length is
+        // The default stats built by createSkill are replaced by the saved array. Its length is
         // read from the stream.
-        PartyMember member = loadItemInfo(id);
+        PartyMember member = createSkill(id);
         member.stats = new short[in.readShort()];
         GameGraphics.readShorts(in, member.stats);
         return member;

@@ -151,12 +151,12 @@ public final class MenuScreen
                 for (int i = 0; i < GameData.itemLists[shop].length; ++i) {
                     // Entries from itemLists are created as type 0 and those from equipLists as
                     // type 1.
-                    buyList[i] = ItemFactory.createFrame((short)0, GameData.itemLists[shop][i]);
+                    buyList[i] = ItemFactory.createItem((short)0, GameData.itemLists[shop][i]);
                 }
                 MenuScreen.shopItems[0] = buyList;
                 final Item[] equipList = new Item[GameData.equipLists[shop].length];
                 for (int i = 0; i < GameData.equipLists[shop].length; ++i) {
-                    equipList[i] = ItemFactory.createFrame((short)1, GameData.equipLists[shop][i]);
+                    equipList[i] = ItemFactory.createItem((short)1, GameData.equipLists[shop][i]);
                 }
                 MenuScreen.shopItems[1] = equipList;
                 setPageCount(MenuScreen.shopItems[MenuScreen.tabIndex].length, (byte)12);
@@ -511,7 +511,7 @@ public final class MenuScreen
                                             if (MenuScreen.cursor == 1) {
                                                 // Passes the stack's whole count, so the entire
                                                 // stack goes at once.
-                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].level);
+                                                MenuScreen.hero.consumeItem(MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12], MenuScreen.items[MenuScreen.subCursor + MenuScreen.page * 12].count);
                                                 setPageCount((MenuScreen.items = ItemFactory.getItems(MenuScreen.itemFilters[MenuScreen.cursor], MenuScreen.hero)).length, (byte)12);
                                                 MenuScreen.focusLevel = 2;
                                             }
@@ -740,14 +740,14 @@ public final class MenuScreen
                                             // The food entry is looked up by the key of item id
                                             // 60. One unit is used, and the feed amount comes from
                                             // GameGraphics.randomInRange(5, 20).
-                                            final Item food = (Item)MenuScreen.hero.bag.get(String.valueOf(ItemFactory.makeFrameFlags((short)60)));
-                                            if (food != null && food.level > 0) {
-                                                --food.level;
+                                            final Item food = (Item)MenuScreen.hero.bag.get(String.valueOf(ItemFactory.makeItemKey((short)60)));
+                                            if (food != null && food.count > 0) {
+                                                --food.count;
                                                 MenuScreen.hero.pets[MenuScreen.cursor].changeHappiness(GameGraphics.randomInRange(5, 20));
                                                 // An emptied stack is removed from the bag so no
                                                 // zero-count entry remains.
-                                                if (food.level <= 0) {
-                                                    MenuScreen.hero.bag.remove(String.valueOf(ItemFactory.makeFrameFlags((short)60)));
+                                                if (food.count <= 0) {
+                                                    MenuScreen.hero.bag.remove(String.valueOf(ItemFactory.makeItemKey((short)60)));
                                                 }
                                                 return;
                                             }
@@ -1064,7 +1064,7 @@ public final class MenuScreen
                                 MenuScreen.focusLevel = 1;
                                 return;
                             }
-                            final Item bought = ItemFactory.copyFrame(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12]);
+                            final Item bought = ItemFactory.copyItem(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.cursor + MenuScreen.page * 12]);
                             // Money is checked against the total for the whole quantity before
                             // anything is added.
                             if (MenuScreen.hero.money < bought.getPrice() * MenuScreen.quantity) {
@@ -1106,7 +1106,7 @@ public final class MenuScreen
                             GameCanvas.showTip((byte)2, (byte)13);
                             return;
                         }
-                        if (MenuScreen.hero.money < ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
+                        if (MenuScreen.hero.money < ItemFactory.getSkillPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])) {
                             GameCanvas.showTip((byte)2, (byte)3);
                             return;
                         }
@@ -1116,7 +1116,7 @@ public final class MenuScreen
                         }
                         // Pet skills are refreshed only after learnSkill succeeds.
                         MenuScreen.hero.activePet.applyPassiveSkills();
-                        MenuScreen.hero.addLevelPoints(-ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]));
+                        MenuScreen.hero.addMoney(-ItemFactory.getSkillPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]));
                         GameCanvas.showTip((byte)2, (byte)15);
                     }
                     return;
@@ -1404,10 +1404,10 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.items.length; ++b) {
             MenuScreen.drawX = UiData.getFrameX(2, b + 26);
             MenuScreen.drawY = UiData.getFrameY(2, b + 26);
-            GameCanvas.drawIconNoFlip(graphics, MenuScreen.items[MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, MenuScreen.items[MenuScreen.nextIndex].getIconId(), MenuScreen.drawX, MenuScreen.drawY);
             // Counts are not drawn for category 1.
             if (MenuScreen.cursor != 1 && MenuScreen.nextIndex < MenuScreen.items.length) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].level), UiData.getFrameBox(2, b + 26), Graphics.BOTTOM | Graphics.RIGHT, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.items[MenuScreen.nextIndex].count), UiData.getFrameBox(2, b + 26), Graphics.BOTTOM | Graphics.RIGHT, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 4) {
@@ -1422,7 +1422,7 @@ public final class MenuScreen
             MenuScreen.drawY = UiData.getFrameY(2, b + 15);
             equipped = MenuScreen.hero.getEquipped(b);
             if (equipped != null) {
-                GameCanvas.drawIconNoFlip(graphics, equipped.getSellType(), MenuScreen.drawX, MenuScreen.drawY);
+                GameCanvas.drawIconNoFlip(graphics, equipped.getIconId(), MenuScreen.drawX, MenuScreen.drawY);
             }
         }
         if (MenuScreen.focusLevel == 6) {
@@ -1671,7 +1671,7 @@ public final class MenuScreen
                     // detailTable[0] is an item id. Entries 1..3 go to frames 32..34 and entry 4
                     // to frame 37. Pair (5,6) uses icon frame 10, amount frame 35 and name frame
                     // 39. Pair (7,8) uses frames 11, 36 and 40.
-                    drawScrollingText(graphics, ItemFactory.createFrame((short)0, (byte)MenuScreen.detailTable[0]).describe(), 14, 31, Graphics.TOP | Graphics.HCENTER, 2820724);
+                    drawScrollingText(graphics, ItemFactory.createItem((short)0, (byte)MenuScreen.detailTable[0]).describe(), 14, 31, Graphics.TOP | Graphics.HCENTER, 2820724);
                     // entries from index 5 on are (id, amount) pairs
                     for (byte b = 1; MenuScreen.detailTable != null && b < MenuScreen.detailTable.length; ++b) {
                         if (b < 4) {
@@ -1748,9 +1748,9 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < MenuScreen.shopItems[MenuScreen.tabIndex].length; ++b) {
             MenuScreen.drawX = UiData.getFrameX(18, b + 14);
             MenuScreen.drawY = UiData.getFrameY(18, b + 14);
-            GameCanvas.drawIconNoFlip(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getSellType(), MenuScreen.drawX, MenuScreen.drawY);
+            GameCanvas.drawIconNoFlip(graphics, MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getIconId(), MenuScreen.drawX, MenuScreen.drawY);
             if (MenuScreen.tabIndex == 2 && MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].getPacked(-268435456) == 1) {
-                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].level), UiData.getFrameBox(18, b + 14), Graphics.VCENTER | Graphics.HCENTER, (byte)3);
+                GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.shopItems[MenuScreen.tabIndex][MenuScreen.nextIndex].count), UiData.getFrameBox(18, b + 14), Graphics.VCENTER | Graphics.HCENTER, (byte)3);
             }
         }
         if (MenuScreen.focusLevel == 2) {
@@ -1785,7 +1785,7 @@ public final class MenuScreen
         for (byte b = 0; b < 12 && (MenuScreen.nextIndex = (byte)(b + MenuScreen.page * 12)) < GameData.skillShopLists[MenuScreen.shopId].length; ++b) {
             GameCanvas.drawIconNoFlip(graphics, GameData.skillIcons[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0], UiData.getFrameX(20, b + 11), UiData.getFrameY(20, b + 11));
             if (MenuScreen.tabIndex == b) {
-                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getItemPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
+                GameGraphics.drawDigits(graphics, String.valueOf(ItemFactory.getSkillPrice(GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex])), UiData.getFrameBox(20, 8), Graphics.VCENTER | Graphics.HCENTER, (byte)2);
                 drawScrollingText(graphics, new StringBuffer().append("[C=3]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][0]).append("[/C][/N]").append(GameData.skillTexts[GameData.skillShopLists[MenuScreen.shopId][MenuScreen.nextIndex]][1]).toString(), 20, 24, Graphics.TOP | Graphics.HCENTER, 2820724);
             }
         }

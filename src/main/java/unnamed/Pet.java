@@ -94,7 +94,7 @@ public final class Pet
     }
     for (byte b = 0; b < 3; b++) {
       if (this.skills[b] == null) {
-        this.skills[b] = ItemFactory.loadItemInfo(skillId);
+        this.skills[b] = ItemFactory.createSkill(skillId);
         System.out.println((new StringBuffer()).append("你的宠物学会了技能").append(this.skills[b].getLevelLabel()).toString());
         return true;
       }

@@ -26,7 +26,7 @@ public final class Pickup extends ActorBase {
 				|| !Enemy.inReach(this, hero, TOUCH)) {
 			return false;
 		}
-		give(ItemFactory.createFrame((short) 1, attributes[16]), attributes[17] > 0 ? attributes[17] : 1);
+		give(ItemFactory.createItem((short) 1, attributes[16]), attributes[17] > 0 ? attributes[17] : 1);
 		Enemy.remove(this);
 		return true;
 	}

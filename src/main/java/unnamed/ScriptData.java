@@ -353,7 +353,7 @@ public final class ScriptData {
                break;
             case 22:
                // ITEM type id count
-               Pickup.give(ItemFactory.createFrame(code[pc + 1], code[pc + 2]), code[pc + 3]);
+               Pickup.give(ItemFactory.createItem(code[pc + 1], code[pc + 2]), code[pc + 3]);
                pc += 4;
                break;
             case 23:

@@ -45,7 +45,7 @@ public class GameMenuTest {
 
     /** Puts count of consumable id (ItemFactory type 1) into the hero's bag. */
     static void give(int id, int count) throws Throwable {
-        Object item = Harness.call("unnamed.ItemFactory", "createFrame", (short) 1, (short) id);
+        Object item = Harness.call("unnamed.ItemFactory", "createItem", (short) 1, (short) id);
         invoke(hero(), "addItem", item, (short) count);
     }
 

@@ -187,7 +187,7 @@ public class WorldTest {
     /** The stack count of item id of ItemFactory type in the hero's bag (type 1, id 0: Red Potions). */
     static int bagCount(int type, int id) throws Exception {
         Object item = ((Hashtable<?, ?>) Harness.get(hero(), "bag")).get(String.valueOf((type << 28) | (id << 20) | (1 << 16)));
-        return item == null ? 0 : ((Number) Harness.get(item, "level")).intValue();
+        return item == null ? 0 : ((Number) Harness.get(item, "count")).intValue();
     }
 
     static int pixel(Image image, int x, int y) {
