@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static byte[] baseFlagsA;
    public static byte[] baseFlagsB;
    private static byte[] baseFlagsC;
-   private static short sceneIndex;
+   private static short stringGroup;
    private static short sceneActorCount;
    public static String[] strings;
    private static short dialogIconId;
@@ -158,7 +158,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static byte[] trailerActorCount;
    private static short[][] trailerActorIds;
    public static byte[][][] trailerData;
-   public static ActorBase tempActor;
+   public static ActorBase trailerOwner;
    public static DialogMenu tipBox = null;
    private static int resumeIndex = -1;
    private static Hashtable saveStore = new Hashtable();
@@ -166,8 +166,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    public static short[] heroData = null;
    private static short freeSlot;
    public static ActorBase[] actors;
-   public static short drawCount;
-   public static short[] drawList = new short[120];
+   public static short updateCount;
+   public static short[] updateList = new short[120];
    public static byte renderCount;
    public static short[] renderList = new short[60];
    private static byte sortedCount;
@@ -187,7 +187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static short fadeAlpha = 0;
    private static short fadeDelta = 0;
    private static boolean shakeFlip = false;
-   private static short shakeTick = 0;
+   private static short flashTick = 0;
    private static String[] messageTexts = new String[3];
    private static short[] messageTimers = new short[3];
    private static byte messageDuration = 50;
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
 
       // Slot 1 fills the screen according to its param; params 4 and 5 alternate colours every
-      // frame through shakeTick.
+      // frame through flashTick.
       if (effectSlots[1][0] > 0) {
          switch(effectSlots[1][1]) {
             case 1:
@@ -1109,10 +1109,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                fillScreen(g, 16711680);
                break;
             case 4:
-               fillScreen(g, (shakeTick & 1) == 0 ? 16711680 : 0);
+               fillScreen(g, (flashTick & 1) == 0 ? 16711680 : 0);
                break;
             case 5:
-               if ((shakeTick & 1) == 0) {
+               if ((flashTick & 1) == 0) {
                   fillScreen(g, 16777215);
                } else {
                   fillScreen(g, 0);
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
          if (effectSlots[1][0] > 0) {
             --effectSlots[1][0];
-            ++shakeTick;
+            ++flashTick;
          } else {
             clearEffect(1);
          }
@@ -1248,11 +1248,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             trailerActorListCount = 0;
             trailerIndex = -1;
             trailerFrame = -1;
-            tempActor.setFlag(256);
-            tempActor.clearFlag(8);
-            tempActor.clearFlag(16);
-            tempActor = null;
-            if (hero.frameIndex >= 0) {
+            trailerOwner.setFlag(256);
+            trailerOwner.clearFlag(8);
+            trailerOwner.clearFlag(16);
+            trailerOwner = null;
+            if (hero.trackIndex >= 0) {
                hero.setState((short)0);
             }
             break;
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             trailerActorCount = null;
             trailerActorIds = null;
             trailerData = null;
-            tempActor = null;
+            trailerOwner = null;
             // The cursor starts on the second item when a save exists.
             menuIndex = SaveManager.slotUsed ? (byte)1 : (byte)0;
             GameGraphics.buildShadeImage((byte)3, (byte)1);
@@ -1469,15 +1469,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       trailerActorListCount = 0;
 
       // Every actor first leaves trailer control. Trailer actors then get flags 8 and 16, with
-      // their row in trailerData as frameIndex.
+      // their row in trailerData as trackIndex.
       for(short i = 0; i < actors.length; ++i) {
          ActorBase actor = actors[i];
          if (actor != null) {
-            actor.frameIndex = -1;
+            actor.trackIndex = -1;
          }
       }
 
-      hero.frameIndex = -1;
+      hero.trackIndex = -1;
       trailerFrame = 0;
       trailerTime = 0;
 
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             trailerActorList[trailerActorListCount++] = trailerActorID;
             trailerActor.setFlag(8);
             trailerActor.setFlag(16);
-            trailerActor.frameIndex = i;
+            trailerActor.trackIndex = i;
             trailerActor.segment = 0;
             trailerActor.resetIfReady();
          }
@@ -1888,7 +1888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             try {
                DataInputStream in;
                (in = GameGraphics.openResource("scenes.bin")).skip(sceneOffsets[scene]);
-               sceneIndex = in.readShort();
+               stringGroup = in.readShort();
                in.readShort();
                in.readInt();
                in.readShort();
@@ -1913,7 +1913,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
 
                loadTrailers(in);
-               loadStrings(sceneIndex);
+               loadStrings(stringGroup);
                in.close();
             } catch (Exception e) {
                e.printStackTrace();
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       trailerIndex = -1;
       trailerFrame = -1;
-      tempActor = null;
+      trailerOwner = null;
    }
 
    /**
@@ -2166,9 +2166,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       boolean inTrailer = trailerFrame >= 0 && trailerIndex >= 0;
 
       // A script state switch stops the pass; the next call resumes at the same actor.
-      for(int i = resumeIndex >= 0 ? resumeIndex : 0; i < drawCount; ++i) {
+      for(int i = resumeIndex >= 0 ? resumeIndex : 0; i < updateCount; ++i) {
          ActorBase actor;
-         if ((actor = actors[drawList[i]]) != null) {
+         if ((actor = actors[updateList[i]]) != null) {
             // Bit 2 advances animation and bit 1 runs update. State 3 passes 3; cutscene and
             // dialog states pass 2, so actors animate without acting.
             if ((updateMode & 2) != 0) {
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // During a trailer, its actors follow trailer data instead of their own update.
-            if (inTrailer && actor.frameIndex >= 0) {
+            if (inTrailer && actor.trackIndex >= 0) {
                actor.resetIfReady();
             } else if (actor.hasFlag(8) && (updateMode & 1) != 0) {
                actor.update();
@@ -2340,12 +2340,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Rebuilds the per-frame lists from scratch: drawList is the update order, renderList the drawn
+    * Rebuilds the per-frame lists from scratch: updateList is the update order, renderList the drawn
     * actors by y, and sortedList the pickups.
     */
    public static void updateScene() {
       ActorBase actor;
-      drawCount = 0;
+      updateCount = 0;
       renderCount = 0;
       sortedCount = 0;
       extraCount = 0;
@@ -2372,13 +2372,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                // Type 0 is the hero class; it is always updated and drawn.
                switch(baseTypes[actor.attributes[0]]) {
                   case 0:
-                     addToDrawList(actor);
+                     addToUpdateList(actor);
                      renderCount = addSorted(actor, renderList, renderCount);
                      break;
                   case 9:
                      // A pickup appears only once stats[23] has counted down to 0.
                      if (actor.stats[23]-- <= 0) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                         sortedCount = addSorted(actor, sortedList, sortedCount);
                      }
                      break;
@@ -2387,34 +2387,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      // each side, even when it is not drawn. Flag 4 keeps an actor updating
                      // anywhere.
                      if (GameGraphics.rectsIntersect(actor.getCurrentRect(), viewBounds)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                         renderCount = addSorted(actor, renderList, renderCount);
                      } else if (actor.hasFlag(4) || GameGraphics.rectsIntersect(actor.getCurrentRect(), worldBounds)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                      }
                      break;
                   case 50:
                      if (GameGraphics.rectsIntersect(actor.getBounds(), viewBounds)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                         renderCount = addSorted(actor, renderList, renderCount);
                      } else if (actor.hasFlag(4)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                      }
                      break;
                   case 101:
                   case 102:
                      if (actor.hasFlag(4)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                      } else if (GameGraphics.rectsIntersect(actor.getBounds(), viewBounds)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                      }
                      break;
                   default:
                      if (GameGraphics.rectsIntersect(actor.getCurrentRect(), viewBounds)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                         renderCount = addSorted(actor, renderList, renderCount);
                      } else if (actor.hasFlag(4)) {
-                        addToDrawList(actor);
+                        addToUpdateList(actor);
                      }
                }
             }
@@ -2423,11 +2423,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private static void addToDrawList(ActorBase actor) {
+   private static void addToUpdateList(ActorBase actor) {
       // Entries past 120 are dropped. Entries are attributes[1], which must equal the actor's
       // index in actors.
-      if (drawCount < drawList.length) {
-         drawList[drawCount++] = actor.attributes[1];
+      if (updateCount < updateList.length) {
+         updateList[updateCount++] = actor.attributes[1];
       }
 
    }
@@ -2501,17 +2501,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
       while(--i >= 0) {
          boolean found = false;
-         int j = drawCount;
+         int j = updateCount;
 
          while(--j >= 0) {
-            if (trailerActorList[i] == drawList[j]) {
+            if (trailerActorList[i] == updateList[j]) {
                found = true;
                break;
             }
          }
 
          if (!found) {
-            addToDrawList(actors[trailerActorList[i]]);
+            addToUpdateList(actors[trailerActorList[i]]);
             renderCount = addSorted(actors[trailerActorList[i]], renderList, renderCount);
          }
       }
@@ -2613,7 +2613,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       fadeAlpha = 0;
       fadeDelta = 0;
       fadeType = 0;
-      shakeTick = 0;
+      flashTick = 0;
    }
 
    private static void clearEffect(int slot) {

@@ -57,7 +57,7 @@ public class ActorBase {
 	public boolean wasHit = false;
 	public boolean critical = false;
 
-	public int frameIndex;
+	public int trackIndex;
 	public int segment = 0;
 
 	public Vector damageTexts = new Vector();
@@ -150,7 +150,7 @@ public class ActorBase {
 
 	public final boolean resetIfReady() {
 		// A trailer actor follows its track whether or not it has a script.
-		if (frameIndex >= 0 && GameCanvas.trailerIndex >= 0 && GameCanvas.trailerFrame >= 0) {
+		if (trackIndex >= 0 && GameCanvas.trailerIndex >= 0 && GameCanvas.trailerFrame >= 0) {
 			followPath();
 			return false;
 		}
@@ -254,7 +254,7 @@ public class ActorBase {
 		// Each track record is 9 bytes: bytes 0-1 hold its key frame number, byte 2 the animation
 		// index, bytes 4-5 X, bytes 6-7 Y and byte 8 the flags. keyframeCount is the number of
 		// records.
-		byte[] track = GameCanvas.trailerData[GameCanvas.trailerIndex][frameIndex];
+		byte[] track = GameCanvas.trailerData[GameCanvas.trailerIndex][trackIndex];
 		int keyframeCount = track.length / 9;
 
 		// Moves segment back or forward until trailerFrame lies within it. Stepping back past
@@ -276,9 +276,9 @@ public class ActorBase {
 					} else {
 						this.setDirection((short) 3);
 					}
-					// Flag 0x8 ends the track: frameIndex -1 marks the actor as having no track.
+					// Flag 0x8 ends the track: trackIndex -1 marks the actor as having no track.
 					if ((flags & 0x8) == 8) {
-						frameIndex = -1;
+						trackIndex = -1;
 						return;
 					}
 

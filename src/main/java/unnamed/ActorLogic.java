@@ -9,7 +9,7 @@ public final class ActorLogic {
 	/** New data: no track yet (GameCanvas.initTrailer gives trailer actors theirs). */
 	public static final void init(ActorBase actor) {
 		actor.finished = false;
-		actor.frameIndex = -1;
+		actor.trackIndex = -1;
 		actor.segment = 0;
 	}
 

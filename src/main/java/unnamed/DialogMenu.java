@@ -36,21 +36,21 @@ public final class DialogMenu extends ActorBase
         return true;
         
         case 102: 
-        if (GameCanvas.tempActor != this)
+        if (GameCanvas.trailerOwner != this)
         {
         ActorBase hero = GameCanvas.hero;
         short[] bound = this.getBounds();
         // Takes over when already visited or when the hero stands inside the bounds. The previous
-        // tempActor is cleared through frameIndex -1.
+        // trailerOwner is cleared through trackIndex -1.
         if ((this.visited) || (GameGraphics.containsPoint(hero.attributes [8], hero.attributes [9], bound)))
         {
-        if ((GameCanvas.tempActor != null) && (GameCanvas.tempActor != this))
+        if ((GameCanvas.trailerOwner != null) && (GameCanvas.trailerOwner != this))
         {
-        GameCanvas.tempActor.frameIndex = -1;
+        GameCanvas.trailerOwner.trackIndex = -1;
         this.setFlag (256);
         }
         GameCanvas.trailerIndex = GameCanvas.findTrailer(this.attributes[1]);
-        GameCanvas.tempActor = this;
+        GameCanvas.trailerOwner = this;
         GameCanvas.trailerFrame = -1;
         if (GameCanvas.hero.hasFlag(8))
         {
