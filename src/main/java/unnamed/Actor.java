@@ -7,7 +7,7 @@ import game.GameCanvas;
  * Until it is active the actor stands or wanders inside its area like an NPC. One that can be
  * struck (flagsB 1) is activated when the hero comes within sight or strikes it; active, it stays
  * in ActorBase state 3 and runs its own state in stats[3]: 0 approach (rollAttackLevel), 5 attack
- * (attack), 6 hurt (defend). Beaten, it goes through ActorBase state 8 and onAttackHit gives the hero
+ * (attack), 6 hurt (defend). Beaten, it goes through ActorBase state 8 and onDefeated gives the hero
  * its reward.
  */
 public class Actor extends ActorBase {
@@ -170,7 +170,7 @@ public class Actor extends ActorBase {
 		updateState();
 	}
 
-	/** ActorBase.attack enters state 6 on a hit; a fighter takes it in its own hurt state. */
+	/** ActorBase.takeHit enters state 6 on a hit; a fighter takes it in its own hurt state. */
 	public void setState(short state) {
 		if (state == 6 && attributes[3] != 8 && (active || activate())) {
 			counter = Enemy.hurtLevel(this);
@@ -256,7 +256,7 @@ public class Actor extends ActorBase {
 		step = 0;
 	}
 
-	/** The hit type of a key frame beginning this tick, 0 otherwise (ActorBase.playSoundFor). */
+	/** The hit type of a key frame beginning this tick, 0 otherwise (ActorBase.shakeScreenFor). */
 	public final int currentAction() {
 		return isFrameReady() ? getFrameHitType() : 0;
 	}
@@ -309,7 +309,7 @@ public class Actor extends ActorBase {
 	}
 
 	/** The death pose has played: the reward. */
-	public void onAttackHit() {
+	public void onDefeated() {
 		Enemy.reward(this);
 		active = false;
 		body = null;

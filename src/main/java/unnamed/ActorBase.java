@@ -193,10 +193,10 @@ public class ActorBase {
 			onChase();
 			return true;
 		case 5:
-			onHurt();
+			onAttack();
 			return true;
 		case 6:
-			onDie();
+			onHurt();
 			return true;
 		case 7:
 			if (isAnimDone()) {
@@ -204,7 +204,7 @@ public class ActorBase {
 			}
 			return true;
 		case 8:
-			onAttackReady();
+			onDying();
 			return true;
 		default:
 			return false;
@@ -220,18 +220,18 @@ public class ActorBase {
 		moveTowardTarget();
 	}
 
+	public void onAttack() {}
 	public void onHurt() {}
-	public void onDie() {}
 
-	public void onAttackReady() {
+	public void onDying() {
 		// idleTicks > 0 keeps the hit from firing before the second update in this state.
 		if (idleTicks > 0 && isAnimDone()) {
-			onAttackHit();
+			onDefeated();
 			this.endAttack();
 		}
 	}
 
-	public void onAttackHit() {}
+	public void onDefeated() {}
 
 	/**
 	 * The first call on an actor with attributes[5] >= 0 only hides it and marks 0x80; the next
@@ -929,7 +929,7 @@ public class ActorBase {
 	 *            攻击类型
 	 * @return 是否命中
 	 */
-	public boolean attack(ActorBase attacker, byte type) {
+	public boolean takeHit(ActorBase attacker, byte type) {
 		short damage = 0;
 		if (attributes[3] == 8) {
 			return false;
@@ -1044,8 +1044,8 @@ public class ActorBase {
 
 	// ─── 移动（带碰撞） ──────────────────────────────────────
 
-	public static void playSoundFor(byte soundType, boolean isCritical) {
-		switch (soundType) {
+	public static void shakeScreenFor(byte hitType, boolean isCritical) {
+		switch (hitType) {
 		case 2:
 			if (isCritical) {
 				GameCanvas.setEffect((byte) 0, (short) 5, (short) 2);

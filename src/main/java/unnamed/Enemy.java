@@ -6,8 +6,8 @@ import game.GameCanvas;
  * Plain enemies on ActorBase's states. Type 50 walks inside its area (attributes[10..13]) and chases
  * the hero it sees, 51 stands and turns to the hero; both strike when the hero is within reach.
  * Type 60 is a projectile that ActorBase.performAction launches (class 12). ActorBase's hooks by state:
- * 0 onIdle, 1 onWalk, 4 onChase (a script's moveTo while flag 64 is set), 5 onHurt (the attack),
- * 6 onDie (the hurt), 8 onAttackReady, then onAttackHit (the reward) and endAttack.
+ * 0 onIdle, 1 onWalk, 4 onChase (a script's moveTo while flag 64 is set), 5 onAttack,
+ * 6 onHurt, 8 onDying, then onDefeated (the reward) and endAttack.
  */
 public final class Enemy extends ActorBase {
 
@@ -132,7 +132,7 @@ public final class Enemy extends ActorBase {
 	}
 
 	/** The attack: strikes on hit frames, shoots on projectile frames, else once at its end. */
-	public void onHurt() {
+	public void onAttack() {
 		if (isFrameReady() && hitOrShoot(this, shoot(this))) {
 			struck = true;
 		}
@@ -146,14 +146,14 @@ public final class Enemy extends ActorBase {
 	}
 
 	/** The hurt: once its pose has played, back to the hero. */
-	public void onDie() {
+	public void onHurt() {
 		if (idleTicks > 0 && isAnimDone()) {
 			setState(kind() == 51 ? (short) 0 : (short) 4);
 		}
 	}
 
 	/** The death pose has played: the reward. */
-	public void onAttackHit() {
+	public void onDefeated() {
 		reward(this);
 	}
 
@@ -208,7 +208,7 @@ public final class Enemy extends ActorBase {
 	}
 
 	private void hit(ActorBase target) {
-		if (target.attack(this, (byte) 1) && stats[22] > 0 && stats[22] < GameData.EFFECT_COUNT
+		if (target.takeHit(this, (byte) 1) && stats[22] > 0 && stats[22] < GameData.EFFECT_COUNT
 				&& stats[23] >= 0 && stats[23] <= 12 && target.effects != null) {
 			target.addEffect((byte) stats[22], (byte) stats[23], (short) 1);
 		}
@@ -234,7 +234,7 @@ public final class Enemy extends ActorBase {
 		a.initEffects((byte) 4);
 	}
 
-	/** Hurt level 0..2: the striking frame's action, which ActorBase.attack keeps in lastResult. */
+	/** Hurt level 0..2: the striking frame's action, which ActorBase.takeHit keeps in lastResult. */
 	static final byte hurtLevel(ActorBase a) {
 		return a.lastResult > 2 ? (byte) 2 : a.lastResult < 0 ? (byte) 0 : a.lastResult;
 	}
@@ -316,7 +316,7 @@ public final class Enemy extends ActorBase {
 	}
 
 	/**
-	 * Strikes the hero in reach (ActorBase.attack, then the striker's calcDamage). One strike lands
+	 * Strikes the hero in reach (ActorBase.takeHit, then the striker's calcDamage). One strike lands
 	 * per frame.
 	 */
 	static final void strikeHero(ActorBase striker) {
@@ -325,7 +325,7 @@ public final class Enemy extends ActorBase {
 				|| !inReach(striker, hero, reach(striker))) {
 			return;
 		}
-		if (hero.attack(striker, (byte) 0)) {
+		if (hero.takeHit(striker, (byte) 0)) {
 			Actor.lastTarget = striker.attributes[1];
 			if (Actor.bossId != striker.attributes[1]) {
 				Actor.targetId = striker.attributes[1];

@@ -316,7 +316,7 @@ public final class Hero extends ActorBase {
   }
 
   /***hero 攻击 */
-  public final boolean attack(ActorBase enemy, byte pt)
+  public final boolean takeHit(ActorBase enemy, byte pt)
   {
     // This runs on the actor being struck (useSkillOnTargets calls attack on its targets). So the
     // hero gains 200 stamina each time it is struck, capped at stats[24].
@@ -324,7 +324,7 @@ public final class Hero extends ActorBase {
     if (stats[23] > stats[24]) {
       stats[23] = stats[24];
     }
-    return super.attack(enemy, pt);
+    return super.takeHit(enemy, pt);
   }
 
   /***
@@ -633,8 +633,8 @@ public final class Hero extends ActorBase {
     moveTowardTarget();
   }
 
-  /***hero 受伤 */
-  public final void onHurt()
+  /***hero 攻击 */
+  public final void onAttack()
   {
     useSkillOnTargets((byte) -1, (byte) 0, (byte) 0);
 
@@ -671,7 +671,7 @@ public final class Hero extends ActorBase {
             if (target != null && !target.hasFlag(128) && !target.hasFlag(256) && target.hasFlag(8)
                 && target.hasTerrainFlag(1)
                 && GameGraphics.rectsIntersect(rect, target.getCurrentRect())
-                && target.attack(this, (byte) 0)) {
+                && target.takeHit(this, (byte) 0)) {
               // -1 passes the hero's own effects to each struck target. A positive value adds that
               // effect with a chance of rate percent. 0 and -2 add nothing.
               if (effectType == -1) {
@@ -746,12 +746,12 @@ public final class Hero extends ActorBase {
       }
 
       // 角色攻击音效
-      ActorBase.playSoundFor((byte) getFrameHitType(), false);
+      ActorBase.shakeScreenFor((byte) getFrameHitType(), false);
     }
   }
 
-  /***hero 死亡 */
-  public final void onDie()
+  /***hero 受伤 */
+  public final void onHurt()
   {
     extendCooldown((short) 3);
 
@@ -1614,7 +1614,7 @@ public final class Hero extends ActorBase {
   }
 
   /** 主角倒下 */
-  public final void onAttackReady()
+  public final void onDying()
   {
     setFlag(128);
     // 播放完毕

@@ -328,7 +328,7 @@ public final class Pet
           && !other.hasFlag(256) && other.hasTerrainFlag(1) && other.attributes[3] != 8
           && Enemy.inReach(this, other, Enemy.reach(this))) {
         if (this.attributes[3] == 5) {
-          return other.attack(this, (byte)0);
+          return other.takeHit(this, (byte)0);
         }
         setDirection(directionTo(other));
         setState((short)5);

@@ -75,7 +75,7 @@ public final class PlayerAction extends Actor
 
         }
 
-        body.playSoundFor((byte) currentAction(), false);
+        body.shakeScreenFor((byte) currentAction(), false);
 
         if (pending > 0) {
             if (checkCooldown()) {

@@ -125,7 +125,7 @@ public class FightTest {
         hs[0] = 1;
         hs[7] = 0;
         // a magic blow (type 1 never misses) of the slime lands on the hero
-        GameMenuTest.serially(() -> invoke(hero, "attack", actor(3), (byte) 1)); // between frames, as the game strikes
+        GameMenuTest.serially(() -> invoke(hero, "takeHit", actor(3), (byte) 1)); // between frames, as the game strikes
         assertTrue("game over", Harness.waitState(4, 5000));
         Harness.key(-5, () -> Harness.state() != 4);
         assertEquals("title menu", 1, Harness.state());
