@@ -8,11 +8,11 @@ package unnamed;
  *   templates, statTable, typeTable, typeNames, creatureNames, creatureTags use it.
  * - item type 0 = equipment: itemStats, baseAttributes, itemNames, itemIconIds, goodsTable,
  *   goodsTypeNames, equipAffects, weaponTemplates, itemLists.
- * - item type 1 = consumables: petNames, petIconIds, equipTable, equipTypeNames, itemAffects,
- *   itemEffects, equipLists.
+ * - item type 1 = consumables: consumableNames, consumableIconIds, consumableTable,
+ *   consumableTypeNames, itemAffects, itemEffects, consumableShopLists.
  * - skill (PartyMember.stats[1]): memberInfo, memberText, memberGrowth, memberFrames, skillEffects,
  *   skillIcons, skillTexts, skillShopLists.
- * - effect template 0..35 (ActorBase.addEffect, Skill): effectTable, skillTable, itemKinds.
+ * - effect template 0..35 (ActorBase.addEffect, Skill): effectTable, effectDisplay, effectKinds.
  */
 public final class GameData {
 
@@ -36,7 +36,7 @@ public final class GameData {
     /** [equipment] {icon id}. */
     public static short[][] itemIconIds;
     /** [effect] {0, 0, 1 = a skill frame naming it adds it on hit}. */
-    public static short[][] itemKinds;
+    public static short[][] effectKinds;
     /** Rows 0..1: equipment ids sold by shop 0..1; rows 2..4: catalog tabs 0..2 (keys of d1.bin tables). */
     public static short[][] itemLists;
     /** [consumable] 12 stat changes on use (0 HP, 2 MP). */
@@ -48,13 +48,13 @@ public final class GameData {
     /** [equipment] {kind, text}. */
     public static String[][] goodsTypeNames;
     /** [consumable] {0, price, 0, detail type (0 usable, 1 quest item, 4 material)}. */
-    public static short[][] equipTable;
+    public static short[][] consumableTable;
     /** Rows 0..1: consumable ids sold by shop 0..1. */
-    public static short[][] equipLists;
+    public static short[][] consumableShopLists;
     /** [equipment] 12 stat changes (read only by Hero.useItem for type 0, which never happens). */
     public static short[][] equipAffects;
     /** [consumable] {kind, text}. */
-    public static String[][] equipTypeNames;
+    public static String[][] consumableTypeNames;
     /** [equipment] element types of a weapon in slot 0 (Hero.getTemplate); empty for none. */
     public static short[][] weaponTemplates;
     /** Names of stats 0..11 (Item.describe). */
@@ -62,7 +62,7 @@ public final class GameData {
     /** Names of stats 0..11 (item bonuses in the item menu). */
     public static String[] statNames;
     /** [effect] {1 = drawn, icon id, 0, duration / 16 ticks (negative: none)}. */
-    public static short[][] skillTable;
+    public static short[][] effectDisplay;
     /** [skill] {0, 0, 0, 0, animation id played on cast (0 none)}. */
     public static short[][] skillEffects;
     /** [skill] {icon id}. */
@@ -80,9 +80,9 @@ public final class GameData {
     /** [skill] (effect, 0) pairs the skill applies. */
     public static short[][] memberFrames;
     /** [consumable] {name, "", tag}; tag "petN" hatches pet type N. */
-    public static String[][] petNames;
+    public static String[][] consumableNames;
     /** [consumable] {icon id}. */
-    public static short[][] petIconIds;
+    public static short[][] consumableIconIds;
     /** [creature] {0, 0, 0, then at 3, 5, 7, 9, 11, 13 the skill ids a new pet may roll (-1 none)}. */
     public static short[][] typeTable;
     /** [creature] {name over a pet}. */
@@ -115,12 +115,12 @@ public final class GameData {
         };
 
         effectTable = new short[EFFECT_COUNT][];
-        skillTable = new short[EFFECT_COUNT][];
-        itemKinds = new short[EFFECT_COUNT][];
+        effectDisplay = new short[EFFECT_COUNT][];
+        effectKinds = new short[EFFECT_COUNT][];
         for (int i = 0; i < EFFECT_COUNT; i++) {
             effectTable[i] = new short[] { -1, 0, 0, 0 };
-            skillTable[i] = new short[] { 0, 31, 0, 10 };
-            itemKinds[i] = new short[] { 0, 0, 0 };
+            effectDisplay[i] = new short[] { 0, 31, 0, 10 };
+            effectKinds[i] = new short[] { 0, 0, 0 };
         }
 
         // hero skills 4..7 at level 1
@@ -157,18 +157,18 @@ public final class GameData {
 
         // consumables: 0..3 HP potions, 4..7 MP potions (auto-refill tries these ids),
         // 8 Pet Egg, 9 Old Letter (quest item), 10 Iron Ore (material)
-        petNames = new String[][] {
+        consumableNames = new String[][] {
             { "Red Potion", "", "" }, { "Big Red Potion", "", "" }, { "Red Elixir", "", "" }, { "Full Red Elixir", "", "" },
             { "Blue Potion", "", "" }, { "Big Blue Potion", "", "" }, { "Blue Elixir", "", "" }, { "Full Blue Elixir", "", "" },
             { "Pet Egg", "", "pet0" }, { "Old Letter", "", "" }, { "Iron Ore", "", "" },
         };
-        petIconIds = new short[][] { { 10 }, { 10 }, { 10 }, { 10 }, { 11 }, { 11 }, { 11 }, { 11 }, { 12 }, { 13 }, { 14 } };
-        equipTable = new short[][] {
+        consumableIconIds = new short[][] { { 10 }, { 10 }, { 10 }, { 10 }, { 11 }, { 11 }, { 11 }, { 11 }, { 12 }, { 13 }, { 14 } };
+        consumableTable = new short[][] {
             { 0, 20, 0, 0 }, { 0, 50, 0, 0 }, { 0, 90, 0, 0 }, { 0, 150, 0, 0 },
             { 0, 20, 0, 0 }, { 0, 50, 0, 0 }, { 0, 90, 0, 0 }, { 0, 150, 0, 0 },
             { 0, 200, 0, 0 }, { 0, 0, 0, 1 }, { 0, 10, 0, 4 },
         };
-        equipTypeNames = new String[][] {
+        consumableTypeNames = new String[][] {
             { "Potion", "Restores 100 HP." }, { "Potion", "Restores 300 HP." },
             { "Potion", "Restores 600 HP." }, { "Potion", "Restores 999 HP." },
             { "Potion", "Restores 50 MP." }, { "Potion", "Restores 150 MP." },
@@ -186,7 +186,7 @@ public final class GameData {
         itemEffects = new short[][] { {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {} };
 
         itemLists = new short[][] { { 0, 1 }, { 2, 3 }, { 2 }, { 3 }, { 2, 3 } };
-        equipLists = new short[][] { { 0, 4, 8 }, { 0, 1, 4, 5, 10 } };
+        consumableShopLists = new short[][] { { 0, 4, 8 }, { 0, 1, 4, 5, 10 } };
 
         attrNames = new String[] { "HP", "Max HP", "MP", "Max MP", "Attack", "Defence",
             "Magic", "Resist", "Critical", "Dodge", "Hit", "Exp" };

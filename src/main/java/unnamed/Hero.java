@@ -495,7 +495,7 @@ public final class Hero extends ActorBase {
               skillFrames: {
                 short[] skillEffects = activeSkill.getFrames();
                 for (byte i = 0; i < skillEffects.length; i += 2) {
-                  if (GameData.itemKinds[skillEffects[i]][2] == 1) {
+                  if (GameData.effectKinds[skillEffects[i]][2] == 1) {
                     useSkillOnTargets((byte) skillEffects[i],
                                       (byte) activeSkill.stats[2],
                                       (byte) 20);
@@ -1111,7 +1111,7 @@ public final class Hero extends ActorBase {
             s = GameData.itemNames[kind][2];
             break;
           case 1:
-            s = GameData.petNames[kind][2];
+            s = GameData.consumableNames[kind][2];
             break;
           default:
             s = "type error";

@@ -66,8 +66,8 @@ public final class Item {
             case 0:
                 return GameData.goodsTable[id][1];
             case 1:
-                // type 1 rows live in equipTable, as in getDetailType
-                return GameData.equipTable[id][1];
+                // type 1 rows live in consumableTable, as in getDetailType
+                return GameData.consumableTable[id][1];
         }
         ErrorLog.logError("ItemMgr.getGoodsPrice() type error");
         return -1;
@@ -77,13 +77,13 @@ public final class Item {
     public final short getDetailType() {
         short type = this.getPacked(-268435456);
         short id = this.getPacked(267386880);
-        // A top field of 0 reads goodsTable and 1 reads equipTable, with bits 20-27 as the row.
+        // A top field of 0 reads goodsTable and 1 reads consumableTable, with bits 20-27 as the row.
         // Any other value logs and returns -1.
         switch (type) {
 	        case 0:
 	            return GameData.goodsTable[id][3];
 	        case 1:
-	            return GameData.equipTable[id][3];
+	            return GameData.consumableTable[id][3];
         }
         ErrorLog.logError("ItemMgr.getGoodsDetailType() type error");
         return -1;
@@ -129,7 +129,7 @@ public final class Item {
 	        case 0:
 	            return GameData.goodsTypeNames[id][1];
 	        case 1:
-	            return GameData.equipTypeNames[id][1];
+	            return GameData.consumableTypeNames[id][1];
         }
         return "type error";
     }

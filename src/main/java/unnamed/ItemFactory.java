@@ -109,7 +109,7 @@ public final class ItemFactory
         return GameData.itemNames[id][0];
         
         case 1: 
-        return GameData.petNames[id][0];
+        return GameData.consumableNames[id][0];
         
         default: 
         return "type error";
@@ -131,7 +131,7 @@ public final class ItemFactory
         break;
         
         case 1: 
-        iconId = GameData.petIconIds[id][0];
+        iconId = GameData.consumableIconIds[id][0];
         break;
         
         default: 

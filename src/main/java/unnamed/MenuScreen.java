@@ -149,14 +149,14 @@ public final class MenuScreen
                 final byte shop = MenuScreen.shopId;
                 final Item[] buyList = new Item[GameData.itemLists[shop].length];
                 for (int i = 0; i < GameData.itemLists[shop].length; ++i) {
-                    // Entries from itemLists are created as type 0 and those from equipLists as
+                    // Entries from itemLists are created as type 0 and those from consumableShopLists as
                     // type 1.
                     buyList[i] = ItemFactory.createItem((short)0, GameData.itemLists[shop][i]);
                 }
                 MenuScreen.shopItems[0] = buyList;
-                final Item[] equipList = new Item[GameData.equipLists[shop].length];
-                for (int i = 0; i < GameData.equipLists[shop].length; ++i) {
-                    equipList[i] = ItemFactory.createItem((short)1, GameData.equipLists[shop][i]);
+                final Item[] equipList = new Item[GameData.consumableShopLists[shop].length];
+                for (int i = 0; i < GameData.consumableShopLists[shop].length; ++i) {
+                    equipList[i] = ItemFactory.createItem((short)1, GameData.consumableShopLists[shop][i]);
                 }
                 MenuScreen.shopItems[1] = equipList;
                 setPageCount(MenuScreen.shopItems[MenuScreen.tabIndex].length, (byte)12);

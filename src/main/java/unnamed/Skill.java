@@ -393,11 +393,11 @@ public final class Skill {
     public final void draw(Graphics g) {
         if (GameCanvas.gameState == 3) {
             // Drawn only in game state 3, with a non-negative animation id and a positive
-            // skillTable column 0.
+            // effectDisplay column 0.
             if (this.effectParams[3] < 0) {
                 return;
             }
-            if (GameData.skillTable[this.effectParams[0]][0] > 0) {
+            if (GameData.effectDisplay[this.effectParams[0]][0] > 0) {
                 // cooldownData is the [frame, tick] pair that drawPose advances on each call. The
                 // pose flips when attributes[15] is 1.
                 SpriteSet.sprites[GameCanvas.effectLayer].drawPose(g, this.effectParams[3], this.cooldownData, this.owner.attributes[8] - GameCanvas.cameraX, this.owner.attributes[9] - GameCanvas.cameraY, this.owner.attributes[15] == 1);
@@ -407,10 +407,10 @@ public final class Skill {
     
     public final short getCost() {
         // A negative table value means the skill has no cost, and -1 is returned.
-        if (GameData.skillTable[this.effectParams[0]][3] < 0) {
+        if (GameData.effectDisplay[this.effectParams[0]][3] < 0) {
             return -1;
         }
-        return(short)(GameData.skillTable[this.effectParams[0]][3] << 4); // value * 16
+        return(short)(GameData.effectDisplay[this.effectParams[0]][3] << 4); // value * 16
     }
     
     // 技能攻击力计算（或是周期计算）
@@ -441,7 +441,7 @@ public final class Skill {
     }
     
     public final short getIconId() {
-        return GameData.skillTable[this.effectParams[0]][1];
+        return GameData.effectDisplay[this.effectParams[0]][1];
     }
     
     public final boolean hasFlag(final short n) {
