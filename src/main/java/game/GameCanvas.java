@@ -1324,7 +1324,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             ScriptData.scriptCodes = null;
             ScriptData.scriptInfos = null;
-            ScriptData.names = null;
+            ScriptData.texts = null;
             strings = null;
             trailerLength = null;
             trailerActorCount = null;
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 8:
             dialogActor = getActor(dialogActorId);
-            dialogText = ScriptData.names[dialogTextIndex];
+            dialogText = ScriptData.texts[dialogTextIndex];
             // Signs are stored as triples, so the array length divided by 3 is the sign count.
             dialogSignCount = (dialogSigns = ScriptData.signTable[dialogTextIndex]).length / 3;
             dialogIconCount = 0;
@@ -1370,8 +1370,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            if (ScriptData.scene instanceof MoverEntity) {
-               ScriptData.scene.setDirection(ScriptData.scene.directionTo(hero));
+            if (ScriptData.scriptActor instanceof MoverEntity) {
+               ScriptData.scriptActor.setDirection(ScriptData.scriptActor.directionTo(hero));
             }
 
             if (!hero.hasFlag(1024)) {
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             ScriptData.scriptCodes = null;
             ScriptData.scriptInfos = null;
-            ScriptData.names = null;
+            ScriptData.texts = null;
             resumeIndex = -1;
             System.gc();
          } else if (loadProgress == 96) {

@@ -27,23 +27,23 @@ public class Actor extends ActorBase {
 	 */
 	public short[][] actionTable = Hero.skillIndexTable;
 	/** The actor fought, the hero once active; null before. */
-	public ActorBase body = null;
+	public ActorBase opponent = null;
 	public boolean active = false;
 	/** Above 0 the actor is a boss (PlayerAction sets its max HP here) and shows in the boss bar. */
-	public short baseIndex = 0;
+	public short bossHp = 0;
 	/** Attack level 0..3 picked by rollAttackLevel: the column group of state 5. */
 	public byte rollLevel = 0;
 	/** Hurt level 0..2 (the striking frame's action): the column group of state 6. */
-	public byte counter = 0;
+	public byte hurtLevel = 0;
 	/** Ticks left before the next attack roll. */
 	public short waitTimer = 0;
 	/** Loops of the pose finished in the current AI state. */
-	public short pending = 0;
+	public short loopsDone = 0;
 	/** Key frames passed in the current pose. */
 	private byte step = 0;
 	/** Ticks in the current AI state. */
 	private short stateTicks = 0;
-	/** Step in px per tick while attacking (toward the body) or hurt (away from it). */
+	/** Step in px per tick while attacking (toward the opponent) or hurt (away from it). */
 	private short moveSpeed = 1;
 	private boolean struck = false;
 
@@ -59,9 +59,9 @@ public class Actor extends ActorBase {
 		stats[29] = 20;
 		stats[30] = 5;
 		active = false;
-		body = null;
+		opponent = null;
 		waitTimer = 0;
-		counter = 0;
+		hurtLevel = 0;
 		rollLevel = 0;
 	}
 
@@ -80,15 +80,15 @@ public class Actor extends ActorBase {
 
 	/**
 	 * Starts the fight with the hero. Only an actor that can be struck (flagsB 1) and is not
-	 * beaten fights. PlayerAction sets active and baseIndex before calling this.
+	 * beaten fights. PlayerAction sets active and bossHp before calling this.
 	 */
 	public boolean activate() {
 		if (attributes[3] == 8 || !hasTerrainFlag(1)) {
 			return false;
 		}
 		active = true;
-		body = GameCanvas.hero;
-		if (baseIndex > 0) {
+		opponent = GameCanvas.hero;
+		if (bossHp > 0) {
 			bossId = attributes[1];
 		} else {
 			targetId = attributes[1];
@@ -101,7 +101,7 @@ public class Actor extends ActorBase {
 	/** Stops fighting and stands. */
 	private void leave() {
 		active = false;
-		body = null;
+		opponent = null;
 		if (targetId == attributes[1]) {
 			targetId = 0;
 		}
@@ -112,13 +112,13 @@ public class Actor extends ActorBase {
 	}
 
 	private void fight() {
-		if (!Enemy.near(this, body, Enemy.SIGHT << 1) || body.hasFlag(256)) {
+		if (!Enemy.near(this, opponent, Enemy.SIGHT << 1) || opponent.hasFlag(256)) {
 			leave();
 			return;
 		}
 		// A loop counts once the pose has run at least one tick in this state.
 		if (stateTicks++ > 0 && isAnimDone()) {
-			pending++;
+			loopsDone++;
 		}
 		switch (stats[3]) {
 		case 0:
@@ -137,14 +137,14 @@ public class Actor extends ActorBase {
 			if (stats[3] == 5) {
 				strike();
 				if (!hasTarget()) {
-					stepBy(directionTo(body));
+					stepBy(directionTo(opponent));
 				}
 			}
 			break;
 		case 6:
 			defend();
 			if (stats[3] == 6) {
-				stepBy(reverseDirection(directionTo(body)));
+				stepBy(reverseDirection(directionTo(opponent)));
 			}
 			break;
 		default:
@@ -158,7 +158,7 @@ public class Actor extends ActorBase {
 	public final void changeState(short state) {
 		onExit();
 		stats[3] = state;
-		pending = 0;
+		loopsDone = 0;
 		step = 0;
 		stateTicks = 0;
 		struck = false;
@@ -173,7 +173,7 @@ public class Actor extends ActorBase {
 	/** ActorBase.takeHit enters state 6 on a hit; a fighter takes it in its own hurt state. */
 	public void setState(short state) {
 		if (state == 6 && attributes[3] != 8 && (active || activate())) {
-			counter = Enemy.hurtLevel(this);
+			hurtLevel = Enemy.hurtLevel(this);
 			Enemy.hurt(this);
 			changeState((short) 6);
 			// The pose stays on its first frame for one tick: a short hit stop.
@@ -234,9 +234,9 @@ public class Actor extends ActorBase {
 		return Enemy.near(this, hero, Enemy.reach(this) + 16);
 	}
 
-	/** The body can still be struck from here. */
+	/** The opponent can still be struck from here. */
 	public final boolean hasTarget() {
-		return Enemy.near(this, body, Enemy.reach(this));
+		return Enemy.near(this, opponent, Enemy.reach(this));
 	}
 
 	/** A key frame begins this tick (its flags word is not 0). */
@@ -279,10 +279,10 @@ public class Actor extends ActorBase {
 		}
 	}
 
-	/** Walks toward the body; blocked, it tries the other axis. */
+	/** Walks toward the opponent; blocked, it tries the other axis. */
 	private void approach() {
-		Enemy.face(this, body);
-		Enemy.walkToward(this, body);
+		Enemy.face(this, opponent);
+		Enemy.walkToward(this, opponent);
 	}
 
 	/** One step of moveSpeed px, facing kept. */
@@ -302,7 +302,7 @@ public class Actor extends ActorBase {
 			if (Enemy.hitOrShoot(this, performAction())) {
 				struck = true;
 			}
-		} else if (!struck && pending > 0) {
+		} else if (!struck && loopsDone > 0) {
 			Enemy.strikeHero(this);
 			struck = true;
 		}
@@ -312,6 +312,6 @@ public class Actor extends ActorBase {
 	public void onDefeated() {
 		Enemy.reward(this);
 		active = false;
-		body = null;
+		opponent = null;
 	}
 }

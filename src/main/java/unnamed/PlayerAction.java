@@ -41,7 +41,7 @@ public final class PlayerAction extends Actor
     
     public final boolean activate() {
 
-        baseIndex = stats[1];
+        bossHp = stats[1];
         active = true;
         return super.activate();
 
@@ -75,9 +75,9 @@ public final class PlayerAction extends Actor
 
         }
 
-        body.shakeScreenFor((byte) currentAction(), false);
+        opponent.shakeScreenFor((byte) currentAction(), false);
 
-        if (pending > 0) {
+        if (loopsDone > 0) {
             if (checkCooldown()) {
                 waitTimer = 30;
                 changeState((short) 0);
@@ -88,20 +88,20 @@ public final class PlayerAction extends Actor
     
     public final void defend() {
 
-        // counter drops by 3 per call only while above 3, so this step never takes it below 1.
-        if (counter > 3)
-            counter -= 3;
+        // hurtLevel drops by 3 per call only while above 3, so this step never takes it below 1.
+        if (hurtLevel > 3)
+            hurtLevel -= 3;
 
         setSpeed((short) 1);
         setPaused(false);
 
-        if (pending > 0) {
+        if (loopsDone > 0) {
             if (checkCooldown()) {
                 if (isNear(GameCanvas.hero)) {
                     changeState((short) 5);
                 } else {
                     changeState((short) 0);
-                    counter = 0;
+                    hurtLevel = 0;
                 }
 
             }
@@ -124,7 +124,7 @@ public final class PlayerAction extends Actor
                 level = rollLevel;
                 break;
             case 6:
-                level = counter;
+                level = hurtLevel;
                 break;
             default:
                 break;

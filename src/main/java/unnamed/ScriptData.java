@@ -48,12 +48,12 @@ public final class ScriptData {
     * Per script of the scene: number, kind, trigger, range.
     */
    public static short[][] scriptInfos;
-   public static String[] names;
+   public static String[] texts;
    public static short[][] signTable;
    public static String[] choiceTitles;
    public static String[][] choiceLists;
    public static int[] choiceResults;
-   public static ActorBase scene;
+   public static ActorBase scriptActor;
    private static short running = -1;
    private static int pc;
    private static short waitTimer;
@@ -67,7 +67,7 @@ public final class ScriptData {
 
    public static final void reset() {
       running = -1;
-      scene = null;
+      scriptActor = null;
       waitTimer = 0;
       waitMove = false;
       for (int i = 0; i < 127; ++i) {
@@ -81,10 +81,10 @@ public final class ScriptData {
     */
    public static final void load(byte sceneId) {
       running = -1;
-      scene = null;
+      scriptActor = null;
       scriptCodes = new short[0][];
       scriptInfos = new short[0][];
-      names = new String[0];
+      texts = new String[0];
       signTable = new short[0][];
       choiceTitles = new String[0];
       choiceLists = new String[0][];
@@ -125,7 +125,7 @@ public final class ScriptData {
          in.close();
          scriptCodes = code;
          scriptInfos = info;
-         names = texts;
+         ScriptData.texts = texts;
          signTable = signs;
          choiceTitles = titles;
          choiceLists = lists;
@@ -166,7 +166,7 @@ public final class ScriptData {
 
             running = i;
             pc = pending[number];
-            scene = actor;
+            scriptActor = actor;
             waitTimer = 0;
             waitMove = false;
             GameCanvas.setGameState((byte)7);
@@ -253,7 +253,7 @@ public final class ScriptData {
                return;
             case 7:
                // MESSAGE text type
-               GameCanvas.addMessage(names[code[pc + 1]], (byte)code[pc + 2]);
+               GameCanvas.addMessage(texts[code[pc + 1]], (byte)code[pc + 2]);
                pc += 3;
                break;
             case 8:
@@ -337,7 +337,7 @@ public final class ScriptData {
                Progress.setQuest(code[pc + 1], code[pc + 2]);
                byte type = code[pc + 2] == 1 ? (byte)5 : code[pc + 2] == 99 ? (byte)6 : code[pc + 2] >= 100 ? (byte)7 : (byte)-1;
                if (type > 0 && code[pc + 3] >= 0) {
-                  GameCanvas.addMessage(names[code[pc + 3]], type);
+                  GameCanvas.addMessage(texts[code[pc + 3]], type);
                }
 
                pc += 4;
@@ -391,7 +391,7 @@ public final class ScriptData {
    }
 
    private static short actorId(short id) {
-      return id < 0 ? scene.attributes[1] : id;
+      return id < 0 ? scriptActor.attributes[1] : id;
    }
 
    private static void finish(byte nextState) {
@@ -401,7 +401,7 @@ public final class ScriptData {
       }
 
       running = -1;
-      scene = null;
+      scriptActor = null;
       GameCanvas.setGameState(nextState);
    }
 

@@ -214,7 +214,7 @@ public class ScriptTest {
 
     @Test
     public void g_aBoxDialogAfterABubbleKeepsTheSignsAfterItsIcon() throws Throwable {
-        java.util.List<String> names = java.util.Arrays.asList((String[]) Harness.get(SD, "names"));
+        java.util.List<String> names = java.util.Arrays.asList((String[]) Harness.get(SD, "texts"));
         short[][] signs = (short[][]) Harness.get(SD, "signTable");
         int bubble = names.indexOf("Hello, traveller!"), box = names.indexOf("The wind grows cold...");
         int[] color = new int[1];
