@@ -963,8 +963,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          DialogMenu menu = tipBox;
          short[] barRect = new short[]{0, 37, 240, 22};
          GameGraphics.fillRect(g, barRect[0], barRect[1], barRect[2], barRect[3], -1409286144);
-         if (menu.mode < menu.optionRows.length) {
-            String text = strings[menu.optionRows[menu.mode][0]];
+         if (menu.step < menu.optionRows.length) {
+            String text = strings[menu.optionRows[menu.step][0]];
             int textWidth = text.length() * 12;
             if (textWidth > barRect[2]) {
                // Long hints scroll through the bar.
@@ -1012,15 +1012,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // currentKeys; they are not queued.
       if (tipBox != null) {
          DialogMenu menu = tipBox;
-         if (menu.mode >= menu.optionRows.length || menu.attributes[16] == 0) {
+         if (menu.step >= menu.optionRows.length || menu.attributes[16] == 0) {
             KeyInput.currentKeys |= key;
          }
 
-         if (menu.mode < menu.optionRows.length && (key & menu.optionRows[menu.mode][1]) != 0) {
+         if (menu.step < menu.optionRows.length && (key & menu.optionRows[menu.step][1]) != 0) {
             KeyInput.currentKeys |= key;
-            menu.optionRows[menu.mode][1] &= ~key;
-            if (menu.optionRows[menu.mode][1] == 0) {
-               ++menu.mode;
+            menu.optionRows[menu.step][1] &= ~key;
+            if (menu.optionRows[menu.step][1] == 0) {
+               ++menu.step;
             }
 
             menu.tick = 0;

@@ -226,7 +226,7 @@ public final class SaveManager
                 effect.owner = owner;
                 GameGraphics.readShorts(dataInputStream, effect.effectParams);
                 if (effect.effectParams[3] >= 0) {
-                    effect.cooldownData = new short[2];
+                    effect.poseState = new short[2];
                 }
                 effects.addElement(effect);
             }

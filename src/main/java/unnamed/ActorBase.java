@@ -1212,15 +1212,15 @@ public class ActorBase {
 				}
 			}
 			if (skill.effectParams[3] >= 0) {
-				skill.cooldownData = new short[2];
+				skill.poseState = new short[2];
 			}
 		}
 		skill.owner = this;
 		effects.addElement(skill);
-		if (Skill.skillToIcon[template] > 0
+		if (Skill.effectStartPoses[template] > 0
 				&& GameCanvas.gameState == 3) {
 			GameCanvas.animPlayer.play(GameCanvas.effectLayer,
-					Skill.skillToIcon[template], attributes[8],
+					Skill.effectStartPoses[template], attributes[8],
 					(short) (attributes[9] - 10), (short) 4);
 		}
 	}

@@ -11,7 +11,7 @@ public final class DialogMenu extends ActorBase
     
     public boolean visited = false;
     public int[][] optionRows = null;
-    public byte mode = 0;
+    public byte step = 0;
     // Hint bar frame counter: scroll offset of a long step text, blink phase of a short one,
     // then the frames the closing text has shown.
     public short tick = 0;
@@ -81,7 +81,7 @@ public final class DialogMenu extends ActorBase
      */
     public final void startHint()
     {
-        this.mode = 0;
+        this.step = 0;
         this.tick = 0;
         this.optionRows = new int[this.attributes[17]][3];
         for (int i = 0; i < optionRows.length; i++)

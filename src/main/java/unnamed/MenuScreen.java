@@ -2086,9 +2086,9 @@ public final class MenuScreen
 
     private static void drawScrollingText( final Graphics graphics, final String s, final int layer, final int frame, final int anchor, final int color ) {
         final short[] frameBox = UiData.getFrameBox(layer, frame);
-        // The frame's height field picks the mode: 0 for a sideways marquee, 1 for wrapped text
+        // The frame's text mode: 0 for a sideways marquee, 1 for wrapped text
         // scrolling up, anything else for static text in the box.
-        switch (UiData.getHeight(layer, frame)) {
+        switch (UiData.getTextMode(layer, frame)) {
             case 0: {
                 // text wider than its box scrolls sideways
                 final short stringWidth = TextDraw.stringWidth(s);

@@ -12,14 +12,14 @@ import game.GameCanvas;
 public final class Skill {
     
     public short[] effectParams = null;
-    public static final byte[] skillToIcon = new byte[] { 
+    public static final byte[] effectStartPoses = new byte[] { 
     	38, 39, 40, 41, 42, 43, 44, 45, -1, -1, 
     	-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
     	-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
     	-1, 50, 51, 48, 49, -1, 
     };
     public ActorBase owner = null;
-    public short[] cooldownData = null;
+    public short[] poseState = null;
     
     
     public final void clearRefs() {
@@ -398,9 +398,9 @@ public final class Skill {
                 return;
             }
             if (GameData.effectDisplay[this.effectParams[0]][0] > 0) {
-                // cooldownData is the [frame, tick] pair that drawPose advances on each call. The
+                // poseState is the [frame, tick] pair that drawPose advances on each call. The
                 // pose flips when attributes[15] is 1.
-                SpriteSet.sprites[GameCanvas.effectLayer].drawPose(g, this.effectParams[3], this.cooldownData, this.owner.attributes[8] - GameCanvas.cameraX, this.owner.attributes[9] - GameCanvas.cameraY, this.owner.attributes[15] == 1);
+                SpriteSet.sprites[GameCanvas.effectLayer].drawPose(g, this.effectParams[3], this.poseState, this.owner.attributes[8] - GameCanvas.cameraX, this.owner.attributes[9] - GameCanvas.cameraY, this.owner.attributes[15] == 1);
             }
         }
     }

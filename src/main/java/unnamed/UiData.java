@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class UiData {
 
 	/**
-	 * Each frame has 18 shorts. Index 2 is the sprite, 3 the sprite frame, 4 the palette, 9..12
+	 * Each frame has 18 shorts. Index 2 is the sprite, 3 its pose, 4 the palette, 9..12
 	 * the box x, y, width and height, and 15..16 the sprite and frame used by drawFrameAt.
 	 */
 	private static short[][][] frames;		//frames
@@ -159,11 +159,11 @@ public final class UiData {
 
 	}
 
-	private static short getOffsetX(int movieID, int frameID) {
+	private static short getPoseSprite(int movieID, int frameID) {
 		return frames[movieID][frameID][2];
 	}
 
-	private static short getOffsetY(int movieID, int frameID) {
+	private static short getPose(int movieID, int frameID) {
 		return frames[movieID][frameID][3];
 	}
 
@@ -209,7 +209,7 @@ public final class UiData {
 		return (short)(frames[13][9][10] + frames[13][9][12]);
 	}
 
-	public static short getHeight(int movieID, int frameID) {
+	public static short getTextMode(int movieID, int frameID) {
 		return frames[movieID][frameID][14];
 	}
 
@@ -227,7 +227,7 @@ public final class UiData {
 	public static void drawAnimAt(Graphics g, short whichAni, short whichFrame, short x, short y) {
 		// A frame of -1 marks deleted data. A negative sprite index skips drawing.
 		if (whichFrame != -1) {
-			if (getOffsetX(whichAni, whichFrame) >= 0) {
+			if (getPoseSprite(whichAni, whichFrame) >= 0) {
 
 				// NOTE 画动画
 				drawFrame(g, whichAni, whichFrame, x, y);
@@ -320,8 +320,8 @@ public final class UiData {
 
 	public static void drawFrameRaw(Graphics g, int whichAni, int whichFrame, short x, short y) {
 
-		short spriteIndex = getOffsetX(whichAni, whichFrame);
-		short spriteFrame = getOffsetY(whichAni, whichFrame);
+		short spriteIndex = getPoseSprite(whichAni, whichFrame);
+		short spriteFrame = getPose(whichAni, whichFrame);
 		short palette = getPalette(whichAni, whichFrame);
 
 		// Draws at x, y directly, with no box offset.
@@ -340,8 +340,8 @@ public final class UiData {
 	}
 
 	public static void drawFrame(Graphics g, int whichAni, int whichFrame, short x, short y) {
-		short spriteIndex = getOffsetX(whichAni, whichFrame);
-		short frameIndex = getOffsetY(whichAni, whichFrame);
+		short spriteIndex = getPoseSprite(whichAni, whichFrame);
+		short frameIndex = getPose(whichAni, whichFrame);
 		short pal = getPalette(whichAni, whichFrame);
 
 		if (spriteIndex >= 0) {
@@ -368,8 +368,8 @@ public final class UiData {
 		// returns true once that pose's frameData is both zero.
 		int whichAni = 17;
 		int whichFrame = 20;
-		short spriteIndex = getOffsetX(whichAni, whichFrame);
-		short spriteFrame = getOffsetY(whichAni, whichFrame);
+		short spriteIndex = getPoseSprite(whichAni, whichFrame);
+		short spriteFrame = getPose(whichAni, whichFrame);
 		short palette = getPalette(whichAni, whichFrame);
 
 		if (spriteIndex >= 0) {

@@ -73,7 +73,7 @@ public class SaveLoadTest {
         assertTrue(java.util.Arrays.equals(worn, (int[]) Harness.get(hero, "equipSlots")));
         assertEquals(effects, ((java.util.Vector<?>) Harness.get(hero, "effects")).size());
         for (Object effect : (java.util.Vector<?>) Harness.get(hero, "effects")) {
-            assertNull("no animation, so no frame pair", Harness.get(effect, "cooldownData"));
+            assertNull("no animation, so no frame pair", Harness.get(effect, "poseState"));
         }
         assertTrue("play time kept", ((Number) Harness.get(hero, "playTime")).intValue() > 0);
         assertEquals(0, num(GC, "currentScene"));
