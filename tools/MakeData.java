@@ -168,7 +168,7 @@ public class MakeData {
     /**
      * A walking figure of 64 poses, each of three steps. Poses hitFrom..hitTo strike on step 1
      * (flags word 0x1000), poses 60..63 and the shoot pose cast FlyerData set 0 (0x1003).
-     * Hero: attacks 9..47 (Hero.skillIndexTable); others: attacks 6..17 (Pet.learnTable).
+     * Hero: attacks 9..47 (Hero.poseTable); others: attacks 6..17 (Pet.poseTable).
      */
     static Sprite character(int image, int w, int h, int hitFrom, int hitTo, int shoot) {
         Sprite s = new Sprite();

@@ -48,7 +48,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static byte sceneCount;
    private static int[] sceneOffsets;
    private static short animationCount;
-   public static short imageCount;
+   public static short tileCount;
    private static short resourceCount;
    private static short[][] sceneActorIds;
    private static short baseCount;
@@ -63,8 +63,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static short dialogIconId;
    private static short publicIconId;
    public static short effectLayer;
-   private static short[][] dialogPositions;
-   private static short[] iconOffset = new short[2];
+   private static short[][] dialogIconPoses;
+   private static short[] iconPose = new short[2];
    private static boolean running;
    public static byte previousState;
    public static byte gameState;
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    private static short[] trailerActorList = new short[120];
    private static SpriteSet[] resFiles;
    private static AnimFrame[] resImages;
-   private static short[][] menuRects = null;
+   private static short[][] menuPoses = null;
    /**
     * Rows hold {duration, param}: 0 shake, 1 flash, 2 fade.
     */
@@ -227,13 +227,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Negative ids are logged and nothing is drawn. All calls share iconOffset as their pose state.
+    * Negative ids are logged and nothing is drawn. All calls share iconPose as their pose state.
     */
    public static final void drawIcon(Graphics g, int iconID, short x, short y) {
       if (iconID < 0)
          ErrorLog.logError("drawPublicIcon() iconId < 0");
          else
-         SpriteSet.sprites[publicIconId].drawPose(g, iconID, iconOffset, x, y, false);
+         SpriteSet.sprites[publicIconId].drawPose(g, iconID, iconPose, x, y, false);
    }
 
    public static final void drawIconNoFlip(Graphics g, int iconID, short x, short y) {
@@ -412,8 +412,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         menuScrollFlag = true;
                         // Zeroing the pose state restarts the selection animation.
-                        menuRects[2][0] = 0;
-                        menuRects[2][1] = 0;
+                        menuPoses[2][0] = 0;
+                        menuPoses[2][1] = 0;
                      } else if (KeyInput.isPressed(2)) {
                         menuIndex = (byte)(++menuIndex % menuItems.length);
                         if (menuItems[menuIndex] == null) {
@@ -421,8 +421,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         menuScrollFlag = true;
-                        menuRects[2][0] = 0;
-                        menuRects[2][1] = 0;
+                        menuPoses[2][0] = 0;
+                        menuPoses[2][1] = 0;
                      }
                      break;
                   case 0:
@@ -509,40 +509,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   switch(subState) {
                      case -2:
                         SpriteSet.suits = resImages;
-                        resFiles[0].drawPose(g, 0, menuRects[0], 120, 160, false);
+                        resFiles[0].drawPose(g, 0, menuPoses[0], 120, 160, false);
                         if (introPlaying) {
-                           resFiles[0].drawPose(g, 16, menuRects[4], 120, 160, false);
-                           if (menuRects[4][0] == 0 && menuRects[4][1] == 0) {
+                           resFiles[0].drawPose(g, 16, menuPoses[4], 120, 160, false);
+                           if (menuPoses[4][0] == 0 && menuPoses[4][1] == 0) {
                               introPlaying = false;
                            }
                         } else {
-                           resFiles[0].drawPose(g, 17, menuRects[4], 120, 160, false);
-                           resFiles[0].drawPose(g, 2, menuRects[2], 120, 160, false);
+                           resFiles[0].drawPose(g, 17, menuPoses[4], 120, 160, false);
+                           resFiles[0].drawPose(g, 2, menuPoses[2], 120, 160, false);
                         }
                         break;
                      case -1:
                         SpriteSet.suits = resImages;
-                        resFiles[0].drawPose(g, 0, menuRects[0], 120, 160, false);
-                        resFiles[0].drawPose(g, 17, menuRects[4], 120, 160, false);
+                        resFiles[0].drawPose(g, 0, menuPoses[0], 120, 160, false);
+                        resFiles[0].drawPose(g, 17, menuPoses[4], 120, 160, false);
                         resFiles[0].drawFrame(g, 1, 0, 120, 160, false);
                         g.drawImage(GameGraphics.shadeImage, 120, 160, 0);
                         g.drawRegion(GameGraphics.shadeImage, 0, 0, 120, 160, Sprite.TRANS_MIRROR, 120, 160, Graphics.TOP | Graphics.RIGHT);
                         if (menuScrollFlag) {
                            // Each item has two poses: 3 + 2 × index while it animates in, and 4 +
                            // 2 × index once settled. Example: item 2 uses poses 7 and 8.
-                           resFiles[0].drawPose(g, (menuIndex << 1) + 3, menuRects[2], 120, 160, false);
-                           if (menuRects[2][0] == 0 && menuRects[2][1] == 0) {
+                           resFiles[0].drawPose(g, (menuIndex << 1) + 3, menuPoses[2], 120, 160, false);
+                           if (menuPoses[2][0] == 0 && menuPoses[2][1] == 0) {
                               menuScrollFlag = false;
                            }
                         } else {
-                           resFiles[0].drawPose(g, (menuIndex << 1) + 4, menuRects[2], 120, 160, false);
+                           resFiles[0].drawPose(g, (menuIndex << 1) + 4, menuPoses[2], 120, 160, false);
                         }
 
                         TextDraw.drawText(g, "更多游戏", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
                         break;
                      case 0:
                         SpriteSet.suits = resImages;
-                        resFiles[0].drawPose(g, 0, menuRects[0], 120, 160, false);
+                        resFiles[0].drawPose(g, 0, menuPoses[0], 120, 160, false);
                         GameGraphics.drawShadeOverlay(g);
                         boxRect = new short[]{48, 103, 145, 51};
                         // The highlight moves down 67 px per slot.
@@ -550,7 +550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         GameGraphics.drawWrappedText(g, SaveManager.slotLabels[0], (short)12, boxRect, Graphics.TOP | Graphics.HCENTER, SaveManager.selectedSlot == 1 ? 2820724 : 16777215);
                         boxRect[1] += 67;
                         GameGraphics.drawWrappedText(g, SaveManager.slotLabels[1], (short)12, boxRect, Graphics.TOP | Graphics.HCENTER, SaveManager.selectedSlot == 2 ? 2820724 : 16777215);
-                        resFiles[0].drawPose(g, 15, menuRects[3], 120, 160, false);
+                        resFiles[0].drawPose(g, 15, menuPoses[3], 120, 160, false);
                         break;
                      case 2:
                         fillScreen(g, 0);
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             resFiles[0].releaseData();
             resFiles[0] = null;
-            menuRects = null;
+            menuPoses = null;
             subState = -1;
             break;
          case 2:
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameGraphics.buildShadeImage((byte)3, (byte)1);
             currentBgm = 0;
             loadResources(new short[]{0});
-            menuRects = new short[5][2];
+            menuPoses = new short[5][2];
             break;
          case 2:
             if (SoundManager.enabled) {
@@ -1573,10 +1573,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      }
 
                      byte slot = iconIndex++;
-                     // Only the first five icons have a pose state in dialogPositions. Later icons
+                     // Only the first five icons have a pose state in dialogIconPoses. Later icons
                      // take up space but are not drawn.
                      if (slot < 5) {
-                        SpriteSet.sprites[dialogIconId].drawPose(g, frame, dialogPositions[slot], (short)(x + 8), (short)(y + 8), false);
+                        SpriteSet.sprites[dialogIconId].drawPose(g, frame, dialogIconPoses[slot], (short)(x + 8), (short)(y + 8), false);
                      }
 
                      x += 16;
@@ -1666,12 +1666,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          in.readShort();
          publicIconId = in.readShort();
          effectLayer = in.readShort();
-         dialogPositions = new short[5][2];
+         dialogIconPoses = new short[5][2];
          SpriteSet.sprites = new SpriteSet[animationCount = in.readShort()];
          // One bit per animation in 64-bit words, count / 64 + 1 words; e.g. 130 animations need
          // 3.
          animLoadedBits = new long[animationCount / 64 + 1];
-         MapData.tiles = new AnimFrame[imageCount = in.readShort()];
+         MapData.tiles = new AnimFrame[tileCount = in.readShort()];
          imageNeededBits = new long[(resourceCount = in.readShort()) / 64 + 1];
          SpriteSet.suits = new AnimFrame[resourceCount];
          sceneActorIds = new short[sceneCount][];

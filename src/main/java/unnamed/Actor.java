@@ -25,7 +25,7 @@ public class Actor extends ActorBase {
 	 * Pose per state: row is the state, column (level << 2) + facing, the hero's layout (rows 5
 	 * and 6 hold levels 0..3 and 0..2).
 	 */
-	public short[][] actionTable = Hero.skillIndexTable;
+	public short[][] actionTable = Hero.poseTable;
 	/** The actor fought, the hero once active; null before. */
 	public ActorBase opponent = null;
 	public boolean active = false;

@@ -72,7 +72,7 @@ public class ActorBase {
 
 	public final void updateFrameInfo() {
 		SpriteSet anim = getAnimation();
-		byte frameCount = anim.shapeFlags[attributes[7]];
+		byte frameCount = anim.shapeFrameCounts[attributes[7]];
 		// The part count sits in bits 10-14 of the word after the last frame pair. Both counters
 		// start at their last value, counting down to 0.
 		byte partCount = (byte) ((anim.partData[(anim.shapeStart[attributes[7]])

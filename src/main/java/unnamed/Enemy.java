@@ -64,7 +64,7 @@ public final class Enemy extends ActorBase {
 	 */
 	public void onStateChanged() {
 		short state = attributes[3];
-		if (kind() == 60 || state >= Hero.skillIndexTable.length) {
+		if (kind() == 60 || state >= Hero.poseTable.length) {
 			return;
 		}
 		if (state == 5 && kind() == 51) {
@@ -75,7 +75,7 @@ public final class Enemy extends ActorBase {
 		if (state == 6) {
 			level = hurtLevel(this);
 		}
-		setAnimFrame(Hero.skillIndexTable[state][(level << 2) + attributes[15]]);
+		setAnimFrame(Hero.poseTable[state][(level << 2) + attributes[15]]);
 	}
 
 	public void onIdle() {
@@ -230,7 +230,7 @@ public final class Enemy extends ActorBase {
 		a.stats[12] = a.attributes[17];
 		a.stats[13] = a.attributes[16];
 		SpriteSet anim = a.getAnimation();
-		a.stats[14] = anim != null ? anim.getFrameDuration(Hero.skillIndexTable[1][0]) : 2;
+		a.stats[14] = anim != null ? anim.getFrameDuration(Hero.poseTable[1][0]) : 2;
 		a.initEffects((byte) 4);
 	}
 

@@ -30,7 +30,7 @@ public final class GameGraphics
 
     public static Image shadeImage = null;
     private static byte cachedShadeType = -1;
-    private static byte cachedShadeParam = -1;
+    private static byte cachedShadeLevel = -1;
 
     private static Image[] digitImages;
     private static byte[][] digitSizes = null;
@@ -331,7 +331,7 @@ public final class GameGraphics
      */
     public static final void buildShadeImage(byte shadeType, byte shadeLevel)
     {
-        if ((shadeType == cachedShadeType) && (shadeLevel == cachedShadeParam))
+        if ((shadeType == cachedShadeType) && (shadeLevel == cachedShadeLevel))
         {
             // Don't recreate this image if we don't need to
             return;
@@ -404,7 +404,7 @@ public final class GameGraphics
 
         // Set the image cache so we don't re-create the same image
         cachedShadeType = shadeType;
-        cachedShadeParam = shadeLevel;
+        cachedShadeLevel = shadeLevel;
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /** 主角 */
 public final class Hero extends ActorBase {
   /** 各状态对应的动画索引表，按 [状态][(段数 << 2) + 方向] 取值 */
-  public static final short[][] skillIndexTable =
+  public static final short[][] poseTable =
   { { 0, 0, 1, 2 },
     { 3, 3, 4, 5 },
     { 0, 0, 1, 2 },
@@ -27,7 +27,7 @@ public final class Hero extends ActorBase {
     {39,39,40,41,42,42,43,44,45,45,46,47}};
 
   /** 技能释放结果 (技能动画段数) */
-  private byte pendingTarget = 0;
+  private byte castSegment = 0;
   /** 当前释放的技能对象 */
   private PartyMember activeSkill = null;
   /** 主角技能。 技能对象 */
@@ -215,7 +215,7 @@ public final class Hero extends ActorBase {
 
     // 移动速度
     stats[14] = SpriteSet.sprites[attributes[6]].
-        getFrameDuration(skillIndexTable[1][0]);
+        getFrameDuration(poseTable[1][0]);
 
     // 快捷栏
     queueSlots = new int[2][6];
@@ -299,7 +299,7 @@ public final class Hero extends ActorBase {
         offset = lastResult;
         break;
       case 10:
-        offset = pendingTarget;
+        offset = castSegment;
         break;
       case 11:
         offset = comboStep;
@@ -311,7 +311,7 @@ public final class Hero extends ActorBase {
     // Each four-entry group is indexed by direction. Directions 0 and 1 share a frame, and paint
     // mirrors direction 1.
     super.setAnimFrame(
-        skillIndexTable
+        poseTable
             [attributes[3]][(offset << 2) + attributes[15]]);
   }
 
@@ -354,7 +354,7 @@ public final class Hero extends ActorBase {
           }
           // 技能攻击
           else if (tryAutoSkill()) {
-            if (pendingTarget >= 0) {
+            if (castSegment >= 0) {
               actionType = 4;
               actionDir = attributes[15];
               setState((short) 10);
@@ -396,7 +396,7 @@ public final class Hero extends ActorBase {
         case 6:
           // 技能攻击
           if (tryAutoSkill()) {
-            if (pendingTarget >= 0) {
+            if (castSegment >= 0) {
               actionType = 4;
               actionDir = attributes[15];
               setState((short) 10);
@@ -410,7 +410,7 @@ public final class Hero extends ActorBase {
         case 9:
           // 技能攻击
           if (tryAutoSkill()) {
-            if (pendingTarget >= 0) {
+            if (castSegment >= 0) {
               actionType = 4;
               actionDir = attributes[15];
               setState((short) 10);
@@ -506,7 +506,7 @@ public final class Hero extends ActorBase {
               }
               break;
             case 1:
-              if (activeSkill.stats[1] == 3 && pendingTarget == 5) {
+              if (activeSkill.stats[1] == 3 && castSegment == 5) {
                 useSkillOnTargets((byte) -2, (byte) 0, (byte) 0);
               }
               break;
@@ -1330,8 +1330,8 @@ public final class Hero extends ActorBase {
   private boolean tryAutoSkill()
   {
     // The return value means the key press was consumed, not that a skill was cast. Callers check
-    // pendingTarget >= 0 before entering state 10.
-    pendingTarget = -1;
+    // castSegment >= 0 before entering state 10.
+    castSegment = -1;
 
     if (MenuScreen.animateShortcuts) {
       return true;
@@ -1359,7 +1359,7 @@ public final class Hero extends ActorBase {
 
     // 空位
     if (queueSlots[queueRow][slot] < 0) {
-      pendingTarget = -1;
+      castSegment = -1;
       return true;
     }
 
@@ -1448,10 +1448,10 @@ public final class Hero extends ActorBase {
         }
       }
 
-      // The casting result becomes pendingTarget, and a negative value means nothing was cast. For
+      // The casting result becomes castSegment, and a negative value means nothing was cast. For
       // a skill result it is the animation segment that onStateChanged uses in state 10. For
-      // example, skill.stats[4] = 2 facing direction 1 picks skillIndexTable[10][(2 << 2) + 1] = 27.
-      if ((pendingTarget = (byte) result) >= 0) {
+      // example, skill.stats[4] = 2 facing direction 1 picks poseTable[10][(2 << 2) + 1] = 27.
+      if ((castSegment = (byte) result) >= 0) {
         activeSkill = skills[queueSlots[queueRow][slot]];
       }
     }

@@ -1183,7 +1183,7 @@ public final class MenuScreen
                     case 1: {
                         UiData.drawAll(graphics, (short)1);
                         MenuScreen.box = UiData.getFrameBox(1, 2);
-                        MenuScreen.hero.getAnimation().drawPose(graphics, Hero.skillIndexTable[0][3], MenuScreen.spriteState, MenuScreen.box[0] + (MenuScreen.box[2] >> 1), MenuScreen.box[1] + MenuScreen.box[3] - 10, true);
+                        MenuScreen.hero.getAnimation().drawPose(graphics, Hero.poseTable[0][3], MenuScreen.spriteState, MenuScreen.box[0] + (MenuScreen.box[2] >> 1), MenuScreen.box[1] + MenuScreen.box[3] - 10, true);
                         for (byte b = 0; b < 5; ++b) {
                             GameGraphics.drawDigits(graphics, String.valueOf(MenuScreen.hero.stats[b + 17]), UiData.getFrameBox(1, b + 29), Graphics.VCENTER | Graphics.LEFT, (byte)2);
                         }

@@ -17,7 +17,7 @@ public final class Pet
    * rows therefore need b == 0, row 5 allows b 0..3 and row 6 allows b 0..2. For example, state 5
    * with b 1 and direction 2 gives column 6, which is 11.
    */
-  private static short[][] learnTable = { {
+  private static short[][] poseTable = { {
     0, 0, 1, 2}, {
     3, 3, 4, 5}, {
     0, 0, 1, 2}, {
@@ -303,7 +303,7 @@ public final class Pet
         break;
     }
 
-    setAnimFrame(learnTable[this.attributes[3]][(offset << 2) + this.attributes[15]]);
+    setAnimFrame(poseTable[this.attributes[3]][(offset << 2) + this.attributes[15]]);
   }
 
 

@@ -31,7 +31,7 @@ public final class SpriteSet {
     private int[] frameData;			// 多个定格的部件的模块索引、位移和翻转信息
     public short shapeCount;			// 形态数
     private byte[] shapeIndex;
-    public byte[] shapeFlags;			// 每个形态的定格数
+    public byte[] shapeFrameCounts;			// 每个形态的定格数
     public short[] shapeStart;			// 每个形态在动画帧数组中的起始索引
     private short partCount;
     public short[] partData;			// 多个动画帧的信息， |持续帧数5|定格索引10|，partData[shapeStart[actionId]+(定格index<<1)]
@@ -175,14 +175,14 @@ public final class SpriteSet {
     // sd[0] 是定格，sd[1] 是帧数
     public final void advanceFrame(short actionIndex, short[] shapeSd) {
         // shapeSd[1] counts ticks. Reaching the duration (0-31) moves to the next frame, and after
-        // shapeFlags[action] frames it wraps to 0. Durations 0 and 1 both advance every call.
+        // shapeFrameCounts[action] frames it wraps to 0. Durations 0 and 1 both advance every call.
         shapeSd[1]++;
         if(shapeSd[1] < (partData[shapeStart[actionIndex] + (shapeSd[0] << 1)] >> 10 & 31)) {
             return;
         }
         shapeSd[1] = 0;
         shapeSd[0]++;
-        if(shapeSd[0] < shapeFlags[actionIndex])
+        if(shapeSd[0] < shapeFrameCounts[actionIndex])
             return;
 
         shapeSd[0] = 0;
@@ -255,8 +255,8 @@ public final class SpriteSet {
         s.shapeIndex = new byte[s.shapeCount];
         is.readFully(s.shapeIndex);
 
-        s.shapeFlags = new byte[s.shapeCount];
-        is.readFully(s.shapeFlags);
+        s.shapeFrameCounts = new byte[s.shapeCount];
+        is.readFully(s.shapeFrameCounts);
 
         s.shapeStart = new short[s.shapeCount + 1];
         for (i = 0; i < s.shapeStart.length; i++)
@@ -327,7 +327,7 @@ public final class SpriteSet {
         
         frameData = (null);
         shapeIndex = null;
-        shapeFlags = null;
+        shapeFrameCounts = null;
         partData = (null);
         slotsA = (null);
         slotsB = (null);
