@@ -1108,11 +1108,11 @@ public class ActorBase {
 		for (byte i = 1; i <= 2; i++) {
 			tryX = attributes[8];
 			tryY = attributes[9];
-			stepDirection(mainDir, (short) (i * MapData.moveStep.unit));
+			stepDirection(mainDir, (short) (i * MapData.view.unit));
 			if (MapData.getMapCell(tryX, tryY) != 0) {
 				return steps;
 			}
-			stepDirection(offsetDir, MapData.moveStep.unit);
+			stepDirection(offsetDir, MapData.view.unit);
 			if (MapData.getMapCell(tryX, tryY) == 0) {
 				return i;
 			}
@@ -1132,7 +1132,7 @@ public class ActorBase {
 		for (byte i = 1; i <= 6; i++) {
 			tryX = attributes[8];
 			tryY = attributes[9];
-			stepDirection(dir, (short) (i * MapData.moveStep.unit));
+			stepDirection(dir, (short) (i * MapData.view.unit));
 			if (MapData.getMapCell(tryX, tryY) != 0) {
 				return i;
 			}

@@ -658,9 +658,9 @@ public final class Hero extends ActorBase {
       switch (performAction()) {
         case 1:
           short[] rect = getFrameRect();
-          int from = GameCanvas.findSortedIndex((short) (rect[3] + (MapData.mapInfo.tileSize << 1)),
+          int from = GameCanvas.findSortedIndex((short) (rect[3] + (MapData.view.tileSize << 1)),
                                                 GameCanvas.renderList, GameCanvas.renderCount);
-          int to = GameCanvas.findSortedIndex((short) (rect[1] - (MapData.mapInfo.tileSize << 1)),
+          int to = GameCanvas.findSortedIndex((short) (rect[1] - (MapData.view.tileSize << 1)),
                                               GameCanvas.renderList, GameCanvas.renderCount);
 
           // Only actors whose sort key falls between the rect bottom plus two tiles and the rect

@@ -12,15 +12,12 @@ import javax.microedition.lcdui.Graphics;
  * Layer 0 holds the module of the tile image drawn in each cell (-1 draws nothing). Layer 1 holds
  * the cells actors stand on: 0 or -1 walkable, above 0 blocked. Cell access takes pixels, except
  * setTile, which takes cells.
- * view, current, mapInfo and moveStep all name the loaded map.
+ * view is the loaded map.
  */
 public final class MapData {
 
     public static AnimFrame[] tiles;
     public static MapData view;
-    public static MapData current;
-    public static MapData mapInfo;
-    public static MapData moveStep;
 
     public short width;		// cells
     public short height;	// cells
@@ -36,7 +33,7 @@ public final class MapData {
         m.height = 1;
         m.tileSize = m.tileHeight = m.unit = 16;
         m.layers = new byte[2][1];
-        view = current = mapInfo = moveStep = m;
+        view = m;
     }
 
     public final void load(int scene) {
@@ -65,7 +62,7 @@ public final class MapData {
         } catch (Exception e) {
             ErrorLog.logError("MapData.load(): map" + scene + ".bin " + e);
         }
-        view = current = mapInfo = moveStep = this;
+        view = this;
     }
 
     public static final void release() {

@@ -2201,14 +2201,14 @@ public final class MenuScreen
             if (MenuScreen.drawX < 0) {
                 MenuScreen.drawX = 0;
             }
-            else if (MenuScreen.drawX > MapData.current.width - MenuScreen.box[2]) {
-                MenuScreen.drawX = (short)(MapData.current.width - MenuScreen.box[2]);
+            else if (MenuScreen.drawX > MapData.view.width - MenuScreen.box[2]) {
+                MenuScreen.drawX = (short)(MapData.view.width - MenuScreen.box[2]);
             }
             if (MenuScreen.drawY < 0) {
                 MenuScreen.drawY = 0;
             }
-            else if (MenuScreen.drawY > MapData.current.height - MenuScreen.box[3]) {
-                MenuScreen.drawY = (short)(MapData.current.height - MenuScreen.box[3]);
+            else if (MenuScreen.drawY > MapData.view.height - MenuScreen.box[3]) {
+                MenuScreen.drawY = (short)(MapData.view.height - MenuScreen.box[3]);
             }
             graphics.drawRegion(GameCanvas.bgImage, MenuScreen.drawX, MenuScreen.drawY, MenuScreen.box[2], MenuScreen.box[3], Sprite.TRANS_NONE, MenuScreen.box[0], MenuScreen.box[1], 0);
             for (int i = GameCanvas.renderCount - 1; i >= 0; --i) {
