@@ -1983,7 +1983,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors[actorId] = newActorByClass(actorInfo[0]);
             if (actors[actorId] != null) {
                actors[actorId].setAttributes(sceneData[actorId]);
-               new StringBuffer().append("produceActor():actorID=").append(actorId).toString();
             } else {
                ErrorLog.logError(new StringBuffer().append("produceActor():对象创建失败!actorID=").append(actorId).append(",classID=").append(actorInfo[0]).toString());
             }

@@ -254,9 +254,6 @@ public final class SaveManager
             }
             SaveManager.savedSlot = dataInputStream.readByte();
         }
-        else {
-            storeName.equals("ARMS_CFG");
-        }
         return true;
     }
     

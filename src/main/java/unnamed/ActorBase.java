@@ -63,11 +63,6 @@ public class ActorBase {
 	public Vector damageTexts = new Vector();
 	public Vector effects = null;
 
-	static {
-		byte[] codes = { 2, 3, 4, 7, 8, 9, 15 };
-		short[] directionAngles = { 128, 0, 192, 64 };
-	}
-
 	// ─── 动画帧 ───────────────────────────────────────────────
 
 	public final void updateFrameInfo() {

@@ -92,7 +92,6 @@ public final class DialogMenu extends ActorBase
         String content = GameCanvas.strings [this.attributes[20 + (i * 3)]];
         for (int j = 0; j < content.length(); j++)
         {
-        content.charAt(j);
         // For the digit codes 48-57 the masks match keyToMask. 97 and 98 give the same masks as
         // codes 6 and 7 there. Other characters add nothing.
         switch (content.charAt(j))

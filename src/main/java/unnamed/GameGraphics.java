@@ -698,7 +698,6 @@ public final class GameGraphics
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         for (short c = 0; c < text.length(); ++c)
         {
-            text.charAt(c);
             switch (text.charAt(c))
             {
                 case '[':
@@ -840,7 +839,7 @@ public final class GameGraphics
             if ((text.charAt(i) == '&') || (text.charAt(i) == '|'))
             {
                 // Force a new line
-                line = text.substring(start, i - 1 + 1);
+                line = text.substring(start, i);
                 start = (short)(i + 1);
                 lineWidth = 0;
             }

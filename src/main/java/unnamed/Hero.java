@@ -693,7 +693,7 @@ public final class Hero extends ActorBase {
                   break;
                 }
                 if (wasHit) {
-                  SoundManager.play(0 + comboStage, 1);
+                  SoundManager.play(SoundManager.sfxSlash + comboStage, 1);
                   break;
                 }
                 SoundManager.play(SoundManager.sfxAm, 1);
@@ -704,7 +704,7 @@ public final class Hero extends ActorBase {
                   break;
                 }
                 if (wasHit) {
-                  SoundManager.play(0 + comboStage, 1);
+                  SoundManager.play(SoundManager.sfxSlash + comboStage, 1);
                   break;
                 }
                 SoundManager.play(SoundManager.sfxAm, 1);
@@ -717,7 +717,7 @@ public final class Hero extends ActorBase {
                     break;
                   }
                   if (wasHit) {
-                    SoundManager.play(0 + comboStage, 1);
+                    SoundManager.play(SoundManager.sfxSlash + comboStage, 1);
                     break;
                   }
                   SoundManager.play(SoundManager.sfxAm, 1);

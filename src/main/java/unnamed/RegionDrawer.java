@@ -14,10 +14,6 @@ public final class RegionDrawer
      */
     private static int[] transformMap = {Sprite.TRANS_NONE, Sprite.TRANS_ROT270, Sprite.TRANS_ROT180, Sprite.TRANS_ROT90, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270};
 
-    static
-    {
-        int[] transformValues = { 0, 90, 180, 270, 8192, 16384, 8282, 8462};
-    }
 
 
 

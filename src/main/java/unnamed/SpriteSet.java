@@ -323,15 +323,15 @@ public final class SpriteSet {
         // getFrameDuration need the released arrays.
         glyphData = null;
         frameCells = null;
-        frameCellCounts = (null);
+        frameCellCounts = null;
         
-        frameData = (null);
+        frameData = null;
         shapeIndex = null;
         shapeFrameCounts = null;
-        partData = (null);
-        slotsA = (null);
-        slotsB = (null);
-        boxData = (null);
+        partData = null;
+        slotsA = null;
+        slotsB = null;
+        boxData = null;
     }
 
     public final short getFrameDuration(short actionId) {

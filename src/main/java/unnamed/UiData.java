@@ -19,10 +19,6 @@ public final class UiData {
 	private static AnimFrame[] frameSets;
 	private static short[][][] frameData;		//帧数据
 
-	static {
-		int[] aniLength = { 20, 6, 36, 17, 3, 65, 33, 24, 10, 40 };
-	}
-
 	public static final void loadUi(String name) {
 		DataInputStream inFile = null;
 		try {
